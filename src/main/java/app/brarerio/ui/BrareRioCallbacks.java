@@ -1,0 +1,7 @@
+package app.brarerio.ui;
+
+/**
+ * Why Discarded Mvp Presenter interface
+ */
+public interface BrareRioCallbacks {
+}

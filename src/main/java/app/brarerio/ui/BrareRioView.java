@@ -1,0 +1,16 @@
+package app.brarerio.ui;
+
+import app.ui.base2.BaseView;
+
+import java.util.List;
+
+/**
+ * Why Discarded Mvp view interface
+ */
+public interface BrareRioView extends BaseView {
+
+    /**
+     * The second list receives the alternate-match feature ids.
+     */
+    void onBrareRioLoaded(final List<Integer> discards, final List<Integer> unknowns);
+}

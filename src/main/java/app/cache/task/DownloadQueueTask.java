@@ -1,0 +1,178 @@
+package app.cache.task;
+
+import android.os.AsyncTask;
+
+import app.util.t;
+
+import com.j256.ormlite.dao.GenericRawResults;
+import app.resources.KeysApplication;
+import com.keys.mobile.core.lib.callback.ActivityCallback;
+import com.keys.mobile.core.lib.download.model.EntityImage2;
+
+import i.a.a_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds the list of images to download: those missing, or present with a size that differs from
+ * the database.
+ */
+public class DownloadQueueTask extends AsyncTask<Void,Void,Boolean>
+{
+    public final File imageFolder;
+    public final int maxCount;
+    public final Object lock = new Object();
+
+    public ActivityCallback<EntityImage2> listener;
+
+    /**
+     * Filled in the query's order, by entity_image _id.
+     */
+    public List<EntityImage2> queue = new ArrayList<>();
+
+    public final void notifyResult(Boolean success)
+    {
+        a_2.d_4.a("onResult: %b", success);
+
+        synchronized (this.lock)
+        {
+        }
+
+        // Only success reaches the listener; a failed or cancelled run gets no callback.
+        if (success)
+        {
+            ActivityCallback<EntityImage2> listener = this.listener;
+            if (null != listener)
+                listener.onResult(this.queue);
+        }
+    }
+
+    @Override
+    public void onPreExecute()
+    {
+    }
+
+    @Override
+    public Boolean doInBackground(Void... voids)
+    {
+        List<EntityImage2> images;
+
+        // Retrieve list of unique images
+        try
+        {
+            @SuppressWarnings("unchecked")
+            GenericRawResults<String[]> rawResult = KeysApplication.getInstance()
+                    .getDatabase().getEntityImageDao()
+                    .queryRaw("select distinct filename, file_size from entity_image order by _id");
+
+            images = new ArrayList<>();
+            for (String[] row : rawResult)
+                images.add(new EntityImage2(row[0], Integer.valueOf(row[1])));
+        }
+        catch (SQLException e)
+        {
+            a_2.d_4.d(e, "Exception: %s", e.getMessage());
+            // A failed query leaves an empty list, so nothing is queued and the task still reports
+            // TRUE.
+            images = new ArrayList<>();
+        }
+
+        // Iterate over every unique image
+        for (EntityImage2 image : images)
+        {
+            // Resolve the stored name
+            String filename = t.Q(image.filename);
+
+            // Names accepted by t.x0 need no download
+            if (t.x0(filename))
+            {
+                continue;
+            }
+            else
+            {
+                File f = new File(this.imageFolder, filename);
+
+                // Does filesystem object exist AND is it a file?
+                boolean exists = (f.exists() && f.isFile());
+
+                if (exists)
+                {
+                    // Compare with the file size from the database, when it gives one
+                    if (image.fileSize > 0)
+                    {
+                        // Wrong size: delete it and download a copy
+                        if (f.length() != image.fileSize)
+                        {
+                            a_2.d_4.k("stored image is incorrect size, deleting: %s", filename);
+                            try
+                            {
+                                // If the delete fails, the image is still queued below.
+                                t.p(f);
+                            }
+                            catch (IOException e)
+                            {
+                                a_2.d_4.k("Error deleting file: " + e.getMessage(), e);
+                            }
+                        }
+                        else
+                        {
+                            a_2.d_4.j("image found: %s", filename);
+                            // This file is good, skip it
+                            continue;
+                        }
+                    }
+                    else
+                    {
+                        // Nothing to compare the size to, so the file is taken as good
+                        a_2.d_4.j("image found: %s", filename);
+                        continue;
+                    }
+                }
+
+                a_2.d_4.j("queuing download: %s", filename);
+
+                // Queue a download!
+                this.queue.add(image);
+
+                // Maximum quantity limit reached?
+                if ((this.maxCount > 0) && (this.queue.size() >= this.maxCount))
+                {
+                    a_2.d_4.a("reached max download count: %d", this.maxCount);
+
+                    break;
+                }
+            }
+        }
+
+        return Boolean.TRUE;
+    }
+
+    @Override
+    public void onPostExecute(Boolean result)
+    {
+        notifyResult(result);
+    }
+
+    @Override
+    public void onCancelled()
+    {
+        // Both cancel callbacks pass FALSE, so a cancelled run never delivers the queue.
+        notifyResult(Boolean.FALSE);
+    }
+
+    @Override
+    public void onCancelled(Boolean result)
+    {
+        notifyResult(Boolean.FALSE);
+    }
+
+    public DownloadQueueTask(File imageFolder, int maxCount)
+    {
+        this.imageFolder = imageFolder;
+        this.maxCount = maxCount;
+    }
+}

@@ -1,0 +1,196 @@
+package app.content;
+
+import app.resources.FeatureIds;
+import app.identify.mobile.core.util.text.StringUtils;
+
+import app.util.t;
+
+import com.belbeza.lucid.mobile.core.model.Entity;
+import com.belbeza.lucid.mobile.core.model.EntityImage;
+import com.belbeza.lucid.mobile.core.model.FeatureImage;
+import com.belbeza.lucid.mobile.core.model.Image;
+import com.belbeza.lucid.mobile.core.model.State;
+import com.belbeza.lucid.mobile.core.model.StateImage;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class EntityHelper {
+
+    /**
+     * Returns the first id when several entities share the path (a warning is logged). Returns -1
+     * when there is none or on a database error.
+     */
+    public static int findEntityIdByFactSheetPath(String factSheetPath) {
+        try {
+            List<Integer> entities = t.F().getEntityDao().getEntityIdsByFactSheetPath(factSheetPath);
+            if (t.F0(entities)) {
+                if (entities.size() > 1) i.a.a_2.d_4.k("multiple entities with factsheet path: %s ", factSheetPath);
+                return entities.get(0);
+            }
+        } catch (SQLException e) { /* fall through to default */ }
+        return -1;    // invalid id
+    }
+
+    public static String toSlug(String name) {
+        // Removes characters that are neither word characters nor whitespace, turns each
+        // whitespace character into "_", then lowercases. For example, "Acacia sp. (Red)" becomes
+        // "acacia_sp_red". Null is returned as is.
+        if (name != null) return name.replaceAll("[^\\w\\s]", "")
+                .replaceAll("[\\s]", "_").toLowerCase();
+        else return name;
+    }
+
+    /**
+     * Appends the other name in brackets, e.g. "Quercus robur (oak)".
+     */
+    public static String formatEntityName(Entity entity) {
+        StringBuilder name = new StringBuilder(entity.getName());
+        if (entity.hasOtherName()) {
+            name.append(" (");
+            name.append(entity.getOtherName());
+            name.append(")");
+        }
+        return name.toString();
+    }
+
+
+    public static String getEntityName2(int entityId) {
+        try {
+            return t.F().getEntityDao().getEntityName(entityId);
+        } catch (SQLException e) {
+            // On a database error a placeholder such as "entity:12" is returned, so callers always
+            // get text. The getters below follow the same rule.
+            return "entity:" + entityId;
+        }
+    }
+
+    /**
+     * Uses the formatted name, falling back to the placeholder when the entity is missing or the
+     * query fails.
+     */
+    public static String getEntityLabel(int entityId) {
+        try {
+            Entity entity = t.F().getEntityDao().getEntity(entityId);
+            if (entity != null) return EntityHelper.formatEntityName(entity);
+            else return "entity:" + entityId;
+        } catch (SQLException e) {
+            return "entity:" + entityId;
+        }
+    }
+
+
+    public static String getFeatureName2(int featureId) {
+        try {
+            return t.F().getFeatureDao().getFeatureName(featureId);
+        } catch (SQLException e) {
+            return "feature:" + featureId;
+        }
+    }
+
+    public static String getStateName3(int stateId) {
+        try {
+            return t.F().getStateDao().getStateName(stateId);
+        } catch (SQLException e) {
+            return "state:" + stateId;
+        }
+    }
+
+    public static String getSubsetName2(int subsetId) {
+        try {
+            return t.F().getSubsetDao().getSubsetName(subsetId);
+        } catch (SQLException e) {
+            return "subset:" + subsetId;
+        }
+    }
+
+    public static int getFeatureIdForState(int stateId) {
+        try {
+            return t.F().getStateDao().getFeatureId(stateId);
+        } catch (SQLException e) {
+            // -1 on a database error.
+            return -1;
+        }
+    }
+
+
+    /**
+     * Images with blank captions get the entity name, looked up at most once per call and
+     * italicised when the feature is on. The returned image objects are changed in place. On a
+     * database error the images gathered so far are returned.
+     */
+    public static List<Image> getEntityImages(int entityId) {
+        List<Image> images = new ArrayList<>();
+        try {
+            String baseCaption = null;
+            for( EntityImage entityImage : t.F().getEntityImageDao().getImagesForEntity(entityId)) {
+                if (StringUtils.isBlank(entityImage.getCaption())) {
+                    if (baseCaption == null) {
+                        baseCaption = t.d(getEntityName2(entityId));
+                        if (t.x(FeatureIds.italicise_names))
+                            baseCaption = ItalicFormatter.italicise(baseCaption);
+                    }
+                    entityImage.setCaption(baseCaption);
+                }
+                images.add(entityImage);
+            }
+        } catch (SQLException e) {
+            i.a.a_2.d_4.d(e, "Exception: %s", e.getMessage());
+        }
+        return images;
+    }
+
+
+    public static List<Image> getFeatureImages(int featureId) {
+        List<Image> images = new ArrayList<>();
+        try {
+            // A feature with no images of its own borrows every state's images, in state order,
+            // each captioned with its state name.
+            if (t.F().getFeatureDao().hasImages(featureId)) {
+                String baseCaption = null;
+                for (FeatureImage featureImage : t.F().getFeatureImageDao().getImagesForFeature(featureId)) {
+                    if (StringUtils.isBlank(featureImage.getCaption())) {
+                        if (baseCaption == null) baseCaption = t.d(getFeatureName2(featureId));
+                        featureImage.setCaption(baseCaption);
+                    }
+                    images.add(featureImage);
+                }
+            } else {
+                // if the feature has no images, use the images of its states
+                for(State state : t.F().getStateDao().getStatesForFeature(featureId)) {
+                    images.addAll(getStateImages(state.getId()));
+                }
+            }
+        } catch (SQLException e) {
+            i.a.a_2.d_4.d(e, "Exception: %s", e.getMessage());
+        }
+        return images;
+    }
+
+    public static List<Image> getStateImages(int stateId) {
+        List<Image> images = new ArrayList<>();
+        try {
+            String baseCaption = null;
+            for( StateImage stateImage : t.F().getStateImageDao().getImagesForState(stateId)) {
+                if (StringUtils.isBlank(stateImage.getCaption())) {
+                    if (baseCaption == null) baseCaption = t.d(getStateName3(stateId));
+                    stateImage.setCaption(baseCaption);
+                }
+                images.add(stateImage);
+            }
+        } catch (SQLException e) {
+            i.a.a_2.d_4.d(e, "Exception: %s", e.getMessage());
+        }
+        return images;
+    }
+
+    public static List<Image> getStateImagesForStates(List<Integer> stateIds) {
+        List<Image> allStateImages = new ArrayList<>();
+        // Results are concatenated in id order, so duplicate ids give duplicate images.
+        for(int stateId : stateIds) {
+            allStateImages.addAll(getStateImages(stateId));
+        }
+        return allStateImages;
+    }
+}

@@ -1,0 +1,23 @@
+package app.content;
+
+import app.identify.mobile.core.util.text.StringUtils;
+
+import java.util.regex.Pattern;
+
+public class HtmlDetector {
+
+    /**
+     * Needs "<", a letter, then a later ">". For example, "a <b>" matches, but "1 < 2 > 0" does
+     * not.
+     */
+    private final static String htmlRegex = "<[a-zA-Z][\\s\\S]*>";
+
+    public final static Pattern htmlTagPattern = Pattern.compile(htmlRegex);
+
+
+    public static boolean containsHtml(CharSequence text) {
+        if (StringUtils.hasText(text)) {
+            return htmlTagPattern.matcher(text).find();
+        } else return false;
+    }
+}

@@ -1,0 +1,26 @@
+package app.feature.presenter;
+
+import com.belbeza.lucid.mobile.core.model.Image;
+
+import app.ui.base2.BaseView;
+import app.feature.model.FeatureModel;
+
+import java.util.List;
+
+public interface FeatureListView extends BaseView
+{
+    void setFeatureSelected(int featureId);
+
+    void showFeatureModel(FeatureModel model);
+
+    void showEmptyState();
+    void hideProgress();
+    void showMessage(String msg);
+    /**
+     * FeatureListPresenter passes -1 here when a reload should return the list to the top.
+     */
+    void scrollToPosition(int visiblePos);
+    void showFeatureError(int featureId);
+    void showFeatureImages(int featureId, List<Image> images);
+    void showFeatureModels(List<FeatureModel> models);
+}

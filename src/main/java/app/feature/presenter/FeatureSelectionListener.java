@@ -1,0 +1,7 @@
+package app.feature.presenter;
+
+/**
+ * Declares no methods; FeatureListPresenter implements it with nothing to override.
+ */
+public interface FeatureSelectionListener {
+}

@@ -1,0 +1,21 @@
+package app.features.adapter;
+
+import android.view.View;
+
+import com.belbeza.lucid.mobile.app.views.features.adapter.FeaturesAdapterNew;
+
+/**
+ * Forwards a click on an inner view to the whole row, so the row's own click listener handles it.
+ */
+public final class HistoryClickListener implements View.OnClickListener {
+    public final FeaturesAdapterNew.HistoryViewHolder holder;
+
+    public HistoryClickListener(FeaturesAdapterNew.HistoryViewHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        this.holder.itemView.performClick();
+    }
+}

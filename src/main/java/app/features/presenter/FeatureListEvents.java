@@ -1,0 +1,8 @@
+package app.features.presenter;
+
+/**
+ * Marker interface on FeatureListPresenter; it declares no methods.
+ */
+public interface FeatureListEvents {
+
+}

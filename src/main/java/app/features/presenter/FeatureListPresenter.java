@@ -1,0 +1,323 @@
+package app.features.presenter;
+
+import app.content.EntityHelper;
+import app.feature.model.FeatureModel;
+import app.features.change.FeatureSelectionChange;
+import app.features.task.SelectFeatureTask;
+import app.features.task.UnselectFeatureTask;
+import app.keyselect.event.Event;
+import app.keyselect.event.EventBus;
+import app.keyselect.event.EventListener;
+import app.resources.KeysApplication;
+import app.ui.base2.BasePresenter;
+import app.ui.base2.BaseView;
+
+import app.util.t;
+
+import com.belbeza.lucid.mobile.app.database.DatabaseHelper;
+import com.belbeza.lucid.mobile.core.model.Feature;
+import com.belbeza.lucid.mobile.core.model.State;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Loads the feature list under a parent feature and reloads it on key events. -1 stands for the
+ * top level with no parent.
+ */
+public class FeatureListPresenter extends BasePresenter<FeatureListView> implements FeatureListEvents, EventListener {
+
+    /**
+     * Parent feature currently shown, or -1 for the top level. It is set by loadFeatures and
+     * reused whenever an event triggers a reload.
+     */
+    public int selectedFeatureId = -1;
+
+    @Override
+    public void attachView(BaseView mvpView) {
+        super.attachView((FeatureListView) mvpView);
+
+        // Subscribe to various EventBus events
+        EventBus.getInstance().subscribe("init_key", this);
+        EventBus.getInstance().subscribe("restart_key", this);
+        EventBus.getInstance().subscribe("feature_selected", this);
+        EventBus.getInstance().subscribe("state_selected", this);
+        EventBus.getInstance().subscribe("features_changed", this);
+        EventBus.getInstance().subscribe("subsets_changed", this);
+        EventBus.getInstance().subscribe("restore_session", this);
+    }
+
+    @Override
+    public void detachView() {
+        super.detachView();
+
+        EventBus.getInstance().unsubscribe(this);
+    }
+
+    @Override
+    public void onEvent(String eventType, Event event) {
+        i.a.a_2.d_4.j("onEvent: %s", eventType);
+
+        // reset clears the view before loading, and reload queries the list again for the current
+        // parent. Reset happens only at the top level, so a shown parent feature stays in place.
+        boolean reset = false;
+        boolean reload = false;
+
+        //
+        // Process event; selecting feature/state or reloading data after the data changed
+        //
+        if ("init_key".equals(eventType) ||
+            "restart_key".equals(eventType) ||
+            "restore_session".equals(eventType) ||
+            "subsets_changed".equals(eventType)) {
+            //
+            // Data is changed; reset the view when no parent feature is shown
+            //
+            reset = this.selectedFeatureId == -1;
+            reload = true;
+
+        } else if ("subsets_changed".equals(eventType) ||
+            "features_changed".equals(eventType)) {
+            //
+            // Feature list is changed
+            //
+            reload = true;
+
+        } else if ("feature_selected".equals(eventType)) {
+            //
+            // Feature selected
+            //
+            FeatureSelectionChange featureSelectionChange = (FeatureSelectionChange) event.payload;
+            int featureId = (int) featureSelectionChange.featureId;
+            boolean isSelected = (boolean) featureSelectionChange.selected;
+
+            // Only the id goes on to the view; the selected flag is just logged.
+            i.a.a_2.d_4.a("handleFeatureSelected: %d:%b", featureId, isSelected);
+
+            disposables.c(e.a.b_2.e(featureId)
+                    .j(e.a.m.a_2.b)
+                    .g(e.a.h.a.a_2.a())
+                    .h(this::onFeatureIdLoaded,
+                            e.a.l.b.a_2.d_4, e.a.l.b.a_2.b, e.a.l.b.a_2.c));
+
+        } else if ("state_selected".equals(eventType)) {
+            FeatureSelectionChange featureSelectionChange = (FeatureSelectionChange) event.payload;
+            int featureId = (int) featureSelectionChange.featureId;
+            boolean isSelected = (boolean) featureSelectionChange.selected;
+
+            i.a.a_2.d_4.a("handleStateSelected: %d:%b", featureId, isSelected);
+
+            // Routed through onStateIdLoaded, which passes the payload's featureId to showFailure.
+            disposables.c(e.a.b_2.e(featureId)
+                    .j(e.a.m.a_2.b)
+                    .g(e.a.h.a.a_2.a())
+                    .h(this::onStateIdLoaded,
+                            e.a.l.b.a_2.d_4, e.a.l.b.a_2.b, e.a.l.b.a_2.c));
+
+        }
+
+        if (reload) {
+            i.a.a_2.d_4.a("onEvent, key: %s - reloading data...", eventType);
+
+            // Runs before the load starts, so showFeatures refills the cleared view.
+            if (reset) {
+                view.reloadData();
+            }
+            // Reloads under the current parent, with no feature to highlight (-1).
+            loadFeatures(this.selectedFeatureId, -1);
+        }
+
+        // Checked apart from the branches above, so subsets refresh in addition to the reload.
+        if ("subsets_changed".equals(eventType)) {
+            view.refreshSubsets();
+        }
+    }
+
+    /**
+     * Chain: selected feature ids, then features under the parent, then one item per feature,
+     * collected into a list and shown. Any failure goes to showLoadError.
+     */
+    public void loadFeatures(int parentFeatureId, int selectedFeatureId) {
+        i.a.a_2.d_4.a("loadFeatures: %d, feature: %d", parentFeatureId, selectedFeatureId);
+
+        // Stored before the async load starts, so an event arriving mid-load reloads this same
+        // parent.
+        this.selectedFeatureId = parentFeatureId;
+
+        disposables.c(e.a.b_2.c(FeatureListPresenter::getFeatureIds)
+                .f(featureIds -> queryFeatures(parentFeatureId, featureIds))
+                .b(e.a.b_2::d)
+                .b(this::toFeatureItem)
+                .k()
+                .e(e.a.m.a_2.b)
+                .a(e.a.h.a.a_2.a())
+                .b(featureItems -> showFeatures(parentFeatureId, selectedFeatureId, featureItems),
+                        this::showLoadError));
+    }
+
+    public void onFeatureIdLoaded(Integer featureId) {
+        view.showFeature(featureId);
+    }
+
+    public void onStateIdLoaded(Integer stateId) {
+        view.showFailure(stateId);
+    }
+
+    public final void selectFeature(final int featureId, final boolean isSelected) {
+        SelectFeatureTask task = new SelectFeatureTask(featureId);
+        // The callback keeps the requested isSelected for handleSelectionResult.
+        task.callback = result -> handleSelectionResult(isSelected, featureId, result);
+        task.execute();
+    }
+
+    public void onFeatureSelectionRequested(int featureId, boolean isSelected) {
+        // Always selects, whatever the requested state
+        selectFeature(featureId, true);
+    }
+
+    /**
+     * The outcome shown depends on isSelected alone.
+     */
+    public void handleSelectionResult(final boolean isSelected, final int featureId, boolean result) {
+        if (isSelected) {
+            view.showSuccess();
+        } else {
+            view.showFailure(featureId);
+        }
+    }
+
+    /**
+     * The list is shown first, so the selected row exists when showSelectedFeature runs.
+     */
+    public void showFeatures(int parentFeatureId, int selectedFeatureId, List featureItems) {
+        view.showFeatureItems(parentFeatureId, featureItems);
+
+        if (selectedFeatureId != -1) {
+            view.showSelectedFeature(selectedFeatureId);
+        }
+    }
+
+    /**
+     * Features of type 1 are paired with their states. All other types become a plain FeatureModel
+     * with states left as they are.
+     */
+    public e.a.c_2 toFeatureItem(Feature feature) {
+        e.a.b_2 featureSingle = e.a.b_2.e(new FeatureModel(feature));
+
+        if (1 == feature.getFeatureType()) {
+            // Zip the feature with its list of states
+            int featureId = feature.getId();
+            e.a.b_2 statesSingle =
+                    e.a.b_2.c(() -> loadStates(featureId, null));
+
+            return e.a.b_2.l(featureSingle, statesSingle, FeatureListCombiner.INSTANCE);
+        } else {
+            // Feature without states
+            return featureSingle;
+        }
+    }
+
+    /**
+     * A database error yields an empty state list instead of failing the whole feature load.
+     */
+    public final List<State> loadStates(int featureId, Set<Integer> stateIds) {
+        try {
+            List<State> states = getDatabase().getStateDao().getStatesForFeature(featureId);
+
+            return states;
+        }
+        catch (SQLException e) {
+            return new ArrayList<>();
+        }
+    }
+
+    /**
+     * Maps a feature's state ids to the images of those states.
+     */
+    public e.a.c_2 observeStateIds(Integer featureId) {
+        int id = featureId;
+        return e.a.b_2.c(() -> getStateIds(id))
+                .f(states -> EntityHelper.getStateImagesForStates(states));
+    }
+
+    public final List<Integer> getStateIds(int featureId) {
+        List<Integer> stateIds =
+                getDatabase().getStateDao().getStateIdsForFeature(featureId);
+
+        return stateIds;
+    }
+
+    public static DatabaseHelper getDatabase() {
+        return KeysApplication.getInstance().getDatabase();
+    }
+
+    /**
+     * Relies on getFeatures returning a list that accepts add. For any parent other than -1, the
+     * parent goes at index 0, ahead of its children. A database error gives an empty list.
+     */
+    public List<Feature> queryFeatures(int parentId, Set<Integer> featureIds) {
+        try {
+            List<Feature> features = getDatabase().getFeatureDao().getFeatures(parentId, featureIds);
+
+            if (parentId != -1) {
+                // Add parent feature on top of feature list
+                features.add(0, getDatabase().getFeatureDao().getFeature(parentId));
+            }
+
+            return features;
+        } catch (SQLException exception) {
+            return new ArrayList<>();
+        }
+    }
+
+    public void showLoadError(Throwable throwable) {
+        view.showErrorWithThrowable(throwable.getMessage(), throwable);
+    }
+
+    /**
+     * Built from selectedFeatures in the player config.
+     */
+    public static Set getFeatureIds() {
+        Set selectedIds = t.e1(
+                KeysApplication.getInstance().getPlayerConfig().selectedFeatures);
+
+        return selectedIds;
+    }
+
+    public static Integer getFeatureIdForState(int stateId) {
+        return getDatabase().getStateDao().getFeatureId(stateId);
+    }
+
+    public void unselectFeature(final int featureId) {
+        // Shown before the task starts. onFeatureDeselected later calls hideDialog.
+        view.showProgressMessage("Unselecting feature...");
+        UnselectFeatureTask task = new UnselectFeatureTask(featureId);
+        task.callback = result -> onFeatureDeselected(featureId, result);
+        task.execute();
+    }
+
+    public void onFeatureSelected(int featureId, boolean state) {
+        view.showFeature(featureId);
+        view.hideDialog();
+    }
+
+    public void onStateSelected(int stateId, boolean state) {
+        view.showFailure(stateId);
+    }
+
+    public void onFeatureDeselected(int featureId, boolean state) {
+        view.showFeature(featureId);
+        view.hideDialog();
+    }
+
+    public void showSelectionError(Throwable throwable) {
+        view.showErrorWithThrowable(throwable.getMessage(), throwable);
+    }
+
+    public void showImages(int stateId, List stateImages) {
+        view.showImageList(stateId, stateImages);
+    }
+
+}

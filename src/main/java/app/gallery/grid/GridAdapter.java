@@ -1,0 +1,177 @@
+package app.gallery.grid;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.resources.AppResourceIds;
+import app.resources.FeatureIds;
+import app.resources.Id;
+import app.resources.Layout;
+import app.resources.ResColor;
+import app.resources.ResourceConfig;
+import app.resources.StringResources;
+import app.keys.mobile.main.common.data.ImageSource;
+import app.gallery2.GalleryImageSource;
+import app.gallery2.GalleryListener;
+import app.gallery.loader.ImageLoader;
+
+import b.h.e.a_2;
+import app.util.t;
+
+import com.belbeza.lucid.mobile.core.model.Image;
+
+import d.c.a.i_2;
+import d.c.a.n.p.b.g_2;
+import d.c.a.n.p.b.j;
+import d.c.a.n.p.b.n;
+import d.c.a.r.c_2;
+
+/**
+ * Shows at most limit images from source. When images are hidden, the last shown cell carries an
+ * overlay counting them.
+ */
+public class GridAdapter extends RecyclerView.e_2
+    implements ImageSource {
+  public final Context context;
+  public final i_2 requestManager;
+  public final LayoutInflater inflater;
+
+  public c_2 requestBuilder;
+
+  public GalleryImageSource source;
+  /**
+   * Zero or below shows every image. A positive value caps the number of cells shown.
+   */
+  public int limit = -1;
+  public GalleryListener overlayListener;
+  public boolean encodeNames = false;
+
+  public GridAdapter(Context context, i_2 requestManager) {
+    this.context = context;
+    this.requestManager = requestManager;
+    this.inflater = LayoutInflater.from(context);
+
+    final Drawable backgroundDrawable =
+        a_2.d(this.context, AppResourceIds.ic_image_white_24dp);
+    backgroundDrawable.setTint(
+        a_2.b(this.context, ResColor.grey_400));
+
+    final Drawable errorDrawable =
+        this.context.getDrawable(AppResourceIds.ic_broken_image_white_24dp);
+    errorDrawable.setTint(
+        a_2.b(this.context, ResColor.grey_400));
+
+    requestBuilder = new c_2()
+        .k(backgroundDrawable)
+        .f(errorDrawable);
+
+    if (ResourceConfig.getBoolean(FeatureIds.image_grid_aspect_fit)) {
+      requestBuilder = requestBuilder
+          .r(j.a, new n());
+      requestBuilder.z = true;
+    } else {
+      requestBuilder = requestBuilder
+          .r(j.b, new g_2());
+    }
+  }
+
+  @Override public Object getImage(int position) {
+    return source != null ? (Image) source.getImage(position) : null;
+  }
+
+  @Override public void f(RecyclerView.a0 viewHolder, final int position) {
+    final GridViewHolder holder = (GridViewHolder) viewHolder;
+    // With no source or no image, the view is cleared so a recycled cell shows no earlier picture.
+    final Image image = source != null ? (Image) source.getImage(position) : null;
+
+    if (image != null) {
+      final String imagePath = encodeNames
+          ? t.Q(image.getFilename())
+          : image.getFilename();
+
+      ImageLoader.load(requestManager, holder.imageView,
+          imagePath, image.getSize(), requestBuilder);
+
+    } else {
+      ImageLoader.clear(requestManager, holder.imageView);
+    }
+
+    // This is the number of images hidden by the limit. For example, 12 images with limit 9 gives
+    // 3.
+    final int imageCount = getCount() - a();
+
+    // The overlay goes only on the last shown cell, and only when images are hidden. Without a
+    // cap, a() equals getCount() and imageCount is 0.
+    if (position + 1 == a() && imageCount > 0) {
+      // add overlay on last image
+      View overlayView = holder.imageLayout.findViewById(Id.overlay);
+
+      // A recycled holder keeps an overlay it was given earlier. So the overlay is inflated and
+      // attached at most once per holder, then reused.
+      if (overlayView == null) {
+        // inflate overlay view
+        overlayView = inflater.inflate(Layout.image_grid_image_overlay,
+            holder.imageLayout, false);
+
+        // add listener to load full gallery
+        View viewClickable = overlayView.findViewById(Id.overlay);
+
+        if (viewClickable != null) {
+          OverlayClickListener listener = new OverlayClickListener(this);
+          viewClickable.setOnClickListener(listener);
+        }
+
+        holder.imageLayout.addView(overlayView);
+      }
+
+      TextView textView = overlayView.findViewById(Id.text_view);
+      textView.setText(context.getString(StringResources.image_overlay_count, imageCount));
+      overlayView.setVisibility(View.VISIBLE);
+
+    } else {
+      // hide overlay
+      View overlayView = holder.imageLayout.findViewById(Id.overlay);
+
+      // A recycled holder may carry an overlay from an earlier position, so it is hidden here.
+      if (overlayView != null) {
+        overlayView.setVisibility(View.GONE);
+      }
+    }
+  }
+
+  @Override public GridViewHolder g(ViewGroup parent, int viewType) {
+    final View view = inflater.inflate(Layout.image_grid_image_view,
+        parent, false);
+    final GridViewHolder holder = new GridViewHolder(view);
+    holder.imageLayout.setOnClickListener(clickedView -> {
+      if (overlayListener != null) {
+        overlayListener.onPageChanged(holder.e());
+      }
+    });
+    return holder;
+  }
+
+  @Override public int getCount() {
+    return source != null ? source.getCount() : 0;
+  }
+
+  /**
+   * Returns the number of cells shown: limit when it is positive and smaller than the count,
+   * otherwise the count. Count 12 with limit 9 gives 9; count 5 with limit 9 gives 5.
+   */
+  @Override public int a() {
+    final int count = getCount();
+
+    int cnt = (limit > 0 && count > limit)
+        ? limit
+        : count;
+
+    return cnt;
+  }
+}

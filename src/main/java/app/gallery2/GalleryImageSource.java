@@ -1,0 +1,10 @@
+package app.gallery2;
+
+import com.belbeza.lucid.mobile.core.model.Image;
+
+import app.keys.player.mobile.ui.data.ImageSource;
+
+/**
+ * Narrows ImageSource to core Image items and declares no members of its own.
+ */
+public interface GalleryImageSource extends ImageSource<Image> { }

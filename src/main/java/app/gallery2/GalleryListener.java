@@ -1,0 +1,9 @@
+package app.gallery2;
+
+public interface GalleryListener
+{
+    /**
+     * Implementers receive the position the gallery moved to.
+     */
+    void onPageChanged(int newPosition);
+}

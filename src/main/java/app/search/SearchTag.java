@@ -1,0 +1,7 @@
+package app.search;
+
+/**
+ * Marker interface with no members.
+ */
+public interface SearchTag {
+}

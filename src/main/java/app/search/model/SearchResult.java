@@ -1,0 +1,48 @@
+package app.search.model;
+
+import b.h.k.b_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SearchResult
+{
+    public final int entityId;
+    public final int count;
+    /**
+     * Starts empty and is not final, so callers may add to it or replace it.
+     */
+    public List<b_2<String,Integer>> matches = new ArrayList<>();
+
+    @Override
+    public String toString()
+    {
+        StringBuilder sb = new StringBuilder();
+        sb.append("entityId=").append(entityId);
+        sb.append(",count=").append(count);
+        return "SearchResult[" + sb.toString() + "]";
+    }
+
+    public SearchResult(int entityId, int count)
+    {
+        this.entityId = entityId;
+        this.count = count;
+    }
+
+    /**
+     * Counts pairs whose b value is above zero; zero or negative entries are skipped, and an empty
+     * list gives 0.
+     */
+    public int countPositiveMatches()
+    {
+        int count = 0;
+
+        for (b_2<String,Integer> pair : matches)
+        {
+            if (pair.b > 0)
+                count++;
+        }
+
+        return count;
+    }
+}

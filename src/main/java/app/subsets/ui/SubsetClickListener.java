@@ -1,0 +1,48 @@
+package app.subsets.ui;
+
+import android.view.View;
+
+import app.subsets.items.ListItem;
+import app.subsets.items.SubsetItem2;
+
+import com.belbeza.lucid.mobile.app.views.subsets.SubsetsActivity;
+import com.belbeza.lucid.mobile.app.views.subsets.SubsetsAdapter;
+
+/**
+ * Listener that attempts to toggle subset selection state when view is clicked.
+ */
+public class SubsetClickListener implements View.OnClickListener {
+
+    public final SubsetsAdapter adapter;
+
+    public final SubsetsAdapter.SubsetViewHolder holder;
+
+    public SubsetClickListener(final SubsetsAdapter adapter, final SubsetsAdapter.SubsetViewHolder holder) {
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(final View view) {
+
+        final SubsetsAdapter localAdapter = this.adapter;
+        final int adapterPosition = this.holder.e();
+        final ListItem item = localAdapter.items.get(adapterPosition);
+
+        // Find the selectable subset
+        if (item.getViewType() == 1) {
+
+            final SubsetItem2 subsetItem = (SubsetItem2) item;
+            // The flag is flipped before notifying, so the listener receives the new state.
+            subsetItem.setSelected(!subsetItem.isSelected());
+
+            // The listener is optional. When set, it must be a SubsetsActivity.
+            if (localAdapter.listener != null) {
+                ((SubsetsActivity) localAdapter.listener).onSubsetSelectionChanged(subsetItem.getSubset().getId(),
+                        subsetItem.isSelected());
+            }
+
+            localAdapter.b_4.c(adapterPosition, 1);;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.subsets.ui;
+
+/**
+ * Subsets Mvp Presenter interface
+ */
+public interface SubsetsCallbacks {
+}

@@ -1,0 +1,157 @@
+package app.subsets.ui;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.SparseBooleanArray;
+
+import app.keyselect.KeySelector;
+import app.resources.KeysApplication;
+import app.subsets.items.SubsetItem2;
+import app.ui.base2.BasePresenter;
+
+import com.belbeza.lucid.mobile.core.model.Subset;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Subsets presenter
+ */
+public class SubsetsPresenter extends BasePresenter<SubsetsView> implements SubsetsCallbacks {
+
+    /**
+     * Value holder used to maintain UI selection state.
+     */
+    public static class SelectedSubsetsState implements Parcelable {
+
+        /**
+         * This must read exactly what writeToParcel writes, a single SparseBooleanArray.
+         */
+        public static final Creator<SelectedSubsetsState> CREATOR = new Creator<SelectedSubsetsState>() {
+            @Override
+            public SelectedSubsetsState createFromParcel(final Parcel in) {
+                return new SelectedSubsetsState(in.readSparseBooleanArray());
+            }
+
+            @Override
+            public SelectedSubsetsState[] newArray(final int size) {
+                return new SelectedSubsetsState[size];
+            }
+        };
+
+        /**
+         * Keyed by subset id, holding the selection state seen in the UI.
+         */
+        public final SparseBooleanArray selection;
+
+        public SelectedSubsetsState(final SparseBooleanArray selection) {
+            this.selection = selection;
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(final Parcel parcel, final int i) {
+            parcel.writeSparseBooleanArray(this.selection);
+        }
+    }
+
+    /**
+     * Sparse array that holds the current subset selection state.
+     */
+    public SparseBooleanArray selectedSubsets = new SparseBooleanArray();
+
+    /**
+     * Returns true if subset selection has changed, false otherwise
+     */
+    public boolean hasSelections() {
+        // This is true once any id has an entry, whatever its value. An entry set to false still
+        // counts.
+        return this.selectedSubsets.size() > 0;
+    }
+
+    /**
+     * Returns true if subset with the specified id is selected, false otherwise
+     */
+    public boolean isSubsetSelected(final int id) {
+
+        // Subset selection has changed in UI
+        if (this.selectedSubsets.indexOfKey(id) >= 0) {
+            // An entry here overrides the stored config, even when false. An unchecked subset
+            // therefore stays unchecked although the datastore has it checked.
+            return this.selectedSubsets.get(id);
+        }
+
+        // Subset selection has not changed in UI but is checked in the datastore
+        if (isChecked(id)) {
+            return true;
+        }
+
+        return false;
+    }
+
+    public static KeySelector getSettings() {
+        return KeysApplication.getInstance().getPlayerConfig();
+    }
+
+    /**
+     * Returns true if the subset with the specified id is checked, false otherwise.
+     */
+    public final boolean isChecked(final int id) {
+        // SparseBooleanArray.get returns false for ids with no entry.
+        return getSettings().selectedSubsets.get(id);
+    }
+
+    /**
+     * Loads all subsets with the specified type and checks their selection state.
+     */
+    public void loadSubsets(final byte type) {
+
+        try {
+
+            List<Subset> subsets = KeysApplication.getInstance().getDatabase().getSubsetDao().getSubsets(type);
+
+            // Sorts the returned list in place by ascending id. For example, ids 7, 2, 5 become 2,
+            // 5, 7.
+            Collections.sort(subsets, new Comparator<Subset>() {
+                @Override
+                public int compare(Subset item1, Subset item2) {
+                    return Integer.compare(item1.getId(), item2.getId());
+                }
+            });
+
+            List<SubsetItem2> items = new ArrayList<>();
+
+            for (Subset subset : subsets) {
+
+                boolean isSelected;
+
+                // Either return the in-memory state value if set, or the original value
+                if (this.selectedSubsets.indexOfKey(subset.getId()) >= 0) {
+                    isSelected = this.selectedSubsets.get(subset.getId());
+                } else {
+                    // Falls back to the stored checked state, because there is no UI entry for
+                    // this id.
+                    isSelected = isSubsetSelected(subset.getId());
+                }
+
+                // A new item starts unselected, so the state must be set explicitly.
+                final SubsetItem2 item = new SubsetItem2(subset);
+                item.setSelected(isSelected);
+                items.add(item);
+            }
+
+            this.view.onSubsetsLoaded(type, items);
+
+        } catch (SQLException e) {
+            // On a database error the view gets the error and onSubsetsLoaded is not called.
+            this.view.showErrorWithThrowable(e.getMessage(), e);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.tasks;
+
+import android.content.Context;
+import android.content.Intent;
+
+import app.resources.FeatureIds;
+import app.resources.ResourceConfig;
+import app.util.AppUtils;
+
+import com.belbeza.lucid.mobile.app.views.settings.SettingsActivity;
+
+/**
+ * Only the app-wide settings flag is checked, with no per-key switch. compute returns true exactly
+ * when the activity was started.
+ */
+public class SettingsTask extends AsyncAction {
+	
+	public SettingsTask(Context context) {
+		super(context);
+	}
+	
+	@Override
+	public Object compute() {
+		Boolean finished = true;
+		if(finished && !ResourceConfig.getBoolean2(FeatureIds.enable_settings)) {
+			finished = false;
+		}
+		if(finished) {
+			Intent intent = new Intent(context, SettingsActivity.class);
+			AppUtils.startActivityDelayed(context, intent);
+		}
+        return finished;
+	}
+	
+}

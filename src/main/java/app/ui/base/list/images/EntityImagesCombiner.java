@@ -1,0 +1,31 @@
+package app.ui.base.list.images;
+
+import app.ui.base.list.model.EntityItem;
+
+import e.a.k.b_2;
+
+import java.util.List;
+
+/**
+ * Simple function that combines an entity item with its list of images, returning the item.
+ */
+public final class EntityImagesCombiner implements b_2 {
+
+
+    public static final EntityImagesCombiner INSTANCE = new EntityImagesCombiner();
+
+
+    private EntityImagesCombiner() {
+    }
+
+
+    /**
+     * Both inputs are cast, so the first must be an EntityItem and the second a List, or a
+     * ClassCastException is thrown.
+     */
+    @Override
+    public final Object a(Object entity, Object images) {
+        return EntityImagesPresenter.attachImages((EntityItem) entity, (List) images);
+    }
+
+}

@@ -1,0 +1,14 @@
+package app.ui.base.list.images;
+
+import app.keys.mobile.player.ui.adapter.ItemList;
+
+/**
+ * Defines the functions implemented by presenters that display a list of entities with optional
+ * images.
+ */
+public interface EntityImagesContract extends ItemList {
+
+
+
+
+}

@@ -1,0 +1,59 @@
+package app.ui.base2;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.keys.mobile.player.input.util.AppUtils;
+import app.keys.mobile.player.ui.widget.dialog.ErrorDialog;
+
+/**
+ * Subclasses override showError, showErrorWithThrowable and showLoading to change what the user
+ * sees; here they only pass their arguments to d_4.
+ */
+public abstract class BaseActivity<P> extends AppCompatActivity implements BaseView {
+
+
+    /**
+     * The dialog gets its title, message and a false "_cancelable" flag through the arguments
+     * bundle.
+     */
+    public void showErrorDialog(String title, String message) {
+        i.a.a_2.d_4.a("showErrorDialog:%s, message: s", title, message);
+
+        Bundle args = new Bundle();
+        args.putString("_title", title);
+        args.putString("_message", message);
+        args.putBoolean("_cancelable", false);
+
+        ErrorDialog dialog = new ErrorDialog();
+        dialog.J0(args);
+        dialog.X0(S(), "_error_dialog");
+    }
+
+    @Override
+    public void showError(final String message) {
+        i.a.a_2.d_4.b("Error: %s", message);
+    }
+
+    @Override
+    public void showErrorWithThrowable(final String message, final Throwable throwable) {
+        i.a.a_2.d_4.d(throwable, "Error: %s", message);
+    }
+
+    @Override
+    public void showLoading(final boolean show) {
+        i.a.a_2.d_4.a("showLoading: %b", show);
+    }
+
+    @Override
+    public void setTitle(final CharSequence title) {
+        super.setTitle(title);
+
+        // The base title is always set; X().v only runs for text that is not blank.
+        if (AppUtils.hasNonBlankText(title)) {
+            X().v(title);
+        }
+    }
+
+}

@@ -1,0 +1,18 @@
+package app.ui.decoration;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Plain RecyclerView view holder.
+ */
+public class ItemHolder extends RecyclerView.a0 {
+
+    /**
+     * Holds only the item view. Callers look up child views themselves.
+     */
+    public ItemHolder(View itemView) {
+        super(itemView);
+    }
+}

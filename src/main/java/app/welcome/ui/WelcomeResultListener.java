@@ -1,0 +1,25 @@
+package app.welcome.ui;
+
+import com.belbeza.lucid.mobile.app.views.welcome.WelcomeActivity;
+
+import app.listeners.VisibilityListener;
+
+/**
+ * Listener for welcome results
+ */
+public class WelcomeResultListener implements VisibilityListener {
+
+    public final WelcomeActivity activity;
+
+    public WelcomeResultListener(final WelcomeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResult(final boolean permanent) {
+        // Only a permanent result launches the main activity. Otherwise this does nothing.
+        if (permanent) {
+            WelcomeActivity.launchMainActivity(this.activity);
+        }
+    }
+}

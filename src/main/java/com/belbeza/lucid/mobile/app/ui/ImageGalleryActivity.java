@@ -1,0 +1,233 @@
+package com.belbeza.lucid.mobile.app.ui;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import app.util.t;
+
+import app.resources.KeysApplication;
+import com.keys.mobile.player.R;
+import com.keys.mobile.player.app.listener.ActivityCallbacks;
+import com.keys.mobile.player.app.provider.ImageSource;
+import app.gallery.view.GalleryPagerAdapter;
+import app.gallery.model.GalleryImage;
+import com.keys.mobile.player.core.util.AppUtils;
+
+import d.c.a.c_2;
+
+import java.util.List;
+
+public class ImageGalleryActivity extends AppCompatActivity
+        implements ImageSource<GalleryImage>, ActivityCallbacks {
+
+    /**
+     * Handles the pager's end pages. When a scroll settles on the first or last page, it jumps
+     * without animation to the matching inner page.
+     */
+    public class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+
+        public int selectedPosition;
+        public int scrollState;
+
+        @Override
+        public void b(int state) {
+            // Only a scroll that was settling (state 2) and has now become idle triggers the jump,
+            // so dragging across the ends is not cut short.
+            if ((state == ViewPager.SCROLL_STATE_IDLE) && (2 == this.scrollState)) {
+                // Once the pager has settled on an end page, jump to the matching inner page
+                int numPages = ImageGalleryActivity.this.imagesAdapter.getCount();
+                int lastIndex = numPages - 1;
+                if (selectedPosition == 0) {
+                    // For example, with 5 pages (lastIndex 4), settling on page 0 jumps to page 3,
+                    // and settling on page 4 jumps to page 1.
+                    ImageGalleryActivity.this.viewPager.setCurrentItem(lastIndex - 1, false);
+                } else if (selectedPosition == lastIndex) {
+                    ImageGalleryActivity.this.viewPager.setCurrentItem(1, false);
+                }
+            }
+            this.scrollState = state;
+        }
+
+        @Override
+        public void c(int selectedPosition) {
+            this.selectedPosition = selectedPosition;
+            // Pager positions are converted to image indices before display.
+            showPage(ImageGalleryActivity.this.imagesAdapter.getRealPosition(selectedPosition));
+        }
+    }
+
+    public View captionLayout;
+    public TextView captionText;
+    public int currentPosition = -1;
+    public int galleryFlags; // Html flags
+    public int galleryMode; // 1 selects the light layout
+    public boolean overlaysHidden;
+    public GalleryPagerAdapter imagesAdapter;
+    public List<GalleryImage> images;
+    public View navigationLayout;
+    public TextView positionText;
+    public int startIndex;
+    public ViewPager viewPager;
+
+    public final void setOverlaysHidden(boolean hide) {
+        Log.d("ImageGalleryActivity", "hideOverlays: " + hide);
+        this.overlaysHidden = hide;
+        float alpha = (hide) ? 0.0f : 1.0f;
+        // Only alpha is animated, over 300 ms. The overlays stay laid out while hidden.
+        this.navigationLayout.animate().alpha(alpha).setDuration(300);
+        this.captionLayout.animate().alpha(alpha).setDuration(300);
+    }
+
+    public void showPage(int position) {
+        // currentPosition starts at -1, so the first call always runs. Repeat calls for the same
+        // image are skipped, including the analytics tracking.
+        if (position != this.currentPosition) {
+            this.currentPosition = position;
+            int numImages = getImageCount();
+            // The label is 1-based. For example, image index 0 of 5 shows "1/5".
+            this.positionText.setText(String.format("%s/%s", position + 1, numImages));
+
+            // Set the caption for the position, using HTML rendering
+            String caption = null;
+            // Guards getImage when there are no images.
+            if (numImages > 0) {
+                caption = getImage(position).caption;
+            }
+            if (AppUtils.hasText(caption)) {
+                Log.d("ImageGalleryActivity", "caption: " + caption);
+                if (Build.VERSION.SDK_INT > 24) {
+                    this.captionText.setText(Html.fromHtml(caption, galleryFlags));
+                } else {
+                    this.captionText.setText(Html.fromHtml(caption));
+                }
+                this.captionLayout.setVisibility(View.VISIBLE);
+            } else {
+                this.captionLayout.setVisibility(View.GONE);
+            }
+            // Track the viewed image
+            if (t.t()) {
+                Bundle params = new Bundle();
+                params.putString("content_path", getImage(position).filename);
+                KeysApplication.getInstance().getAnalyticsManager().trackPageView(params);
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
+
+        // Get the mode flag
+        this.galleryMode = getIntent().getIntExtra("_gallery_mode", -1);
+
+        // Any value other than 1, including the default -1 when the extra is absent, selects the
+        // standard layout.
+        int layoutResourceId = (this.galleryMode == 1)
+                ? R.layout.image_gallery_light
+                : R.layout.image_gallery;
+        setContentView(layoutResourceId);
+
+        this.galleryFlags = Html.FROM_HTML_MODE_COMPACT;
+
+        this.images = getIntent().getParcelableArrayListExtra("_gallery_images");
+        this.startIndex = getIntent().getIntExtra("_gallery_index", 0);
+
+        // Get the UI widgets
+        this.viewPager = (ViewPager) findViewById(R.id.view_pager);
+        this.positionText = (TextView) findViewById(R.id.position);
+        this.captionText = (TextView) findViewById(R.id.caption);
+        this.navigationLayout = findViewById(R.id.navigation_layout);
+        this.captionLayout = findViewById(R.id.caption_layout);
+
+        // Assign the pager adapter
+        this.imagesAdapter = new GalleryPagerAdapter(this, c_2.f(this));
+        this.imagesAdapter.imageSource = this;
+        this.imagesAdapter.clickListener = this;
+        this.viewPager.setAdapter(this.imagesAdapter);
+        // Keeps three pages loaded on each side of the current one.
+        this.viewPager.setOffscreenPageLimit(3);
+        this.viewPager.b(new PageChangeListener());
+
+        ((ViewGroup) findViewById(R.id.close_container)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Log.d("ImageGalleryActivity", "closeButton.onClick...");
+                ImageGalleryActivity.this.finish();
+            }
+        });
+
+        // Hide the caption initially
+        this.captionLayout.setVisibility(View.GONE);
+
+        this.overlaysHidden = false;
+    }
+
+    @Override
+    public void onResume() {
+        Log.d("ImageGalleryActivity", "onResume...");
+        super.onResume();
+
+        // Initialize the adapter index from the arguments
+        if ((this.startIndex >= 0) && (this.startIndex < getImageCount())) {
+            int position = this.startIndex;
+            // With more than one image, the pager position is one ahead of the image index. For
+            // example, image 2 sits at page 3.
+            if (this.imagesAdapter.getRealCount() > 1) {
+                position++;
+            }
+            this.viewPager.setCurrentItem(position);
+        }
+        // Covers the case where the pager is already on the target page and reports no selection,
+        // such as a single image.
+        if (this.startIndex <= 0) {
+            showPage(0);
+        }
+        setOverlaysHidden(this.overlaysHidden);
+    }
+
+    @Override
+    public int getImageCount() {
+        return (null != images) ? images.size() : 0;
+    }
+
+    @Override
+    public GalleryImage getImage(int position) {
+        return (null != images) ? images.get(position) : null;
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle state) {
+        super.onRestoreInstanceState(state);
+        // This runs between onCreate and onResume, so a restored index is applied by onResume.
+        int index = state.getInt("_gallery_index", -1);
+        if (-1 != index) {
+            this.startIndex = index;
+        }
+        this.overlaysHidden = state.getBoolean("_hide_overlays", false);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle state) {
+        int position = this.viewPager.getCurrentItem();
+        // Stores the image index, not the pager position, so onResume can apply its offset again.
+        state.putInt("_gallery_index", this.imagesAdapter.getRealPosition(position));
+        state.putBoolean("_hide_overlays", this.overlaysHidden);
+        super.onSaveInstanceState(state);
+    }
+
+    @Override
+    public void onViewClicked(View view) {
+        // Only taps on the image toggle the overlays.
+        if (view.getId() == R.id.image_view) {
+            setOverlaysHidden(!this.overlaysHidden);
+        }
+    }
+}

@@ -1,0 +1,290 @@
+package com.belbeza.lucid.mobile.app.views.entities.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.util.t;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import d.c.a.i_2;
+import d.c.a.n.p.b.g_2;
+import d.c.a.n.p.b.n;
+import d.c.a.n.p.b.s;
+import d.c.a.r.c_2;
+
+import app.keys.mobile.core.DimensionIds;
+import app.resources.FeatureIds;
+import app.resources.Id;
+import app.resources.Layout;
+import app.resources.ResourceConfig;
+import app.resources.StringResources;
+import app.keys.mobile.core.ui.data.ImageSource;
+import app.keys.mobile.core.ui.listeners.ActivityCallbacks;
+import app.keys.mobile.core.ui.listeners.ItemClickListener;
+import app.content.ItalicFormatter;
+import app.gallery.loader.ImageLoader;
+import app.ui.base.list.model.EntityItem;
+import app.ui.decoration.ItemHolder;
+import app.keys.mobile.core.util.helpers.AppUtils;
+
+/**
+ * Adapter class for managing entity items displayed in RecyclerView
+ */
+@SuppressWarnings({"unused"})
+public class EntitiesAdapterNew extends RecyclerView.e_2<RecyclerView.a0> implements
+        ImageSource<EntityItem> {
+
+    public final LayoutInflater inflater;
+    public final int mode;
+    public final i_2 glide;
+    public final c_2 requestOptions;
+
+    public boolean indentChildren = false;
+    public boolean thumbAlignRight = true;
+
+    public ImageSource<EntityItem> dataSource;
+    public ItemClickListener listener;
+    public ActivityCallbacks clickListener;
+
+
+    // The feature flags are read once here, so a flag change only applies to a new adapter. A mode
+    // of 1 selects the discarded-list empty text.
+    public EntitiesAdapterNew(Context context, i_2 glide, int mode) {
+        this.glide = glide;
+        this.mode = mode;
+        this.inflater = LayoutInflater.from(context);
+        indentChildren = t.x(FeatureIds.entity_list_indent_children);
+        thumbAlignRight = t.x(FeatureIds.entity_thumb_align_right);
+
+        boolean aspectFit = t.x(FeatureIds.entity_thumb_aspect_fit);
+        requestOptions = aspectFit ?
+                new c_2().t(new n()) :
+            // center crop with rounded corners
+             new c_2().t(new g_2(),
+                    new s(t.G(DimensionIds.thumb_icon_corner)));
+    }//constructor
+
+    // Does nothing when no listener is set.
+    public static void onItemClick(EntitiesAdapterNew adapter, int position, View v) {
+        if(adapter.listener != null) {
+            adapter.listener.onItemClick(position, v);
+        }
+    }
+
+    // Thumbnail clicks go to clickListener, separately from row clicks.
+    public final void onImageClick(View v){
+        if(clickListener != null){
+            clickListener.onViewClicked(v);
+        }
+    }
+
+
+    @Override
+    public int getCount() {
+        return dataSource != null ? dataSource.getCount() : 0;
+    }
+
+    // Never returns 0, so an empty list still shows one empty row: 0 items gives 1, 5 items gives
+    // 5.
+    @Override
+    public int a() {
+        int count = getCount();
+        return count == 0 ? 1 : count;
+    }
+
+    // view types: 0 entity row, 1 group row, 2 empty list row
+    @Override
+    public int c(int position) {
+        int count = getCount();
+        // The empty row is only for position 0 of an empty list. Any position at or past a
+        // non-zero count throws, and item type 2 maps to the group row.
+        if(position == 0 && count == 0) {
+            return 2;
+        }
+        else if(position >= count) {
+            throw new IllegalArgumentException();
+        }
+        else {
+            EntityItem item = getItem(position);
+            return item.type == 2 ? 1 : 0;
+        }
+    }
+
+    @Override
+    public RecyclerView.a0 g(ViewGroup parent, int viewType) {
+        RecyclerView.a0 holder;
+        switch (viewType) {
+            case 0:
+                // thumbAlignRight picks between the left and right variants of each row layout.
+                int resource = thumbAlignRight ? Layout.entity_list_item_row_right : Layout.entity_list_item_row_left;
+                holder = createEntityViewHolder(parent, resource);
+                break;
+            case 1:
+                resource = thumbAlignRight ? Layout.entity_list_group_row_right : Layout.entity_list_group_row_left;
+                holder = createGroupViewHolder(parent, resource);
+                break;
+            case 2:
+                View view = inflater.inflate(Layout.entity_list_empty_row_new, parent, false);
+                TextView textView = (TextView)view.findViewById(Id.text_view);
+                int textResource = 1 == mode ? StringResources.discarded_list_empty : StringResources.entity_list_empty_text;
+                textView.setText(textResource);
+                holder = new ItemHolder(view);
+                break;
+            default:
+                throw new IllegalArgumentException();
+        }
+        return holder;
+    }
+
+    @Override
+    
+    public void f(RecyclerView.a0 holder, int position) {
+        // The view type is worked out again from position, so each cast matches the holder that g
+        // created for that type.
+        switch (this.c(position)) {
+            case 0:
+                bindEntityViewHolder((EntityViewHolder)holder, position);
+                break;
+            case 1:
+                bindGroupViewHolder((GroupViewHolder)holder, position);
+                break;
+            case 2:
+                // The empty row's text is set when it is created and needs no binding.
+                break;
+            default:
+                throw new IllegalArgumentException();
+        }
+    }
+
+
+    private void bindGroupViewHolder(final GroupViewHolder holder, int position) {
+        i.a.a_2.d_4.j("bindEntityViewHolder, position: %d", position);
+        EntityItem item = getItem(position);
+
+        // Group rows get the same item_type tag as entity rows but no parent_id tag.
+        holder.b_4.setTag(Id.item_id, item.id);
+        holder.b_4.setTag(Id.item_type, (byte) 3);
+        holder.b_4.setTag(Id.data_type, item.type);
+        holder.itemName.setText(item.name);
+        boolean hasOtherName = AppUtils.hasNonBlankText(item.otherName);
+        if(hasOtherName) {
+            holder.otherName.setText(item.otherName);
+        }
+        holder.otherName.setVisibility(hasOtherName ? View.VISIBLE : View.GONE);
+
+        // groups never show a thumbnail
+        item.hasThumbnail();
+        // Cleared on every bind because holders are recycled between rows.
+        ImageLoader.clear(glide, holder.imageView);
+        holder.imageLayout.setVisibility(View.GONE);
+    }
+
+    private void bindEntityViewHolder(final EntityViewHolder holder, int position){
+        i.a.a_2.d_4.j("bindEntityViewHolder, position: %d", position);
+        EntityItem item = getItem(position);
+
+        holder.b_4.setTag(Id.item_id, item.id);
+        holder.b_4.setTag(Id.item_type, (byte) 3);
+        holder.b_4.setTag(Id.data_type, item.type);
+        holder.b_4.setTag(Id.parent_id, item.parentId);
+        // A parentId of -1 is treated as top level; only other rows are indented, and only while
+        // indentChildren is on.
+        if(indentChildren && item.parentId != -1) {
+            holder.b_4.findViewById(Id.spacer).setVisibility(View.VISIBLE);
+        }
+        else {
+            holder.b_4.findViewById(Id.spacer).setVisibility(View.GONE);
+        }
+
+        if(ResourceConfig.isItalicisedNames()) {
+            holder.itemName.setText(ItalicFormatter.toSpanned(item.name));
+        }
+        else {
+            holder.itemName.setText(item.name);
+        }
+        boolean hasOtherName = AppUtils.hasNonBlankText(item.otherName);
+        if(hasOtherName) {
+            if(ResourceConfig.isItalicisedOtherNames()) {
+                holder.otherName.setText(ItalicFormatter.toSpanned(item.otherName));
+            }
+            else {
+                holder.otherName.setText(item.otherName);
+            }
+        }
+        holder.otherName.setVisibility(hasOtherName ? View.VISIBLE : View.GONE);
+
+        final boolean hasThumb = item.hasThumbnail();
+        // The image tags are set only when there is a thumbnail. Without one, tags from an earlier
+        // bind remain, but the layout is hidden.
+        if(hasThumb) {
+            String imagePath = t.o0(item.thumbnailPath);
+            ImageLoader.loadSimple(glide, holder.imageView, imagePath, requestOptions);
+            holder.imageLayout.setTag(Id.item_type, (byte) 3);
+            holder.imageLayout.setTag(Id.item_id, item.id);
+        }
+        else {
+            ImageLoader.clear(glide, holder.imageView);
+        }
+        holder.imageLayout.setVisibility(hasThumb ? View.VISIBLE : View.GONE);
+    }
+
+    public final EntityViewHolder createEntityViewHolder(ViewGroup parent, int resource){
+        View view = inflater.inflate(resource, parent, false);
+        EntityViewHolder holder = new EntityViewHolder(view);
+        // Each new holder has its thumbnail click wired to onImageClick.
+        holder.imageLayout.setOnClickListener(this::onImageClick);
+        return holder;
+    }
+
+    public final GroupViewHolder createGroupViewHolder(ViewGroup parent, int resource){
+        View view = inflater.inflate(resource, parent, false);
+        GroupViewHolder holder = new GroupViewHolder(view);
+        holder.imageLayout.setOnClickListener(this::onImageClick);
+        return holder;
+    }
+
+    @Override
+    public EntityItem getItem(int position) {
+        // Null without a data source; c only reads items while the count is above zero.
+        return dataSource != null ? dataSource.getItem(position) : null;
+    }
+
+
+    public class EntityViewHolder extends RecyclerView.a0 {
+
+        @BindView(Id.image_layout) public ViewGroup imageLayout;
+        @BindView(Id.image_view) public ImageView imageView;
+        @BindView(Id.item_name) public TextView itemName;
+        @BindView(Id.other_name) public TextView otherName;
+
+        public EntityViewHolder(final View view) {
+            super(view);
+            ButterKnife.b(this, view);
+            // Row clicks go through the static onItemClick, so they are ignored while no listener
+            // is set.
+            view.setOnClickListener((v) -> onItemClick(EntitiesAdapterNew.this, e(), v));
+        }
+    }//EntityViewHolder
+
+    public class GroupViewHolder extends RecyclerView.a0 {
+
+        @BindView(Id.image_layout) public ViewGroup imageLayout;
+        @BindView(Id.image_view) public ImageView imageView;
+        @BindView(Id.item_name) public TextView itemName;
+        @BindView(Id.other_name) public TextView otherName;
+
+        public GroupViewHolder(final View view) {
+            super(view);
+            ButterKnife.b(this, view);
+        }
+    }//GroupViewHolder
+
+}//EntitiesAdapterNew

@@ -1,0 +1,234 @@
+package com.belbeza.lucid.mobile.app.views.factsheet;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import b.l.a.k;
+import b.l.a.t;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.belbeza.lucid.mobile.app.ui.EntityFragment;
+
+import app.common.core.main.R;
+import app.resources.ResourceConfig;
+import app.content.EntityHelper;
+import app.ui.base2.BaseActivity;
+import app.ui.base2.BasePresenter;
+import app.factsheet.FactSheetContract;
+import app.factsheet.FactSheetEntityPresenter;
+import app.factsheet.FactSheetView;
+import app.common.core.main.util.text.AppUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FactsheetActivity
+        extends BaseActivity
+        implements FactSheetView
+{
+    @BindView(R.id.toolbar)
+    public Toolbar mToolbar;
+
+    public FactSheetContract presenter;
+
+    public String appLinkPrefix;
+
+    public String title;
+
+
+    /**
+     * The prefix and the presenter are both set before onCreate passes the launch intent to
+     * onNewIntent, which reads both.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        i.a.a_2.d_4.a("onCreate...");
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_factsheet);
+        ButterKnife.a(this);
+
+        // Prepare the toolbar
+        b0(mToolbar);
+        b.b.k.a_2 actionBar = X();
+        if(actionBar != null)
+        {
+            actionBar.m(true);
+            actionBar.s(true);
+            actionBar.q(R.drawable.ic_home_black_24dp);
+        }
+
+        presenter = new FactSheetEntityPresenter();
+        ((BasePresenter) presenter).attachView(this);
+
+        // Get resources
+        appLinkPrefix = getString(R.string.app_link_prefix);
+        title = b.v.t.j0("title_entity");
+        if(getIntent().hasExtra("_title"))
+        {
+            title = getIntent().getStringExtra("_title");
+        }
+        X().v(title);
+
+        // Handle the incoming intent
+        onNewIntent(getIntent());
+    }
+
+    @Override
+    public void onNewIntent(Intent intent)
+    {
+        i.a.a_2.d_4.a("onNewIntent...");
+        String action = intent.getAction();
+        String dataString = intent.getDataString();
+        // Only VIEW intents that carry data are handled. Any other intent leaves the current
+        // content unchanged.
+        if(Intent.ACTION_VIEW.equals(action) && dataString != null)
+        {
+            // The first appLinkPrefix.length() characters are dropped, so a 10-character prefix
+            // makes the path start at index 10. The data string must be at least that long or
+            // substring throws. Without a prefix, the path starts at the last '/' and keeps it.
+            String factSheetPath = dataString.substring(appLinkPrefix != null ?
+                    appLinkPrefix.length() :
+                    dataString.lastIndexOf('/'));
+
+            FactSheetEntityPresenter entityPresenter = (FactSheetEntityPresenter) presenter;
+            i.a.a_2.d_4.a("getEntityUsingPath: %s", factSheetPath);
+            // The path query runs, one id is picked from the results, and the presenter gets
+            // either that id or the error.
+            entityPresenter.disposables.c(e.a.b_2.c(() -> FactSheetEntityPresenter.queryEntities(factSheetPath))
+                    .f(entities -> FactSheetEntityPresenter.selectEntityId(factSheetPath, (List) entities))
+                    .j(e.a.m.a_2.b)
+                    .g(e.a.h.a.a_2.a())
+                    .h(entityId -> entityPresenter.onEntityLoaded((Integer) entityId),
+                            error -> entityPresenter.onEntityError(error),
+                            e.a.l.b.a_2.b,
+                            e.a.l.b.a_2.c));
+        }
+    }
+
+    @Override
+    public void showEntity(int entityId)
+    {
+        i.a.a_2.d_4.a("onGetEntity: %d", entityId);
+
+        Fragment fragment = S().b(R.id.content_frame);
+        if(fragment == null)
+        {
+            fragment = EntityFragment.newInstance(entityId);
+            t transaction = new b.l.a.a_2((k) S());
+            transaction.b(R.id.fragment_container, fragment);
+            transaction.d();
+        }
+        else if(!(fragment instanceof EntityFragment)
+                || ((EntityFragment) fragment).itemId != entityId)
+        {
+            // The fragment is replaced only when the container holds something other than an
+            // EntityFragment for this id. Asking for the same id again keeps the existing
+            // fragment.
+            fragment = EntityFragment.newInstance(entityId);
+            t transaction = new b.l.a.a_2((k) S());
+            int containerViewId = R.id.fragment_container;
+            if(containerViewId == 0)
+            {
+                throw new IllegalArgumentException("Must use non-zero containerViewId");
+            }
+            // 2: replace operation
+            transaction.f(containerViewId, fragment, null, 2);
+            transaction.d();
+        }
+
+        // The label replaces the intent title only when the config enables it and the label has
+        // text.
+        if(ResourceConfig.isEntityTitleEnabled())
+        {
+            final String label = EntityHelper.getEntityLabel(entityId);
+            if(AppUtils.hasText(label))
+            {
+                X().v(label);
+            }
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        if(item.getItemId() == android.R.id.home)
+        {
+            Intent upIntent = a.a.a.a.a_2.G(this);
+
+            i.a.a_2.d_4.a("upIntent: %s", upIntent);
+            // A new back stack is built when going up would leave this task or no activity lies
+            // below this one.
+            if(shouldUpRecreateTask(upIntent) || isTaskRoot())
+            {
+                i.a.a_2.d_4.a("creating task stack...");
+
+                // Build a task stack of the parent activities.
+                ArrayList<Intent> parents = new ArrayList<Intent>();
+
+                Intent parent = upIntent;
+                ComponentName target = parent.getComponent();
+                if (target == null) {
+                    target = parent.resolveActivity(getPackageManager());
+                }
+                if (target != null) {
+                    try {
+                        // index is 0 because the list is still empty. Each intent found is
+                        // inserted in front of the previous one, so the list ends root first, with
+                        // upIntent added last.
+                        int index = parents.size();
+                        for (Intent p = a.a.a.a.a_2.H(this, target); p != null; p = a.a.a.a.a_2
+                            .H(this, target)) {
+                            parents.add(index, p);
+                            target = p.getComponent();
+                        }
+
+                    } catch (PackageManager.NameNotFoundException e) {
+                        Log.e("TaskStackBuilder", "Bad ComponentName while traversing activity parent metadata");
+                        throw new IllegalArgumentException(e);
+                    }
+                }
+
+                parents.add(parent);
+
+                if (parents.isEmpty()) {
+                    throw new IllegalStateException("No intents added to TaskStackBuilder; cannot startActivities");
+                }
+
+                Intent[] intents = parents.toArray(new Intent[parents.size()]);
+                // Only the first intent gets the task flags, so the task is cleared and restarted
+                // from that root. A copy is flagged so that upIntent itself is left unchanged.
+                intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                        | Intent.FLAG_ACTIVITY_CLEAR_TASK
+                        | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
+
+                b.h.e.a_2.e(this, intents, null);
+            }
+            else
+            {
+                navigateUpTo(upIntent);
+            }
+
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        ((BasePresenter) presenter).detachView();
+
+        super.onDestroy();
+    }
+}

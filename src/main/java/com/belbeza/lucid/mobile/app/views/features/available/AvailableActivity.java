@@ -1,0 +1,68 @@
+package com.belbeza.lucid.mobile.app.views.features.available;
+
+import android.os.Bundle;
+
+import androidx.appcompat.widget.Toolbar;
+
+import app.util.t;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import app.common.core.main.R;
+import app.ui.base2.BaseActivity;
+import app.common.core.main.util.text.AppUtils;
+
+public class AvailableActivity extends BaseActivity
+{
+    @BindView(R.id.toolbar)
+    public Toolbar mToolbar;
+
+    public String title;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_available);
+        ButterKnife.a(this);
+
+        // Prepare the toolbar
+        b0(mToolbar);
+        b.b.k.a_2 actionBar = X();
+        if(actionBar != null)
+        {
+            actionBar.m(true);
+            actionBar.s(true);
+            actionBar.q(R.drawable.ic_close_black_24dp);
+        }
+
+        // Find or create the fragment
+        AvailableFragment fragment =
+                (AvailableFragment) S().b(R.id.fragment_container);
+        // A fragment already in the container, as after recreation, is reused so that a second
+        // copy is not added.
+        if(fragment == null)
+        {
+            fragment = new AvailableFragment();
+            t.a(S(), fragment, R.id.fragment_container);
+        }
+
+        // Get resources
+        title = getIntent().getStringExtra("_title");
+        // A missing or blank "_title" extra falls back to the features title string.
+        if(AppUtils.isBlank(title))
+        {
+            title = getString(R.string.title_features);
+        }
+        setTitle(title);
+    }
+
+    @Override
+    public boolean a0()
+    {
+        this.onBackPressed();
+        return true;
+    }
+}

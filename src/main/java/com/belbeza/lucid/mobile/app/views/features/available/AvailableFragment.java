@@ -1,0 +1,820 @@
+package com.belbeza.lucid.mobile.app.views.features.available;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.b.k.s;
+import app.util.t;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.belbeza.lucid.mobile.app.ui.FeatureActivity;
+import com.belbeza.lucid.mobile.app.ui.MainActivity;
+import com.belbeza.lucid.mobile.app.ui.StateActivity;
+import com.belbeza.lucid.mobile.app.views.features.adapter.FeaturesAdapterNew;
+import com.belbeza.lucid.mobile.app.views.menu.MenuFragment;
+import com.belbeza.lucid.mobile.app.views.subsets.SubsetsActivity;
+import com.belbeza.lucid.mobile.core.model.Image;
+import com.belbeza.lucid.mobile.core.model.NumericInputHolder;
+
+import app.resources.AppResourceIds;
+import app.DimenRes;
+import app.resources.FeatureIds;
+import app.resources.Id;
+import app.resources.IntegerRes;
+import app.resources.KeysApplication;
+import app.resources.Layout;
+import app.resources.MenuRes;
+import app.resources.ResourceConfig;
+import app.resources.StringResources;
+
+import app.keyselect.KeySelector;
+import app.input.util.NumericInputParser;
+import app.keys.util.StringUtils;
+import app.ui.dialog.NumericInputDialog;
+import app.ui.dialog.ConfirmDialogFragment;
+import app.ui.dialog.common.ErrorDialogFragment;
+import app.ui.dialog.ProgressDialogFragment;
+import app.content.EntityHelper;
+import app.ui.listeners.ActivityCallbacks;
+import app.ui.listeners.BackPressHandler;
+import app.ui.listeners.GroupExpansionListener;
+import app.ui.listeners.ItemClickListener;
+import app.ui.selection.SelectFeatureTask;
+import app.ui.selection.SelectStateTask;
+import app.ui.selection.UnselectStateTask;
+import app.ui.selection.UnselectStateWithDependentsTask;
+import app.tasks.SubsetsTask;
+import app.ui.base2.BaseFragment;
+import app.features.FeatureDividerDecoration;
+import app.features.adapter.callback.FeatureSelectionCallback;
+import app.feature.model.FeatureModel;
+import app.ui.views.features.model.GroupPosition;
+import app.features.presenter.FeatureListEvents;
+import app.features.presenter.FeatureListPresenter;
+import app.features.presenter.FeatureListView;
+import app.callback.ItemSelectionListener;
+import app.callback.item.ActionItem;
+import app.callback.item.ResultItem;
+import app.callback.item.TextItem;
+
+import i.a.a_2;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+public class AvailableFragment extends BaseFragment
+        implements FeatureListView, BackPressHandler, ItemClickListener,
+        FeatureSelectionCallback, ItemSelectionListener, GroupExpansionListener,
+        ActivityCallbacks {
+
+    // Config variables
+
+    public boolean updateTitle;
+
+    // View variables
+
+    @BindView
+    public ViewGroup mFilterView;
+
+    @BindView
+    public RecyclerView mRecyclerView;
+
+    public FeatureListEvents presenter;
+    public LinearLayoutManager layoutManager;
+    public FeaturesAdapterNew adapter;
+
+    public AvailableFragment() {
+        updateTitle = true;
+    }
+
+    /* Lifecycle Methods */
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        presenter = new FeatureListPresenter();
+
+        adapter = new FeaturesAdapterNew(K(),
+                d.c.a.c_2.f(K()),
+                1);
+        // Stable ids are off.
+        adapter.setHasStableIds(false);
+
+        adapter.childClickListener = this;
+        adapter.expansionListener = this;
+        adapter.viewClickListener = this;
+        // When on, comment rows toggle expansion in onItemClicked.
+        adapter.truncateComments =
+                t.x(FeatureIds.feature_list_comments_expandable);
+
+        K0(true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(Layout.fragment_features_available, container, false);
+        ButterKnife.bind(this, view);
+
+        ((FeatureListPresenter) presenter).attachView(this);
+
+        // Hidden until refreshSubsets decides there is a filter to show. Tapping the bar is routed
+        // to onViewClicked.
+        mFilterView.setVisibility(View.GONE);
+        mFilterView.setOnClickListener(this::onViewClicked);
+
+        View button = mFilterView.findViewById(Id.close_button);
+        // The close button is never shown in this list.
+        button.setVisibility(View.GONE);
+
+        // Create layout manager
+
+        layoutManager = new LinearLayoutManager(K());
+        mRecyclerView.setLayoutManager(layoutManager);
+
+        // Specify an adapter
+
+        mRecyclerView.setAdapter(adapter);
+
+        // Add divider decoration
+
+        FeatureDividerDecoration decor = new FeatureDividerDecoration(K(),
+                t.G(DimenRes.padding_normal),
+                t.G(DimenRes.padding_normal));
+        mRecyclerView.g(decor);
+
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        F = true;
+        a_2.d_4.a("onActivityCreated...");
+
+        // Load features
+
+        int savedGroupId = -1;
+        if (savedInstanceState != null) {
+            // -1 is the sentinel for "no group", meaning the top level. The key "_group_id" must
+            // match the one written in onSaveInstanceState.
+            savedGroupId = savedInstanceState.getInt("_group_id", -1);
+            // Adapter state is restored before loadFeatures runs below.
+            adapter.restoreState(savedInstanceState);
+        }
+
+        int groupId = savedGroupId;
+        // A restored group id is kept only while t.X().f reports it as set; otherwise the list
+        // falls back to the top level (-1) instead of reopening a group that no longer applies.
+        if (groupId != -1 && ! t.X().f.get(groupId)) {
+            groupId = -1;
+        }
+
+        ((FeatureListPresenter) presenter).loadFeatures(groupId, -1);
+
+        refreshSubsets();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        // Saves the group currently shown, which may be -1, under the key read back in
+        // onActivityCreated.
+        outState.putInt("_group_id", adapter.currentId);
+        adapter.saveState(outState);
+    }
+
+    @Override
+    public void q0() {
+        // Detach presenter view
+
+        ((FeatureListPresenter) presenter).detachView();
+        F = true;
+    }
+
+    @Override
+    public void showFeatureItems(int groupId, List<FeatureModel> data) {
+        a_2.d_4.a("onLoadFeatures: %d", groupId);
+
+        adapter.updateFeatures(groupId, data);
+
+        if (updateTitle) {
+            String msg = "";
+            // At the top level (-1) the title is an empty string.
+            if (groupId != -1) {
+                msg = EntityHelper.getFeatureName2(groupId);
+            }
+            // This cast requires the host to be MainActivity.
+            MainActivity activity = (MainActivity) K();
+            a_2.d_4.a("setPageTitle, position: %d, value: %s", 1, msg);
+            // Title slot 1 belongs to this list.
+            activity.pageTitles.put(1, msg);
+            activity.updatePageTitle(1);
+        }
+    }
+
+    @Override
+    public void showFeature(int featureId) {
+        a_2.d_4.a("refreshFeature: %d", featureId);
+
+        adapter.refreshFeature(featureId);
+    }
+
+    @Override
+    public void showSelectedFeature(int featureId) {
+        a_2.d_4.a("expandFeature: %d", featureId);
+
+        int position = adapter.indexOfFeature(featureId);
+        // The position comes straight from indexOfFeature and is passed on unchecked.
+        adapter.expandGroup(position);
+    }
+
+    @Override
+    public void showSuccess() {
+        a_2.d_4.a("refreshAll...");
+
+        a_2.d_4.a("refreshAll...");
+        adapter.b_4.b();
+    }
+
+    @Override
+    public void showFailure(int stateId) {
+        a_2.d_4.a("refreshState: %d", stateId);
+
+        // Refreshes the feature row given by t.c0 for this state.
+        int featureId = t.c0(stateId);
+        adapter.refreshFeature(featureId);
+    }
+
+    @Override
+    public void reloadData() {
+        a_2.d_4.a("collapseAll...");
+        // The reset is posted to the UI thread because the adapter backs visible views.
+        K().runOnUiThread(() -> {
+            adapter.resetExpansion();
+        });
+    }
+
+    @Override
+    public void refreshSubsets() {
+        a_2.d_4.a("updateFilterText...");
+
+        boolean visible = getState().hasSubsetsSelected();
+
+        if (visible) {
+            HashSet<Integer> subsetIds = (HashSet<Integer>) getState().getSubsetIdsByType2((byte) 1);
+            // The selector can report subsets selected while the type-1 set is empty; in that case
+            // the filter bar stays hidden.
+            if (subsetIds.size() > 0) {
+
+                // HashSet order is unspecified, so with several subsets the one named is
+                // arbitrary.
+                Integer subsetId = subsetIds.iterator().next();
+                String text = EntityHelper.getSubsetName2(subsetId);
+                if (subsetIds.size() > 1) {
+                    // With 3 subsets this names one of them and passes 2 as the count of the
+                    // others.
+                    text = c0(StringResources.item_list_multiple_filters, text, subsetIds.size() - 1);
+                }
+                TextView textView = (TextView) mFilterView.findViewById(Id.text_view);
+                textView.setText(Y().getString(StringResources.item_list_filter, text));
+            } else {
+                visible = false;
+            }
+        }
+
+        mFilterView.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void showImageList(int stateId, List<Image> data) {
+        a_2.d_4.a("onLoadStateImages: %d", stateId);
+
+        // Open image gallery
+
+        int mode = t.R(IntegerRes.state_image_gallery_mode);
+
+        // Stays -1 when the state has no path or no image filename matches it.
+        int index = -1;
+
+        String path = t.e0(stateId);
+        if (StringUtils.hasText(path)) {
+            for (int i = 0; i < data.size(); i++) {
+                if (path.equals(data.get(i).getFilename())) {
+                    index = i;
+                    break;
+                }
+            }
+        }
+
+        // The list is copied into an ArrayList before being passed on.
+        ArrayList<Image> images = new ArrayList<>(data);
+        t.O0(K(),
+                t.j(images),
+                mode,
+                index);
+    }
+
+    @Override
+    public void hideProgress() {
+        // The tag must match the one used in showProgress; with no dialog showing, nothing
+        // happens.
+        Fragment fragment = s.c("_progress_dialog");
+        if (fragment != null && fragment instanceof DialogFragment) {
+            ((DialogFragment) fragment).T0();
+        }
+    }
+
+    @Override
+    public void showProgress(String message) {
+        Bundle args = new Bundle();
+        args.putString("_title", b0(StringResources.dialog_please_wait));
+        args.putString("_message", message);
+        args.putBoolean("_cancelable", false);
+
+        ProgressDialogFragment progressDialog = new ProgressDialogFragment();
+        progressDialog.J0(args);
+        progressDialog.X0(s, "_progress_dialog");
+    }
+
+    public void onFeatureSelected(int featureId) {
+        a_2.d_4.a("onFeatureSelected, featureId: %d", featureId);
+
+        final NumericInputDialog dialog = NumericInputDialog.newInstance(featureId);
+        dialog.listener = this;
+        dialog.X0(s,
+                "numeric_input");
+    }
+
+    public void onStateSelected(int stateId, boolean shouldSelect) {
+        a_2.d_4.a("onStateSelected, stateId: %d, selected: %b", stateId, shouldSelect);
+
+        if (shouldSelect) {
+            FeatureListPresenter featurePresenter = (FeatureListPresenter) presenter;
+            SelectStateTask task = new SelectStateTask(stateId);
+            // The presenter is captured in a local variable so the callback reports to it when the
+            // task finishes.
+            task.callback = result -> featurePresenter.onSelectStateResult(stateId, result);
+            task.execute();
+        } else {
+            KeySelector state = getState();
+            // Only a state with selected dependents needs the confirm dialog or the dependents
+            // task; any other state is unselected directly.
+            if (state.hasSelectedDependentFeature(stateId)) {
+
+                if (ResourceConfig.getBoolean2(FeatureIds.confirm_unselect_dependents)) {
+                    Bundle args = new Bundle();
+                    args.putString("_title", b0(
+                            StringResources.title_unselect_state));
+                    args.putString("_message", b0(
+                            StringResources.confirm_unselect_deps_message));
+                    args.putString("_message_2", b0(
+                            StringResources.confirm_unselect_deps_message_2));
+                    args.putString("_positive_text", b0(
+                            StringResources.button_yes));
+                    args.putString("_negative_text", b0(
+                            StringResources.button_no));
+                    args.putBoolean("_cancelable", false);
+                    // The request code 1003 is given both in the bundle and to P0, and
+                    // onActivityResult switches on it.
+                    args.putInt("_request_code",
+                            1003);
+                    // The id is sent as a String and parsed back with Integer.valueOf when the
+                    // result arrives.
+                    args.putSerializable("_data",
+                            Integer.toString(stateId));
+
+                    ConfirmDialogFragment confirmDialog =
+                            new ConfirmDialogFragment();
+                    confirmDialog.P0(this,
+                            1003);
+                    confirmDialog.J0(args);
+                    confirmDialog.X0
+                            (s,
+                                    "_confirm_dialog");
+
+                } else {
+                    FeatureListPresenter featurePresenter = (FeatureListPresenter) presenter;
+                    UnselectStateWithDependentsTask task = new UnselectStateWithDependentsTask(stateId);
+                    task.callback = result -> featurePresenter.onUnselectStateWithDependentsResult(stateId, result);
+                    task.execute();
+                }
+            } else {
+                FeatureListPresenter featurePresenter = (FeatureListPresenter) presenter;
+                UnselectStateTask task = new UnselectStateTask(stateId);
+                // false is passed through unchanged to onUnselectStateResult.
+                task.callback = result -> featurePresenter.onUnselectStateResult(false, stateId, result);
+                task.execute();
+            }
+        }
+    }
+
+    @Override
+    public void onNumericInput(int featureId, String input) {
+        a_2.d_4.a("onNumericInput, featureId: %d, input: %s", featureId, input);
+
+        // Blank or empty input means unselect; non-blank input is validated and then parsed.
+        if (StringUtils.hasNonBlankText(input)) {
+
+            // Check for valid input
+
+            boolean validInput = NumericInputParser.isValidInput(input);
+            NumericInputHolder holder = null;
+            if (validInput) {
+                holder = NumericInputParser.parseInput(input);
+            }
+
+            // Invalid input, or a parse that returned null, shows the error dialog instead of
+            // selecting.
+            if (validInput && holder != null) {
+                a_2.d_4.a("holder: %s", holder);
+                KeySelector state = getState();
+                // If the feature is already selected with an equal parsed input, nothing is re-run
+                // and no progress dialog appears.
+                if (state.selectedFeatureSet.get(featureId)
+                        && holder.equals(
+                        (NumericInputHolder) state.featureInputs.get(featureId))) {
+                    return;
+                }
+
+                FeatureListPresenter featurePresenter = (FeatureListPresenter) presenter;
+                ((FeatureListView) featurePresenter.view).showProgress("Selecting feature...");
+                SelectFeatureTask task = new SelectFeatureTask(featureId, holder);
+                task.callback = result -> featurePresenter.onSelectFeatureResult(featureId, result);
+                task.execute();
+
+            } else {
+
+                Bundle args = new Bundle();
+                args.putString("_message",
+                        t.j0("error_invalid_numeric_input"));
+                args.putString("_message_2",
+                        t.j0("error_invalid_numeric_input_2"));
+
+                ErrorDialogFragment errorDialog =
+                        new ErrorDialogFragment();
+                errorDialog.J0(args);
+                errorDialog.X0
+                        (R(),
+                                "error_dialog");
+            }
+        } else {
+
+            // Handle unselection
+
+            KeySelector state = getState();
+            // Clearing a feature that is not selected is a no-op.
+            if (!state.selectedFeatureSet.get(featureId)) {
+                return;
+            }
+
+            ((FeatureListPresenter) presenter).unselectFeature(featureId);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int request, int result, Intent data) {
+        a_2.d_4.a("onActivityResult, request: %d result: %d", request, result);
+
+        switch (request) {
+
+            // Must match the request code given to the confirm dialog in onStateSelected.
+            case 1003: {
+
+                // The state id was stored as a String under "_data", so it is parsed back here.
+                // This assumes data is non-null and the value is numeric; otherwise it throws.
+                int stateId = Integer.valueOf(
+                        data.getSerializableExtra("_data").toString());
+
+                if (stateId == -1) {
+                    a_2.d_4.k("invalid stateId: %d", stateId);
+                    break;
+                }
+
+                FeatureListPresenter featurePresenter = (FeatureListPresenter) presenter;
+                // -1 is Activity.RESULT_OK. That result unselects the state together with its
+                // dependents, and any other result unselects the state alone.
+                if (-1 == result) {
+                    UnselectStateWithDependentsTask task = new UnselectStateWithDependentsTask(stateId);
+                    task.callback = taskResult -> featurePresenter.onUnselectStateWithDependentsResult(stateId, taskResult);
+                    task.execute();
+                } else {
+                    UnselectStateTask task = new UnselectStateTask(stateId);
+                    task.callback = taskResult -> featurePresenter.onUnselectStateResult(false, stateId, taskResult);
+                    task.execute();
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    public boolean onBackPressed() {
+
+        // If a group is shown, navigate up to its parent group
+
+        int currentId = adapter.currentId;
+        // Above the top level there is nothing to go back to, so false leaves the press
+        // unconsumed.
+        if (currentId != -1) {
+
+            // The group to load comes from t.N applied to the shown group id.
+            int groupId = t.N(currentId);
+
+            ((FeatureListPresenter) presenter).loadFeatures(groupId, -1);
+
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    public void onItemClicked(int position, View view) {
+        a_2.d_4.a("onItemClicked: %d", position);
+
+        int id;
+        if (view.getId() == Id.grouping_row_item) {
+            id = t.S(view,
+                    Id.item_id);
+
+            ((FeatureListPresenter) presenter).loadFeatures(id, -1);
+
+        } else if (view.getId() == Id.history_row_item) {
+            int featureId = t.S(view,
+                    Id.item_id);
+            // A history row loads the group that t.N gives for the feature's id, not the feature
+            // itself.
+            id = t.N(featureId);
+
+            ((FeatureListPresenter) presenter).loadFeatures(id, -1);
+
+        } else if (view.getId() == Id.comments_row_item && adapter.truncateComments) {
+
+            GroupPosition relativePosition
+                    = adapter.getRelativePosition(position);
+
+            // Toggles comment expansion for the row's group, then rebinds only that one row.
+            boolean isExpanded = adapter.expandedComments.get(relativePosition.groupId);
+            adapter.expandedComments.put(relativePosition.groupId, ! isExpanded);
+            adapter.b_4.c(position, 1);
+
+        } else if (view.getId() == Id.state_row_item) {
+
+            byte type = t.z(view,
+                    Id.item_type);
+            id = t.S(view,
+                    Id.item_id);
+
+            // Type 2 rows are states; rows of other types ignore the click here.
+            if (2 == type) {
+                // The requested selection is the inverse of t.H0(id).
+                onStateSelected(id, ! t.H0(id));
+            }
+        }
+    }
+
+    @Override
+    public void onViewClicked(View view) {
+        a_2.d_4.a("onViewClicked...");
+
+        int id;
+        if (view.getId() == Id.check_box) {
+            byte type = t.z(view,
+                    Id.item_type);
+            id = t.S(view, Id.item_id);
+            // Type 2 check boxes toggle a state. Type 1 check boxes unselect a feature when
+            // t.C0(id) holds, and otherwise open numeric input.
+            if (2 == type) {
+                onStateSelected(id, !t.H0(id));
+            } else if (1 == type) {
+                if (t.C0(id)) {
+                    ((FeatureListPresenter) presenter).unselectFeature(id);
+                } else {
+                    onFeatureSelected(id);
+                }
+            }
+
+        } else if (view.getId() == Id.input_row_item || view.getId() == Id.numeric_input) {
+            byte type = t.z(view,
+                    Id.item_type);
+            id = t.S(view,
+                    Id.item_id);
+
+            if(1 == type) {
+                onFeatureSelected(id);
+            }
+
+        } else if (view.getId() == Id.image_layout) {
+
+            byte type = t.z(view,
+                    Id.item_type);
+            int id2 = t.S(view,
+                    Id.item_id);
+
+            a_2.d_4.a("onThumbnailClicked...");
+
+            Intent intent;
+
+            // A state with text from t.b0 opens StateActivity. Otherwise its images load off the
+            // click handler when t.d0 holds, and no activity starts.
+            if (2 == type) {
+
+                if (StringUtils.hasText(t.b0(id2))) {
+
+                    intent = new Intent(K(),
+                            StateActivity.class);
+                } else {
+
+                    if (t.d0(id2)) {
+                        FeatureListPresenter featurePresenter = (FeatureListPresenter) presenter;
+                        a_2.d_4.a("loadStateImages: %d", id2);
+                        featurePresenter.disposables.c(e.a.b_2.c(() -> FeatureListPresenter.lookupStateId(id2))
+                                .b(value -> featurePresenter.loadImages((Integer) value))
+                                .j(e.a.m.a_2.b)
+                                .g(e.a.h.a.a_2.a())
+                                .h(images -> featurePresenter.onStateImagesLoaded(id2, (List) images),
+                                        error -> featurePresenter.onStateImagesError(error),
+                                        e.a.l.b.a_2.b,
+                                        e.a.l.b.a_2.c));
+                    }
+                    // Returns without building an intent, so the extra below is never set.
+                    return;
+                }
+
+            } else if (1 == type) {
+
+                // Assumes the adapter currently holds this feature id.
+                FeatureModel feature = adapter.findFeatureById(id2);
+                if (feature.hasFactSheet()) {
+
+                    intent = new Intent(K(),
+                            FeatureActivity.class);
+                } else {
+
+                    if (feature.hasThumbnail())
+                        t.N0(K(), type, id2);
+
+                    // Only paths that assigned an intent reach the putExtra below; all others
+                    // return first.
+                    return;
+                }
+
+            } else {
+                // Types other than 1 and 2 start nothing.
+                a_2.d_4.k("unknown itemType: %d", type);
+                return;
+            }
+
+            intent.putExtra("_item_id", id2);
+
+            R0(intent);
+
+        } else if (view.getId() == Id.filter_view) {
+
+            FragmentActivity activity = K();
+            if (ResourceConfig.isSubsetsEnabled()) {
+
+                Intent intent = new Intent(activity,
+                        SubsetsActivity.class);
+                // Subset type 1 is the same type read in refreshSubsets and passed to SubsetsTask.
+                intent.putExtra("_subset_type",
+                        (byte) 1);
+                t.m1(activity, intent);
+            }
+
+        }
+    }
+
+    /* Options Menu */
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(MenuRes.features_available_menu, menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        a_2.d_4.a("onOptionsItemSelected...");
+
+        if (item.getItemId() == Id.action_menu) {
+
+            a_2.d_4.a("showBottomMenu...");
+
+            ArrayList<ResultItem> menuItems = new ArrayList<>();
+
+            // Set title
+
+            String title = b0(StringResources.features_available);
+            menuItems.add(new TextItem(title));
+
+            // Add restart
+
+            ActionItem item1 = new ActionItem(Id.action_restart);
+            item1.title = b0(StringResources.feature_menu_restart);
+            item1.hint = b0(StringResources.feature_menu_restart_hint);
+            item1.icon = AppResourceIds.ic_refresh_black_24dp;
+            menuItems.add(item1);
+
+            // Add find best
+
+            if (ResourceConfig.getBoolean2(FeatureIds.enable_best)) {
+                ActionItem item2 = new ActionItem(Id.action_find_best);
+                item2.title = b0(StringResources.feature_menu_find_best);
+                item2.hint = b0(StringResources.feature_menu_find_best_hint);
+                item2.icon = AppResourceIds.ic_find_best2;
+                menuItems.add(item2);
+            }
+
+            // Add subsets
+
+            if (ResourceConfig.isSubsetsEnabled()) {
+                ActionItem item3 = new ActionItem(Id.action_subsets);
+                item3.title = b0(StringResources.feature_menu_subsets);
+                item3.hint = b0(StringResources.feature_menu_subsets_hint);
+                item3.icon = AppResourceIds.ic_filter_list_black_24dp;
+                menuItems.add(item3);
+            }
+
+            // Show bottom menu
+
+            Bundle args = new Bundle();
+            args.putParcelableArrayList("_menu_items", menuItems);
+
+            MenuFragment menuFragment = new MenuFragment();
+            // 2000 is the request code for the bottom menu.
+            menuFragment.P0(this, 2000);
+            menuFragment.J0(args);
+            menuFragment.X0
+                    (s, "_bottom_menu");
+
+            return true;
+        }
+
+        return false;
+    }
+
+    /* Bottom Menu */
+
+    @Override
+    public void onItemSelected(int position, ResultItem menuItem) {
+        a_2.d_4.a("onMenuItemSelected: %d", position);
+
+        // Only items of type 1 are acted on; they are cast to ActionItem, so other types must not
+        // use type 1.
+        if (menuItem.type == 1) {
+
+            a_2.d_4.a("hideBottomMenu...");
+            // The tag must match the one used when the menu was shown; if the menu is already
+            // gone, the lookup is null and is skipped.
+            Fragment menuFragment = s.c("_bottom_menu");
+            if (menuFragment != null) {
+                ((s) menuFragment).T0();
+            }
+
+            int id = ((ActionItem) menuItem).actionId;
+            if (id == Id.action_restart) {
+
+                ((MainActivity) K()).doRestart();
+
+            } else if (id == Id.action_find_best) {
+
+                ((MainActivity) K()).doFindBest();
+
+            } else if (id == Id.action_subsets) {
+
+                // Subset type 1 matches the type used by the filter bar.
+                new SubsetsTask(K(), (byte) 1)
+                        .execute2();
+
+            }
+        }
+    }
+
+    @Override
+    public void onSelectionChanged(int groupPosition, boolean isExpanded) {
+        a_2.d_4.a("onGroupExpanded, groupPos: %d, isExpanded: %b", groupPosition, isExpanded);
+    }
+
+    /**
+     * A single selector held by the application, shared with every selection task.
+     */
+    public static KeySelector getState() {
+        return KeysApplication.getInstance().getKeySelector();
+    }
+
+}

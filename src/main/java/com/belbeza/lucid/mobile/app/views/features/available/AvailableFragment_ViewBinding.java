@@ -1,0 +1,32 @@
+package com.belbeza.lucid.mobile.app.views.features.available;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+
+import butterknife.internal.Utils;
+
+import app.resources.Id;
+
+/**
+ * Binding class for AvailableFragment.
+ */
+public class AvailableFragment_ViewBinding implements Unbinder {
+    /**
+     * findRequiredViewAsType throws IllegalStateException if either view is missing from the
+     * layout, so both ids must exist.
+     */
+    public AvailableFragment_ViewBinding(AvailableFragment target, View view) {
+        target.mFilterView = Utils.findRequiredViewAsType(view,
+                Id.filter_view,
+                "field 'mFilterView'",
+                ViewGroup.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(view,
+                Id.recycler_view,
+                "field 'mRecyclerView'",
+                RecyclerView.class);
+    }
+}

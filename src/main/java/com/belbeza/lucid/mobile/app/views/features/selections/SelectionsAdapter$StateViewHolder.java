@@ -1,0 +1,9 @@
+package com.belbeza.lucid.mobile.app.views.features.selections;
+
+import app.feature.presenter.FeatureListStub;
+
+/**
+ * Holder for state rows; it adds no members to FeatureListStub.
+ */
+public class SelectionsAdapter$StateViewHolder extends FeatureListStub {
+}

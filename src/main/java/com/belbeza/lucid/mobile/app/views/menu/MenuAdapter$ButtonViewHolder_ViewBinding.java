@@ -1,0 +1,27 @@
+package com.belbeza.lucid.mobile.app.views.menu;
+
+import android.view.View;
+import android.widget.Button;
+
+import butterknife.Unbinder;
+
+import c.b.c_2;
+
+import app.resources.Id;
+
+public class MenuAdapter$ButtonViewHolder_ViewBinding implements Unbinder {
+
+    /**
+     * Fills the button field from the view in source with id Id.button.
+     */
+    public MenuAdapter$ButtonViewHolder_ViewBinding(MenuAdapter.ButtonViewHolder target, View source) {
+        target.button = c_2.d(source, Id.button, "field 'button'", Button.class);
+    }
+
+    /**
+     * Left empty, so the field keeps its view after unbind.
+     */
+    @Override
+    public void unbind() {
+    }
+}

@@ -1,0 +1,95 @@
+package com.belbeza.lucid.mobile.app.views.menu;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.b.k.s;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import app.resources.Id;
+import app.resources.Layout;
+import app.callback.ItemSelectionListener;
+
+import java.util.ArrayList;
+
+public class MenuFragment extends s {
+
+    @BindView(Id.recycler_view)
+    public RecyclerView recyclerView;
+
+    public MenuAdapter adapter;
+
+    public ItemSelectionListener listener;
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        d.d.a.a.s.c_2 dialog =
+                new d.d.a.a.s.c_2(
+                        K(), a0);
+        return dialog;
+    }
+
+    @Override
+    public void j0(Bundle savedInstanceState) {
+        super.j0(savedInstanceState);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // If the host does not implement ItemSelectionListener, listener stays null and selections
+        // use the fallback in the adapter listener.
+        if (context instanceof ItemSelectionListener) {
+            this.listener = (ItemSelectionListener) context;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(Layout.fragment_menu, container, false);
+        ButterKnife.bind(this, v);
+        // Hands over whatever adapter holds at this point; it is created in m0.
+        recyclerView.setAdapter(adapter);
+        recyclerView.setLayoutManager(new LinearLayoutManager(K()));
+        return v;
+    }
+
+    @Override
+    public void m0(Bundle savedInstanceState) {
+        super.m0(savedInstanceState);
+        adapter = new MenuAdapter(K());
+        // listener is read when a selection happens, not when this lambda is made, so a later
+        // assignment still applies.
+        adapter.listener = (position, item) -> {
+            // falls back to d0() when no listener came from the attached context
+            if (listener != null) {
+                listener.onItemSelected(position, item);
+            } else if (d0() != null && d0() instanceof ItemSelectionListener) {
+                ((ItemSelectionListener) d0()).onItemSelected(position, item);
+            }
+        };
+
+        Bundle args = g;
+        if (args != null) {
+            // Items come only from the "_menu_items" argument; each element must be a ResultItem
+            // for the adapter's casts to work.
+            ArrayList items = args.getParcelableArrayList("_menu_items");
+            if (items != null) {
+                // Clearing first keeps a repeated call from adding the items twice.
+                adapter.items.clear();
+                adapter.items.addAll(items);
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+}

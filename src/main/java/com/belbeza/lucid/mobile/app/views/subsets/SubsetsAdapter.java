@@ -1,0 +1,180 @@
+package com.belbeza.lucid.mobile.app.views.subsets;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.mobile.key.core.Drawables;
+import app.resources.Id;
+import app.resources.Layout;
+import app.mobile.key.core.ui.listeners.SelectionListener;
+import app.subsets.ui.SubsetClickListener;
+import app.subsets.items.ListItem;
+import app.subsets.items.SubsetItem2;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * List of subset rows. View type 0 is a header and type 1 a subset row with a name and a check
+ * mark. The check state comes from each item's selected flag.
+ */
+public class SubsetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public final Context context;
+    public final LayoutInflater inflater;
+
+    /**
+     * The activity clears and refills this list rather than replacing it.
+     */
+    public List<SubsetItem2> items = new ArrayList<>();
+    public SelectionListener selectionListener;
+
+    //-------------------------------------------------------------------------
+    // Construction
+    //-------------------------------------------------------------------------
+
+    public SubsetsAdapter(Context context) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    //-------------------------------------------------------------------------
+    // RecyclerView.Adapter
+    //-------------------------------------------------------------------------
+
+    @Override
+    public int getItemCount() {
+        // A null list counts as empty.
+        return items != null ? items.size() : 0;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Rejects positions outside the list with IllegalArgumentException.
+        if (position < 0 || position >= getItemCount()) {
+            throw new IllegalArgumentException();
+        }
+
+        return items.get(position).getType();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // Only types 0 and 1 are known; any other type throws.
+        switch (viewType) {
+            case 0:
+                return inflateHeaderViewHolder(parent);
+
+            case 1:
+                return inflateSubsetViewHolder(parent);
+
+            default:
+                throw new IllegalArgumentException();
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // Called only for its range check; the result is unused.
+        getItemViewType(position);
+
+        SubsetViewHolder h = (SubsetViewHolder) holder;
+        ListItem item = items.get(position);
+
+        // Only subset rows (type 1) get a name and a check mark.
+        if (item.getType() == 1) {
+            SubsetItem2 i = (SubsetItem2) item;
+
+            // textView
+
+            h.textView.setText(i.subset.getName());
+
+            // checkBox
+
+            int resourceId = i.selected ? Drawables.ic_checkmark_checked : Drawables.ic_checkmark_unchecked;
+            // The drawable is chosen on every bind, so a reused holder never keeps the previous
+            // row's mark.
+            h.checkBox.setImageDrawable(ContextCompat.getDrawable(context, resourceId));
+        }
+    }
+
+    //-------------------------------------------------------------------------
+    // Getters
+    //-------------------------------------------------------------------------
+
+    @NonNull
+    public List<Integer> getSubsetIds() {
+        // A fresh list in item order, empty rather than null when there are no items.
+        List<Integer> ids = new ArrayList<>();
+
+        if (items != null) {
+            for (SubsetItem2 item : items) {
+                ids.add(item.subset.getId());
+            }
+        }
+
+        return ids;
+    }
+
+    //-------------------------------------------------------------------------
+    // Inflate ViewHolders
+    //-------------------------------------------------------------------------
+
+    private HeaderViewHolder inflateHeaderViewHolder(ViewGroup parent) {
+        // The row is not attached here; RecyclerView adds it, and the parent supplies layout
+        // params.
+        View view = inflater.inflate(Layout.subsets_list_header_item, parent, false);
+        return new HeaderViewHolder(view);
+    }
+
+    private SubsetViewHolder inflateSubsetViewHolder(ViewGroup parent) {
+        View view = inflater.inflate(Layout.subsets_list_subset_item, parent, false);
+        SubsetViewHolder holder = new SubsetViewHolder(view);
+
+        // Attached once when the holder is created, not on each bind.
+        holder.container.setOnClickListener(new SubsetClickListener(this, holder));
+
+        return holder;
+    }
+
+    //-------------------------------------------------------------------------
+    // ViewHolders
+    //-------------------------------------------------------------------------
+
+    public static class HeaderViewHolder extends RecyclerView.ViewHolder {
+
+        @BindView(Id.text_view) public TextView textView;
+
+        public HeaderViewHolder(View itemView) {
+            super(itemView);
+
+            ButterKnife.bind(this, itemView);
+        }
+
+    }
+
+    public static class SubsetViewHolder extends RecyclerView.ViewHolder {
+
+        @BindView(Id.container) public ViewGroup container;
+        @BindView(Id.text_view) public TextView textView;
+        @BindView(Id.check_box) public ImageView checkBox;
+
+        public SubsetViewHolder(View itemView) {
+            super(itemView);
+
+            // Bind subviews
+            ButterKnife.bind(this, itemView);
+        }
+    }
+}
