@@ -1,0 +1,98 @@
+package app.resources;
+
+import com.belbeza.lucid.mobile.app.R;
+
+/**
+ * View ids of the app's layouts and menus, as compile-time constants for @BindView.
+ */
+public final class Id {
+
+    public static final int action_entities                         = R.id.action_entities;
+    public static final int action_features                         = R.id.action_features;
+    public static final int action_find_best                        = R.id.action_find_best;
+    public static final int action_id                               = R.id.action_id;
+    public static final int action_menu                             = R.id.action_menu;
+    public static final int action_open                             = R.id.action_open;
+    public static final int action_restart                          = R.id.action_restart;
+    public static final int action_select                           = R.id.action_select;
+    public static final int action_selections                       = R.id.action_selections;
+    public static final int action_subsets                          = R.id.action_subsets;
+    public static final int action_why_discarded                    = R.id.action_why_discarded;
+    public static final int apply_button                            = R.id.apply_button;
+    public static final int bottom_navigation                       = R.id.bottom_navigation;
+    public static final int button                                  = R.id.button;
+    public static final int button_right                            = R.id.button_right;
+    public static final int button_toolbar                          = R.id.button_toolbar;
+    public static final int button_why_discarded                    = R.id.button_why_discarded;
+    public static final int calculate_button                        = R.id.calculate_button;
+    public static final int card_view                               = R.id.card_view;
+    public static final int check_box                               = R.id.check_box;
+    public static final int close_button                            = R.id.close_button;
+    public static final int comments_layout                         = R.id.comments_layout;
+    public static final int comments_row_item                       = R.id.comments_row_item;
+    public static final int comments_text                           = R.id.comments_text;
+    public static final int container                               = R.id.container;
+    public static final int content_frame                           = R.id.content_frame;
+    public static final int continue_button                         = R.id.continue_button;
+    public static final int data_type                               = R.id.data_type;
+    public static final int discarded_layout                        = R.id.discarded_layout;
+    public static final int drawer_layout                           = R.id.drawer_layout;
+    public static final int email_input                             = R.id.email_input;
+    public static final int email_layout                            = R.id.email_layout;
+    public static final int entity_row_item                         = R.id.entity_row_item;
+    public static final int fab                                     = R.id.fab;
+    public static final int filter_view                             = R.id.filter_view;
+    public static final int fragment_container                      = R.id.fragment_container;
+    public static final int gallery_container                       = R.id.gallery_container;
+    public static final int grouping_row_item                       = R.id.grouping_row_item;
+    public static final int history_row_item                        = R.id.history_row_item;
+    public static final int image_layout                            = R.id.image_layout;
+    public static final int image_view                              = R.id.image_view;
+    public static final int input_features                          = R.id.input_features;
+    public static final int input_row_item                          = R.id.input_row_item;
+    public static final int item_id                                 = R.id.item_id;
+    public static final int item_layout                             = R.id.item_layout;
+    public static final int item_name                               = R.id.item_name;
+    public static final int item_type                               = R.id.item_type;
+    public static final int key                                     = R.id.key;
+    public static final int left_arrow                              = R.id.left_arrow;
+    public static final int left_drawer                             = R.id.left_drawer;
+    public static final int match_count                             = R.id.match_count;
+    public static final int message_input                           = R.id.message_input;
+    public static final int message_layout                          = R.id.message_layout;
+    public static final int name                                    = R.id.name;
+    public static final int name_input                              = R.id.name_input;
+    public static final int name_layout                             = R.id.name_layout;
+    public static final int numeric_input                           = R.id.numeric_input;
+    public static final int other_name                              = R.id.other_name;
+    public static final int overlay                                 = R.id.overlay;
+    public static final int parent_id                               = R.id.parent_id;
+    public static final int position                                = R.id.position;
+    public static final int progress                                = R.id.progress;
+    public static final int recycler_view                           = R.id.recycler_view;
+    public static final int report_button                           = R.id.report_button;
+    public static final int results_count                           = R.id.results_count;
+    public static final int right_arrow                             = R.id.right_arrow;
+    public static final int scroll_view                             = R.id.scroll_view;
+    public static final int search_term                             = R.id.search_term;
+    public static final int share_factsheet                         = R.id.share_factsheet;
+    public static final int skipped_words                           = R.id.skipped_words;
+    public static final int snackbarLayout                          = R.id.snackbarLayout;
+    public static final int spacer                                  = R.id.spacer;
+    public static final int state_row_item                          = R.id.state_row_item;
+    public static final int submit_button                           = R.id.submit_button;
+    public static final int submit_report                           = R.id.submit_report;
+    public static final int tab_layout                              = R.id.tab_layout;
+    public static final int text_icon                               = R.id.text_icon;
+    public static final int text_layout                             = R.id.text_layout;
+    public static final int text_view                               = R.id.text_view;
+    public static final int text_view_1                             = R.id.text_view_1;
+    public static final int text_view_2                             = R.id.text_view_2;
+    public static final int title                                   = R.id.title;
+    public static final int title_layout                            = R.id.title_layout;
+    public static final int toggle                                  = R.id.toggle;
+    public static final int toolbar                                 = R.id.toolbar;
+    public static final int view_pager                              = R.id.view_pager;
+    public static final int web_view                                = R.id.web_view;
+    public static final int web_view_layout                         = R.id.web_view_layout;
+}
