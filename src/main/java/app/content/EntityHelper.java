@@ -1,9 +1,8 @@
 package app.content;
 
 import app.resources.FeatureIds;
-import app.identify.mobile.core.util.text.StringUtils;
 
-import app.util.t;
+import app.util.AppUtils;
 
 import com.belbeza.lucid.mobile.core.model.Entity;
 import com.belbeza.lucid.mobile.core.model.EntityImage;
@@ -16,6 +15,8 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import timber.log.Timber;
+
 public class EntityHelper {
 
     /**
@@ -24,9 +25,9 @@ public class EntityHelper {
      */
     public static int findEntityIdByFactSheetPath(String factSheetPath) {
         try {
-            List<Integer> entities = t.F().getEntityDao().getEntityIdsByFactSheetPath(factSheetPath);
-            if (t.F0(entities)) {
-                if (entities.size() > 1) i.a.a_2.d_4.k("multiple entities with factsheet path: %s ", factSheetPath);
+            List<Integer> entities = AppUtils.getDatabaseHelper().getEntityDao().getEntityIdsByFactSheetPath(factSheetPath);
+            if (AppUtils.isNotEmpty(entities)) {
+                if (entities.size() > 1) Timber.w("multiple entities with factsheet path: %s ", factSheetPath);
                 return entities.get(0);
             }
         } catch (SQLException e) { /* fall through to default */ }
@@ -58,7 +59,7 @@ public class EntityHelper {
 
     public static String getEntityName2(int entityId) {
         try {
-            return t.F().getEntityDao().getEntityName(entityId);
+            return AppUtils.getDatabaseHelper().getEntityDao().getEntityName(entityId);
         } catch (SQLException e) {
             // On a database error a placeholder such as "entity:12" is returned, so callers always
             // get text. The getters below follow the same rule.
@@ -72,7 +73,7 @@ public class EntityHelper {
      */
     public static String getEntityLabel(int entityId) {
         try {
-            Entity entity = t.F().getEntityDao().getEntity(entityId);
+            Entity entity = AppUtils.getDatabaseHelper().getEntityDao().getEntity(entityId);
             if (entity != null) return EntityHelper.formatEntityName(entity);
             else return "entity:" + entityId;
         } catch (SQLException e) {
@@ -83,7 +84,7 @@ public class EntityHelper {
 
     public static String getFeatureName2(int featureId) {
         try {
-            return t.F().getFeatureDao().getFeatureName(featureId);
+            return AppUtils.getDatabaseHelper().getFeatureDao().getFeatureName(featureId);
         } catch (SQLException e) {
             return "feature:" + featureId;
         }
@@ -91,7 +92,7 @@ public class EntityHelper {
 
     public static String getStateName3(int stateId) {
         try {
-            return t.F().getStateDao().getStateName(stateId);
+            return AppUtils.getDatabaseHelper().getStateDao().getStateName(stateId);
         } catch (SQLException e) {
             return "state:" + stateId;
         }
@@ -99,7 +100,7 @@ public class EntityHelper {
 
     public static String getSubsetName2(int subsetId) {
         try {
-            return t.F().getSubsetDao().getSubsetName(subsetId);
+            return AppUtils.getDatabaseHelper().getSubsetDao().getSubsetName(subsetId);
         } catch (SQLException e) {
             return "subset:" + subsetId;
         }
@@ -107,7 +108,7 @@ public class EntityHelper {
 
     public static int getFeatureIdForState(int stateId) {
         try {
-            return t.F().getStateDao().getFeatureId(stateId);
+            return AppUtils.getDatabaseHelper().getStateDao().getFeatureId(stateId);
         } catch (SQLException e) {
             // -1 on a database error.
             return -1;
@@ -124,11 +125,11 @@ public class EntityHelper {
         List<Image> images = new ArrayList<>();
         try {
             String baseCaption = null;
-            for( EntityImage entityImage : t.F().getEntityImageDao().getImagesForEntity(entityId)) {
-                if (StringUtils.isBlank(entityImage.getCaption())) {
+            for( EntityImage entityImage : AppUtils.getDatabaseHelper().getEntityImageDao().getImagesForEntity(entityId)) {
+                if (app.input.util.AppUtils.isBlank(entityImage.getCaption())) {
                     if (baseCaption == null) {
-                        baseCaption = t.d(getEntityName2(entityId));
-                        if (t.x(FeatureIds.italicise_names))
+                        baseCaption = AppUtils.capitalize(getEntityName2(entityId));
+                        if (AppUtils.getBooleanResource(FeatureIds.italicise_names))
                             baseCaption = ItalicFormatter.italicise(baseCaption);
                     }
                     entityImage.setCaption(baseCaption);
@@ -136,7 +137,7 @@ public class EntityHelper {
                 images.add(entityImage);
             }
         } catch (SQLException e) {
-            i.a.a_2.d_4.d(e, "Exception: %s", e.getMessage());
+            Timber.e(e, "Exception: %s", e.getMessage());
         }
         return images;
     }
@@ -147,23 +148,23 @@ public class EntityHelper {
         try {
             // A feature with no images of its own borrows every state's images, in state order,
             // each captioned with its state name.
-            if (t.F().getFeatureDao().hasImages(featureId)) {
+            if (AppUtils.getDatabaseHelper().getFeatureDao().hasImages(featureId)) {
                 String baseCaption = null;
-                for (FeatureImage featureImage : t.F().getFeatureImageDao().getImagesForFeature(featureId)) {
-                    if (StringUtils.isBlank(featureImage.getCaption())) {
-                        if (baseCaption == null) baseCaption = t.d(getFeatureName2(featureId));
+                for (FeatureImage featureImage : AppUtils.getDatabaseHelper().getFeatureImageDao().getImagesForFeature(featureId)) {
+                    if (app.input.util.AppUtils.isBlank(featureImage.getCaption())) {
+                        if (baseCaption == null) baseCaption = AppUtils.capitalize(getFeatureName2(featureId));
                         featureImage.setCaption(baseCaption);
                     }
                     images.add(featureImage);
                 }
             } else {
                 // if the feature has no images, use the images of its states
-                for(State state : t.F().getStateDao().getStatesForFeature(featureId)) {
+                for(State state : AppUtils.getDatabaseHelper().getStateDao().getStatesForFeature(featureId)) {
                     images.addAll(getStateImages(state.getId()));
                 }
             }
         } catch (SQLException e) {
-            i.a.a_2.d_4.d(e, "Exception: %s", e.getMessage());
+            Timber.e(e, "Exception: %s", e.getMessage());
         }
         return images;
     }
@@ -172,15 +173,15 @@ public class EntityHelper {
         List<Image> images = new ArrayList<>();
         try {
             String baseCaption = null;
-            for( StateImage stateImage : t.F().getStateImageDao().getImagesForState(stateId)) {
-                if (StringUtils.isBlank(stateImage.getCaption())) {
-                    if (baseCaption == null) baseCaption = t.d(getStateName3(stateId));
+            for( StateImage stateImage : AppUtils.getDatabaseHelper().getStateImageDao().getImagesForState(stateId)) {
+                if (app.input.util.AppUtils.isBlank(stateImage.getCaption())) {
+                    if (baseCaption == null) baseCaption = AppUtils.capitalize(getStateName3(stateId));
                     stateImage.setCaption(baseCaption);
                 }
                 images.add(stateImage);
             }
         } catch (SQLException e) {
-            i.a.a_2.d_4.d(e, "Exception: %s", e.getMessage());
+            Timber.e(e, "Exception: %s", e.getMessage());
         }
         return images;
     }

@@ -8,9 +8,9 @@ import androidx.annotation.NonNull;
 import app.resources.FeatureIds;
 import app.resources.KeysApplication;
 import app.resources.ResourceConfig;
-import app.identify.mobile.core.player.expansion.ExpansionFile;
+import app.keys.mobile.base.logic.expansion.ExpansionFileSet;
 
-import app.util.t;
+import app.util.AppUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +24,7 @@ public class ExpansionFiles {
 
     private static final String TAG = "a";
 
-    public static ExpansionFile expansionFile;
+    public static ExpansionFileSet expansionFile;
 
     // Paths starting with any of these prefixes come from the expansion file. A null array routes
     // nothing there.
@@ -48,7 +48,7 @@ public class ExpansionFiles {
         Log.v(TAG, "getExpansionInputStream, path: "+path);
         try {
             // debug
-            if (ResourceConfig.getBoolean2(FeatureIds.debug_expansion_paths)) {
+            if (ResourceConfig.getBoolean(FeatureIds.debug_expansion_paths)) {
                 String p = "expansion/"+path;
                 return KeysApplication.getAppContext().getAssets().open(p);
             } else {
@@ -74,12 +74,12 @@ public class ExpansionFiles {
         }
     }
 
-    public static ExpansionFile openExpansionFile(Context context) throws IOException {
+    public static ExpansionFileSet openExpansionFile(Context context) throws IOException {
         try {
             int mainVersion = -1;
             int patchVersion = -1;
             Log.d(TAG, "openExpansionFile, mainVersion: "+mainVersion+", patchVersion: "+patchVersion);
-            return t.K(context, mainVersion, patchVersion);
+            return AppUtils.findObbFiles(context, mainVersion, patchVersion);
         } catch (IOException e) {
             Log.e(TAG, "Exception opening expansionFile: "+e.getMessage(), e);
             throw e;

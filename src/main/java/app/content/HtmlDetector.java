@@ -1,6 +1,6 @@
 package app.content;
 
-import app.identify.mobile.core.util.text.StringUtils;
+import app.input.util.AppUtils;
 
 import java.util.regex.Pattern;
 
@@ -16,7 +16,7 @@ public class HtmlDetector {
 
 
     public static boolean containsHtml(CharSequence text) {
-        if (StringUtils.hasText(text)) {
+        if (AppUtils.hasText(text)) {
             return htmlTagPattern.matcher(text).find();
         } else return false;
     }

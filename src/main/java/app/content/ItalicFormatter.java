@@ -6,9 +6,7 @@ import android.text.Spanned;
 import app.resources.FeatureIds;
 import app.resources.KeysApplication;
 import app.resources.ResourceIds;
-import app.identify.mobile.core.util.text.StringUtils;
-
-import app.util.t;
+import app.input.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,9 +48,9 @@ public class ItalicFormatter {
         return list.contains(word.toLowerCase());
     }
 
-    public static final boolean ignoreQuotes = t.y(
+    public static final boolean ignoreQuotes = app.util.AppUtils.getBooleanFromContext(
             KeysApplication.getAppContext(), FeatureIds.italics_ignore_quotes);
-    public static final boolean ignoreBrackets = t.y(
+    public static final boolean ignoreBrackets = app.util.AppUtils.getBooleanFromContext(
             KeysApplication.getAppContext(), FeatureIds.italics_ignore_brackets);
 
 
@@ -68,7 +66,7 @@ public class ItalicFormatter {
         boolean preContextual = false;   // once set, no further words are italicised
         for (int i=0; i < words.length; i++) {
             String word = words[i];
-            if (StringUtils.isBlank(word)) continue;
+            if (AppUtils.isBlank(word)) continue;
             char firstChar = word.charAt(0);
             // ignoreLevel counts open quote or bracket words. While it is above zero, no <i> is
             // opened and an open one is closed.

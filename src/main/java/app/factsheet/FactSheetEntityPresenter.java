@@ -1,10 +1,13 @@
 package app.factsheet;
 
+import timber.log.Timber;
+
 import app.resources.KeysApplication;
 import app.ui.base2.BasePresenter;
 
-import app.util.t;
+import app.util.AppUtils;
 
+import java.sql.SQLException;
 import java.util.List;
 
 public class FactSheetEntityPresenter extends BasePresenter<FactSheetView> implements FactSheetContract {
@@ -12,7 +15,7 @@ public class FactSheetEntityPresenter extends BasePresenter<FactSheetView> imple
     /**
      * Returns every entity id stored under the given fact sheet path, which can be more than one.
      */
-    public static List queryEntityIds(String factsheetPath) {
+    public static List queryEntityIds(String factsheetPath) throws SQLException {
         return KeysApplication.getInstance().getDatabase().getEntityDao().getEntityIdsByFactSheetPath(factsheetPath);
     }
 
@@ -21,9 +24,9 @@ public class FactSheetEntityPresenter extends BasePresenter<FactSheetView> imple
      * check on entityIds fails, this throws naming the path.
      */
     public static Integer requireSingleEntityId(String factsheetPath, List entityIds) throws Exception {
-        if (t.F0(entityIds)) {
+        if (AppUtils.isNotEmpty(entityIds)) {
             if (entityIds.size() > 1) {
-                i.a.a_2.d_4.k("multiple entityIds with factsheet path: %s", factsheetPath);
+                Timber.w("multiple entityIds with factsheet path: %s", factsheetPath);
             }
             return (Integer) entityIds.get(0);
         }

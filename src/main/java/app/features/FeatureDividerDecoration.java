@@ -1,5 +1,7 @@
 package app.features;
 
+import androidx.core.content.ContextCompat;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -26,13 +28,13 @@ public class FeatureDividerDecoration extends RecyclerView.ItemDecoration {
 
     public FeatureDividerDecoration(Context context, int leftPadding, int rightPadding) {
         includeLastItem = false;
-        divider = b.h.e.a_2.d(context, AppResourceIds.feature_list_divider);
+        divider = ContextCompat.getDrawable(context, AppResourceIds.feature_list_divider);
         this.leftPadding = leftPadding;
         this.rightPadding = rightPadding;
     }
 
     @Override
-    public void e(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // For example, width 400, parent padding 16 on each side and insets of 8 give a divider
         // from x 24 to 368.
         int left = parent.getPaddingLeft() + leftPadding;
@@ -41,8 +43,8 @@ public class FeatureDividerDecoration extends RecyclerView.ItemDecoration {
 
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
-            RecyclerView.ViewHolder holder = parent.J(child);
-            if (holder instanceof GroupingItemViewHolder && (includeLastItem || holder.e() != 0)) {
+            RecyclerView.ViewHolder holder = parent.getChildViewHolder(child);
+            if (holder instanceof GroupingItemViewHolder && (includeLastItem || holder.getAdapterPosition() != 0)) {
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 int top = child.getTop();
                 // The divider overlaps the child's top edge and uses the drawable's own height.

@@ -5,9 +5,7 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 
 import app.gallery.model.GalleryImage;
-import app.identify.mobile.core.util.text.StringUtils;
-
-import app.util.t;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -43,16 +41,16 @@ public class GalleryBridge {
             boolean subHtmlOk = (srcArray.length() == subHtmlArray.length());
             if (!subHtmlOk) Log.w(TAG, "srcArray.len != subHtmlArray.len");
             for (int i=0; i < srcArray.length(); i++) {
-                GalleryImage image = new GalleryImage(t.v(srcArray.getString(i)));
+                GalleryImage image = new GalleryImage(AppUtils.getAssetPath(srcArray.getString(i)));
                 String caption = "";
-                if (subHtmlOk && StringUtils.hasText(subHtmlArray.getString(i))) {
+                if (subHtmlOk && app.input.util.AppUtils.hasText(subHtmlArray.getString(i))) {
                     caption = subHtmlArray.getString(i).trim();
                     Log.v(TAG, "caption: "+caption);
-                    if (t.s0(caption)) {
-                        caption = t.T0(caption);
+                    if (AppUtils.isWrappedInParagraph(caption)) {
+                        caption = AppUtils.extractParagraphText(caption);
                         Log.v(TAG, "caption: "+caption);
                     }
-                    caption = t.d(caption);
+                    caption = AppUtils.capitalize(caption);
                     // Drops one trailing period, so "Leaf blade." becomes "Leaf blade".
                     if (caption.endsWith(".")) caption = caption.substring(0, caption.length()-1);
                 }
@@ -64,6 +62,6 @@ public class GalleryBridge {
 
         // If either array fails to parse, this still runs with the images added before the
         // failure, which may be none.
-        t.O0(this.context, galleryImages, -1, index);
+        AppUtils.startImageGallery(this.context, galleryImages, -1, index);
     }
 }

@@ -1,5 +1,7 @@
 package app.gallery;
 
+import timber.log.Timber;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -20,12 +22,10 @@ import app.resources.Layout;
 import app.resources.ResColor;
 import app.resources.ResourceConfig;
 import app.content.ExpansionFiles;
-import app.identify.mobile.core.player.listeners.BackPressHandler;
-import app.identify.mobile.core.player.listeners.LinkInterceptor;
-import app.identify.mobile.core.player.listeners.PageLoadListener;
-import app.identify.mobile.core.util.text.StringUtils;
-
-import app.util.t;
+import app.ui.listeners.BackPressHandler;
+import app.ui.listeners.LinkInterceptor;
+import app.ui.listeners.PageLoadListener;
+import app.input.util.AppUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -73,7 +73,7 @@ public class WebViewFragment extends Fragment implements BackPressHandler {
         // A layout without web_view is treated as fatal, because every later step needs the
         // WebView.
         if (webView == null) {
-            i.a.a_2.d_4.b("fatal, webview not found in layout");
+            Timber.e("fatal, webview not found in layout");
             throw new IllegalStateException();
         }
 
@@ -99,7 +99,7 @@ public class WebViewFragment extends Fragment implements BackPressHandler {
         if (savedInstanceState != null)
             webView.restoreState(savedInstanceState);
         else {
-            if (StringUtils.hasText(contentPath)) {
+            if (AppUtils.hasText(contentPath)) {
                 String url = "file:///android_asset/"+contentPath;
                 webView.loadUrl(url);
             }
@@ -130,12 +130,12 @@ public class WebViewFragment extends Fragment implements BackPressHandler {
         @SuppressWarnings("deprecation")
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-            i.a.a_2.d_4.a("shouldInterceptRequest, url: %s", url);
+            Timber.d("shouldInterceptRequest, url: %s", url);
             WebResourceResponse wrp = null;
             // Only URLs passing t.y0 are looked up. The path from t.v is matched against the
             // expansion prefixes.
-            if (t.y0(url)) {
-               String contentPath = t.v(url);
+            if (app.util.AppUtils.isAssetUrl(url)) {
+               String contentPath = app.util.AppUtils.getAssetPath(url);
                 if (ExpansionFiles.isAssetInExpansion(contentPath)) {
                     try {
                         InputStream is = ExpansionFiles.getExpansionInputStream(contentPath);
@@ -154,13 +154,13 @@ public class WebViewFragment extends Fragment implements BackPressHandler {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            i.a.a_2.d_4.a("shouldOverrideUrlLoading, url: %s", url);
+            Timber.d("shouldOverrideUrlLoading, url: %s", url);
             // The host activity gets the first chance to handle every link.
-            if (getContext() instanceof LinkInterceptor && ((LinkInterceptor) getContext()).shouldInterceptUrl(view, url))
+            if (getContext() instanceof LinkInterceptor && ((LinkInterceptor) getContext()).handleUrl(view, url))
                 return true;
             // When configured, URLs failing t.y0 open in an outside viewer. Returning true keeps
             // the WebView from loading them.
-            if (!t.y0(url) && ResourceConfig.isWebviewExternalUrlsSystemViewer()) {
+            if (!app.util.AppUtils.isAssetUrl(url) && ResourceConfig.isWebviewExternalUrlsSystemViewer()) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 return true;
             }
@@ -171,13 +171,13 @@ public class WebViewFragment extends Fragment implements BackPressHandler {
         public void onPageFinished(WebView view, String url) {
             // Page events reach the host only if it implements PageLoadListener.
             if (getContext() instanceof PageLoadListener)
-                ((PageLoadListener) getContext()).onPageFinished(view, url);
+                ((PageLoadListener) getContext()).onPageLoadFinished(view, url);
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             if (getContext() instanceof PageLoadListener)
-                ((PageLoadListener) getContext()).onPageStarted(view, url, favicon);
+                ((PageLoadListener) getContext()).onPageLoadStarted(view, url, favicon);
         }
     }
 }

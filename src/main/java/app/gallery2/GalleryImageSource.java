@@ -2,7 +2,7 @@ package app.gallery2;
 
 import com.belbeza.lucid.mobile.core.model.Image;
 
-import app.keys.player.mobile.ui.data.ImageSource;
+import app.keys.mobile.core.ui.data.ImageSource;
 
 /**
  * Narrows ImageSource to core Image items and declares no members of its own.

@@ -5,5 +5,5 @@ public interface GalleryListener
     /**
      * Implementers receive the position the gallery moved to.
      */
-    void onPageChanged(int newPosition);
+    void onImageSelected(int newPosition);
 }

@@ -11,7 +11,6 @@ import app.resources.KeyState;
 import app.resources.ResourceConfig;
 import app.resources.StringResources;
 
-import app.keyselect.util.InputUtils;
 import app.input.util.NumericInputParser;
 
 import app.keyselect.event.Event;
@@ -1461,13 +1460,13 @@ public class KeySelector {
 
             String value = ResourceConfig.getString(StringResources.default_subsets);
 
-            if (InputUtils.hasText(value)) {
+            if (app.input.util.AppUtils.hasText(value)) {
                 List<String> tokens = new ArrayList<>();
 
-                if (InputUtils.hasText(value)) {
+                if (app.input.util.AppUtils.hasText(value)) {
                     String[] parts = value.split(";");
                     for (String term : parts) {
-                        if (InputUtils.hasNonBlankText(term)) {
+                        if (app.input.util.AppUtils.hasNonBlankText(term)) {
                             tokens.add(term);
                         }
                     }
@@ -1505,7 +1504,7 @@ public class KeySelector {
 
         for (String s : subsets) {
             int subsetId = -1;
-            if (InputUtils.hasNonBlankText(s)) {
+            if (app.input.util.AppUtils.hasNonBlankText(s)) {
                 try {
                     // Tokens are not trimmed, so one with surrounding spaces fails to parse and is
                     // skipped. A literal -1 is treated as invalid too.
@@ -1608,7 +1607,7 @@ public class KeySelector {
     public int countMatchingEntities() {
         int cnt = 0;
 
-        for (int pos = matchingEntities.nextSetBit(0); pos > 0;
+        for (int pos = matchingEntities.nextSetBit(0); pos >= 0;
                 pos = matchingEntities.nextSetBit(pos + 1)) {
 
             if (typedEntityIds.get(pos)) {
@@ -1629,7 +1628,7 @@ public class KeySelector {
     public Set<Integer> getMatchingEntityIdsWithParents(boolean showParents) {
         Set<Integer> retVal = new HashSet<>();
 
-        for (int pos = matchingEntities.nextSetBit(0); pos > 0;
+        for (int pos = matchingEntities.nextSetBit(0); pos >= 0;
                 pos = matchingEntities.nextSetBit(pos + 1)) {
 
             retVal.add(pos);
@@ -1660,7 +1659,7 @@ public class KeySelector {
     public int countRootFeatures() {
         int cnt = 0;
 
-        for (int pos = activeFeatures.nextSetBit(0); pos > 0;
+        for (int pos = activeFeatures.nextSetBit(0); pos >= 0;
                 pos = activeFeatures.nextSetBit(pos + 1)) {
 
             // Features in continuousFeatureIds are never counted.
@@ -1688,7 +1687,7 @@ public class KeySelector {
     public int countDiscardedEntities() {
         int cnt = 0;
 
-        for (int pos = discardedEntities.nextSetBit(0); pos > 0;
+        for (int pos = discardedEntities.nextSetBit(0); pos >= 0;
                 pos = discardedEntities.nextSetBit(pos + 1)) {
 
             if (typedEntityIds.get(pos)) {
@@ -1793,7 +1792,7 @@ public class KeySelector {
         try {
             DatabaseHelper db = getDatabaseHelper();
 
-            for (int subsetId = selectedSubsets.nextSetBit(0); subsetId > 0;
+            for (int subsetId = selectedSubsets.nextSetBit(0); subsetId >= 0;
                     subsetId = selectedSubsets.nextSetBit(subsetId + 1)) {
 
                 // setSelectedSubsets only sets ids whose subset exists, and that is what lets
@@ -1949,18 +1948,18 @@ public class KeySelector {
         // Values inside the normal range give 1, and values only inside the outside range give 2.
         // A score of 8 gets the same test only when allowMisints is on.
         if (scoreVal == 1) {
-            if (InputUtils.matchesInput(ns.getNormalMin(), ns.getNormalMax(), numericInput)) {
+            if (app.input.util.AppUtils.matchesInput(ns.getNormalMin(), ns.getNormalMax(), numericInput)) {
                 retVal = 1;
             }
-            else if (InputUtils.matchesInput(ns.getOutsideMin(), ns.getOutsideMax(), numericInput)) {
+            else if (app.input.util.AppUtils.matchesInput(ns.getOutsideMin(), ns.getOutsideMax(), numericInput)) {
                 retVal = 2;
             }
         }
         else if (allowMisints && (scoreVal == 8)) {
-            if (InputUtils.matchesInput(ns.getNormalMin(), ns.getNormalMax(), numericInput)) {
+            if (app.input.util.AppUtils.matchesInput(ns.getNormalMin(), ns.getNormalMax(), numericInput)) {
                 retVal = 1;
             }
-            else if (InputUtils.matchesInput(ns.getOutsideMin(), ns.getOutsideMax(), numericInput)) {
+            else if (app.input.util.AppUtils.matchesInput(ns.getOutsideMin(), ns.getOutsideMax(), numericInput)) {
                 retVal = 2;
             }
         }

@@ -3,7 +3,7 @@ package app.navigation;
 import android.content.Context;
 import android.content.Intent;
 
-import app.util.t;
+import app.util.AppUtils;
 
 import com.belbeza.lucid.mobile.app.views.search.SearchActivity;
 
@@ -24,7 +24,7 @@ public final class SearchNavigator implements VisibilityListener {
         if (show) {
             Intent intent = new Intent(context, SearchActivity.class);
             intent.putExtra("_on_start", true);
-            t.m1(context, intent);
+            AppUtils.startActivityDelayed(context, intent);
         }
     }
 }

@@ -3,7 +3,7 @@ package app.navigation;
 import android.content.Context;
 import android.content.Intent;
 
-import app.util.t;
+import app.util.AppUtils;
 
 import com.belbeza.lucid.mobile.app.ui.MainActivity;
 import com.belbeza.lucid.mobile.app.views.welcome.WelcomeActivity;
@@ -12,7 +12,7 @@ import app.resources.KeysApplication;
 import app.resources.ResourceConfig;
 import app.resources.StringResources;
 import app.keys.mobile.core.ui.common.VisibilityListener;
-import i.a.a_2;
+import timber.log.Timber;
 
 /**
  * Opens the welcome screen or the main screen when asked to show; a false argument does nothing.
@@ -29,13 +29,13 @@ public final class StartupNavigator implements VisibilityListener {
         if (show) {
             final boolean shouldShowWelcome;
             // Welcome is chosen only when the config has a welcome page and the application's
-            // welcomeShown flag is still false. This class never sets that flag.
+            // welcomeShown flag is still false. WelcomeActivity sets that flag when it is shown.
             if (ResourceConfig.hasWelcomePage()) {
                 KeysApplication application = KeysApplication.getInstance();
                 if (!application.welcomeShown) {
                     shouldShowWelcome = true;
                 } else {
-                    a_2.d_4.a("welcome_message has been shown this session");
+                    Timber.d("welcome_message has been shown this session");
                     shouldShowWelcome = false;
                 }
             } else {
@@ -45,7 +45,7 @@ public final class StartupNavigator implements VisibilityListener {
             Intent intent;
             if (shouldShowWelcome) {
                 intent = new Intent(context, WelcomeActivity.class);
-                intent.putExtra("_content_path", t.g0(StringResources.welcome_path));
+                intent.putExtra("_content_path", AppUtils.getStringResource(StringResources.welcome_path));
                 // The welcome screen gets "_on_start" false; the main screen gets it true.
                 intent.putExtra("_on_start", false);
             } else {
@@ -54,7 +54,7 @@ public final class StartupNavigator implements VisibilityListener {
                 intent.putExtra("_on_start", true);
             }
 
-            t.m1(context, intent);
+            AppUtils.startActivityDelayed(context, intent);
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.belbeza.lucid.mobile.app.R;
+
 /**
  * Definition of application behaviour settings
  *
@@ -97,17 +99,7 @@ public final class FeatureIds {
      * ResourceIds.expansion_path_prefixes.
      */
     public static final int has_expansion_file              = R.bool.has_expansion_file;
-
-    /**
-     * These four name resources defined by the AppCompat and Material Components libraries rather
-     * than this app's own settings. Their values come from those libraries unless the app
-     * overrides them.
-     */
-    public static final int abc_action_bar_embed_tabs       = R.bool.abc_action_bar_embed_tabs;
-    public static final int abc_config_actionMenuItemAllCaps = R.bool.abc_config_actionMenuItemAllCaps;
-    public static final int abc_allow_stacked_button_bar    = R.bool.abc_allow_stacked_button_bar;
-    public static final int mtrl_btn_textappearance_all_caps = R.bool.mtrl_btn_textappearance_all_caps;
-
+    public static final int use_root_path                   = R.bool.use_root_path;
 
     public static final int state_thumb_aspect_fit          = R.bool.state_thumb_aspect_fit;
 

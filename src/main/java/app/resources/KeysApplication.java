@@ -12,7 +12,9 @@ import app.support.logging.LogcatTree;
 import app.support.xml.KeysXmlHandler;
 import com.belbeza.lucid.mobile.app.database.DatabaseHelper;
 import com.belbeza.lucid.mobile.app.database.DatabaseManager;
-import i.a.a_2;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,6 +40,16 @@ public class KeysApplication extends Application {
 	public int status;
 	public boolean active;
 
+	/** Set once the start chain has passed the disclaimer or welcome page. */
+	public boolean loaded;
+
+	/** Set once the welcome page has been shown in this process. */
+	public boolean welcomeShown;
+
+	public FirebaseAnalytics getFirebaseAnalytics() {
+		return FirebaseAnalytics.getInstance(this);
+	}
+
 	public PlayerConfigSource getPlayerConfigSource() {
 		throw new IllegalStateException("not implemented...");
 	}
@@ -45,7 +57,7 @@ public class KeysApplication extends Application {
     public DatabaseHelper getDatabase() {
 		// Both calls go through getCurrentKey, so the first one may load the selection from
 		// preferences.
-		return DatabaseManager.getHelper(this.getAppContext(), this.getCurrentKey().name, this.getCurrentKey().databaseName);
+		return DatabaseManager.getHelper(this.getAppContext(), this.getCurrentKey().databaseName, this.getCurrentKey().version);
 	}
 
     public KeySelector playerConfig;
@@ -81,7 +93,7 @@ public class KeysApplication extends Application {
     }
 
 	public void initDefaultKey() {
-		a_2.d_4.a("initKey, entered..", new Object[0]);
+		Timber.d("initKey, entered..", new Object[0]);
 		requireKeys();
 		List<Key> keys = keyList.keys;
 		Key initialKey;
@@ -97,7 +109,7 @@ public class KeysApplication extends Application {
     }
 
     public void setKey(Key key) {
-        a_2.d_4.a("initKey, key: " + key, new Object[0]);
+        Timber.d("initKey, key: " + key, new Object[0]);
         this.currentKey = key;
         try {
             KeySelector selector = getPlayerConfig();
@@ -165,14 +177,14 @@ public class KeysApplication extends Application {
 		// This must come before anything that uses getInstance, getAppContext or ResourceConfig.
 		instance = this;
 
-		a_2.a(new LogcatTree());
+		Timber.plant(new LogcatTree());
 
         if (playerConfig == null) {
-            a_2.d_4.a("Initialising playerKey...", new Object[0]);
+            Timber.d("Initialising playerKey...", new Object[0]);
             playerConfig = new KeySelector();
         }
 
-        a_2.d_4.a("loadKeysFromAssets...", new Object[0]);
+        Timber.d("loadKeysFromAssets...", new Object[0]);
         KeyList keys = null;
         try {
             InputStream stream = getAssets().open("keys.xml");
@@ -187,10 +199,10 @@ public class KeysApplication extends Application {
                 // all. keyList then stays null, and requireKeys throws later.
                 throw new IOException(e.getMessage(), e);
             }
-            a_2.d_4.j("keys: %s", new Object[]{parsed});
+            Timber.v("keys: %s", new Object[]{parsed});
             keys = parsed;
         } catch (IOException e) {
-            a_2.d_4.l(e, "Exception parsing keys: %s", new Object[]{e.getMessage()});
+            Timber.w(e, "Exception parsing keys: %s", new Object[]{e.getMessage()});
         }
         this.keyList = keys;
     }

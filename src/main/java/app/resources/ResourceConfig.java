@@ -34,7 +34,7 @@ public final class ResourceConfig {
      * the application is created, initialisation fails and the class stays unusable for the
      * process. Once set, the value never changes while the process runs.
      */
-    public static final int defaultView    = KeysApplication.getAppContext().getResources().getInteger(IntegerIds.default_view_index);
+    public static final int defaultView    = KeysApplication.getAppContext().getResources().getInteger(IntegerRes.default_view_index);
 
     public static boolean hasWelcomePage() {
         return ResourceConfig.getBoolean(FeatureIds.has_welcome_page);
@@ -44,7 +44,7 @@ public final class ResourceConfig {
         return ResourceConfig.getBoolean(FeatureIds.has_intro_page);
     }
     public static String getIntroActionName() {
-        return ResourceConfig.getString(StringIds.intro_action_name);
+        return ResourceConfig.getString(StringResources.intro_action_name);
     }
 
     public static boolean isImageGrid() {
@@ -67,6 +67,10 @@ public final class ResourceConfig {
     public static boolean isCustomSearch() {
         return ResourceConfig.getBoolean(FeatureIds.use_custom_search);
     }
+    public static boolean useRootPath() {
+        return ResourceConfig.getBoolean(FeatureIds.use_root_path);
+    }
+
     public static boolean isSharedImages() {
         return ResourceConfig.getBoolean(FeatureIds.use_shared_images);
     }
@@ -90,7 +94,7 @@ public final class ResourceConfig {
 
 
     public static String getReportingActionName() {
-        return ResourceConfig.getString(StringIds.reporting_action_name);
+        return ResourceConfig.getString(StringResources.reporting_action_name);
     }
 
     public static boolean hasExpansionFile() {
@@ -106,7 +110,7 @@ public final class ResourceConfig {
     }
 
     public static int getTaskProgressDelay() {
-        return KeysApplication.getAppContext().getResources().getInteger(IntegerIds.task_progress_dialog_delay);
+        return KeysApplication.getAppContext().getResources().getInteger(IntegerRes.task_progress_dialog_delay);
     }
 
 }

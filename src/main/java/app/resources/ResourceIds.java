@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.belbeza.lucid.mobile.app.R;
+
 /**
  * Array resource ids.
  */

@@ -11,12 +11,15 @@ import app.search.model.SearchMatch;
 import app.search.model.SearchResult;
 import app.search.model.SearchResults;
 import app.search.model.TermResult;
-import app.keys.mobile.core.util.collections.CountMap;
-import app.keys.mobile.core.util.collections.CountMapComparator;
-import app.keys.mobile.core.util.text.AppUtils;
+import app.keyselect.scores.CountMap;
+import app.input.util.AppUtils;
 
-import e.a.b_2;
-import i.a.a_2;
+import androidx.core.util.Pair;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import timber.log.Timber;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -39,17 +42,14 @@ public class SearchPresenter extends BasePresenter<SearchView2> implements Searc
         super.attachView(view);
         // Loading is asynchronous. Until it delivers, indexes is empty and a search returns no
         // results.
-        disposables.c(
-                b_2.c(this::loadIndexes)
-                        .j(e.a.m.a_2.b)
-                        .h(
+        disposables.add(
+                Observable.fromCallable(this::loadIndexes)
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(
                                 searchIndices -> {
                                     indexes.clear();
                                     indexes.addAll(searchIndices);
-                                },
-                                e.a.l.b.a_2.d_4,
-                                e.a.l.b.a_2.b,
-                                e.a.l.b.a_2.c
+                                }
                         )
         );
     }
@@ -68,7 +68,7 @@ public class SearchPresenter extends BasePresenter<SearchView2> implements Searc
     }
 
     public SearchResults runSearch(TermResult termResult) {
-        a_2.d_4.a("doSearch: %s", termResult);
+        Timber.d("doSearch: %s", termResult);
         SearchSettings sets = SearchSettings.getInstance();
 
         //do search and return results
@@ -119,7 +119,7 @@ public class SearchPresenter extends BasePresenter<SearchView2> implements Searc
         int negSearchCount = 0;
         for (int i = 0; i < searchWords.length; i++) {
             String term = searchWords[i];
-            a_2.d_4.a("word: " + term);
+            Timber.d("word: " + term);
             if (!AppUtils.isBlank(term)) {
                 boolean nagativeMatch = false;
                 // A leading '-' makes a negative term. Its matches zero an entity's count and are
@@ -137,7 +137,7 @@ public class SearchPresenter extends BasePresenter<SearchView2> implements Searc
                     if (!partialWordMatch) {
                         regex = "^" + regex + "$";
                     }
-                    a_2.d_4.a("pattern: " + regex);
+                    Timber.d("pattern: " + regex);
                 }
                 //look for match
                 for (int j = 0, l = indexes.size(); j < l; j++) {
@@ -163,8 +163,8 @@ public class SearchPresenter extends BasePresenter<SearchView2> implements Searc
                         for (SearchMatch match : matches) {
                             // Entities whose bit is not set in remainingEntities are skipped.
                             if (termResult.match.excludeDiscarded) {
-                                if (!KeysApplication.getInstance().getEntityState().remainingEntities.get(match.entityId)) {
-                                    a_2.d_4.a("skipping discarded entity: %d", match.entityId);
+                                if (!KeysApplication.getInstance().getPlayerConfig().matchingEntities.get(match.entityId)) {
+                                    Timber.d("skipping discarded entity: %d", match.entityId);
                                     continue;
                                 }
                             }
@@ -195,7 +195,7 @@ public class SearchPresenter extends BasePresenter<SearchView2> implements Searc
         // Excludes discarded and negative words. For example, "red -blue car" with nothing
         // discarded gives 3 - 1 = 2.
         int numberOfTerms = searchCount - negSearchCount;
-        a_2.d_4.a("termCount: " + numberOfTerms);
+        Timber.d("termCount: " + numberOfTerms);
         List<SearchResult> results = new ArrayList();
         int fullMatches = 0;
         List<Integer> sortedWordMatchCountKeys = new ArrayList<>(wordMatchCounts.map.keySet());
@@ -210,7 +210,7 @@ public class SearchPresenter extends BasePresenter<SearchView2> implements Searc
                 // A full match needs at least numberOfTerms distinct matched terms.
                 boolean isFullMatch = entitiesHaveMatchedTerms.containsKey(keyInt) ? ((Map) entitiesHaveMatchedTerms.get(keyInt)).size() >= numberOfTerms : false;
                 if (isFullMatch) {
-                    a_2.d_4.j("fullMatch: " + key);
+                    Timber.v("fullMatch: " + key);
                     fullMatches++;
                 }
                 SearchResult result = new SearchResult(key, wordMatchCounts.get(key, "_count"));
@@ -224,7 +224,7 @@ public class SearchPresenter extends BasePresenter<SearchView2> implements Searc
                 }
                 for (String subkey : terms) {
                     int subcount = searchTermMatchedEntities.get(key, subkey);
-                    result.matches.add(new b.h.k.b_2<>(subkey, subcount));
+                    result.matches.add(new Pair<>(subkey, subcount));
                 }
                 results.add(result);
             }
@@ -245,21 +245,19 @@ public class SearchPresenter extends BasePresenter<SearchView2> implements Searc
     }
 
     public void startSearch(TermResult termResult) {
-        a_2.d_4.a("search: %s", termResult);
+        Timber.d("search: %s", termResult);
 
         // Results go to onSearchResult and failures go to onSearchError, which passes the
         // throwable's message.
         view.showLoading(true);
-        disposables.c(
-                b_2.e(termResult)
-                        .f(this::runSearch)
-                        .j(e.a.m.a_2.a)
-                        .g(e.a.h.a.a_2.a())
-                        .h(
+        disposables.add(
+                Observable.just(termResult)
+                        .map(this::runSearch)
+                        .subscribeOn(Schedulers.computation())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 this::onSearchResult,
-                                this::onSearchError,
-                                e.a.l.b.a_2.b,
-                                e.a.l.b.a_2.c
+                                this::onSearchError
                         )
         );
     }

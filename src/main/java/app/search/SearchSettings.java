@@ -1,7 +1,8 @@
 package app.search;
 
-import app.util.t;
+import app.util.AppUtils;
 
+import app.resources.IntegerRes;
 import app.resources.KeysApplication;
 
 /**
@@ -19,6 +20,13 @@ public class SearchSettings {
     }
 
     public final boolean isEnabled(int featureId) {
-        return t.y(KeysApplication.getAppContext(), featureId);
+        return AppUtils.getBooleanFromContext(KeysApplication.getAppContext(), featureId);
+    }
+
+    /**
+     * Maximum number of words the suggestion provider offers.
+     */
+    public final int getSuggestionLimit() {
+        return KeysApplication.getAppContext().getResources().getInteger(IntegerRes.search_suggestion_limit);
     }
 }

@@ -26,7 +26,7 @@ public class DifferencesTask extends AsyncAction {
 		Boolean finished = true;
 		KeysApplication application = KeysApplication.getInstance();
 		// Order matters here: the current key is read only after the app-wide flag has passed.
-		if(finished && !ResourceConfig.getBoolean2(FeatureIds.enable_differences)) {
+		if(finished && !ResourceConfig.getBoolean(FeatureIds.enable_differences)) {
 			finished = false;
 		}
 		if(finished && !application.getCurrentKey().differencesEnabled) {

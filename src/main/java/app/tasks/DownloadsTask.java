@@ -22,7 +22,7 @@ public class DownloadsTask extends AsyncAction {
 	@Override
 	public Object compute() {
 		Boolean finished = true;
-		if(finished && !ResourceConfig.getBoolean2(FeatureIds.enable_downloads)) {
+		if(finished && !ResourceConfig.getBoolean(FeatureIds.enable_downloads)) {
 			finished = false;
 		}
 		if(finished) {

@@ -31,7 +31,7 @@ public class GlossaryTask extends AsyncAction {
 		KeysApplication application = KeysApplication.getInstance();
 		// The app-wide flag is checked first, so the current key is never read when that flag is
 		// off.
-		if(finished && !ResourceConfig.getBoolean2(FeatureIds.enable_glossary)) {
+		if(finished && !ResourceConfig.getBoolean(FeatureIds.enable_glossary)) {
 			finished = false;
 		}
 		if(finished && !application.getCurrentKey().glossaryEnabled) {

@@ -31,7 +31,7 @@ public class HowtoTask extends AsyncAction {
 		KeysApplication application = KeysApplication.getInstance();
 		// The app-wide flag is checked first, so the current key is never read when that flag is
 		// off.
-		if(finished && !ResourceConfig.getBoolean2(FeatureIds.enable_howto)) {
+		if(finished && !ResourceConfig.getBoolean(FeatureIds.enable_howto)) {
 			finished = false;
 		}
 		if(finished && !application.getCurrentKey().howtoEnabled) {

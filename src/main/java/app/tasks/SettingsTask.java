@@ -1,7 +1,10 @@
 package app.tasks;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import app.resources.FeatureIds;
 import app.resources.ResourceConfig;
@@ -22,12 +25,14 @@ public class SettingsTask extends AsyncAction {
 	@Override
 	public Object compute() {
 		Boolean finished = true;
-		if(finished && !ResourceConfig.getBoolean2(FeatureIds.enable_settings)) {
+		if(finished && !ResourceConfig.getBoolean(FeatureIds.enable_settings)) {
 			finished = false;
 		}
 		if(finished) {
 			Intent intent = new Intent(context, SettingsActivity.class);
-			AppUtils.startActivityDelayed(context, intent);
+			// Started for result 2003, which carries "_result_needs_restart" back to the caller.
+			new Handler(Looper.getMainLooper())
+					.postDelayed(() -> ((Activity) context).startActivityForResult(intent, 2003), 100);
 		}
         return finished;
 	}

@@ -43,9 +43,10 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-
-import b.b.q.t0;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.load.ImageHeaderParser;
 import com.belbeza.lucid.mobile.app.database.DatabaseHelper;
@@ -56,11 +57,11 @@ import com.belbeza.lucid.mobile.core.model.Image;
 import com.belbeza.lucid.mobile.core.model.State;
 
 import app.resources.KeysApplication;
-import app.keys.mobile.base.R;
+import com.belbeza.lucid.mobile.app.R;
 import app.resources.ResourceConfig;
 import app.keys.mobile.base.logic.expansion.ExpansionFileSet;
-import app.keys.mobile.base.logic.helpers.HtmlHelper;
-import app.keys.mobile.base.logic.helpers.ImageHelper;
+import app.content.EntityHelper;
+import app.content.HtmlDetector;
 import app.keys.mobile.base.logic.support.AppPreferences;
 import app.keys.mobile.base.logic.support.StartActivityRunnable;
 import app.keys.mobile.base.logic.tasks.NavigationTask;
@@ -68,8 +69,7 @@ import app.gallery.model.GalleryImage;
 import app.navigation.SearchNavigator;
 import app.navigation.StartupNavigator;
 import app.keyselect.KeySelector;
-import app.keys.mobile.base.model.keys.Key;
-import app.keys.mobile.base.model.utils.StringUtils;
+import app.keyselect.model.Key;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -88,8 +88,12 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.Vector;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+
+import timber.log.Timber;
 
 /**
  * Utility class for Common Application Methods and Getters
@@ -98,7 +102,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class AppUtils {
 
 	public static File[] listFilesOrThrow(File file) throws IOException {
-		i.a.a_2.d_4.a("listFiles: %s", file);
+		Timber.d("listFiles: %s", file);
 		if (!file.exists()) {
 			throw new IllegalArgumentException("Directory does not exist: " +
 					file);
@@ -151,16 +155,16 @@ public class AppUtils {
 	}
 
 	public static void startSearch(Context context, String name) {
-		i.a.a_2.d_4.a("search: " + name);
-		Key key = KeysApplication.getInstance().findKey(name);
+		Timber.d("search: " + name);
+		Key key = KeysApplication.getInstance().findKeyByName(name);
 		// Unknown names are logged and ignored.
 		if (key == null) {
-			i.a.a_2.d_4.k("null key for name: " + name);
+			Timber.w("null key for name: " + name);
 			//noinspection UnnecessaryReturnStatement
 			return;
 		} else {
 			NavigationTask nav = new NavigationTask(context);
-			nav.navigator = new SearchNavigator(context);
+			nav.listener = new SearchNavigator(context);
 			nav.execute(key);
 		}
 	}
@@ -189,7 +193,7 @@ public class AppUtils {
 	}
 
 	public static boolean isAnalyticsEnabled() {
-		return getBooleanFromContext(KeysApplication.getContext(), R.bool.analytics_enabled);
+		return getBooleanFromContext(KeysApplication.getAppContext(), R.bool.analytics_enabled);
 	}
 
 	/**
@@ -219,59 +223,6 @@ public class AppUtils {
 				tint  // For any other state
 		};
 		return new ColorStateList(states, colors);
-	}
-
-	/**
-	 * Tint a CheckBox.
-	 *
-	 * @param view      the CheckBox to tint
-	 * @param csl       the CheckBox tint selector
-	 */
-	public static void tintCheckBox(CheckBox view, ColorStateList csl) {
-		// Below API 22 the button drawable is wrapped and tinted directly.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-			view.setButtonTintList(csl);
-		} else {
-			Drawable drawable = a.a.a.a.a_2.q0(
-					b.h.e.a_2.d(view.getContext(), d.a.a.k.abc_btn_check_material));
-			drawable.setTintList(csl);
-			view.setButtonDrawable(drawable);
-		}
-	}
-
-	/**
-	 * Tint a CheckBox with a checked color.
-	 *
-	 * @param box   the CheckBox to tint
-	 * @param color the color of the enabled checked state
-	 */
-	public static void tintCheckBox(CheckBox box, int color) {
-		int disabledColor = getPlaceholderColor(box.getContext());
-		// This state order gives unchecked enabled boxes the theme control color, checked enabled
-		// boxes the given color, and both disabled states the placeholder color.
-		tintCheckBox(box, new ColorStateList(new int[][]{
-				{android.R.attr.state_enabled, -android.R.attr.state_checked},
-				{android.R.attr.state_enabled, android.R.attr.state_checked},
-				{-android.R.attr.state_enabled, -android.R.attr.state_checked},
-				{-android.R.attr.state_enabled, android.R.attr.state_checked}},
-				new int[]{getThemeColor(box.getContext(), d.a.a.h_2.colorControlNormal), color, disabledColor, disabledColor}));
-	}
-
-	/**
-	 * Tint a RadioButton.
-	 *
-	 * @param view      the RadioButton to tint
-	 * @param csl       the RadioButton tint selector
-	 */
-	public static void tintRadioButton(RadioButton view, ColorStateList csl) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-			view.setButtonTintList(csl);
-		} else {
-			Drawable drawable = a.a.a.a.a_2.q0(
-					b.h.e.a_2.d(view.getContext(), d.a.a.k.abc_btn_radio_material));
-			drawable.setTintList(csl);
-			view.setButtonDrawable(drawable);
-		}
 	}
 
 	/**
@@ -381,34 +332,6 @@ public class AppUtils {
 	}
 
 	/**
-	 * Resolves a gravity value from a theme attribute
-	 *
-	 * @param context        the context
-	 * @param attr           the attribute id
-	 * @param defaultGravity the gravity used when the attribute is not set
-	 * @return the gravity
-	 */
-	public static d.a.a.d_2 resolveGravityEnum(Context context, int attr, d.a.a.d_2 defaultGravity) {
-		TypedArray typedArray = context.getTheme().obtainStyledAttributes(new int[]{attr});
-		try {
-			int ordinal = defaultGravity.ordinal();
-			// The default is passed as its ordinal only when that is 1 or 2, otherwise as 0. The
-			// value read then maps 1 to CENTER, 2 to END, and anything else, undefined values
-			// included, to START.
-			int gravityValue = typedArray.getInt(0, ordinal != 1 ? ordinal != 2 ? 0 : 2 : 1);
-			if (gravityValue != 1) {
-				if (gravityValue != 2) {
-					return d.a.a.d_2.START;
-				}
-				return d.a.a.d_2.END;
-			}
-			return d.a.a.d_2.CENTER;
-		} finally {
-			typedArray.recycle();
-		}
-	}
-
-	/**
 	 * Get a TypedValue from a theme attribute
 	 *
 	 * @param context the context
@@ -450,71 +373,6 @@ public class AppUtils {
 		}
 		// A null list from the array falls back to defaultValue.
 		return returnValue != null ? returnValue : defaultValue;
-	}
-
-	/**
-	 * Gets a ColorStateList from a tint typed array, preferring a color resource.
-	 *
-	 * @param context - the context
-	 * @param module  - the typed array
-	 * @param attrId  - the attribute index
-	 * @return the ColorStateList or null if not found
-	 */
-	public static ColorStateList getThemedColorStateList(Context context, t0 module, int attrId) {
-		// The array is loaded by resource id first. When the id is 0 or nothing loads, the array's
-		// own value is used.
-		if (module.b_4.hasValue(attrId)) {
-			int id = module.b_4.getResourceId(attrId, 0);
-			if (id != 0) {
-				ColorStateList csl = b.b.l.a.a_2.a(context, id);
-				if (csl != null) {
-					return csl;
-				}
-			}
-		}
-		return module.c(attrId);
-	}
-
-	/**
-	 * Gets a ColorStateList from a typed array, preferring a color resource.
-	 *
-	 * @param context    the context
-	 * @param typedArray the typed array
-	 * @param index      the attribute index
-	 * @return the ColorStateList or null if not found
-	 */
-	public static ColorStateList getColorStateList(Context context, TypedArray typedArray, int index) {
-		if (typedArray.hasValue(index)) {
-			int resourceId = typedArray.getResourceId(index, 0);
-			if (resourceId != 0) {
-				ColorStateList csl = b.b.l.a.a_2.a(context, resourceId);
-				if (csl != null) {
-					return csl;
-				}
-			}
-		}
-		return typedArray.getColorStateList(index);
-	}
-
-	/**
-	 * Gets a Drawable from a typed array, preferring a drawable resource.
-	 *
-	 * @param context    the context
-	 * @param typedArray the typed array
-	 * @param index      the attribute index
-	 * @return the Drawable or null if not found
-	 */
-	public static Drawable getDrawable(Context context, TypedArray typedArray, int index) {
-		if (typedArray.hasValue(index)) {
-			int resourceId = typedArray.getResourceId(index, 0);
-			if (resourceId != 0) {
-				Drawable drawable = b.b.l.a.a_2.b(context, resourceId);
-				if (drawable != null) {
-					return drawable;
-				}
-			}
-		}
-		return typedArray.getDrawable(index);
 	}
 
 	/**
@@ -636,20 +494,6 @@ public class AppUtils {
 	}
 
 	/**
-	 * Composites an overlay color with the given alpha over a background color
-	 *
-	 * @param backgroundColor the background color
-	 * @param overlayColor    the overlay color
-	 * @param overlayAlpha    the alpha factor applied to the overlay
-	 * @return the composite color
-	 */
-	public static int layerColor(int backgroundColor, int overlayColor, float overlayAlpha) {
-		// The overlay's alpha is scaled before compositing: 255 with 0.5 becomes round(127.5) =
-		// 128.
-		return b.h.f.a_2.a(b.h.f.a_2.c(overlayColor, Math.round(Color.alpha(overlayColor) * overlayAlpha)), backgroundColor);
-	}
-
-	/**
 	 * Checks whether a color is dark, based on its perceived luminance
 	 *
 	 * @param color the color
@@ -718,7 +562,7 @@ public class AppUtils {
 	 * @return the string
 	 */
 	public static String getStringResource(int resId) {
-		return KeysApplication.getContext().getString(resId);
+		return KeysApplication.getAppContext().getString(resId);
 	}
 
 	/**
@@ -729,7 +573,7 @@ public class AppUtils {
 	 * @return the formatted string
 	 */
 	public static String getFormattedString(int resId, Object... formatArgs) {
-		return KeysApplication.getContext().getString(resId, formatArgs);
+		return KeysApplication.getAppContext().getString(resId, formatArgs);
 	}
 
 	/**
@@ -739,11 +583,11 @@ public class AppUtils {
 	 * @return the color
 	 */
 	public static int getColorFromRes(int resId) {
-		return b.h.e.a_2.b(KeysApplication.getContext(), resId);
+		return ContextCompat.getColor(KeysApplication.getAppContext(), resId);
 	}
 
 	public static boolean getBooleanResource(int resId) {
-		return KeysApplication.getContext().getResources().getBoolean(resId);
+		return KeysApplication.getAppContext().getResources().getBoolean(resId);
 	}
 
 	public static boolean getBooleanFromContext(Context context, int resId) {
@@ -751,17 +595,17 @@ public class AppUtils {
 	}
 
 	public static int getIntegerResource(int resId) {
-		return KeysApplication.getContext().getResources().getInteger(resId);
+		return KeysApplication.getAppContext().getResources().getInteger(resId);
 	}
 
 	public static int getDimensionPixelSize2(int resId) {
-		return KeysApplication.getContext().getResources().getDimensionPixelSize(resId);
+		return KeysApplication.getAppContext().getResources().getDimensionPixelSize(resId);
 	}
 
 	public static int getIdentifierByName(String name, String defType) {
-		String packageName = KeysApplication.getContext().getPackageName();
+		String packageName = KeysApplication.getAppContext().getPackageName();
 		// getIdentifier returns 0 when no resource matches.
-		return KeysApplication.getContext().getResources().getIdentifier(name, defType, packageName);
+		return KeysApplication.getAppContext().getResources().getIdentifier(name, defType, packageName);
 	}
 
 	public static int getStringResourceId(String name) {
@@ -777,7 +621,7 @@ public class AppUtils {
 			if (keyId != 0)
 				keyName = getStringResource(keyId);
 
-			if (StringUtils.isNotEmpty(keyName))
+			if (app.input.util.AppUtils.isNotEmpty(keyName))
 				id = getIdentifierByName(keyName.concat(name), "string");
 		}
 
@@ -802,18 +646,6 @@ public class AppUtils {
 				.postDelayed(new StartActivityRunnable(context, intent), 100);
 	}
 
-	public static d.d.a.a.h0.d_2 createShapeModel(int shapeType) {
-		// Any value other than 1 gives the same model as 0.
-		switch (shapeType) {
-			case 0:
-				return new d.d.a.a.h0.i_2();
-			case 1:
-				return new d.d.a.a.h0.e_2();
-			default:
-				return new d.d.a.a.h0.i_2();
-		}
-	}
-
 	/**
 	 * <p>
 	 * Builds a remote URL path from a resource name
@@ -829,7 +661,7 @@ public class AppUtils {
 		String url = ResourceConfig.getString(R.string.remote_path_prefix);
 		// An empty prefix leaves only the trimmed name. Prefix "files" with name " a.png " gives
 		// "files/a.png".
-		if (StringUtils.isNotEmpty(url)){
+		if (app.input.util.AppUtils.isNotEmpty(url)){
 			if (!url.endsWith("/")){
 				url += "/";
 			}
@@ -841,7 +673,7 @@ public class AppUtils {
 	public static void setHtmlText(TextView textView, String htmlString) {
 		Spanned spanned;
 
-		if (HtmlHelper.isHtml(htmlString)) {
+		if (HtmlDetector.containsHtml(htmlString)) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				spanned = Html.fromHtml(htmlString, Html.FROM_HTML_MODE_COMPACT);
 			} else {
@@ -858,7 +690,7 @@ public class AppUtils {
 	}
 
 	public static DatabaseHelper getHelper() {
-		return KeysApplication.getInstance().getDatabaseHelper();
+		return KeysApplication.getInstance().getDatabase();
 	}
 
 	/**
@@ -897,7 +729,7 @@ public class AppUtils {
 		Key key = KeysApplication.getInstance().getCurrentKey();
 		// Requires a current key; an empty path falls back to the key's name.
 		String dataDirectory = key.path;
-		if (StringUtils.isEmpty(dataDirectory)){
+		if (app.input.util.AppUtils.isEmpty(dataDirectory)){
 			dataDirectory = key.name;
 		}
 		return dataDirectory;
@@ -905,7 +737,7 @@ public class AppUtils {
 
 	public static String getDataPath(String resource) {
 		String path;
-		if (ResourceConfig.useSharedPath())
+		if (ResourceConfig.isSharedImages())
 			path = "shared";
 		else
 			path = getDataDirectory();
@@ -922,14 +754,14 @@ public class AppUtils {
 		// directory with a trailing slash.
 		if (ResourceConfig.useRootPath())
 			path = "";
-		else if (ResourceConfig.useSharedPath())
+		else if (ResourceConfig.isSharedImages())
 			path = "shared";
 		else
 			path = getDataDirectory();
-		if (StringUtils.isNotEmpty(path) && !path.endsWith("/"))
+		if (app.input.util.AppUtils.isNotEmpty(path) && !path.endsWith("/"))
 			path += "/";
 		path += "images";
-		if (StringUtils.isEmpty(filename))
+		if (app.input.util.AppUtils.isEmpty(filename))
 			return path + "/";
 		String trimmed = filename.trim();
 		// A filename that already starts with a slash gets none added.
@@ -953,7 +785,7 @@ public class AppUtils {
 
 	public static String getThumbsPath(String resource) {
 		String path;
-		if (ResourceConfig.useSharedPath())
+		if (ResourceConfig.isSharedImages())
 			path = "shared";
 		else
 			path = getDataDirectory();
@@ -1036,15 +868,15 @@ public class AppUtils {
 		// written.
 		switch (itemTypeId) {
 			case 1:
-				listDetails.addAll(ImageHelper.getFeatureImages(itemId));
+				listDetails.addAll(EntityHelper.getFeatureImages(itemId));
 				galleryMode = context.getResources().getInteger(R.integer.feature_image_gallery_mode);
 				break;
 			case 2:
-				listDetails.addAll(ImageHelper.getStateImages(itemId));
+				listDetails.addAll(EntityHelper.getStateImages(itemId));
 				galleryMode = context.getResources().getInteger(R.integer.state_image_gallery_mode);
 				break;
 			case 3:
-				listDetails.addAll(ImageHelper.getEntityImages(itemId));
+				listDetails.addAll(EntityHelper.getEntityImages(itemId));
 				galleryMode = context.getResources().getInteger(R.integer.entity_image_gallery_mode);
 				break;
 		}
@@ -1052,7 +884,7 @@ public class AppUtils {
 		int initialPosition = 0;
 
 		if (isNullOrEmpty(listDetails)) {
-			i.a.a_2.d_4.k("no images found for item %d:%d", itemTypeId, itemId);
+			Timber.w("no images found for item %d:%d", itemTypeId, itemId);
 		} else {
 			startImageGallery(context, toGalleryImages(listDetails), galleryMode, initialPosition);
 		}
@@ -1064,7 +896,7 @@ public class AppUtils {
 		for (Image image : images) {
 			String path = getImagePath(image.getFilename());
 			String caption;
-			if (StringUtils.isNotEmpty(image.getCaption())) {
+			if (app.input.util.AppUtils.isNotEmpty(image.getCaption())) {
 				caption = image.getCaption().trim();
 			} else {
 				caption = "";
@@ -1100,38 +932,8 @@ public class AppUtils {
 	public static String extractParagraphText(String html) {
 		if (html != null) {
 			String fullString = html.trim();
-			h.b.c.f_2 document = new h.b.d.b_2().b(fullString, "", new h.b.d.e_2(0, 0), h.b.d.f_2.c);
-			StringUtils.checkNotNull("p");
-			StringUtils.checkNotEmpty("p");
-			StringUtils.checkNotNull(document);
-			h.b.e.d_2 evaluator = h.b.e.g_2.h("p");
-			ArrayList<h.b.c.h_2> elements = new h.b.e.c_2();
-			// depth-first walk collecting the matching elements
-			int depth = 0;
-			h.b.c.k node = document;
-			while (node != null) {
-				if (node instanceof h.b.c.h_2) {
-					h.b.c.h_2 element = (h.b.c.h_2) node;
-					if (evaluator.a(document, element)) {
-						elements.add(element);
-					}
-				}
-				if (node.c.size() > 0) {
-					node = node.c.get(0);
-					depth++;
-					continue;
-				}
-				while (node.h() == null && depth > 0) {
-					node = node.b;
-					depth--;
-				}
-				if (node == document) {
-					break;
-				}
-				node = node.h();
-			}
-			h.b.c.h_2 first = !elements.isEmpty() ? elements.get(0) : null;
-			return first.y();
+			Element first = Jsoup.parse(fullString).select("p").first();
+			return first.text();
 		}
 		return html;
 	}
@@ -1179,17 +981,17 @@ public class AppUtils {
 	}
 
 	public static void startKeyByName(Context context, String name) {
-		i.a.a_2.d_4.a("startKeyWithName: %s", name);
-		Key key = KeysApplication.getInstance().findKey(name);
+		Timber.d("startKeyWithName: %s", name);
+		Key key = KeysApplication.getInstance().findKeyByName(name);
 		// Unknown names are logged and ignored.
 		if (key == null) {
-			i.a.a_2.d_4.k("null key for name: %s", name);
+			Timber.w("null key for name: %s", name);
 			//noinspection UnnecessaryReturnStatement
 			return;
 		} else {
-			i.a.a_2.d_4.a("startKey: %s", key);
+			Timber.d("startKey: %s", key);
 			NavigationTask nav = new NavigationTask(context);
-			nav.navigator = new StartupNavigator(context);
+			nav.listener = new StartupNavigator(context);
 			nav.execute(key);
 		}
 	}
@@ -1202,7 +1004,7 @@ public class AppUtils {
 	 * @return true if the url was an action url
 	 */
 	public static boolean handleActionUrl(Context context, String url) {
-		i.a.a_2.d_4.a("handleActionUrl, url: " + url);
+		Timber.d("handleActionUrl, url: " + url);
 		// url must be non-null.
 		if (url.startsWith("action:")) {
 			// 7 is the length of "action:"; the 9 and 7 below are the lengths of "startKey:" and
@@ -1228,7 +1030,7 @@ public class AppUtils {
 						return true;
 					}
 					// Unrecognized actions are logged but still reported as handled.
-					i.a.a_2.d_4.k("unrecognized actionName: " + actionName);
+					Timber.w("unrecognized actionName: " + actionName);
 					return true;
 				}
 				// Only activity starts are delayed; key and search starts run at once.
@@ -1237,30 +1039,6 @@ public class AppUtils {
 			return true;
 		}
 		return false;
-	}
-
-	public static Animator createRevealAnimator(d.d.a.a.x.c_2 view, float x, float y, float endRadius) {
-		final Animator animator =
-				ObjectAnimator.ofObject(
-						view,
-						d.d.a.a.x.c_2.c_3.a,
-						d.d.a.a.x.c_2.b_2.b_4,
-						new d.d.a.a.x.c_2.e_2[]{new d.d.a.a.x.c_2.e_2(x, y, endRadius)});
-
-		final d.d.a.a.x.c_2.e_2 revealInfo = view.getRevealInfo();
-		// The reveal info is read after the object animator is built and before the circular
-		// reveal, whose start radius comes from it.
-		if (revealInfo == null) {
-			throw new IllegalStateException("Caller must set a non-null RevealInfo before calling this.");
-		}
-
-		final float startRadius = revealInfo.c;
-		final Animator revealCircularAnimator =
-				ViewAnimationUtils.createCircularReveal((View) view, (int) x, (int) y, startRadius, endRadius);
-
-		final AnimatorSet animatorSet = new AnimatorSet();
-		animatorSet.playTogether(animator, revealCircularAnimator);
-		return animatorSet;
 	}
 
 	public static void playAnimatorsTogether(AnimatorSet set, List<Animator> animators) {
@@ -1302,594 +1080,15 @@ public class AppUtils {
 		return type >= TypedValue.TYPE_FIRST_COLOR_INT && type <= TypedValue.TYPE_LAST_COLOR_INT;
 	}
 
-	public static Animator createAnimatorFromXml(Context context, Resources res, Resources.Theme theme, XmlPullParser parser,
-			AttributeSet attrs, AnimatorSet parent, int sequenceOrdering, float pixelSize)
-			throws IOException, XmlPullParserException {
-		int depth = parser.getDepth();
-		Animator anim = null;
-		ArrayList<Animator> childAnims = null;
-		while (true) {
-			int type = parser.next();
-			boolean gotValues = false;
-			// Stops at an END_TAG at or above the starting depth, or at END_DOCUMENT. Only then
-			// are the collected children attached to parent: together when sequenceOrdering is 0,
-			// one after another otherwise.
-			if (type == XmlPullParser.END_TAG && parser.getDepth() <= depth || type == XmlPullParser.END_DOCUMENT) {
-				if (parent != null && childAnims != null) {
-					Animator[] animsArray = new Animator[childAnims.size()];
-					int index = 0;
-					for (Animator child : childAnims) {
-						animsArray[index] = child;
-						index++;
-					}
-					if (sequenceOrdering == 0) {
-						parent.playTogether(animsArray);
-					} else {
-						parent.playSequentially(animsArray);
-					}
-				}
-				return anim;
-			}
-			if (type != XmlPullParser.START_TAG) {
-				continue;
-			}
-			String name = parser.getName();
-			if (name.equals("objectAnimator")) {
-				ObjectAnimator objectAnimator = new ObjectAnimator();
-				loadAnimator(context, res, theme, attrs, objectAnimator, pixelSize, parser);
-				anim = objectAnimator;
-			} else if (name.equals("animator")) {
-				anim = loadAnimator(context, res, theme, attrs, null, pixelSize, parser);
-			} else if (name.equals("set")) {
-				AnimatorSet animatorSet = new AnimatorSet();
-				TypedArray setAttrs = a.a.a.a.a_2.R(res, theme, attrs, b.w.a.a.a_2.h);
-				// The recursive call consumes the nested set's children up to its own end tag. The
-				// set's ordering attribute defaults to 0, so its children play together.
-				createAnimatorFromXml(context, res, theme, parser, attrs, animatorSet,
-						a.a.a.a.a_2.E(setAttrs, parser, "ordering", 0, 0), pixelSize);
-				setAttrs.recycle();
-				anim = animatorSet;
-			} else if (name.equals("propertyValuesHolder")) {
-				AttributeSet holderAttrs = Xml.asAttributeSet(parser);
-				ArrayList<PropertyValuesHolder> valuesList = null;
-				while (true) {
-					int eventType = parser.getEventType();
-					if (eventType == XmlPullParser.END_TAG || eventType == XmlPullParser.END_DOCUMENT) {
-						break;
-					}
-					if (eventType != XmlPullParser.START_TAG) {
-						parser.next();
-						continue;
-					}
-					if (parser.getName().equals("propertyValuesHolder")) {
-						TypedArray holderArray = a.a.a.a.a_2.R(res, theme, holderAttrs, b.w.a.a.a_2.i);
-						String propertyName = a.a.a.a.a_2.F(holderArray, parser, "propertyName", 3);
-						int valueType = a.a.a.a.a_2.E(holderArray, parser, "valueType", 2, 4);
-						ArrayList<Keyframe> keyframes = null;
-						int keyframeValueType = valueType;
-						while (true) {
-							int next = parser.next();
-							if (next == XmlPullParser.END_TAG || next == XmlPullParser.END_DOCUMENT) {
-								break;
-							}
-							if (parser.getName().equals("keyframe")) {
-								// value type 4 means: infer it from the first keyframe value
-								if (keyframeValueType == 4) {
-									// Only the first keyframe decides the inferred type. After it,
-									// keyframeValueType is 0 or 3 for the rest of this holder.
-									TypedArray keyframeAttrs = a.a.a.a.a_2.R(res, theme, Xml.asAttributeSet(parser),
-											b.w.a.a.a_2.j);
-									TypedValue keyframeValue;
-									if (!a.a.a.a.a_2.L(parser, "value")) {
-										keyframeValue = null;
-									} else {
-										keyframeValue = keyframeAttrs.peekValue(0);
-									}
-									if (keyframeValue != null && isColorType(keyframeValue.type)) {
-										keyframeValueType = 3;
-									} else {
-										keyframeValueType = 0;
-									}
-									keyframeAttrs.recycle();
-								}
-								TypedArray keyframeAttrs = a.a.a.a.a_2.R(res, theme, Xml.asAttributeSet(parser),
-										b.w.a.a.a_2.j);
-								// A keyframe without a fraction reads as -1, which the fix-up
-								// after the loop treats as not yet placed.
-								float fraction = a.a.a.a.a_2.D(keyframeAttrs, parser, "fraction", 3, -1.0F);
-								TypedValue keyframeValue;
-								if (!a.a.a.a.a_2.L(parser, "value")) {
-									keyframeValue = null;
-								} else {
-									keyframeValue = keyframeAttrs.peekValue(0);
-								}
-								boolean hasValue = keyframeValue != null;
-								int keyframeType;
-								if (keyframeValueType == 4) {
-									if (hasValue && isColorType(keyframeValue.type)) {
-										keyframeType = 3;
-									} else {
-										keyframeType = 0;
-									}
-								} else {
-									keyframeType = keyframeValueType;
-								}
-								Keyframe keyframe;
-								// Keyframes without a value are created empty. A keyframe with a
-								// value and a type other than 0, 1 or 3 gives no keyframe, and it
-								// is not added below.
-								if (hasValue) {
-									if (keyframeType == 0) {
-										keyframe = Keyframe.ofFloat(fraction,
-												a.a.a.a.a_2.D(keyframeAttrs, parser, "value", 0, 0.0F));
-									} else if (keyframeType == 1 || keyframeType == 3) {
-										keyframe = Keyframe.ofInt(fraction,
-												a.a.a.a.a_2.E(keyframeAttrs, parser, "value", 0, 0));
-									} else {
-										keyframe = null;
-									}
-								} else if (keyframeType == 0) {
-									keyframe = Keyframe.ofFloat(fraction);
-								} else {
-									keyframe = Keyframe.ofInt(fraction);
-								}
-								int interpolatorId;
-								if (!a.a.a.a.a_2.L(parser, "interpolator")) {
-									interpolatorId = 0;
-								} else {
-									interpolatorId = keyframeAttrs.getResourceId(1, 0);
-								}
-								if (interpolatorId > 0) {
-									keyframe.setInterpolator(AnimationUtils.loadInterpolator(context, interpolatorId));
-								}
-								keyframeAttrs.recycle();
-								if (keyframe != null) {
-									if (keyframes == null) {
-										keyframes = new ArrayList<>();
-									}
-									keyframes.add(keyframe);
-								}
-								parser.next();
-							}
-						}
-						PropertyValuesHolder holder = null;
-						int count;
-						if (keyframes != null && (count = keyframes.size()) > 0) {
-							// make sure the keyframes start at 0 and end at 1
-							Keyframe firstKeyframe = keyframes.get(0);
-							Keyframe lastKeyframe = keyframes.get(count - 1);
-							// A negative fraction marks a keyframe written without one. A last
-							// keyframe with no fraction simply becomes 1, while one that ends
-							// early gets a copy at 1 appended. With fractions [0.2, 0.6], this
-							// step and the next give [0, 0.2, 0.6, 1].
-							float endFraction = lastKeyframe.getFraction();
-							if (endFraction < 1.0F) {
-								if (endFraction < 0.0F) {
-									lastKeyframe.setFraction(1.0F);
-								} else {
-									keyframes.add(keyframes.size(), copyKeyframe(lastKeyframe, 1.0F));
-									count++;
-								}
-							}
-							// Checked after the end, so the copy at 0 goes to the front. count
-							// tracks both inserts because keyframeArray is sized from it.
-							float startFraction = firstKeyframe.getFraction();
-							if (startFraction != 0.0F) {
-								if (startFraction < 0.0F) {
-									firstKeyframe.setFraction(0.0F);
-								} else {
-									keyframes.add(0, copyKeyframe(firstKeyframe, 0.0F));
-									count++;
-								}
-							}
-							Keyframe[] keyframeArray = new Keyframe[count];
-							keyframes.toArray(keyframeArray);
-							// spread keyframes without a fraction evenly between their neighbours
-							for (int index = 0; index < count; index++) {
-								Keyframe keyframe = keyframeArray[index];
-								if (keyframe.getFraction() < 0.0F) {
-									if (index == 0) {
-										keyframe.setFraction(0.0F);
-									} else if (index == count - 1) {
-										keyframe.setFraction(1.0F);
-									} else {
-										// A run of consecutive keyframes without a fraction ends
-										// at endIndex, and the run shares the gap between its two
-										// placed neighbours evenly.
-										int endIndex = index;
-										for (int j = index + 1; j < count - 1 && !(keyframeArray[j].getFraction() >= 0.0F); j++) {
-											endIndex = j;
-										}
-										// Fractions [0, -1, -1, 1] give a gap of (1 - 0) / (2 - 1
-										// + 2) = 1/3, so the run becomes about 0.333 and 0.667.
-										float gap = (keyframeArray[endIndex + 1].getFraction()
-												- keyframeArray[index - 1].getFraction()) / (endIndex - index + 2);
-										for (int j = index; j <= endIndex; j++) {
-											// Each fraction is built from the one set just before
-											// it, so the run is filled left to right.
-											keyframeArray[j].setFraction(keyframeArray[j - 1].getFraction() + gap);
-										}
-									}
-								}
-							}
-							holder = PropertyValuesHolder.ofKeyframe(propertyName, keyframeArray);
-							// Keyframes of type 3 get the same evaluator that getValuesHolder sets
-							// for type 3.
-							if (keyframeValueType == 3) {
-								holder.setEvaluator(b.w.a.a.d_2.a);
-							}
-						}
-						// Falls back to the holder's valueFrom and valueTo attributes when no
-						// keyframe child produced a keyframe.
-						if (holder == null) {
-							holder = getValuesHolder(holderArray, valueType, 0, 1, propertyName);
-						}
-						if (holder != null) {
-							if (valuesList == null) {
-								valuesList = new ArrayList<>();
-							}
-							valuesList.add(holder);
-						}
-						holderArray.recycle();
-					}
-					parser.next();
-				}
-				PropertyValuesHolder[] values;
-				if (valuesList != null) {
-					int size = valuesList.size();
-					values = new PropertyValuesHolder[size];
-					for (int index = 0; index < size; index++) {
-						values[index] = valuesList.get(index);
-					}
-				} else {
-					values = null;
-				}
-				// Values apply only when anim is a ValueAnimator. A holder block before any
-				// animator, or right after a set, is parsed and then discarded.
-				if (values != null && anim instanceof ValueAnimator) {
-					((ValueAnimator) anim).setValues(values);
-				}
-				// A propertyValuesHolder block adds values to the animator read just before it and
-				// is not a child itself, so gotValues keeps it out of childAnims.
-				gotValues = true;
-			} else {
-				// Any other tag name aborts inflation.
-				throw new RuntimeException("Unknown animator name: " + parser.getName());
-			}
-			// Children are collected only when there is a parent; the top-level call returns the
-			// last animator parsed.
-			if (parent != null && !gotValues) {
-				if (childAnims == null) {
-					childAnims = new ArrayList<>();
-				}
-				childAnims.add(anim);
-			}
-		}
-	}
-
-	public static ValueAnimator loadAnimator(Context context, Resources res, Resources.Theme theme, AttributeSet attrs,
-			ValueAnimator anim, float pathErrorScale, XmlPullParser parser) {
-		TypedArray arrayAnimator = a.a.a.a.a_2.R(res, theme, attrs, b.w.a.a.a_2.g);
-		TypedArray arrayObjectAnimator = a.a.a.a.a_2.R(res, theme, attrs, b.w.a.a.a_2.k);
-		if (anim == null) {
-			anim = new ValueAnimator();
-		}
-		// Defaults when the attributes are absent: duration 300 ms, no start offset, no repeat,
-		// repeatMode 1.
-		long duration = a.a.a.a.a_2.E(arrayAnimator, parser, "duration", 1, 300);
-		int interpolatorId = 0;
-		long startDelay = a.a.a.a.a_2.E(arrayAnimator, parser, "startOffset", 2, 0);
-		int valueType = a.a.a.a.a_2.E(arrayAnimator, parser, "valueType", 7, 4);
-		// A values holder is built only when both valueFrom and valueTo are present; otherwise the
-		// animator keeps the values it already has.
-		if (a.a.a.a.a_2.L(parser, "valueFrom") && a.a.a.a.a_2.L(parser, "valueTo")) {
-			// value type 4 means: infer it from the values
-			if (valueType == 4) {
-				TypedValue valueFrom = arrayAnimator.peekValue(5);
-				boolean hasFrom = valueFrom != null;
-				int fromType = hasFrom ? valueFrom.type : 0;
-				TypedValue valueTo = arrayAnimator.peekValue(6);
-				boolean hasTo = valueTo != null;
-				int toType = hasTo ? valueTo.type : 0;
-				if (hasFrom && isColorType(fromType) || hasTo && isColorType(toType)) {
-					valueType = 3;
-				} else {
-					valueType = 0;
-				}
-			}
-			PropertyValuesHolder holder = getValuesHolder(arrayAnimator, valueType, 5, 6, "");
-			if (holder != null) {
-				anim.setValues(holder);
-			}
-		}
-		anim.setDuration(duration);
-		anim.setStartDelay(startDelay);
-		anim.setRepeatCount(a.a.a.a.a_2.E(arrayAnimator, parser, "repeatCount", 3, 0));
-		anim.setRepeatMode(a.a.a.a.a_2.E(arrayAnimator, parser, "repeatMode", 4, 1));
-		if (arrayObjectAnimator != null) {
-			ObjectAnimator objectAnimator = (ObjectAnimator) anim;
-			String pathData = a.a.a.a.a_2.F(arrayObjectAnimator, parser, "pathData", 1);
-			if (pathData != null) {
-				String propertyXName = a.a.a.a.a_2.F(arrayObjectAnimator, parser, "propertyXName", 2);
-				String propertyYName = a.a.a.a.a_2.F(arrayObjectAnimator, parser, "propertyYName", 3);
-				// Path data needs at least one of the two property names. A missing name simply
-				// gets no holder below.
-				if (propertyXName == null && propertyYName == null) {
-					throw new InflateException(arrayObjectAnimator.getPositionDescription()
-							+ " propertyXName or propertyYName is needed for PathData");
-				}
-				Path path = a.a.a.a.a_2.u(pathData);
-				float error = 0.5F * pathErrorScale;
-				PathMeasure measureForTotalLength = new PathMeasure(path, false);
-				// contourLengths holds the running start distance of every contour, beginning with
-				// 0, so a distance along the whole path can be turned into a distance within one
-				// contour. Two contours of length 10 and 6 give [0, 10, 16].
-				ArrayList<Float> contourLengths = new ArrayList<>();
-				contourLengths.add(0.0F);
-				float totalLength = 0.0F;
-				do {
-					totalLength += measureForTotalLength.getLength();
-					contourLengths.add(totalLength);
-				} while (measureForTotalLength.nextContour());
-				// sample the path into x and y values
-				PathMeasure pathMeasure = new PathMeasure(path, false);
-				// Samples at most 100 points, one per half unit of length scaled by
-				// pathErrorScale, and always at least 1. A path of total length 20 with
-				// pathErrorScale 1 has error 0.5, so it gets min(100, 40 + 1) = 41 points spaced
-				// 20 / 40 = 0.5 apart.
-				int numPoints = Math.min(100, (int) (totalLength / error) + 1);
-				float[] valuesX = new float[numPoints];
-				float[] valuesY = new float[numPoints];
-				float[] position = new float[2];
-				float step = totalLength / (numPoints - 1);
-				int contourIndex = 0;
-				float currentDistance = 0.0F;
-				for (int index = 0; index < numPoints; index++) {
-					// getPosTan takes a distance from the start of the current contour, which is
-					// why that contour's running start is subtracted.
-					pathMeasure.getPosTan(currentDistance - contourLengths.get(contourIndex), position, null);
-					valuesX[index] = position[0];
-					valuesY[index] = position[1];
-					currentDistance += step;
-					// Moves to the next contour once the running distance passes its start, at
-					// most one contour per sample.
-					if (contourIndex + 1 < contourLengths.size() && currentDistance > contourLengths.get(contourIndex + 1)) {
-						pathMeasure.nextContour();
-						contourIndex++;
-					}
-				}
-				PropertyValuesHolder holderX = null;
-				PropertyValuesHolder holderY = null;
-				if (propertyXName != null) {
-					holderX = PropertyValuesHolder.ofFloat(propertyXName, valuesX);
-				}
-				if (propertyYName != null) {
-					holderY = PropertyValuesHolder.ofFloat(propertyYName, valuesY);
-				}
-				if (holderX == null) {
-					objectAnimator.setValues(holderY);
-				} else if (holderY == null) {
-					objectAnimator.setValues(holderX);
-				} else {
-					objectAnimator.setValues(holderX, holderY);
-				}
-			} else {
-				objectAnimator.setPropertyName(a.a.a.a.a_2.F(arrayObjectAnimator, parser, "propertyName", 0));
-			}
-		}
-		// The interpolator is read only when the attribute is present, and a resource id of 0
-		// keeps the animator's default.
-		if (a.a.a.a.a_2.L(parser, "interpolator")) {
-			interpolatorId = arrayAnimator.getResourceId(0, 0);
-		}
-		if (interpolatorId > 0) {
-			anim.setInterpolator(AnimationUtils.loadInterpolator(context, interpolatorId));
-		}
-		arrayAnimator.recycle();
-		if (arrayObjectAnimator != null) {
-			arrayObjectAnimator.recycle();
-		}
-		return anim;
-	}
-
-	// valueType 0 gives floats, 2 path data, 3 ints with a shared evaluator, and any other value
-	// plain ints; 4 is first resolved to 3 or 0. For ints, null is returned when neither end is
-	// present; for floats, a missing valueTo reads as 0.
-	public static PropertyValuesHolder getValuesHolder(TypedArray styledAttributes, int valueType, int valueFromId,
-			int valueToId, String propertyName) {
-		TypedValue valueFrom = styledAttributes.peekValue(valueFromId);
-		boolean hasFrom = valueFrom != null;
-		int fromType = hasFrom ? valueFrom.type : 0;
-		TypedValue valueTo = styledAttributes.peekValue(valueToId);
-		boolean hasTo = valueTo != null;
-		int toType = hasTo ? valueTo.type : 0;
-		// value type 4 means: infer it from the values
-		if (valueType == 4) {
-			// One color end is enough to treat the pair as colors.
-			if (hasFrom && isColorType(fromType) || hasTo && isColorType(toType)) {
-				valueType = 3;
-			} else {
-				valueType = 0;
-			}
-		}
-		boolean getFloats = valueType == 0;
-		PropertyValuesHolder returnValue = null;
-		if (valueType == 2) {
-			// path data values
-			String fromString = styledAttributes.getString(valueFromId);
-			// If both strings parse, they must be morph-compatible or inflation fails with both
-			// strings in the message. If only one parses, the holder has that single value.
-			String toString = styledAttributes.getString(valueToId);
-			b.h.f.c_2[] nodesFrom = a.a.a.a.a_2.t(fromString);
-			b.h.f.c_2[] nodesTo = a.a.a.a.a_2.t(toString);
-			if (nodesFrom != null || nodesTo != null) {
-				if (nodesFrom != null) {
-					b.w.a.a.c_2 evaluator = new b.w.a.a.c_2();
-					if (nodesTo != null) {
-						if (!a.a.a.a.a_2.e(nodesFrom, nodesTo)) {
-							throw new InflateException(" Can't morph from " + fromString + " to " + toString);
-						}
-						returnValue = PropertyValuesHolder.ofObject(propertyName, evaluator, nodesFrom, nodesTo);
-					} else {
-						returnValue = PropertyValuesHolder.ofObject(propertyName, evaluator, new Object[]{nodesFrom});
-					}
-				} else if (nodesTo != null) {
-					returnValue = PropertyValuesHolder.ofObject(propertyName, new b.w.a.a.c_2(), new Object[]{nodesTo});
-				}
-			}
-		} else {
-			b.w.a.a.d_2 evaluator;
-			if (valueType == 3) {
-				evaluator = b.w.a.a.d_2.a;
-			} else {
-				evaluator = null;
-			}
-			if (getFloats) {
-				if (hasFrom) {
-					float fromValue;
-					// Dimensions are read converted to pixels; any other type is read as a raw
-					// float.
-					if (fromType == TypedValue.TYPE_DIMENSION) {
-						fromValue = styledAttributes.getDimension(valueFromId, 0.0F);
-					} else {
-						fromValue = styledAttributes.getFloat(valueFromId, 0.0F);
-					}
-					returnValue = hasTo
-							? PropertyValuesHolder.ofFloat(propertyName, fromValue,
-							toType == TypedValue.TYPE_DIMENSION ? styledAttributes.getDimension(valueToId, 0.0F)
-									: styledAttributes.getFloat(valueToId, 0.0F))
-							: PropertyValuesHolder.ofFloat(propertyName, fromValue);
-				} else {
-					returnValue = PropertyValuesHolder.ofFloat(propertyName,
-							toType == TypedValue.TYPE_DIMENSION ? styledAttributes.getDimension(valueToId, 0.0F)
-									: styledAttributes.getFloat(valueToId, 0.0F));
-				}
-			} else if (hasFrom) {
-				int fromValue;
-				if (fromType == TypedValue.TYPE_DIMENSION) {
-					// The cast truncates dimensions to whole pixels, so 10.7 px becomes 10.
-					fromValue = (int) styledAttributes.getDimension(valueFromId, 0.0F);
-				} else if (isColorType(fromType)) {
-					fromValue = styledAttributes.getColor(valueFromId, 0);
-				} else {
-					fromValue = styledAttributes.getInt(valueFromId, 0);
-				}
-				returnValue = hasTo
-						? PropertyValuesHolder.ofInt(propertyName, fromValue,
-						toType == TypedValue.TYPE_DIMENSION ? (int) styledAttributes.getDimension(valueToId, 0.0F)
-								: isColorType(toType) ? styledAttributes.getColor(valueToId, 0)
-								: styledAttributes.getInt(valueToId, 0))
-						: PropertyValuesHolder.ofInt(propertyName, fromValue);
-			} else if (hasTo) {
-				returnValue = PropertyValuesHolder.ofInt(propertyName,
-						toType == TypedValue.TYPE_DIMENSION ? (int) styledAttributes.getDimension(valueToId, 0.0F)
-								: isColorType(toType) ? styledAttributes.getColor(valueToId, 0)
-								: styledAttributes.getInt(valueToId, 0));
-			}
-			// Only type 3 gets an evaluator; floats and plain ints use the default.
-			if (returnValue != null && evaluator != null) {
-				returnValue.setEvaluator(evaluator);
-			}
-		}
-		return returnValue;
-	}
-
 	/**
 	 * @param fragmentManager the fragment manager
 	 * @param fragment        the fragment to add
 	 * @param actionId        the container view id
 	 */
-	public static void replaceFragment(b.l.a.j fragmentManager, Fragment fragment, int actionId) {
-		b.l.a.t transaction = new b.l.a.a_2((b.l.a.k) fragmentManager);
-		transaction.f(actionId, fragment, null, 1);
-		transaction.d();
-	}
-
-	public static void syncShadowParentOffset(View view, d.d.a.a.h0.g_2 shapeDrawable) {
-		d.d.a.a.z.a_2 shadow = shapeDrawable.b_4.b;
-		final boolean shadowEnabled = shadow != null && shadow.a;
-		if (shadowEnabled) {
-			float offset = 0f;
-
-			ViewParent parent = view.getParent();
-			// Sums one value from every ancestor that is a View and stops at the first parent that
-			// is not.
-			while (parent instanceof View) {
-				offset += b.h.l.m.m((View) parent);
-
-				parent = parent.getParent();
-			}
-			d.d.a.a.h0.g_2.b_2 shapeState = shapeDrawable.b_4;
-			if (shapeState.n != offset) {
-				shapeState.n = offset;
-				shapeDrawable.z();
-			}
-		}
-	}
-
-	public static void setShapeInterpolation(View view, float interpolation) {
-		Drawable shapeDrawable = view.getBackground();
-		if (shapeDrawable instanceof d.d.a.a.h0.g_2) {
-			d.d.a.a.h0.g_2 drawable = (d.d.a.a.h0.g_2) shapeDrawable;
-			d.d.a.a.h0.g_2.b_2 shapeState = drawable.b_4;
-			// Other backgrounds are left alone, and the state is updated only when the value
-			// changes.
-			if (shapeState.o != interpolation) {
-				shapeState.o = interpolation;
-				drawable.z();
-			}
-		}
-	}
-
-	public static void tintEditText(EditText editText, int baseColor) {
-		final int color = baseColor;
-		Context context = editText.getContext();
-		int[][] states = new int[3][];
-		int[] colors = new int[3];
-		int i = 0;
-		states[i] = new int[]{-android.R.attr.state_enabled};
-		colors[i] = getThemeColor(context, d.a.a.h_2.colorControlNormal);
-		i++;
-		// Disabled and neither-pressed-nor-focused use the control color. The empty set comes last
-		// and catches pressed or focused, which get color.
-		states[i] = new int[]{-android.R.attr.state_pressed, -android.R.attr.state_focused};
-		colors[i] = getThemeColor(context, d.a.a.h_2.colorControlNormal);
-		i++;
-		states[i] = new int[]{};
-		colors[i] = color;
-		ColorStateList csl = new ColorStateList(states, colors);
-
-		if (editText instanceof AppCompatEditText) {
-			((AppCompatEditText) editText).setSupportBackgroundTintList(csl);
-		} else {
-			editText.setBackgroundTintList(csl);
-		}
-		// Set the cursor tint
-		try {
-			// The cursor is tinted through private fields read by reflection. Any failure is only
-			// logged, and the background tint set above stays in place.
-			Field mCursorDrawableRes = TextView.class.getDeclaredField("mCursorDrawableRes");
-			mCursorDrawableRes.setAccessible(true);
-			int mCursorDrawableResValue = mCursorDrawableRes.getInt(editText);
-
-			Field mEditor = TextView.class.getDeclaredField("mEditor");
-			mEditor.setAccessible(true);
-			Object editor = mEditor.get(editText);
-
-			Field mCursorDrawable = editor.getClass().getDeclaredField("mCursorDrawable");
-			mCursorDrawable.setAccessible(true);
-			Drawable[] drawables = new Drawable[2];
-			drawables[0] = b.h.e.a_2.d(editText.getContext(), mCursorDrawableResValue);
-			drawables[1] = editText.getContext().getDrawable(mCursorDrawableResValue);
-			drawables[0].setColorFilter(color, PorterDuff.Mode.SRC_IN);
-			drawables[1].setColorFilter(color, PorterDuff.Mode.SRC_IN);
-			mCursorDrawable.set(editor, drawables);
-		} catch (NoSuchFieldException ex) {
-			Log.d("MDTintHelper", "Device issue with cursor tinting: " + ex.getMessage());
-			ex.printStackTrace();
-		} catch (Exception ignored) {
-			ignored.printStackTrace();
-		}
+	public static void replaceFragment(FragmentManager fragmentManager, Fragment fragment, int actionId) {
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.add(actionId, fragment);
+		transaction.commit();
 	}
 
 	/**
@@ -1900,7 +1099,7 @@ public class AppUtils {
 	 * @param patchVersion the patch file version, or 0 for none
 	 * @return the found files, or null if none exist
 	 */
-	public static ExpansionFileSet findObbFiles(Context context, int mainVersion, int patchVersion) {
+	public static ExpansionFileSet findObbFiles(Context context, int mainVersion, int patchVersion) throws IOException {
 		Vector<String> paths = new Vector<>(2);
 		File obbDir = context.getObbDir();
 		if (obbDir.exists()) {
@@ -1968,7 +1167,7 @@ public class AppUtils {
 		// Always uses the key's data directory, whatever the shared or root path settings.
 		path = getDataDirectory();
 		path += "/text";
-		if (StringUtils.isEmpty(resource))
+		if (app.input.util.AppUtils.isEmpty(resource))
 			return path + "/";
 		String trimmed = resource.trim();
 		if (trimmed.charAt(0) != '/')
@@ -1984,11 +1183,11 @@ public class AppUtils {
 
 	public static boolean isAssetPathValid(String assetPath) {
 		boolean returnValue = true;
-		i.a.a_2.d_4.j("isAssetPathValid: %s", assetPath);
+		Timber.v("isAssetPathValid: %s", assetPath);
 		InputStream assetStream;
 		try {
 			// Valid means the asset can be opened; the stream is closed right away.
-			assetStream = KeysApplication.getContext().getAssets().open(assetPath);
+			assetStream = KeysApplication.getAppContext().getAssets().open(assetPath);
 		} catch (IOException e) {
 			return false;
 		}
@@ -2006,10 +1205,10 @@ public class AppUtils {
 	}
 
 	public static void cleanDirectory(File directory) throws IOException {
-		i.a.a_2.d_4.a("cleanDirectory: %s", directory);
+		Timber.d("cleanDirectory: %s", directory);
 		File[] files = listFilesOrThrow(directory);
 		if (files.length == 0) {
-			i.a.a_2.d_4.a("directory is empty...");
+			Timber.d("directory is empty...");
 		}
 		// Keeps deleting after a failure, and rethrows only the last exception once every entry
 		// has been tried.
@@ -2027,9 +1226,9 @@ public class AppUtils {
 	}
 
 	public static void deleteFile(File file) throws IOException {
-		i.a.a_2.d_4.a("deleteFile: %s", file);
+		Timber.d("deleteFile: %s", file);
 		if (file.isDirectory()) {
-			i.a.a_2.d_4.a("deleteDirectory: %s", file);
+			Timber.d("deleteDirectory: %s", file);
 			if (!file.exists()) {
 				throw new IllegalArgumentException("Directory does not exist: " + file);
 			}
@@ -2052,19 +1251,6 @@ public class AppUtils {
 		}
 	}
 
-	public static void applyInsetPadding(View view, d.d.a.a.c0.o onWindowInsets) {
-		// The original padding is captured before the listener is installed.
-		final d.d.a.a.c0.p initialPadding = new d.d.a.a.c0.p(b.h.l.m.v(view), view.getPaddingTop(),
-				view.getPaddingEnd(), view.getPaddingBottom());
-		b.h.l.m.e0(view, new d.d.a.a.c0.m(onWindowInsets, initialPadding));
-		if (view.isAttachedToWindow()) {
-			view.requestApplyInsets();
-		} else {
-			view.addOnAttachStateChangeListener(
-					new d.d.a.a.c0.n());
-		}
-	}
-
 	public static int getGroupIdForFeature(int featureId) {
 		int groupId = -1;
 		try {
@@ -2076,11 +1262,7 @@ public class AppUtils {
 	}
 
 	public static DatabaseHelper getDatabaseInstance() {
-		return KeysApplication.getInstance().getDatabaseHelper();
-	}
-
-	public static boolean isLayoutRtl(View view) {
-		return b.h.l.m.r(view) == 1;
+		return KeysApplication.getInstance().getDatabase();
 	}
 
 	public static boolean isMediaStoreUri(Uri uri) {
@@ -2135,61 +1317,6 @@ public class AppUtils {
 		} else if (!visible && view.getVisibility() != View.GONE) {
 			view.setVisibility(View.GONE);
 		}
-	}
-
-	public static int getImageOrientation(List<ImageHeaderParser> parsers, InputStream is, d.c.a.n.n.a0.b_2 arrayPool)
-			throws IOException {
-		if (is == null) {
-			return -1;
-		}
-		// Streams without mark support are wrapped so that mark and reset work.
-		if (!is.markSupported()) {
-			is = new d.c.a.n.p.b.q(is, arrayPool);
-		}
-		// Marks up to 5 MiB (5242880 bytes) so every parser reads from the same start. reset runs
-		// in finally, so the stream is rewound even when a parser throws.
-		is.mark(5242880);
-		int size = parsers.size();
-		for (int index = 0; index < size; index++) {
-			ImageHeaderParser parser = parsers.get(index);
-			int orientation;
-			try {
-				orientation = parser.getOrientation(is, arrayPool);
-			} finally {
-				is.reset();
-			}
-			// -1 means this parser could not tell; the first other answer wins.
-			if (orientation != -1) {
-				return orientation;
-			}
-		}
-		return -1;
-	}
-
-	public static ImageHeaderParser.ImageType getImageType(List<ImageHeaderParser> parsers, InputStream is,
-			d.c.a.n.n.a0.b_2 arrayPool) throws IOException {
-		if (is == null) {
-			return ImageHeaderParser.ImageType.UNKNOWN;
-		}
-		if (!is.markSupported()) {
-			is = new d.c.a.n.p.b.q(is, arrayPool);
-		}
-		is.mark(5242880);
-		int size = parsers.size();
-		for (int index = 0; index < size; index++) {
-			ImageHeaderParser parser = parsers.get(index);
-			ImageHeaderParser.ImageType type;
-			try {
-				type = parser.getType(is);
-			} finally {
-				is.reset();
-			}
-			// Likewise, the first parser that reports a known type wins.
-			if (type != ImageHeaderParser.ImageType.UNKNOWN) {
-				return type;
-			}
-		}
-		return ImageHeaderParser.ImageType.UNKNOWN;
 	}
 
 	// Fixed US English patterns, regardless of the device locale; FULL and LONG time share one
@@ -2290,11 +1417,11 @@ public class AppUtils {
 	}
 
 	public static boolean isStateFlagSet(int flag) {
-		return getPreferences().stateFlags.get(flag);
+		return getPreferences().selectedFeatureSet.get(flag);
 	}
 
 	public static boolean isCachedFlagSet(int flag) {
-		return getPreferences().cachedFlags.get(flag);
+		return getPreferences().selectedStateSet.get(flag);
 	}
 
 	/**
@@ -2344,10 +1471,10 @@ public class AppUtils {
 	}
 
 	public static DatabaseHelper getDatabaseHelper() {
-		return KeysApplication.getInstance().getDatabaseHelper();
+		return KeysApplication.getInstance().getDatabase();
 	}
 
 	public static KeySelector getPreferences() {
-		return KeysApplication.getInstance().getKeySelector();
+		return KeysApplication.getInstance().getPlayerConfig();
 	}
 }

@@ -1,24 +1,24 @@
 package app.brarerio.ui;
 
+import timber.log.Timber;
+
 import android.os.AsyncTask;
 
 import app.keyselect.KeySelector;
-import app.keyselect.numeric.NumericMatcher;
 import app.resources.KeysApplication;
 import app.ui.base2.BasePresenter;
 
-import app.util.t;
+import app.util.AppUtils;
 
 import com.belbeza.lucid.mobile.app.database.DatabaseHelper;
 import com.belbeza.lucid.mobile.core.model.NumericInputHolder;
 import com.belbeza.lucid.mobile.core.model.NumericScore;
 import com.belbeza.lucid.mobile.core.model.Score;
 
-import i.a.a_2;
-
+import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Why Discarded presenter
@@ -31,6 +31,12 @@ public class BrareRioPresenter extends BasePresenter<BrareRioView> implements Br
 
     public static DatabaseHelper getDatabase() {
         return KeysApplication.getInstance().getDatabase();
+    }
+
+    @Override
+    public void calculate(int itemId) {
+        view.showLoading(true);
+        new CalculateDiscardedFeaturesTask(itemId).execute();
     }
 
     /**
@@ -77,7 +83,7 @@ public class BrareRioPresenter extends BasePresenter<BrareRioView> implements Br
                 return true;
 
             } catch (Exception ex) {
-                a_2.d_4.d(ex, "Exception: %s", ex.getMessage());
+                Timber.e(ex, "Exception: %s", ex.getMessage());
                 return false;
             }
         }
@@ -87,7 +93,7 @@ public class BrareRioPresenter extends BasePresenter<BrareRioView> implements Br
          */
         public final void onFinished(final Boolean success) {
 
-            a_2.d_4.a("onFinished: %b", success);
+            Timber.d("onFinished: %b", success);
 
             if (success) {
                 BrareRioPresenter.this.view.onBrareRioLoaded(this.discardedFeatureIds, this.alternateFeatureIds);
@@ -99,9 +105,9 @@ public class BrareRioPresenter extends BasePresenter<BrareRioView> implements Br
         /**
          * Checks to see if the taxon scores are a match the specified multistate mode, subset and user input.
          */
-        private void checkMultistateFeature(final int featureId) {
+        private void checkMultistateFeature(final int featureId) throws SQLException {
 
-            a_2.d_4.a("checkMultistateFeature: %d", featureId);
+            Timber.d("checkMultistateFeature: %d", featureId);
 
             // 0: nothing checked yet, 1: matched, 2: mismatched
             int matchState = 0;
@@ -178,9 +184,9 @@ public class BrareRioPresenter extends BasePresenter<BrareRioView> implements Br
          * Checks all the numeric scores for the given feature id, and if one of the scores falls into the
          * min/max numeric range, the feature will remain a match, otherwise it is discarded.
          */
-        private void checkNumericFeature(final int featureId) {
+        private void checkNumericFeature(final int featureId) throws SQLException {
 
-            a_2.d_4.a("checkNumericFeature: %d", featureId);
+            Timber.d("checkNumericFeature: %d", featureId);
 
             // Get the input ranges for the numeric feature
             NumericInputHolder inputRange = getSettings().featureInputs.get(featureId);
@@ -200,15 +206,15 @@ public class BrareRioPresenter extends BasePresenter<BrareRioView> implements Br
                 // Codes 1 and 8 (the latter only with allowMisints) try the normal range, then the
                 // outside range. Code 4 with retainUncerts matches without any range check.
                 if (score.getValue() == 1) {
-                    if (NumericMatcher.matchesInput(score.getNormalMin(), score.getNormalMax(), inputRange)) {
+                    if (app.input.util.AppUtils.matchesInput(score.getNormalMin(), score.getNormalMax(), inputRange)) {
                         matchState = 1;
-                    } else if (NumericMatcher.matchesInput(score.getOutsideMin(), score.getOutsideMax(), inputRange)) {
+                    } else if (app.input.util.AppUtils.matchesInput(score.getOutsideMin(), score.getOutsideMax(), inputRange)) {
                         matchState = 2;
                     }
                 } else if (this.allowMisints && score.getValue() == 8) {
-                    if (NumericMatcher.matchesInput(score.getNormalMin(), score.getNormalMax(), inputRange)) {
+                    if (app.input.util.AppUtils.matchesInput(score.getNormalMin(), score.getNormalMax(), inputRange)) {
                         matchState = 1;
-                    } else if (NumericMatcher.matchesInput(score.getOutsideMin(), score.getOutsideMax(), inputRange)) {
+                    } else if (app.input.util.AppUtils.matchesInput(score.getOutsideMin(), score.getOutsideMax(), inputRange)) {
                         matchState = 2;
                     }
                 } else if (this.retainUncerts && score.getValue() == 4) {
@@ -230,9 +236,9 @@ public class BrareRioPresenter extends BasePresenter<BrareRioView> implements Br
         /**
          * Checks each selected feature according to its type.
          */
-        public final void checkFeatures() {
+        public final void checkFeatures() throws SQLException {
 
-            HashSet<Integer> selectedFeatures = (HashSet<Integer>) t.e1(getSettings().selectedFeatureSet);
+            Set<Integer> selectedFeatures = AppUtils.bitSetToSet(getSettings().selectedFeatureSet);
 
             for (int featureId : selectedFeatures) {
 

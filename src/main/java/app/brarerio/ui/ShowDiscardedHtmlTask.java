@@ -2,7 +2,7 @@ package app.brarerio.ui;
 
 import android.view.View;
 
-import app.util.t;
+import app.util.AppUtils;
 
 import com.belbeza.lucid.mobile.app.views.why_discarded.BrareRioFragment;
 
@@ -25,7 +25,7 @@ public class ShowDiscardedHtmlTask implements Runnable {
         // This touches views, so it has to run on the UI thread.
         this.fragment.progressBar.setVisibility(View.GONE);
         // Relative references in the html resolve against this base URL.
-        final String baseUrl = t.w("resources/");
+        final String baseUrl = AppUtils.getAssetUrl("resources/");
         this.fragment.webView.loadDataWithBaseURL(baseUrl, this.html, "text/html", "utf-8", null);
     }
 }

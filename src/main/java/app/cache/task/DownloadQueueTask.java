@@ -1,15 +1,15 @@
 package app.cache.task;
 
+import timber.log.Timber;
+
 import android.os.AsyncTask;
 
-import app.util.t;
+import app.util.AppUtils;
 
 import com.j256.ormlite.dao.GenericRawResults;
 import app.resources.KeysApplication;
 import com.keys.mobile.core.lib.callback.ActivityCallback;
-import com.keys.mobile.core.lib.download.model.EntityImage2;
-
-import i.a.a_2;
+import com.keys.core.mobile.platform.download.model.EntityImage2;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,7 +36,7 @@ public class DownloadQueueTask extends AsyncTask<Void,Void,Boolean>
 
     public final void notifyResult(Boolean success)
     {
-        a_2.d_4.a("onResult: %b", success);
+        Timber.d("onResult: %b", success);
 
         synchronized (this.lock)
         {
@@ -75,7 +75,7 @@ public class DownloadQueueTask extends AsyncTask<Void,Void,Boolean>
         }
         catch (SQLException e)
         {
-            a_2.d_4.d(e, "Exception: %s", e.getMessage());
+            Timber.e(e, "Exception: %s", e.getMessage());
             // A failed query leaves an empty list, so nothing is queued and the task still reports
             // TRUE.
             images = new ArrayList<>();
@@ -85,10 +85,10 @@ public class DownloadQueueTask extends AsyncTask<Void,Void,Boolean>
         for (EntityImage2 image : images)
         {
             // Resolve the stored name
-            String filename = t.Q(image.filename);
+            String filename = AppUtils.getImagePath(image.name);
 
             // Names accepted by t.x0 need no download
-            if (t.x0(filename))
+            if (AppUtils.isAssetPathValid(filename))
             {
                 continue;
             }
@@ -107,20 +107,20 @@ public class DownloadQueueTask extends AsyncTask<Void,Void,Boolean>
                         // Wrong size: delete it and download a copy
                         if (f.length() != image.fileSize)
                         {
-                            a_2.d_4.k("stored image is incorrect size, deleting: %s", filename);
+                            Timber.w("stored image is incorrect size, deleting: %s", filename);
                             try
                             {
                                 // If the delete fails, the image is still queued below.
-                                t.p(f);
+                                AppUtils.deleteFile(f);
                             }
                             catch (IOException e)
                             {
-                                a_2.d_4.k("Error deleting file: " + e.getMessage(), e);
+                                Timber.w("Error deleting file: " + e.getMessage(), e);
                             }
                         }
                         else
                         {
-                            a_2.d_4.j("image found: %s", filename);
+                            Timber.v("image found: %s", filename);
                             // This file is good, skip it
                             continue;
                         }
@@ -128,20 +128,20 @@ public class DownloadQueueTask extends AsyncTask<Void,Void,Boolean>
                     else
                     {
                         // Nothing to compare the size to, so the file is taken as good
-                        a_2.d_4.j("image found: %s", filename);
+                        Timber.v("image found: %s", filename);
                         continue;
                     }
                 }
 
-                a_2.d_4.j("queuing download: %s", filename);
+                Timber.v("queuing download: %s", filename);
 
                 // Queue a download!
-                this.queue.add(image);
+                this.queue.add(new EntityImage2(filename, image.fileSize));
 
                 // Maximum quantity limit reached?
                 if ((this.maxCount > 0) && (this.queue.size() >= this.maxCount))
                 {
-                    a_2.d_4.a("reached max download count: %d", this.maxCount);
+                    Timber.d("reached max download count: %d", this.maxCount);
 
                     break;
                 }

@@ -1,14 +1,15 @@
 package app.cache.task;
 
+import timber.log.Timber;
+
 import android.os.AsyncTask;
 
-import app.util.t;
+import app.util.AppUtils;
 
 import com.keys.mobile.core.lib.callback.TaskCallback;
 
-import i.a.a_2;
-
 import java.io.File;
+import java.io.IOException;
 
 public class FolderSizeTask extends AsyncTask<Void,Void,Boolean>
 {
@@ -35,12 +36,12 @@ public class FolderSizeTask extends AsyncTask<Void,Void,Boolean>
      * Sums regular files under folder recursively; directories add only their contents, and
      * entries that are neither are skipped.
      */
-    public final FolderSize computeSize(File folder)
+    public final FolderSize computeSize(File folder) throws IOException
     {
         int fileCount = 0;
         long totalBytes = 0;
 
-        for (File file : t.L0(folder))
+        for (File file : AppUtils.listFilesOrThrow(folder))
         {
             File child = file;
             if (child.isDirectory())
@@ -61,7 +62,7 @@ public class FolderSizeTask extends AsyncTask<Void,Void,Boolean>
 
     public final void notifyResult(Boolean success)
     {
-        a_2.d_4.a("onResult: %b", success);
+        Timber.d("onResult: %b", success);
 
         synchronized (this.lock)
         {
@@ -91,7 +92,7 @@ public class FolderSizeTask extends AsyncTask<Void,Void,Boolean>
         }
         catch (Exception e)
         {
-            a_2.d_4.d(e, "Exception: %s", e.getMessage());
+            Timber.e(e, "Exception: %s", e.getMessage());
         }
 
         return Boolean.FALSE;

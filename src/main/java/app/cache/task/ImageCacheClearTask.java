@@ -1,16 +1,15 @@
 package app.cache.task;
 
+import timber.log.Timber;
+
 import android.os.AsyncTask;
 
-import app.util.t;
+import app.util.AppUtils;
 
 import app.resources.KeysApplication;
 import com.keys.mobile.core.lib.callback.TaskCallback;
 
-import d.c.a.c_2;
-import d.c.a.t.h_2;
-
-import i.a.a_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,7 +26,7 @@ public class ImageCacheClearTask extends AsyncTask<Void,Void,Boolean>
 
     public final void notifyResult(Boolean success)
     {
-        a_2.d_4.a("onResult: %b", success);
+        Timber.d("onResult: %b", success);
 
         // The empty block waits until any thread holding lock releases it before the listener is
         // called.
@@ -55,13 +54,13 @@ public class ImageCacheClearTask extends AsyncTask<Void,Void,Boolean>
             final long maxTime = 2 * 1000L;
             final long startTime = System.currentTimeMillis();
 
-            a_2.d_4.a("deleting image files...");
+            Timber.d("deleting image files...");
 
             // Clean the images folder
             if ((null != this.imageFolder) && (this.imageFolder.exists()))
             {
-                a_2.d_4.a("cleaning imageFolder: %s", this.imageFolder);
-                t.i(this.imageFolder);
+                Timber.d("cleaning imageFolder: %s", this.imageFolder);
+                AppUtils.cleanDirectory(this.imageFolder);
             }
 
             // Clear the disk cache too?
@@ -84,7 +83,7 @@ public class ImageCacheClearTask extends AsyncTask<Void,Void,Boolean>
         {
             // Only an IOException gives FALSE; other exceptions, including the one from
             // clearCache, leave this method uncaught.
-            a_2.d_4.d(e, "Exception: %s", e.getMessage());
+            Timber.e(e, "Exception: %s", e.getMessage());
         }
 
         return Boolean.FALSE;
@@ -95,12 +94,9 @@ public class ImageCacheClearTask extends AsyncTask<Void,Void,Boolean>
      */
     public final void clearCache()
     {
-        a_2.d_4.a("clearing cache...");
+        Timber.d("clearing cache...");
 
-        c_2 mgr = c_2.b(KeysApplication.getAppContext());
-        if (!h_2.k())
-            throw new IllegalArgumentException("You must call this method on a background thread");
-        mgr.b_4.f.a().clear();
+        Glide.get(KeysApplication.getAppContext()).clearDiskCache();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.feature.model;
 
-import app.keys.player.mobile.keyselect.util.StringUtils;
+import app.input.util.AppUtils;
 
 import com.belbeza.lucid.mobile.core.model.Feature;
 import com.belbeza.lucid.mobile.core.model.State;
@@ -38,15 +38,15 @@ public class FeatureModel {
     }
 
     public boolean hasComments() {
-        return StringUtils.hasText(comments);
+        return AppUtils.hasText(comments);
     }
 
     public boolean hasFactSheet() {
-        return StringUtils.hasText(factSheetPath);
+        return AppUtils.hasText(factSheetPath);
     }
 
     public boolean hasThumbnail() {
-        return StringUtils.hasText(thumbnailPath);
+        return AppUtils.hasText(thumbnailPath);
     }
 
     /**

@@ -1,18 +1,24 @@
 package app.feature.presenter;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import timber.log.Timber;
+
 import app.resources.KeysApplication;
 import app.keyselect.KeySelector;
-import app.keys.player.mobile.keyselect.bus.Event;
-import app.keys.player.mobile.keyselect.bus.EventBus;
-import app.keys.player.mobile.keyselect.bus.EventListener;
+import app.keyselect.event.Event;
+import app.keyselect.event.EventBus;
+import app.keyselect.event.EventListener;
 import app.content.EntityHelper;
-import app.keys.player.mobile.ui.events.FeatureSelectionChange;
+import app.selection.FeatureSelectionChange;
 import app.ui.base2.BasePresenter;
 import app.feature.model.FeatureModel;
-import app.keys.player.mobile.ui.tasks.SelectFeatureTask;
-import app.keys.player.mobile.ui.tasks.UnselectFeatureTask;
+import app.ui.selection.SelectFeatureTask;
+import app.ui.selection.UnselectFeatureTask;
 
-import app.util.t;
+import app.util.AppUtils;
 
 import com.belbeza.lucid.mobile.app.database.DatabaseHelper;
 import com.belbeza.lucid.mobile.core.model.Feature;
@@ -65,7 +71,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
             int featureId = (Integer) change.featureId;
             boolean on = (Boolean) change.selected;
             Object[] args = {featureId, on};
-            i.a.a_2.d_4.a("handleFeatureSelected: %d:%b", args);
+            Timber.d("handleFeatureSelected: %d:%b", args);
 
             loadFeature(featureId);
         }
@@ -76,10 +82,10 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
             int stateId = (Integer) change.featureId;
             boolean on = (Boolean) change.selected;
             Object[] args = {stateId, on};
-            i.a.a_2.d_4.a("handleStateSelected: %d:%b", args);
+            Timber.d("handleStateSelected: %d:%b", args);
 
             // Load the feature that owns the state.
-            loadFeature(t.c0(stateId));
+            loadFeature(AppUtils.getFeatureIdForState(stateId));
         }
     }
 
@@ -99,30 +105,30 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
     public final void loadFeature(int featureId)
     {
         Object[] args = {featureId};
-        i.a.a_2.d_4.a("loadFeature: %d", args);
-        e.a.b_2<Feature> single = e.a.b_2.c(() -> getDatabaseHelper().getFeatureDao().getFeature(featureId));
+        Timber.d("loadFeature: %d", args);
+        Observable<Feature> single = Observable.fromCallable(() -> getDatabaseHelper().getFeatureDao().getFeature(featureId));
 
-        disposables.c(single
-                .b(feature -> buildFeatureModel(feature))
-                .j(e.a.m.a_2.b)
-                .g(e.a.h.a.a_2.a())
-                .h(this::showFeature, this::onLoadError, e.a.l.b.a_2.b, e.a.l.b.a_2.c));
+        disposables.add(single
+                .flatMap(feature -> buildFeatureModel(feature))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showFeature, this::onLoadError));
     }
 
     public final void loadFeatures(boolean scrollToTop)
     {
         Object[] args = new Object[0];
-        i.a.a_2.d_4.a("loadFeatures...", args);
+        Timber.d("loadFeatures...", args);
         // Only features whose ids the key selector currently marks as selected are loaded.
-        e.a.b_2<List<Feature>> multiFeatures = e.a.b_2.c(() -> getFeatures2(getFeatureRepo().getSelectedFeatureIds()));
+        Observable<List<Feature>> multiFeatures = Observable.fromCallable(() -> getFeatures2(getFeatureRepo().getSelectedFeatureIds()));
 
-        disposables.c(multiFeatures
-                .b(e.a.b_2::d)
-                .b(feature -> buildFeatureModel(feature))
-                .k()
-                .e(e.a.m.a_2.b)
-                .a(e.a.h.a.a_2.a())
-                .b(result -> showFeatures(scrollToTop, result), this::onFeaturesError));
+        disposables.add(multiFeatures
+                .flatMap(Observable::fromIterable)
+                .flatMap(feature -> buildFeatureModel(feature))
+                .toList()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> showFeatures(scrollToTop, result), this::onFeaturesError));
     }
 
     /**
@@ -132,7 +138,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
      * @param feature The feature to describe in the model.
      * @return Returns an observable of the feature model.
      */
-    public final e.a.b_2<FeatureModel> buildFeatureModel(Feature feature)
+    public final Observable<FeatureModel> buildFeatureModel(Feature feature)
     {
         FeatureModel featureModel = new FeatureModel(feature);
 
@@ -154,7 +160,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
                 // Climbs parent groups until a group id of -1 or a parent with a list name,
                 // prepending one segment per level.
                 while (-1 != current.getGroupId()) {
-                    Feature parent = t.P().getFeatureDao().getFeature(current.getGroupId());
+                    Feature parent = AppUtils.getDatabaseHelper().getFeatureDao().getFeature(current.getGroupId());
                     current = parent;
                     if (parent.hasListName())
                     {
@@ -183,16 +189,16 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
         // Create another observable for loading states
         if (1 == feature.getFeatureType())
         {
-            e.a.b_2<FeatureModel> stubSingle = e.a.b_2.e(featureModel);
+            Observable<FeatureModel> stubSingle = Observable.just(featureModel);
             int featureId = feature.getId();
 
             // Zip the model with the feature's selected states.
-            return e.a.b_2.l(
+            return Observable.zip(
                 stubSingle,
-                e.a.b_2.c(() -> getStates(featureId, getFeatureRepo().getSelectedStateIds())),
+                Observable.fromCallable(() -> getStates(featureId, getFeatureRepo().getSelectedStateIds())),
                 FeatureStatesSetter.INSTANCE);
         }
-        else return e.a.b_2.e(featureModel);
+        else return Observable.just(featureModel);
     }
 
     /**
@@ -248,12 +254,12 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
      *
      * @param featureId The feature for which we find the state images.
      */
-    public e.a.c_2 getFeatureStates(Integer featureId)
+    public ObservableSource getFeatureStates(Integer featureId)
     {
         // Unboxing here throws NullPointerException if featureId is null.
         int id = featureId;
-        return e.a.b_2.c(() -> getFilteredStateIds(id))
-                .f(filteredIds -> EntityHelper.getStateImagesForStates(filteredIds));
+        return Observable.fromCallable(() -> getFilteredStateIds(id))
+                .map(filteredIds -> EntityHelper.getStateImagesForStates(filteredIds));
     }
 
     /**
@@ -262,7 +268,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
      */
     public final List<Integer> getFilteredStateIds(int featureId)
     {
-        Set<Integer> stateIds = t.e1(getFeatureRepo().selectedStateIds);
+        Set<Integer> stateIds = AppUtils.bitSetToSet(getFeatureRepo().selectedStateIds);
         List<Integer> featureIds = getDatabaseHelper().getStateDao().getStateIdsForFeature(featureId);
 
         // Keeps only state IDs which are selected.

@@ -2,14 +2,14 @@ package app.feature.presenter;
 
 import app.feature.model.FeatureModel;
 
-import e.a.k.b_2;
+import io.reactivex.functions.BiFunction;
 
 import java.util.List;
 
 /**
  * Sets the feature states on a FeatureModel.
  */
-public final class FeatureStatesSetter implements b_2 {
+public final class FeatureStatesSetter implements BiFunction {
 
     public static final FeatureStatesSetter INSTANCE = new FeatureStatesSetter();
 
@@ -18,7 +18,7 @@ public final class FeatureStatesSetter implements b_2 {
      * returns that same model instance.
      */
     @Override
-    public final Object a(Object model, Object states) {
+    public final Object apply(Object model, Object states) {
         FeatureModel featureModel = (FeatureModel) model;
         featureModel.states = (List) states;
         return featureModel;

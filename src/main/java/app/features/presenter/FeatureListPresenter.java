@@ -1,10 +1,16 @@
 package app.features.presenter;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import timber.log.Timber;
+
 import app.content.EntityHelper;
 import app.feature.model.FeatureModel;
-import app.features.change.FeatureSelectionChange;
-import app.features.task.SelectFeatureTask;
-import app.features.task.UnselectFeatureTask;
+import app.selection.FeatureSelectionChange;
+import app.ui.selection.SelectFeatureTask;
+import app.ui.selection.UnselectFeatureTask;
 import app.keyselect.event.Event;
 import app.keyselect.event.EventBus;
 import app.keyselect.event.EventListener;
@@ -12,7 +18,7 @@ import app.resources.KeysApplication;
 import app.ui.base2.BasePresenter;
 import app.ui.base2.BaseView;
 
-import app.util.t;
+import app.util.AppUtils;
 
 import com.belbeza.lucid.mobile.app.database.DatabaseHelper;
 import com.belbeza.lucid.mobile.core.model.Feature;
@@ -58,7 +64,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
 
     @Override
     public void onEvent(String eventType, Event event) {
-        i.a.a_2.d_4.j("onEvent: %s", eventType);
+        Timber.v("onEvent: %s", eventType);
 
         // reset clears the view before loading, and reload queries the list again for the current
         // parent. Reset happens only at the top level, so a shown parent feature stays in place.
@@ -89,37 +95,35 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
             //
             // Feature selected
             //
-            FeatureSelectionChange featureSelectionChange = (FeatureSelectionChange) event.payload;
+            FeatureSelectionChange featureSelectionChange = (FeatureSelectionChange) event.data;
             int featureId = (int) featureSelectionChange.featureId;
             boolean isSelected = (boolean) featureSelectionChange.selected;
 
             // Only the id goes on to the view; the selected flag is just logged.
-            i.a.a_2.d_4.a("handleFeatureSelected: %d:%b", featureId, isSelected);
+            Timber.d("handleFeatureSelected: %d:%b", featureId, isSelected);
 
-            disposables.c(e.a.b_2.e(featureId)
-                    .j(e.a.m.a_2.b)
-                    .g(e.a.h.a.a_2.a())
-                    .h(this::onFeatureIdLoaded,
-                            e.a.l.b.a_2.d_4, e.a.l.b.a_2.b, e.a.l.b.a_2.c));
+            disposables.add(Observable.just(featureId)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onFeatureIdLoaded));
 
         } else if ("state_selected".equals(eventType)) {
-            FeatureSelectionChange featureSelectionChange = (FeatureSelectionChange) event.payload;
+            FeatureSelectionChange featureSelectionChange = (FeatureSelectionChange) event.data;
             int featureId = (int) featureSelectionChange.featureId;
             boolean isSelected = (boolean) featureSelectionChange.selected;
 
-            i.a.a_2.d_4.a("handleStateSelected: %d:%b", featureId, isSelected);
+            Timber.d("handleStateSelected: %d:%b", featureId, isSelected);
 
             // Routed through onStateIdLoaded, which passes the payload's featureId to showFailure.
-            disposables.c(e.a.b_2.e(featureId)
-                    .j(e.a.m.a_2.b)
-                    .g(e.a.h.a.a_2.a())
-                    .h(this::onStateIdLoaded,
-                            e.a.l.b.a_2.d_4, e.a.l.b.a_2.b, e.a.l.b.a_2.c));
+            disposables.add(Observable.just(featureId)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onStateIdLoaded));
 
         }
 
         if (reload) {
-            i.a.a_2.d_4.a("onEvent, key: %s - reloading data...", eventType);
+            Timber.d("onEvent, key: %s - reloading data...", eventType);
 
             // Runs before the load starts, so showFeatures refills the cleared view.
             if (reset) {
@@ -140,20 +144,20 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
      * collected into a list and shown. Any failure goes to showLoadError.
      */
     public void loadFeatures(int parentFeatureId, int selectedFeatureId) {
-        i.a.a_2.d_4.a("loadFeatures: %d, feature: %d", parentFeatureId, selectedFeatureId);
+        Timber.d("loadFeatures: %d, feature: %d", parentFeatureId, selectedFeatureId);
 
         // Stored before the async load starts, so an event arriving mid-load reloads this same
         // parent.
         this.selectedFeatureId = parentFeatureId;
 
-        disposables.c(e.a.b_2.c(FeatureListPresenter::getFeatureIds)
-                .f(featureIds -> queryFeatures(parentFeatureId, featureIds))
-                .b(e.a.b_2::d)
-                .b(this::toFeatureItem)
-                .k()
-                .e(e.a.m.a_2.b)
-                .a(e.a.h.a.a_2.a())
-                .b(featureItems -> showFeatures(parentFeatureId, selectedFeatureId, featureItems),
+        disposables.add(Observable.fromCallable(FeatureListPresenter::getFeatureIds)
+                .map(featureIds -> queryFeatures(parentFeatureId, featureIds))
+                .flatMap(Observable::fromIterable)
+                .flatMap(this::toFeatureItem)
+                .toList()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(featureItems -> showFeatures(parentFeatureId, selectedFeatureId, featureItems),
                         this::showLoadError));
     }
 
@@ -203,16 +207,16 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
      * Features of type 1 are paired with their states. All other types become a plain FeatureModel
      * with states left as they are.
      */
-    public e.a.c_2 toFeatureItem(Feature feature) {
-        e.a.b_2 featureSingle = e.a.b_2.e(new FeatureModel(feature));
+    public ObservableSource toFeatureItem(Feature feature) {
+        Observable featureSingle = Observable.just(new FeatureModel(feature));
 
         if (1 == feature.getFeatureType()) {
             // Zip the feature with its list of states
             int featureId = feature.getId();
-            e.a.b_2 statesSingle =
-                    e.a.b_2.c(() -> loadStates(featureId, null));
+            Observable statesSingle =
+                    Observable.fromCallable(() -> loadStates(featureId, null));
 
-            return e.a.b_2.l(featureSingle, statesSingle, FeatureListCombiner.INSTANCE);
+            return Observable.zip(featureSingle, statesSingle, FeatureListCombiner.INSTANCE);
         } else {
             // Feature without states
             return featureSingle;
@@ -236,10 +240,10 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
     /**
      * Maps a feature's state ids to the images of those states.
      */
-    public e.a.c_2 observeStateIds(Integer featureId) {
+    public ObservableSource observeStateIds(Integer featureId) {
         int id = featureId;
-        return e.a.b_2.c(() -> getStateIds(id))
-                .f(states -> EntityHelper.getStateImagesForStates(states));
+        return Observable.fromCallable(() -> getStateIds(id))
+                .map(states -> EntityHelper.getStateImagesForStates(states));
     }
 
     public final List<Integer> getStateIds(int featureId) {
@@ -280,8 +284,8 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
      * Built from selectedFeatures in the player config.
      */
     public static Set getFeatureIds() {
-        Set selectedIds = t.e1(
-                KeysApplication.getInstance().getPlayerConfig().selectedFeatures);
+        Set selectedIds = AppUtils.bitSetToSet(
+                KeysApplication.getInstance().getPlayerConfig().activeFeatures);
 
         return selectedIds;
     }

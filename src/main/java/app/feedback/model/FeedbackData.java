@@ -2,17 +2,27 @@ package app.feedback.model;
 
 public class FeedbackData
 {
-    /**
-     * Always returns the same fixed text; no instance values are included.
-     */
+    public final String name;
+    public final String email;
+    public final String appName;
+    public final String message;
+
+    public FeedbackData(String name, String email, String appName, String message)
+    {
+        this.name = name;
+        this.email = email;
+        this.appName = appName;
+        this.message = message;
+    }
+
     @Override
     public String toString()
     {
         StringBuilder sb = new StringBuilder("Feedback[");
-        sb.append("name=null");
-        sb.append(",email=null");
-        sb.append(",appName=null");
-        sb.append(",message=null");
+        sb.append("name=").append(name);
+        sb.append(",email=").append(email);
+        sb.append(",appName=").append(appName);
+        sb.append(",message=").append(message);
         sb.append("]");
 
         return sb.toString();

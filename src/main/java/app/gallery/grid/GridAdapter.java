@@ -16,33 +16,30 @@ import app.resources.Layout;
 import app.resources.ResColor;
 import app.resources.ResourceConfig;
 import app.resources.StringResources;
-import app.keys.mobile.main.common.data.ImageSource;
+import app.keys.mobile.core.ui.data.ImageSource;
 import app.gallery2.GalleryImageSource;
 import app.gallery2.GalleryListener;
 import app.gallery.loader.ImageLoader;
 
-import b.h.e.a_2;
-import app.util.t;
+import androidx.core.content.ContextCompat;
+import app.util.AppUtils;
 
 import com.belbeza.lucid.mobile.core.model.Image;
 
-import d.c.a.i_2;
-import d.c.a.n.p.b.g_2;
-import d.c.a.n.p.b.j;
-import d.c.a.n.p.b.n;
-import d.c.a.r.c_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Shows at most limit images from source. When images are hidden, the last shown cell carries an
  * overlay counting them.
  */
-public class GridAdapter extends RecyclerView.e_2
+public class GridAdapter extends RecyclerView.Adapter
     implements ImageSource {
   public final Context context;
-  public final i_2 requestManager;
+  public final RequestManager requestManager;
   public final LayoutInflater inflater;
 
-  public c_2 requestBuilder;
+  public RequestOptions requestBuilder;
 
   public GalleryImageSource source;
   /**
@@ -52,47 +49,46 @@ public class GridAdapter extends RecyclerView.e_2
   public GalleryListener overlayListener;
   public boolean encodeNames = false;
 
-  public GridAdapter(Context context, i_2 requestManager) {
+  public GridAdapter(Context context, RequestManager requestManager) {
     this.context = context;
     this.requestManager = requestManager;
     this.inflater = LayoutInflater.from(context);
 
     final Drawable backgroundDrawable =
-        a_2.d(this.context, AppResourceIds.ic_image_white_24dp);
+        ContextCompat.getDrawable(this.context, AppResourceIds.ic_image_white_24dp);
     backgroundDrawable.setTint(
-        a_2.b(this.context, ResColor.grey_400));
+        ContextCompat.getColor(this.context, ResColor.grey_400));
 
     final Drawable errorDrawable =
         this.context.getDrawable(AppResourceIds.ic_broken_image_white_24dp);
     errorDrawable.setTint(
-        a_2.b(this.context, ResColor.grey_400));
+        ContextCompat.getColor(this.context, ResColor.grey_400));
 
-    requestBuilder = new c_2()
-        .k(backgroundDrawable)
-        .f(errorDrawable);
+    requestBuilder = new RequestOptions()
+        .placeholder(backgroundDrawable)
+        .error(errorDrawable);
 
     if (ResourceConfig.getBoolean(FeatureIds.image_grid_aspect_fit)) {
       requestBuilder = requestBuilder
-          .r(j.a, new n());
-      requestBuilder.z = true;
+          .fitCenter();
     } else {
       requestBuilder = requestBuilder
-          .r(j.b, new g_2());
+          .centerCrop();
     }
   }
 
-  @Override public Object getImage(int position) {
-    return source != null ? (Image) source.getImage(position) : null;
+  @Override public Object getItem(int position) {
+    return source != null ? (Image) source.getItem(position) : null;
   }
 
-  @Override public void f(RecyclerView.a0 viewHolder, final int position) {
+  @Override public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
     final GridViewHolder holder = (GridViewHolder) viewHolder;
     // With no source or no image, the view is cleared so a recycled cell shows no earlier picture.
-    final Image image = source != null ? (Image) source.getImage(position) : null;
+    final Image image = source != null ? (Image) source.getItem(position) : null;
 
     if (image != null) {
       final String imagePath = encodeNames
-          ? t.Q(image.getFilename())
+          ? AppUtils.getImagePath(image.getFilename())
           : image.getFilename();
 
       ImageLoader.load(requestManager, holder.imageView,
@@ -104,11 +100,11 @@ public class GridAdapter extends RecyclerView.e_2
 
     // This is the number of images hidden by the limit. For example, 12 images with limit 9 gives
     // 3.
-    final int imageCount = getCount() - a();
+    final int imageCount = getCount() - getItemCount();
 
     // The overlay goes only on the last shown cell, and only when images are hidden. Without a
     // cap, a() equals getCount() and imageCount is 0.
-    if (position + 1 == a() && imageCount > 0) {
+    if (position + 1 == getItemCount() && imageCount > 0) {
       // add overlay on last image
       View overlayView = holder.imageLayout.findViewById(Id.overlay);
 
@@ -145,13 +141,13 @@ public class GridAdapter extends RecyclerView.e_2
     }
   }
 
-  @Override public GridViewHolder g(ViewGroup parent, int viewType) {
+  @Override public GridViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     final View view = inflater.inflate(Layout.image_grid_image_view,
         parent, false);
     final GridViewHolder holder = new GridViewHolder(view);
     holder.imageLayout.setOnClickListener(clickedView -> {
       if (overlayListener != null) {
-        overlayListener.onPageChanged(holder.e());
+        overlayListener.onImageSelected(holder.getAdapterPosition());
       }
     });
     return holder;
@@ -165,7 +161,7 @@ public class GridAdapter extends RecyclerView.e_2
    * Returns the number of cells shown: limit when it is positive and smaller than the count,
    * otherwise the count. Count 12 with limit 9 gives 9; count 5 with limit 9 gives 5.
    */
-  @Override public int a() {
+  @Override public int getItemCount() {
     final int count = getCount();
 
     int cnt = (limit > 0 && count > limit)

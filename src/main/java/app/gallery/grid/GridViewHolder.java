@@ -12,7 +12,7 @@ import app.resources.Id;
  * Holds the cell container, which takes clicks and any overlay, and the view that images load
  * into.
  */
-public class GridViewHolder extends RecyclerView.a0 {
+public class GridViewHolder extends RecyclerView.ViewHolder {
   public ViewGroup imageLayout;
   public ImageView imageView;
 

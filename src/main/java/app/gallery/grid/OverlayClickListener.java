@@ -25,11 +25,11 @@ public class OverlayClickListener implements View.OnClickListener {
       adapter.limit = -1;
 
       // remove the overlay
-      adapter.d(offsetCount - 1);
+      adapter.notifyItemChanged(offsetCount - 1);
 
       // insert the new images
       final int itemCount = adapter.getCount() - offsetCount;
-      adapter.b_4.d(offsetCount, itemCount);
+      adapter.notifyItemRangeInserted(offsetCount, itemCount);
     }
   }
 }

@@ -1,5 +1,7 @@
 package app.gallery.loader;
 
+import timber.log.Timber;
+
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
@@ -7,16 +9,16 @@ import app.resources.FeatureIds;
 import app.resources.KeysApplication;
 import app.resources.ResourceConfig;
 import app.content.ExpansionFiles;
-import app.keys.mobile.main.common.images.UrlModel;
+import com.keys.core.mobile.platform.image.UrlModel;
 import app.keys.mobile.main.common.listeners.LoadListener;
 
-import app.util.t;
+import app.util.AppUtils;
 
-import d.c.a.h_2;
-import d.c.a.i_2;
-import d.c.a.n.n.j;
-import d.c.a.r.c_2;
-import d.c.a.r.f.f_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.File;
 
@@ -36,8 +38,8 @@ public class ImageLoader {
    */
   public static File imageDir = KeysApplication.getAppContext()
       .getResources().getBoolean(FeatureIds.download_external_storage)
-      ? t.M(KeysApplication.getAppContext(), "images")
-      : t.f0(KeysApplication.getAppContext(), "images");
+      ? AppUtils.getDownloadsFile(KeysApplication.getAppContext(), "images")
+      : AppUtils.getDownloadFile(KeysApplication.getAppContext(), "images");
 
   /**
    * Checks if a stored file exists and has the expected size.
@@ -52,7 +54,7 @@ public class ImageLoader {
     // A stored file whose length differs from the expected size counts as missing, so the image is
     // requested remotely instead. Size 0 accepts any length.
     if (isAvailable && size > 0 && file.length() != size) {
-      i.a.a_2.d_4.a("stored image is incorrect size: %s", new Object[] {file});
+      Timber.d("stored image is incorrect size: %s", new Object[] {file});
       return false;
     }
 
@@ -68,19 +70,17 @@ public class ImageLoader {
    * @param size the size of the image or zero to skip.
    * @param options the options for loading.
    */
-  public static void load(i_2 requestManager, ImageView imageView,
-      String filename, int size, c_2 options) {
-    i.a.a_2.d_4.a("loadImage: %s", new Object[] {filename});
-    h_2 request;
+  public static void load(RequestManager requestManager, ImageView imageView,
+      String filename, int size, RequestOptions options) {
+    Timber.d("loadImage: %s", new Object[] {filename});
+    RequestBuilder request;
     LoadListener listener;
 
     // attempt to load from the expansion file, assets, device storage or load remotely
     if (ResourceConfig.hasExpansionFile() && ExpansionFiles.isAssetInExpansion(filename)) {
       Object expansionFile = new UrlModel(filename);
-      request = requestManager.m();
-      request.i = expansionFile;
-      request.l = true;
-      request.a(options.e(j.c));
+      request = requestManager.asDrawable().load(expansionFile);
+      request.apply(options.diskCacheStrategy(DiskCacheStrategy.DATA));
       listener = new LoadListener<>();
 
     } else {
@@ -88,13 +88,13 @@ public class ImageLoader {
       // Only the asset check uses the mapped path. The cache file and the URL below still use the
       // raw filename.
       if (ResourceConfig.hasRemoteImages()) {
-        path = t.U(filename);
+        path = AppUtils.getDataPath(filename);
       }
 
-      if (t.x0(path)) {
-        String assetPath = t.w(path);
-        request = requestManager.o(assetPath);
-        request.a(options.e(j.c));
+      if (AppUtils.isAssetPathValid(path)) {
+        String assetPath = AppUtils.getAssetUrl(path);
+        request = requestManager.load(assetPath);
+        request.apply(options.diskCacheStrategy(DiskCacheStrategy.DATA));
         listener = new LoadListener<>();
 
       } else if (assetsAvailable) {
@@ -103,30 +103,28 @@ public class ImageLoader {
         boolean isCached = isValidCache(cacheFile, size);
 
         if (isCached) {
-          request = requestManager.m();
-          request.i = cacheFile;
-          request.l = true;
-          request.a(options.e(j.d_4));
+          request = requestManager.asDrawable().load(cacheFile);
+          request.apply(options.diskCacheStrategy(DiskCacheStrategy.RESOURCE));
           listener = new LoadListener<>();
 
         } else {
-          url = t.Y(url);
-          request = requestManager.o(url);
-          request.a(options.e(j.d_4));
+          url = AppUtils.buildRemoteUrl(url);
+          request = requestManager.load(url);
+          request.apply(options.diskCacheStrategy(DiskCacheStrategy.RESOURCE));
           listener = new LoadListener<>();
         }
 
       } else {
         // With no matching asset and no remote images, no request is made and the view keeps its
         // current contents.
-        i.a.a_2.d_4.k("image not found in assets: %s", new Object[] {filename});
+        Timber.w("image not found in assets: %s", new Object[] {filename});
         return;
       }
     }
 
     // load the image into the view
-    request.j_2 = listener;
-    request.e(imageView);
+    request.listener(listener);
+    request.into(imageView);
   }
 
   /**
@@ -138,32 +136,31 @@ public class ImageLoader {
    * @param size the size of the image or zero to skip.
    * @param options the options for loading.
    */
-  public static void loadBitmap(i_2 requestManager,
-      f_2<Bitmap> target, String filename, int size, c_2 options) {
+  public static void loadBitmap(RequestManager requestManager,
+      SimpleTarget<Bitmap> target, String filename, int size, RequestOptions options) {
 
-    i.a.a_2.d_4.a("loadImageAsBitmap: %s", new Object[] {filename});
-    h_2 request;
+    Timber.d("loadImageAsBitmap: %s", new Object[] {filename});
+    RequestBuilder request;
     LoadListener listener;
 
     // attempt to load from the expansion file, assets, device storage or load remotely
     if (ResourceConfig.hasExpansionFile() && ExpansionFiles.isAssetInExpansion(filename)) {
-      request = requestManager.l();
-      request.a(options.e(j.a));
-      request.i = new UrlModel(filename);
-      request.l = true;
+      request = requestManager.asBitmap();
+      request.apply(options.diskCacheStrategy(DiskCacheStrategy.ALL));
+      request.load(new UrlModel(filename));
       listener = new LoadListener<>();
 
     } else {
       String path = filename;
       if (ResourceConfig.hasRemoteImages()) {
-        path = t.U(filename);
+        path = AppUtils.getDataPath(filename);
       }
 
-      if (t.x0(path)) {
-        String assetPath = t.w(path);
-        request = requestManager.l();
-        request.a(options.e(j.a));
-        request.g(assetPath);
+      if (AppUtils.isAssetPathValid(path)) {
+        String assetPath = AppUtils.getAssetUrl(path);
+        request = requestManager.asBitmap();
+        request.apply(options.diskCacheStrategy(DiskCacheStrategy.ALL));
+        request.load(assetPath);
         listener = new LoadListener<>();
 
       } else if (assetsAvailable) {
@@ -173,30 +170,29 @@ public class ImageLoader {
         boolean isCached = isValidCache(cacheFile, size);
 
         if (isCached) {
-          request = requestManager.l();
-          request.a(options.e(j.a));
-          request.i = cacheFile;
-          request.l = true;
+          request = requestManager.asBitmap();
+          request.apply(options.diskCacheStrategy(DiskCacheStrategy.ALL));
+          request.load(cacheFile);
           listener = new LoadListener<>();
 
         } else {
-          url = t.Y(url);
-          request = requestManager.l();
-          // Only this remote branch uses j.b. Every other branch here uses j.a.
-          request.a(options.e(j.b));
-          request.g(url);
+          url = AppUtils.buildRemoteUrl(url);
+          request = requestManager.asBitmap();
+          // Only this remote branch uses NONE. Every other branch here uses ALL.
+          request.apply(options.diskCacheStrategy(DiskCacheStrategy.NONE));
+          request.load(url);
           listener = new LoadListener<>();
         }
 
       } else {
-        i.a.a_2.d_4.k("image not found in assets: %s", new Object[] {filename});
+        Timber.w("image not found in assets: %s", new Object[] {filename});
         return;
       }
     }
 
     // load the image into the target
-    request.j_2 = listener;
-    request.c(target);
+    request.listener(listener);
+    request.into(target);
   }
 
   /**
@@ -207,41 +203,39 @@ public class ImageLoader {
    * @param filename the filename of the image.
    * @param options the options for loading.
    */
-  public static void loadSimple(i_2 requestManager, ImageView imageView,
-      String filename, c_2 options) {
+  public static void loadSimple(RequestManager requestManager, ImageView imageView,
+      String filename, RequestOptions options) {
     // No remote or cache check is made here. Any name not found in the expansion file is treated
     // as a bundled asset.
-    h_2 request;
+    RequestBuilder request;
     LoadListener listener;
 
     // load from the expansion file or from assets
     if (ResourceConfig.hasExpansionFile() && ExpansionFiles.isAssetInExpansion(filename)) {
       Object expansionFile = new UrlModel(filename);
-      request = requestManager.m();
-      request.i = expansionFile;
-      request.l = true;
-      request.a(options.e(j.c));
+      request = requestManager.asDrawable().load(expansionFile);
+      request.apply(options.diskCacheStrategy(DiskCacheStrategy.DATA));
       listener = new LoadListener<>();
 
     } else {
 
-      String url = t.w(filename);
-      request = requestManager.o(url);
-      request.a(options.e(j.c));
+      String url = AppUtils.getAssetUrl(filename);
+      request = requestManager.load(url);
+      request.apply(options.diskCacheStrategy(DiskCacheStrategy.DATA));
       listener = new LoadListener<>();
     }
 
     // load the image into the view
-    request.j_2 = listener;
-    request.e(imageView);
+    request.listener(listener);
+    request.into(imageView);
   }
 
   /**
    * Passes the view to the request manager, then empties it so a reused view shows no earlier
    * image.
    */
-  public static void clear(i_2 requestManager, ImageView view) {
-    requestManager.n(new i_2.c_2(view));
+  public static void clear(RequestManager requestManager, ImageView view) {
+    requestManager.clear(view);
     view.setImageDrawable(null);
   }
 }

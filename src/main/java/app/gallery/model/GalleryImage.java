@@ -5,9 +5,6 @@ import android.os.Parcelable;
 
 import com.belbeza.lucid.mobile.core.model.Image;
 
-import h.a.a.a.d.a_2;
-import h.a.a.a.d.b_2;
-
 import java.io.Serializable;
 
 /**
@@ -64,18 +61,11 @@ public class GalleryImage
   }
 
   @Override public String toString() {
-    a_2 builder = new a_2("GalleryImage[");
-    builder.c.a(builder.a, null, "filename=", null);
-    builder.a(filename);
-    builder.c.a(builder.a, null, ",caption=", null);
-    builder.a(caption);
-    builder.c.a(builder.a, null, ",size=", null);
-    int size = this.size;
-    b_2 style = builder.c;
-    StringBuffer buffer = builder.a;
-    style.c(buffer, null);
-    buffer.append(size).append(style.k);
-    builder.c.a(builder.a, null, "]", null);
+    StringBuilder builder = new StringBuilder("GalleryImage[");
+    builder.append("filename=").append(filename);
+    builder.append(",caption=").append(caption);
+    builder.append(",size=").append(size);
+    builder.append("]");
     return builder.toString();
   }
 }

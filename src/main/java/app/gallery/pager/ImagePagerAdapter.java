@@ -8,48 +8,46 @@ import android.widget.ImageView;
 
 import app.resources.Id;
 import app.resources.Layout;
-import app.keys.mobile.main.common.data.ImageSource;
-import app.keys.mobile.main.common.pager.PagerListener;
+import app.keys.mobile.core.ui.data.ImageSource;
+import app.gallery2.GalleryListener;
 import app.gallery.loader.ImageLoader;
 
-import b.y.a.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.belbeza.lucid.mobile.core.model.Image;
 
-import d.c.a.i_2;
-import d.c.a.n.p.b.g_2;
-import d.c.a.n.p.b.j;
-import d.c.a.r.c_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Adapter used to populate images in the image pager.
  */
-public class ImagePagerAdapter extends a_2 {
+public class ImagePagerAdapter extends PagerAdapter {
 
   public final LayoutInflater inflater;
-  public final i_2 requestManager;
+  public final RequestManager requestManager;
 
-  public final c_2 options;
+  public final RequestOptions options;
 
   public ImageSource<Image> source;
-  public PagerListener listener;
+  public GalleryListener listener;
 
-  public ImagePagerAdapter(Context context, i_2 requestManager) {
+  public ImagePagerAdapter(Context context, RequestManager requestManager) {
     this.requestManager = requestManager;
     this.inflater = LayoutInflater.from(context);
 
-    options = new c_2()
-        .r(j.b, new g_2());
+    options = new RequestOptions()
+        .centerCrop();
   }
 
-  @Override public int c() {
+  @Override public int getCount() {
     return source != null ? source.getCount() : 0;
   }
 
   /**
    * Pages are matched by identity because d returns the inflated view itself as the page object.
    */
-  @Override public boolean e(View view, Object object) {
+  @Override public boolean isViewFromObject(View view, Object object) {
     return view == object;
   }
 
@@ -57,7 +55,7 @@ public class ImagePagerAdapter extends a_2 {
    * Inflates a page, attaches a click listener for this position, starts its image load and adds
    * it to the container.
    */
-  @Override public Object d(ViewGroup container, final int position) {
+  @Override public Object instantiateItem(ViewGroup container, final int position) {
     View itemView = inflater.inflate(Layout.image_pager_image_fragment, container, false);
     itemView.setTag(new PagerViewHolder(itemView));
 
@@ -66,7 +64,7 @@ public class ImagePagerAdapter extends a_2 {
         new PageClickListener(this, position));
 
     // A null image clears the view, so the page shows no picture.
-    final Image image = source.getImage(position);
+    final Image image = source.getItem(position);
     if (image != null) {
       ImageLoader.load(requestManager, holder.imageView,
           image.getFilename(), image.getSize(), options);
@@ -78,7 +76,7 @@ public class ImagePagerAdapter extends a_2 {
     return itemView;
   }
 
-  @Override public void a(ViewGroup container, int position, Object object) {
+  @Override public void destroyItem(ViewGroup container, int position, Object object) {
     // Removes the view that d added and returned as the page object.
     container.removeView((ViewGroup) object);
   }

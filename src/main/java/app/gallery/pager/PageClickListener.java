@@ -1,10 +1,12 @@
 package app.gallery.pager;
 
+import timber.log.Timber;
+
 import android.view.View;
 
-import app.keys.mobile.main.common.pager.PagerListener;
+import app.gallery2.GalleryListener;
 
-import app.util.t;
+import app.util.AppUtils;
 
 import com.belbeza.lucid.mobile.app.views.images.pager.ImagePagerFragment;
 
@@ -24,14 +26,14 @@ public class PageClickListener implements View.OnClickListener {
   }
 
   @Override public void onClick(View view) {
-    final PagerListener listener = adapter.listener;
+    final GalleryListener listener = adapter.listener;
 
     if (listener != null) {
       // The cast assumes the listener is an ImagePagerFragment. Any other PagerListener throws
       // ClassCastException here.
       ImagePagerFragment fragment = (ImagePagerFragment) listener;
-      i.a.a_2.d_4.a("onPageClicked: %d", new Object[] {position});
-      t.O0(fragment.K(), fragment.Z, -1, position);
+      Timber.d("onPageClicked: %d", new Object[] {position});
+      AppUtils.startImageGallery(fragment.getActivity(), fragment.images, -1, position);
     }
   }
 }

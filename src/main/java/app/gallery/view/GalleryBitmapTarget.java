@@ -4,10 +4,10 @@ import android.graphics.Bitmap;
 
 import com.belbeza.lucid.mobile.app.ui.TouchImageView;
 
-import d.c.a.r.f.f_2;
-import d.c.a.r.g.b_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-public class GalleryBitmapTarget extends f_2
+public class GalleryBitmapTarget extends SimpleTarget<Bitmap>
 {
     public final TouchImageView imageView;
 
@@ -18,7 +18,7 @@ public class GalleryBitmapTarget extends f_2
 
     // Called with the loaded bitmap.
     @Override
-    public void d(Object resource, b_2 transition)
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition)
     {
         Bitmap bitmap = (Bitmap) resource;
         imageView.setImageBitmap(bitmap);

@@ -11,35 +11,36 @@ import com.belbeza.lucid.mobile.app.ui.TouchImageView;
 import app.resources.AppResourceIds;
 import app.resources.Id;
 import app.resources.Layout;
-import app.keys.player.mobile.ui.data.ImageSource;
-import app.keys.player.mobile.ui.listeners.ActivityCallbacks;
+import app.keys.mobile.core.ui.data.ImageSource;
+import app.ui.listeners.ActivityCallbacks;
 import app.gallery.loader.ImageLoader;
 import app.gallery.model.GalleryImage;
 
-import b.y.a.a_2;
-import d.c.a.i_2;
-import d.c.a.r.c_2;
+import androidx.viewpager.widget.PagerAdapter;
 
-public class GalleryPagerAdapter extends a_2 implements View.OnClickListener
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+
+public class GalleryPagerAdapter extends PagerAdapter implements View.OnClickListener
 {
     public final LayoutInflater inflater;
-    public final i_2 requestManager;
-    public final c_2 placeholderOptions;
+    public final RequestManager requestManager;
+    public final RequestOptions placeholderOptions;
     public ImageSource<GalleryImage> imageSource;
 
     public ActivityCallbacks clickListener;
 
-    public GalleryPagerAdapter(Context context, i_2 manager)
+    public GalleryPagerAdapter(Context context, RequestManager manager)
     {
         this.requestManager = manager;
         inflater = LayoutInflater.from(context);
         // Built once and shared as placeholder options by every page load.
-        placeholderOptions = new c_2().j(AppResourceIds.ic_image_white_24dp);
+        placeholderOptions = new RequestOptions().placeholder(AppResourceIds.ic_image_white_24dp);
     }
 
     // Page count: with more than one image, an extra page is added at each end for looping.
     @Override
-    public int c() {
+    public int getCount() {
         int count = getImageCount();
         // Example: 3 images give 5 pages, 1 image gives 1 page, and none gives 0.
         return count > 1? count + 2: count;
@@ -47,7 +48,7 @@ public class GalleryPagerAdapter extends a_2 implements View.OnClickListener
 
     // Whether the page view is the given object.
     @Override
-    public boolean e(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
@@ -64,7 +65,7 @@ public class GalleryPagerAdapter extends a_2 implements View.OnClickListener
 
     // Creates the page view for the position.
     @Override
-    public Object d(ViewGroup container, int position)
+    public Object instantiateItem(ViewGroup container, int position)
     {
         View view = inflater.inflate(Layout.image_gallery_page, container, false);
         ViewHolder holder = new ViewHolder();
@@ -88,7 +89,7 @@ public class GalleryPagerAdapter extends a_2 implements View.OnClickListener
 
     // Removes the page view.
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The page layout root must be a FrameLayout, or this cast throws ClassCastException.
         container.removeView((FrameLayout) object);
     }

@@ -7,11 +7,18 @@ import com.google.gson.JsonNull;
 import com.google.gson.stream.JsonWriter;
 import com.belbeza.lucid.mobile.core.model.NumericInputHolder;
 
-import app.keyselect.model.History;
+import app.keyselect.history.History;
 
-import e.a.e_2;
+import io.reactivex.Scheduler;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.OnErrorNotImplementedException;
+import io.reactivex.exceptions.UndeliverableException;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.util.ExceptionHelper;
 
-import f.s;
+import okhttp3.HttpUrl;
+
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -72,11 +79,11 @@ public class AppUtils {
   public static boolean matchesInput(double lower, double upper,
                                      NumericInputHolder input) {
 
-    i.a.a_2.d_4.j("compareInput, lower:" + lower + ", upper:" + upper + ", method:"
+    Timber.v("compareInput, lower:" + lower + ", upper:" + upper + ", method:"
         + input.getMethod(), new Object[0]);
 
-    BigDecimal lowerValue = new BigDecimal(lower);
-    BigDecimal upperValue = new BigDecimal(upper);
+    BigDecimal lowerValue = BigDecimal.valueOf(lower);
+    BigDecimal upperValue = BigDecimal.valueOf(upper);
 
     BigDecimal inputCompare = null;
 
@@ -172,7 +179,7 @@ public class AppUtils {
     }
 
     if (match) {
-      i.a.a_2.d_4.j("compareInput, match: lowerValue:" + lowerValue + ", upperValue:"
+      Timber.v("compareInput, match: lowerValue:" + lowerValue + ", upperValue:"
           + upperValue + ", input:" + input, new Object[0]);
     }
     return match;
@@ -253,6 +260,14 @@ public class AppUtils {
     return true;
   }
 
+  public static boolean isEmpty(String str) {
+    return str == null || str.length() == 0;
+  }
+
+  public static boolean isNotEmpty(String str) {
+    return !isEmpty(str);
+  }
+
   public static boolean hasNonBlankText(CharSequence str) {
     return !isBlank(str);
   }
@@ -309,9 +324,9 @@ public class AppUtils {
   /**
    * '?' is added whenever the query is non-null, so an empty query still yields a trailing '?'.
    */
-  public static String urlWithQuery(final s url) {
-    String pathStr = url.e();
-    String query = url.g();
+  public static String urlWithQuery(final HttpUrl url) {
+    String pathStr = url.encodedPath();
+    String query = url.encodedQuery();
     if (query != null) {
       pathStr = pathStr + '?' + query;
     }
@@ -329,21 +344,21 @@ public class AppUtils {
 
   /**
    * A null error becomes a NullPointerException; types other than the five listed are wrapped in
-   * e.a.j.d_2 before being printed and passed to the current thread's uncaught-exception handler.
+   * UndeliverableException before being printed and passed to the current thread's uncaught-exception handler.
    */
   public static void reportError(Throwable error) {
     if (error == null) {
       error = new NullPointerException("onError called with null."
           + " Null values are generally not allowed in 2.x operators and sources.");
     } else {
-      boolean check = error instanceof e.a.j.b_2
+      boolean check = error instanceof OnErrorNotImplementedException
           || error instanceof IllegalStateException
           || error instanceof NullPointerException
           || error instanceof IllegalArgumentException
-          || error instanceof e.a.j.a_2;
+          || error instanceof CompositeException;
 
       if (!check) {
-        error = new e.a.j.d_2(error);
+        error = new UndeliverableException(error);
       }
     }
 
@@ -353,16 +368,16 @@ public class AppUtils {
   }
 
   /**
-   * Anything thrown by the callable or by the check on its result goes through e.a.l.h.b_2.c,
+   * Anything thrown by the callable or by the check on its result goes through ExceptionHelper.wrapOrThrow,
    * whose return value is thrown.
    */
-  public static e_2 callScheduler(Callable<e_2> scheduler) {
+  public static Scheduler callScheduler(Callable<Scheduler> scheduler) {
     try {
-      e_2 result = scheduler.call();
-      e.a.l.b.b_2.a(result, "Scheduler Callable result can't be null");
+      Scheduler result = scheduler.call();
+      ObjectHelper.requireNonNull(result, "Scheduler Callable result can't be null");
       return result;
     } catch (Throwable ex) {
-      throw e.a.l.h.b_2.c(ex);
+      throw ExceptionHelper.wrapOrThrow(ex);
     }
   }
 

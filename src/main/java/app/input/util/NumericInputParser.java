@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.belbeza.lucid.mobile.core.model.NumericInputHolder;
 
+import timber.log.Timber;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -21,8 +23,8 @@ public class NumericInputParser {
 
       // group(4) is the value, group(1) the optional lower bound and operator prefix
       if (matcher.matches()) {
-        // A number before a one-sided operator, as in "3<5", is dropped; only range keeps it. For
-        // "-5" lower is null.
+        // A number before a one-sided operator, as in "3<5", is dropped; only range keeps it. "-5"
+        // has no lower bound: it is the negative number.
         String upper = matcher.group(4);
 
         int method = 0;
@@ -51,7 +53,7 @@ public class NumericInputParser {
             input = NumericInputHolder.gte(upper);
             break;
           case 5:
-            input = NumericInputHolder.range(lower, upper);
+            input = lower != null ? NumericInputHolder.range(lower, upper) : NumericInputHolder.eq("-" + upper);
             break;
           default:
             input = NumericInputHolder.eq(upper);
@@ -107,7 +109,7 @@ public class NumericInputParser {
         method = 5;
 
       } else {
-        i.a.a_2.d_4.k("unrecognised: %s", new Object[] {trim});
+        Timber.w("unrecognised: %s", new Object[] {trim});
         method = 0;
       }
     } else {

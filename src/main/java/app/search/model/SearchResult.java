@@ -1,6 +1,6 @@
 package app.search.model;
 
-import b.h.k.b_2;
+import androidx.core.util.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ public class SearchResult
     /**
      * Starts empty and is not final, so callers may add to it or replace it.
      */
-    public List<b_2<String,Integer>> matches = new ArrayList<>();
+    public List<Pair<String,Integer>> matches = new ArrayList<>();
 
     @Override
     public String toString()
@@ -37,9 +37,9 @@ public class SearchResult
     {
         int count = 0;
 
-        for (b_2<String,Integer> pair : matches)
+        for (Pair<String,Integer> pair : matches)
         {
-            if (pair.b > 0)
+            if (pair.second > 0)
                 count++;
         }
 

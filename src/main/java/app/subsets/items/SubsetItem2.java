@@ -2,14 +2,9 @@ package app.subsets.items;
 
 import com.belbeza.lucid.mobile.core.model.Subset;
 
-import lombok.Getter;
-import lombok.Setter;
-
 /**
  * List item that contains a subset and its selection state.
  */
-@Getter
-@Setter
 public class SubsetItem2 implements ListItem {
 
     public final Subset subset;
@@ -19,6 +14,18 @@ public class SubsetItem2 implements ListItem {
     public SubsetItem2(final Subset subset) {
         this.subset = subset;
         this.selected = false;
+    }
+
+    public Subset getSubset() {
+        return subset;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     @Override

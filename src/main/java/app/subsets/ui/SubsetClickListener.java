@@ -2,10 +2,11 @@ package app.subsets.ui;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.subsets.items.ListItem;
 import app.subsets.items.SubsetItem2;
 
-import com.belbeza.lucid.mobile.app.views.subsets.SubsetsActivity;
 import com.belbeza.lucid.mobile.app.views.subsets.SubsetsAdapter;
 
 /**
@@ -26,7 +27,10 @@ public class SubsetClickListener implements View.OnClickListener {
     public void onClick(final View view) {
 
         final SubsetsAdapter localAdapter = this.adapter;
-        final int adapterPosition = this.holder.e();
+        final int adapterPosition = this.holder.getAdapterPosition();
+        if (adapterPosition == RecyclerView.NO_POSITION) {
+            return;
+        }
         final ListItem item = localAdapter.items.get(adapterPosition);
 
         // Find the selectable subset
@@ -36,13 +40,13 @@ public class SubsetClickListener implements View.OnClickListener {
             // The flag is flipped before notifying, so the listener receives the new state.
             subsetItem.setSelected(!subsetItem.isSelected());
 
-            // The listener is optional. When set, it must be a SubsetsActivity.
-            if (localAdapter.listener != null) {
-                ((SubsetsActivity) localAdapter.listener).onSubsetSelectionChanged(subsetItem.getSubset().getId(),
+            // The listener is optional.
+            if (localAdapter.selectionListener != null) {
+                localAdapter.selectionListener.onSelectionChanged(subsetItem.getSubset().getId(),
                         subsetItem.isSelected());
             }
 
-            localAdapter.b_4.c(adapterPosition, 1);;
+            localAdapter.notifyItemChanged(adapterPosition);
         }
     }
 }

@@ -3,12 +3,12 @@ package app.subsets.ui;
 import com.google.android.material.tabs.TabLayout;
 import com.belbeza.lucid.mobile.app.views.subsets.SubsetsActivity;
 
-import i.a.a_2;
+import timber.log.Timber;
 
 /**
  * Listener that handles tab events
  */
-public class SubsetTabListener implements TabLayout.d_2 {
+public class SubsetTabListener implements TabLayout.OnTabSelectedListener {
 
     public final SubsetsActivity activity;
 
@@ -21,20 +21,20 @@ public class SubsetTabListener implements TabLayout.d_2 {
      * reloaded. The cast assumes the presenter is a SubsetsPresenter.
      */
     @Override
-    public void b(final TabLayout.g_2 tab) {
-        a_2.d_4.a("onTabSelected, position: %d", tab.d);
-        ((SubsetsPresenter) this.activity.presenter).loadSubsets(this.activity.getSubsetType(tab.d));
+    public void onTabSelected(final TabLayout.Tab tab) {
+        Timber.d("onTabSelected, position: %d", tab.getPosition());
+        ((SubsetsPresenter) this.activity.presenter).loadSubsets(this.activity.subsetTypeForTab(tab.getPosition()));
     }
 
     @Override
-    public void a(final TabLayout.g_2 tab) {
+    public void onTabUnselected(final TabLayout.Tab tab) {
     }
 
     /**
      * A reselected tab is only logged, not reloaded.
      */
     @Override
-    public void c(final TabLayout.g_2 tab) {
-        a_2.d_4.a("onTabReselected, position: %d", tab.d);
+    public void onTabReselected(final TabLayout.Tab tab) {
+        Timber.d("onTabReselected, position: %d", tab.getPosition());
     }
 }

@@ -25,30 +25,30 @@ public class SubsetsPresenter extends BasePresenter<SubsetsView> implements Subs
     /**
      * Value holder used to maintain UI selection state.
      */
-    public static class SelectedSubsetsState implements Parcelable {
+    public static class SavedSelections implements Parcelable {
 
         /**
          * This must read exactly what writeToParcel writes, a single SparseBooleanArray.
          */
-        public static final Creator<SelectedSubsetsState> CREATOR = new Creator<SelectedSubsetsState>() {
+        public static final Creator<SavedSelections> CREATOR = new Creator<SavedSelections>() {
             @Override
-            public SelectedSubsetsState createFromParcel(final Parcel in) {
-                return new SelectedSubsetsState(in.readSparseBooleanArray());
+            public SavedSelections createFromParcel(final Parcel in) {
+                return new SavedSelections(in.readSparseBooleanArray());
             }
 
             @Override
-            public SelectedSubsetsState[] newArray(final int size) {
-                return new SelectedSubsetsState[size];
+            public SavedSelections[] newArray(final int size) {
+                return new SavedSelections[size];
             }
         };
 
         /**
          * Keyed by subset id, holding the selection state seen in the UI.
          */
-        public final SparseBooleanArray selection;
+        public final SparseBooleanArray selections;
 
-        public SelectedSubsetsState(final SparseBooleanArray selection) {
-            this.selection = selection;
+        public SavedSelections(final SparseBooleanArray selections) {
+            this.selections = selections;
         }
 
         @Override
@@ -58,14 +58,14 @@ public class SubsetsPresenter extends BasePresenter<SubsetsView> implements Subs
 
         @Override
         public void writeToParcel(final Parcel parcel, final int i) {
-            parcel.writeSparseBooleanArray(this.selection);
+            parcel.writeSparseBooleanArray(this.selections);
         }
     }
 
     /**
      * Sparse array that holds the current subset selection state.
      */
-    public SparseBooleanArray selectedSubsets = new SparseBooleanArray();
+    public SparseBooleanArray selections = new SparseBooleanArray();
 
     /**
      * Returns true if subset selection has changed, false otherwise
@@ -73,7 +73,7 @@ public class SubsetsPresenter extends BasePresenter<SubsetsView> implements Subs
     public boolean hasSelections() {
         // This is true once any id has an entry, whatever its value. An entry set to false still
         // counts.
-        return this.selectedSubsets.size() > 0;
+        return this.selections.size() > 0;
     }
 
     /**
@@ -82,30 +82,30 @@ public class SubsetsPresenter extends BasePresenter<SubsetsView> implements Subs
     public boolean isSubsetSelected(final int id) {
 
         // Subset selection has changed in UI
-        if (this.selectedSubsets.indexOfKey(id) >= 0) {
+        if (this.selections.indexOfKey(id) >= 0) {
             // An entry here overrides the stored config, even when false. An unchecked subset
             // therefore stays unchecked although the datastore has it checked.
-            return this.selectedSubsets.get(id);
+            return this.selections.get(id);
         }
 
         // Subset selection has not changed in UI but is checked in the datastore
-        if (isChecked(id)) {
+        if (isSubsetApplied(id)) {
             return true;
         }
 
         return false;
     }
 
-    public static KeySelector getSettings() {
+    public static KeySelector getSession() {
         return KeysApplication.getInstance().getPlayerConfig();
     }
 
     /**
      * Returns true if the subset with the specified id is checked, false otherwise.
      */
-    public final boolean isChecked(final int id) {
-        // SparseBooleanArray.get returns false for ids with no entry.
-        return getSettings().selectedSubsets.get(id);
+    public final boolean isSubsetApplied(final int id) {
+        // BitSet.get returns false for ids with no entry.
+        return getSession().selectedSubsets.get(id);
     }
 
     /**
@@ -133,8 +133,8 @@ public class SubsetsPresenter extends BasePresenter<SubsetsView> implements Subs
                 boolean isSelected;
 
                 // Either return the in-memory state value if set, or the original value
-                if (this.selectedSubsets.indexOfKey(subset.getId()) >= 0) {
-                    isSelected = this.selectedSubsets.get(subset.getId());
+                if (this.selections.indexOfKey(subset.getId()) >= 0) {
+                    isSelected = this.selections.get(subset.getId());
                 } else {
                     // Falls back to the stored checked state, because there is no UI entry for
                     // this id.

@@ -2,7 +2,7 @@ package app.ui.base;
 
 import android.os.Bundle;
 
-import b.b.k.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.belbeza.lucid.mobile.app.database.DatabaseHelper;
 
@@ -13,7 +13,7 @@ import app.keyselect.KeySelector;
  * Parent of app activities.
  */
 @SuppressWarnings({"WeakerAccess", "unused"})
-public abstract class BaseActivity extends i_2 {
+public abstract class BaseActivity extends AppCompatActivity {
 
     // Casts the application to KeysApplication, so a different application class throws
     // ClassCastException.

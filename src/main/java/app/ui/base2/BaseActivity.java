@@ -4,12 +4,14 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.keys.mobile.player.input.util.AppUtils;
+import timber.log.Timber;
+
+import app.input.util.AppUtils;
 import app.keys.mobile.player.ui.widget.dialog.ErrorDialog;
 
 /**
  * Subclasses override showError, showErrorWithThrowable and showLoading to change what the user
- * sees; here they only pass their arguments to d_4.
+ * sees; here they only pass their arguments to Timber.
  */
 public abstract class BaseActivity<P> extends AppCompatActivity implements BaseView {
 
@@ -19,7 +21,7 @@ public abstract class BaseActivity<P> extends AppCompatActivity implements BaseV
      * bundle.
      */
     public void showErrorDialog(String title, String message) {
-        i.a.a_2.d_4.a("showErrorDialog:%s, message: s", title, message);
+        Timber.d("showErrorDialog:%s, message: s", title, message);
 
         Bundle args = new Bundle();
         args.putString("_title", title);
@@ -27,32 +29,32 @@ public abstract class BaseActivity<P> extends AppCompatActivity implements BaseV
         args.putBoolean("_cancelable", false);
 
         ErrorDialog dialog = new ErrorDialog();
-        dialog.J0(args);
-        dialog.X0(S(), "_error_dialog");
+        dialog.setArguments(args);
+        dialog.show(getSupportFragmentManager(), "_error_dialog");
     }
 
     @Override
     public void showError(final String message) {
-        i.a.a_2.d_4.b("Error: %s", message);
+        Timber.e("Error: %s", message);
     }
 
     @Override
     public void showErrorWithThrowable(final String message, final Throwable throwable) {
-        i.a.a_2.d_4.d(throwable, "Error: %s", message);
+        Timber.e(throwable, "Error: %s", message);
     }
 
     @Override
     public void showLoading(final boolean show) {
-        i.a.a_2.d_4.a("showLoading: %b", show);
+        Timber.d("showLoading: %b", show);
     }
 
     @Override
     public void setTitle(final CharSequence title) {
         super.setTitle(title);
 
-        // The base title is always set; X().v only runs for text that is not blank.
+        // The base title is always set; getSupportActionBar().setTitle only runs for text that is not blank.
         if (AppUtils.hasNonBlankText(title)) {
-            X().v(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 

@@ -1,16 +1,16 @@
 package app.ui.base2;
 
-import e.a.i.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 public class BasePresenter {
 
-    public a_2 disposables;
+    public CompositeDisposable disposables;
 
     public BaseView view;
 
 
     public BasePresenter() {
-        disposables = new a_2();
+        disposables = new CompositeDisposable();
     }
 
 
@@ -20,9 +20,9 @@ public class BasePresenter {
     public void attachView(BaseView view) {
         this.view = view;
 
-        if (disposables.c) {
+        if (disposables.isDisposed()) {
             // reset disposables if disposed when detaching view
-            disposables = new a_2();
+            disposables = new CompositeDisposable();
         }
     }
 
@@ -30,7 +30,7 @@ public class BasePresenter {
      * After this, view is null, so callbacks that cast view must not run.
      */
     public void detachView() {
-        disposables.e();
+        disposables.dispose();
         view = null;
     }
 

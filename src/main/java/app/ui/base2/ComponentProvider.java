@@ -1,12 +1,11 @@
 package app.ui.base2;
 
-import app.keys.mobile.player.ui.di.component.UiComponent;
-
 /**
- * Exposes a UiComponent through getComponent to code that holds only this interface.
+ * Exposes a component (for example a fragment's scroll state) through getComponent to code that
+ * holds only this interface.
  */
-public interface ComponentProvider {
+public interface ComponentProvider<T> {
 
-    UiComponent getComponent();
+    T getComponent();
 
 }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.R;
+import com.belbeza.lucid.mobile.app.R;
 import b.h.e.a_2;
 
 /**

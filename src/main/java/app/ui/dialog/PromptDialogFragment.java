@@ -13,14 +13,14 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import app.R;
+import com.belbeza.lucid.mobile.app.R;
 import app.ui.listener.DialogResultListener;
-import b.l.a.c_2;
-import d.a.a.b_2;
-import d.a.a.g_2;
-import d.a.a.q;
+import androidx.fragment.app.DialogFragment;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
-public class PromptDialogFragment extends c_2 {
+public class PromptDialogFragment extends DialogFragment {
 
     public String              title;
     public String              message;
@@ -39,40 +39,41 @@ public class PromptDialogFragment extends c_2 {
 
 
     /**
-     * Sends the result one way only: to d0().k0 when j_2 equals requestCode and d0() is non-null,
+     * Sends the result one way only: to getTargetFragment().onActivityResult when
+     * getTargetRequestCode() equals requestCode and getTargetFragment() is non-null,
      * otherwise to the listener. With neither present, nothing is sent.
      */
     public static void notifyResult(PromptDialogFragment dialog, int resultCode) {
 
-        if (            dialog.j_2 == dialog.requestCode
-                    &&  dialog.d0() != null) {
+        if (            dialog.getTargetRequestCode() == dialog.requestCode
+                    &&  dialog.getTargetFragment() != null) {
 
             Intent intent = new Intent();
             // The checkbox state goes under "_data". It is false once the dialog is gone.
             intent.putExtra("_data", dialog.getCheckBoxState());
 
-            dialog.d0().k0(dialog.requestCode, resultCode, intent);
+            dialog.getTargetFragment().onActivityResult(dialog.requestCode, resultCode, intent);
         }
         else if (dialog.listener != null) {
-            dialog.listener.onResult(dialog.requestCode, resultCode, dialog.getCheckBoxState());
+            dialog.listener.onDialogResult(dialog.requestCode, resultCode, dialog.getCheckBoxState());
         }
     }
 
 
     @Override
-    public Dialog V0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // build dialog
-        g_2.a_2 builder = new g_2.a_2(K());
-        builder.J = q.LIGHT;
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.theme(Theme.LIGHT);
         // Both builder flags follow the single cancelable field, which defaults to true.
-        builder.L = builder.K = cancelable;
+        builder.cancelable(cancelable);
 
         if (hasText(title))
-            builder.b_4 = title;
+            builder.title(title);
 
         // add dialog content
-        View view = LayoutInflater.from(S()).inflate(R.layout.dialog_prompt, null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_prompt, null);
 
         ((TextView) view.findViewById(R.id.text_view_1)).setText(message);
 
@@ -84,78 +85,78 @@ public class PromptDialogFragment extends c_2 {
 
         ((CheckBox) view.findViewById(R.id.check_box)).setText(checkBoxLabel);
 
-        builder.b(view, true);
+        builder.customView(view, true);
 
         // positive button text
         if (hasText(positiveText))
-            builder.m = positiveText;
+            builder.positiveText(positiveText);
 
         // event: positive clicked
-        builder.z = new g_2.i_2() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(g_2 dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 notifyResult(PromptDialogFragment.this, Activity.RESULT_OK);
             }
-        };
+        });
 
         // event: canceled
-        builder.Z = new DialogInterface.OnCancelListener() {
+        builder.cancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 notifyResult(PromptDialogFragment.this, Activity.RESULT_CANCELED);
             }
-        };
+        });
 
-        return new g_2(builder);
+        return builder.build();
     }
 
 
     /**
-     * Returns false, never null, when e0 is null. Otherwise it reads the checkbox from the dialog
-     * view.
+     * Returns false, never null, when getDialog() is null. Otherwise it reads the checkbox from the
+     * dialog view.
      */
     public final Boolean getCheckBoxState() {
 
-        g_2 dialog = (g_2) e0;
+        MaterialDialog dialog = (MaterialDialog) getDialog();
         return dialog != null ?
-                ((CheckBox) dialog.d_4.s.findViewById(R.id.check_box)).isChecked() :
+                ((CheckBox) dialog.getCustomView().findViewById(R.id.check_box)).isChecked() :
                 false;
     }
 
 
     /**
-     * Fields keep their defaults when g is null. The positive text falls back to
+     * Fields keep their defaults when getArguments() is null. The positive text falls back to
      * R.string.button_ok, cancelable to true and requestCode to -1.
      */
     @Override
-    public void m0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.m0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        if (g != null) {
-            title = g.getString("_title");
-            message = g.getString("_message");
-            secondaryMessage = g.getString("_message_2");
+        if (getArguments() != null) {
+            title = getArguments().getString("_title");
+            message = getArguments().getString("_message");
+            secondaryMessage = getArguments().getString("_message_2");
 
-            positiveText = g.getString("_positive_text", b0(R.string.button_ok));
-            g.getString("_negative_text", b0(R.string.button_cancel));
+            positiveText = getArguments().getString("_positive_text", getString(R.string.button_ok));
+            getArguments().getString("_negative_text", getString(R.string.button_cancel));
 
-            checkBoxLabel = g.getString("_checkbox");
+            checkBoxLabel = getArguments().getString("_checkbox");
 
-            cancelable = g.getBoolean("_cancelable", true);
+            cancelable = getArguments().getBoolean("_cancelable", true);
 
-            if (g.containsKey("_data"))
-                g.getSerializable("_data");
+            if (getArguments().containsKey("_data"))
+                getArguments().getSerializable("_data");
 
-            requestCode = g.getInt("_request_code", -1);
+            requestCode = getArguments().getInt("_request_code", -1);
         }
     }
 
 
     @Override
-    public void l0(Context context) {
+    public void onAttach(Context context) {
 
-        super.l0(context);
+        super.onAttach(context);
 
         // Only a host that implements DialogResultListener is picked up here. With any other host,
         // listener stays as it was.

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.R;
+import com.belbeza.lucid.mobile.app.R;
 
 /**
  * Drawer action item for adapter.

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.R;
+import com.belbeza.lucid.mobile.app.R;
 
 /**
  * Divider item for adapter.

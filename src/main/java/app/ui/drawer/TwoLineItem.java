@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.R;
+import com.belbeza.lucid.mobile.app.R;
 
 /**
  * Two-line list item for adapter.

@@ -2,7 +2,7 @@ package app.welcome.ui;
 
 import com.belbeza.lucid.mobile.app.views.welcome.WelcomeActivity;
 
-import app.listeners.VisibilityListener;
+import app.keys.mobile.core.ui.common.VisibilityListener;
 
 /**
  * Listener for welcome results
@@ -16,7 +16,7 @@ public class WelcomeResultListener implements VisibilityListener {
     }
 
     @Override
-    public void onResult(final boolean permanent) {
+    public void navigate(final boolean permanent) {
         // Only a permanent result launches the main activity. Otherwise this does nothing.
         if (permanent) {
             WelcomeActivity.launchMainActivity(this.activity);

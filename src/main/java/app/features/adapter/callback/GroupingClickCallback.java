@@ -1,9 +1,11 @@
 package app.features.adapter.callback;
 
 /**
- * Marker type. Holders cast it to FeaturesAdapterNew, so any other implementer fails that cast on
+ * Row clicks of the holders. Holders cast it to FeaturesAdapterNew, so any other implementer fails that cast on
  * click.
  */
 public interface GroupingClickCallback {
+
+    void onGroupClicked(int position, android.view.View view);
 
 }

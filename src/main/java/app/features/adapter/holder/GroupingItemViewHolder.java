@@ -21,7 +21,7 @@ public abstract class GroupingItemViewHolder extends RecyclerView.ViewHolder {
             // Call user callback if any
             GroupingClickCallback callback = this.callback;
             if (callback != null) {
-                int position = e();
+                int position = getAdapterPosition();
                 ((FeaturesAdapterNew) callback).onGroupClicked(position, view);
             }
         });

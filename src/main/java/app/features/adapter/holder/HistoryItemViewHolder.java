@@ -20,7 +20,7 @@ public class HistoryItemViewHolder extends RecyclerView.ViewHolder {
             // Call user callback if any
             HistoryClickCallback callback = this.callback;
             if (callback != null) {
-                int position = e();
+                int position = getAdapterPosition();
                 ((FeaturesAdapterNew) callback).onChildClicked(position, view);
             }
         });

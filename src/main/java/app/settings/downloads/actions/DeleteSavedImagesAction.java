@@ -1,18 +1,18 @@
 package app.settings.downloads.actions;
 
+import timber.log.Timber;
+
 import android.os.Bundle;
 
 import app.cache.task.FolderSizeTask;
-import app.listeners.TaskCallback;
+import com.keys.mobile.core.lib.callback.TaskCallback;
 import app.resources.StringResources;
 import app.ui.dialog.ConfirmDialogFragment;
 
-import app.util.t;
+import app.util.AppUtils;
 
 import com.belbeza.lucid.mobile.app.service.DownloadService;
 import com.belbeza.lucid.mobile.app.views.settings.downloads.DownloadsActivity;
-
-import i.a.a_2;
 
 /**
  * Task callback that processes the folder size and asks for confirmation.
@@ -26,7 +26,7 @@ public class DeleteSavedImagesAction implements TaskCallback {
     }
 
     @Override
-    public void onDeleteSavedImagesResult(final boolean success, final Object... params) {
+    public void onResult(final boolean success, final Object... params) {
 
         if (success) {
 
@@ -37,10 +37,10 @@ public class DeleteSavedImagesAction implements TaskCallback {
                 // 1.5 MB, which goes into the confirmation message.
                 float sizeMegabytes = (float) folderSize.totalBytes / (float) (1024 * 1024);
 
-                a_2.d_4.a("deleteSavedImages: %d", folderSize.fileCount);
+                Timber.d("deleteSavedImages: %d", folderSize.fileCount);
 
                 // Images can't be deleted while a download is running
-                if (t.G0(this.activity, DownloadService.class)) {
+                if (AppUtils.isServiceRunning(this.activity, DownloadService.class)) {
                     this.activity.showDownloadRunningMessage();
                     // Returning here means no confirmation dialog is built while the check above
                     // holds.
@@ -59,13 +59,13 @@ public class DeleteSavedImagesAction implements TaskCallback {
                 // result must match 1002.
                 bundle.putInt("_request_code", 1002);
                 ConfirmDialogFragment dialog = new ConfirmDialogFragment();
-                dialog.J0(bundle);
-                dialog.X0(this.activity.S(), "confirm_dialog");
+                dialog.setArguments(bundle);
+                dialog.show(this.activity.getSupportFragmentManager(), "confirm_dialog");
                 return;
             }
 
             // Reached when the size is null or the file count is zero or less.
-            DownloadsActivity.showMessage(this.activity,
+            DownloadsActivity.showErrorDialogFor(this.activity,
                     activity.getString(StringResources.settings_downloads_delete_saved_images_name),
                     activity.getString(StringResources.delete_saved_images_local_images_not_found));
         }

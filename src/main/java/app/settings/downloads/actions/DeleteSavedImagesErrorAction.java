@@ -1,11 +1,11 @@
 package app.settings.downloads.actions;
 
+import timber.log.Timber;
+
 import com.belbeza.lucid.mobile.app.views.settings.downloads.DownloadsActivity;
 
-import app.listeners.TaskCallback;
+import com.keys.mobile.core.lib.callback.TaskCallback;
 import app.resources.StringResources;
-
-import i.a.a_2;
 
 /**
  * Task callback that processes delete result
@@ -19,12 +19,12 @@ public class DeleteSavedImagesErrorAction implements TaskCallback {
     }
 
     @Override
-    public void onDeleteSavedImagesResult(final boolean success, final Object... params) {
+    public void onResult(final boolean success, final Object... params) {
 
-        a_2.d_4.a("onDeleteSavedImages: %b", success);
+        Timber.d("onDeleteSavedImages: %b", success);
 
         if (!success) {
-            this.activity.showErrorMessage(activity.getString(StringResources.settings_downloads_delete_saved_images_name),
+            this.activity.showErrorDialog(activity.getString(StringResources.settings_downloads_delete_saved_images_name),
                     activity.getString(StringResources.delete_saved_images_error_message));
         }
     }

@@ -1,11 +1,8 @@
 package app.settings.downloads.model;
 
-import lombok.Data;
-
 /**
  * Generic settings list item.
  */
-@Data
 public class SettingsItem {
 
     public final String key;
@@ -17,4 +14,8 @@ public class SettingsItem {
     public String hint;
 
     public int value;
+
+    public SettingsItem(String key) {
+        this.key = key;
+    }
 }

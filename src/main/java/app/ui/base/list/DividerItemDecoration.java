@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.resources.AppResourceIds;
 import app.resources.Id;
 
-import app.util.t;
+import app.util.AppUtils;
 
 /**
  * Draws one divider along the bottom edge of each visible row, between the parent's padding and
@@ -47,7 +47,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             final RecyclerView.ViewHolder viewHolder = parent.J(child);
             // Rows tagged with data_type 2 never get a divider; rows whose e() is 0 are skipped
             // unless drawBeforeFirst, and the last attached child unless drawAfterLast.
-            if (2 != t.S(viewHolder.itemView, Id.data_type)
+            if (2 != AppUtils.getTagInteger(viewHolder.itemView, Id.data_type)
                 && (drawBeforeFirst || viewHolder.e() != 0)
                 && (drawAfterLast || i + 1 != childCount)) {
 
@@ -57,7 +57,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 final int bottom = child.getBottom();
                 // A parent_id other than -1 indents the row, so with childIndent 16 the left edge
                 // moves from left to left + 16.
-                final int indent = t.S(viewHolder.itemView, Id.parent_id) == -1 ? 0 : childIndent;
+                final int indent = AppUtils.getTagInteger(viewHolder.itemView, Id.parent_id) == -1 ? 0 : childIndent;
                 divider.setBounds(left + indent, top, right, bottom);
                 divider.draw(c);
 

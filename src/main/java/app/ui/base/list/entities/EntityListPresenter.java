@@ -1,18 +1,22 @@
 package app.ui.base.list.entities;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import timber.log.Timber;
+
 import com.belbeza.lucid.mobile.core.model.Entity;
 
 import app.resources.KeysApplication;
-import app.keys.mobile.player.input.TypedUsaPlayerConfig;
-import app.keys.mobile.player.input.event.Event;
-import app.keys.mobile.player.input.event.EventBus;
-import app.keys.mobile.player.input.event.EventListener;
+import app.keyselect.KeySelector;
+import app.keyselect.event.Event;
+import app.keyselect.event.EventBus;
+import app.keyselect.event.EventListener;
 import app.ui.base2.BasePresenter;
 import app.ui.base2.BaseView;
 import app.ui.base.list.model.EntityItem;
 
-import e.a.b_2;
-import e.a.c_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -36,7 +40,7 @@ public class EntityListPresenter extends BasePresenter implements EntityListCont
 
     @Override
     public void onEvent(final String key, final Event event) {
-        i.a.a_2.d_4.j("onEvent: %s", key);
+        Timber.v("onEvent: %s", key);
 
         boolean loadData = false;
         boolean resetScroll = false;
@@ -56,7 +60,7 @@ public class EntityListPresenter extends BasePresenter implements EntityListCont
             loadData = true;
         }
         if (loadData) {
-            i.a.a_2.d_4.a("onEvent, key: %s - reloading data...", key);
+            Timber.d("onEvent, key: %s - reloading data...", key);
             loadData(resetScroll);
         }
 
@@ -96,7 +100,7 @@ public class EntityListPresenter extends BasePresenter implements EntityListCont
      * The true argument asks for matching ids with their parents included.
      */
     public static Set getEntityIds() {
-        TypedUsaPlayerConfig config = KeysApplication.getInstance().getPlayerConfig();
+        KeySelector config = KeysApplication.getInstance().getPlayerConfig();
         return config.getMatchingEntityIdsWithParents(true);
     }
 
@@ -111,8 +115,8 @@ public class EntityListPresenter extends BasePresenter implements EntityListCont
         }
     }
 
-    public c_2 toEntityItem(final Entity entity) {
-        return b_2.e(new EntityItem(entity));
+    public ObservableSource toEntityItem(final Object entity) {
+        return Observable.just(new EntityItem((Entity) entity));
     }
 
     /**
@@ -136,18 +140,18 @@ public class EntityListPresenter extends BasePresenter implements EntityListCont
      * Each call adds a new subscription to disposables; detachView disposes all of them.
      */
     public final void loadData(final boolean resetScroll) {
-        i.a.a_2.d_4.a("loadEntities...");
-        disposables.c(
-                b_2.c(EntityListPresenter::getEntityIds)
-                        .f(this::queryEntities)
+        Timber.d("loadEntities...");
+        disposables.add(
+                Observable.fromCallable(EntityListPresenter::getEntityIds)
+                        .map(this::queryEntities)
                         // each List<Entity> queried from source will be re-emitted individually
-                        .b(b_2::d)
-                        .b(this::toEntityItem)
+                        .flatMap(Observable::fromIterable)
+                        .flatMap(this::toEntityItem)
                         // collate back into a single list and emit one item
-                        .k()
-                        .e(e.a.m.a_2.b)
-                        .a(e.a.h.a.a_2.a())
-                        .b(
+                        .toList()
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 result -> onEntitiesLoaded(resetScroll, (List) result)
                                 , this::onLoadError)
         );

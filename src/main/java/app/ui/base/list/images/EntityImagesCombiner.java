@@ -2,14 +2,14 @@ package app.ui.base.list.images;
 
 import app.ui.base.list.model.EntityItem;
 
-import e.a.k.b_2;
+import io.reactivex.functions.BiFunction;
 
 import java.util.List;
 
 /**
  * Simple function that combines an entity item with its list of images, returning the item.
  */
-public final class EntityImagesCombiner implements b_2 {
+public final class EntityImagesCombiner implements BiFunction {
 
 
     public static final EntityImagesCombiner INSTANCE = new EntityImagesCombiner();
@@ -24,7 +24,7 @@ public final class EntityImagesCombiner implements b_2 {
      * ClassCastException is thrown.
      */
     @Override
-    public final Object a(Object entity, Object images) {
+    public final Object apply(Object entity, Object images) {
         return EntityImagesPresenter.attachImages((EntityItem) entity, (List) images);
     }
 

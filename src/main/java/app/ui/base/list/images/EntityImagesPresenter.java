@@ -3,12 +3,12 @@ package app.ui.base.list.images;
 import com.belbeza.lucid.mobile.core.model.Entity;
 
 import app.resources.KeysApplication;
-import app.keys.mobile.player.input.TypedUsaPlayerConfig;
+import app.keyselect.KeySelector;
 import app.ui.base2.BasePresenter;
 import app.ui.base.list.model.EntityItem;
 
-import e.a.b_2;
-import e.a.c_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -51,24 +51,24 @@ public class EntityImagesPresenter extends BasePresenter implements EntityImages
      * Collects the set entity ids that are not groups, together with their group parents.
      */
     public static Set collectEntityIds() {
-        TypedUsaPlayerConfig config = KeysApplication.getInstance().getPlayerConfig();
+        KeySelector config = KeysApplication.getInstance().getPlayerConfig();
         HashSet set = new HashSet<>();
         int id = -1;
         while (true) {
             // nextSetBit gives -1 once no bit remains, which ends the walk; an id of 0 also ends
             // it.
-            id = config.entityIds.nextSetBit(id + 1);
+            id = config.discardedEntities.nextSetBit(id + 1);
             if (id <= 0) {
                 return set;
             }
             // A group is never added for its own bit, only as the parent of a non-group entity.
-            if (config.groupIds.get(id)) {
+            if (config.typedEntityIds.get(id)) {
                 continue;
             }
             set.add(id);
-            int parentId = config.getParentId(id);
+            int parentId = config.getEntityParent(id);
             // Parent ids of 0 or below, and parents that are not groups, are left out.
-            if (parentId > 0 && config.groupIds.get(parentId)) {
+            if (parentId > 0 && config.typedEntityIds.get(parentId)) {
                 set.add(parentId);
             }
         }
@@ -99,15 +99,15 @@ public class EntityImagesPresenter extends BasePresenter implements EntityImages
     /**
      * Maps the {@link Entity} to an {@link EntityItem}, loading its images when the entity has any.
      */
-    public c_2 toItemObservable(final Entity entity) {
+    public ObservableSource toItemObservable(final Entity entity) {
         EntityItem emptyEntityItem = new EntityItem(entity);
-        b_2 entityImages;
+        Observable entityImages;
         if (entity.getHasImages()) {
-            b_2 itemSource = b_2.e(emptyEntityItem);
+            Observable itemSource = Observable.just(emptyEntityItem);
             final int entityId = entity.getId();
-            entityImages = b_2.l(itemSource, b_2.c(() -> loadImages(entityId)).f(ArrayList::new), EntityImagesCombiner.INSTANCE);
+            entityImages = Observable.zip(itemSource, Observable.fromCallable(() -> loadImages(entityId)).map(ArrayList::new), EntityImagesCombiner.INSTANCE);
         } else {
-            entityImages = b_2.e(emptyEntityItem);
+            entityImages = Observable.just(emptyEntityItem);
         }
         return entityImages;
     }

@@ -2,7 +2,7 @@ package app.ui.base.list.model;
 
 import com.belbeza.lucid.mobile.core.model.Entity;
 
-import app.keys.mobile.player.input.util.AppUtils;
+import app.input.util.AppUtils;
 
 /**
  * Stores the entity fields used by the lists in a single 'view' model.

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteException;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 
-import util.logging.Logger;
+import logging.api.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,8 +96,10 @@ public abstract class AssetDatabaseHelper extends OrmLiteSqliteOpenHelper {
         // The copy overwrites any file already at the destination.
         copyDatabaseFromAssets(dbFileName);
 
-        // Returns null if even the copied file cannot be opened.
         db = openDatabase(dbFileName, SQLiteDatabase.OPEN_READWRITE);
+
+        if (db == null)
+            throw new SQLiteException("unable to open copied database: " + dbFileName);
 
         return db;
 
@@ -251,6 +253,9 @@ public abstract class AssetDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
             db = openDatabase(mName, SQLiteDatabase.OPEN_READONLY);
 
+            if (db == null)
+                throw new SQLiteException("unable to open read-only database: " + mName);
+
             // A read-only file cannot be stamped with a new version, so a mismatch is an error
             // here rather than a re-copy.
             if (db.getVersion() != mVersion)
@@ -369,6 +374,8 @@ public abstract class AssetDatabaseHelper extends OrmLiteSqliteOpenHelper {
             mDatabase.close();
             mDatabase = null;
         }
+
+        super.close();
     }
 
     public String getName() {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.j256.ormlite.support.ConnectionSource;
+
+import java.sql.SQLException;
 import com.belbeza.lucid.mobile.app.database.dao.DependencyScoreDao;
 import com.belbeza.lucid.mobile.app.database.dao.EntityDao;
 import com.belbeza.lucid.mobile.app.database.dao.EntityImageDao;
@@ -31,7 +33,7 @@ import com.belbeza.lucid.mobile.core.model.StateImage;
 import com.belbeza.lucid.mobile.core.model.Subset;
 import com.belbeza.lucid.mobile.core.model.SubsetItem;
 
-import util.logging.Logger;
+import logging.api.Logger;
 
 /**
  * Helper over the asset-copied database, with one DAO per model class created on first use and
@@ -106,7 +108,7 @@ public class DatabaseHelper extends AssetDatabaseHelper {
         // DependencyScoreDao as its DAO class; otherwise it throws ClassCastException.
         if(dependencyScoreDao == null) {
 
-            dependencyScoreDao = (DependencyScoreDao) getDao(DependencyScore.class);
+            try { dependencyScoreDao = (DependencyScoreDao) getDao(DependencyScore.class); } catch (SQLException e) { throw new IllegalStateException(e); }
         }
 
         return dependencyScoreDao;
@@ -123,7 +125,7 @@ public class DatabaseHelper extends AssetDatabaseHelper {
         // class.
         if(entityDao == null) {
 
-            entityDao = (EntityDao) getDao(Entity.class);
+            try { entityDao = (EntityDao) getDao(Entity.class); } catch (SQLException e) { throw new IllegalStateException(e); }
         }
 
         return entityDao;
@@ -139,7 +141,7 @@ public class DatabaseHelper extends AssetDatabaseHelper {
         // Cached after the first lookup. The cast requires EntityImage to declare EntityImageDao.
         if(entityImageDao == null) {
 
-            entityImageDao = (EntityImageDao) getDao(EntityImage.class);
+            try { entityImageDao = (EntityImageDao) getDao(EntityImage.class); } catch (SQLException e) { throw new IllegalStateException(e); }
         }
 
         return entityImageDao;
@@ -155,7 +157,7 @@ public class DatabaseHelper extends AssetDatabaseHelper {
         // Cached after the first lookup. The cast requires Feature to declare FeatureDao.
         if(featureDao == null) {
 
-            featureDao = (FeatureDao) getDao(Feature.class);
+            try { featureDao = (FeatureDao) getDao(Feature.class); } catch (SQLException e) { throw new IllegalStateException(e); }
         }
 
         return featureDao;
@@ -172,7 +174,7 @@ public class DatabaseHelper extends AssetDatabaseHelper {
         // FeatureImageDao.
         if(featureImageDao == null) {
 
-            featureImageDao = (FeatureImageDao) getDao(FeatureImage.class);
+            try { featureImageDao = (FeatureImageDao) getDao(FeatureImage.class); } catch (SQLException e) { throw new IllegalStateException(e); }
         }
 
         return featureImageDao;
@@ -188,7 +190,7 @@ public class DatabaseHelper extends AssetDatabaseHelper {
         // Cached after the first lookup. The cast requires NormalScore to declare NormalScoreDao.
         if(normalScoreDao == null) {
 
-            normalScoreDao = (NormalScoreDao) getDao(NormalScore.class);
+            try { normalScoreDao = (NormalScoreDao) getDao(NormalScore.class); } catch (SQLException e) { throw new IllegalStateException(e); }
         }
 
         return normalScoreDao;
@@ -205,7 +207,7 @@ public class DatabaseHelper extends AssetDatabaseHelper {
         // NumericScoreDao.
         if(numericScoreDao == null) {
 
-            numericScoreDao = (NumericScoreDao) getDao(NumericScore.class);
+            try { numericScoreDao = (NumericScoreDao) getDao(NumericScore.class); } catch (SQLException e) { throw new IllegalStateException(e); }
         }
 
         return numericScoreDao;
@@ -222,7 +224,7 @@ public class DatabaseHelper extends AssetDatabaseHelper {
         // ScopingScoreDao.
         if(scopingScoreDao == null) {
 
-            scopingScoreDao = (ScopingScoreDao) getDao(ScopingScore.class);
+            try { scopingScoreDao = (ScopingScoreDao) getDao(ScopingScore.class); } catch (SQLException e) { throw new IllegalStateException(e); }
         }
 
         return scopingScoreDao;
@@ -238,7 +240,7 @@ public class DatabaseHelper extends AssetDatabaseHelper {
         // Cached after the first lookup. The cast requires SearchIndex to declare SearchIndexDao.
         if(searchIndexDao == null) {
 
-            searchIndexDao = (SearchIndexDao) getDao(SearchIndex.class);
+            try { searchIndexDao = (SearchIndexDao) getDao(SearchIndex.class); } catch (SQLException e) { throw new IllegalStateException(e); }
         }
 
         return searchIndexDao;
@@ -254,7 +256,7 @@ public class DatabaseHelper extends AssetDatabaseHelper {
         // Cached after the first lookup. The cast requires State to declare StateDao.
         if(stateDao == null) {
 
-            stateDao = (StateDao) getDao(State.class);
+            try { stateDao = (StateDao) getDao(State.class); } catch (SQLException e) { throw new IllegalStateException(e); }
         }
 
         return stateDao;
@@ -270,7 +272,7 @@ public class DatabaseHelper extends AssetDatabaseHelper {
         // Cached after the first lookup. The cast requires StateImage to declare StateImageDao.
         if(stateImageDao == null) {
 
-            stateImageDao = (StateImageDao) getDao(StateImage.class);
+            try { stateImageDao = (StateImageDao) getDao(StateImage.class); } catch (SQLException e) { throw new IllegalStateException(e); }
         }
 
         return stateImageDao;
@@ -286,7 +288,7 @@ public class DatabaseHelper extends AssetDatabaseHelper {
         // Cached after the first lookup. The cast requires Subset to declare SubsetDao.
         if(subsetDao == null) {
 
-            subsetDao = (SubsetDao) getDao(Subset.class);
+            try { subsetDao = (SubsetDao) getDao(Subset.class); } catch (SQLException e) { throw new IllegalStateException(e); }
         }
 
         return subsetDao;
@@ -302,7 +304,7 @@ public class DatabaseHelper extends AssetDatabaseHelper {
         // Cached after the first lookup. The cast requires SubsetItem to declare SubsetItemDao.
         if(subsetItemDao == null) {
 
-            subsetItemDao = (SubsetItemDao) getDao(SubsetItem.class);
+            try { subsetItemDao = (SubsetItemDao) getDao(SubsetItem.class); } catch (SQLException e) { throw new IllegalStateException(e); }
         }
 
         return subsetItemDao;

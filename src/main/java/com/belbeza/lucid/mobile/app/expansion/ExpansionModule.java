@@ -26,6 +26,6 @@ public class ExpansionModule implements GlideModule {
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
         // Lets Glide turn a UrlModel into an InputStream through the UrlModelLoader factory.
-        registry.i(UrlModel.class, InputStream.class, new UrlModelLoader.Factory());
+        registry.append(UrlModel.class, InputStream.class, new UrlModelLoader.Factory());
     }
 }

@@ -12,7 +12,6 @@ import com.keys.core.mobile.platform.image.UrlModel;
 import com.keys.core.mobile.platform.image.UrlModelLoader;
 
 import okhttp3.OkHttpClient;
-import okhttp3.internal.Util;
 
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
@@ -31,14 +30,14 @@ public class AppGlideModule implements GlideModule {
         OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
         // Durations are 30, 30 and 15 seconds. Util.checkDuration converts each to milliseconds
         // and rejects out-of-range values.
-        httpBuilder.t = Util.checkDuration("timeout", 30L, TimeUnit.SECONDS);
-        httpBuilder.u_2 = Util.checkDuration("timeout", 30L, TimeUnit.SECONDS);
-        httpBuilder.s = Util.checkDuration("timeout", 15L, TimeUnit.SECONDS);
+        httpBuilder.readTimeout(30L, TimeUnit.SECONDS);
+        httpBuilder.writeTimeout(30L, TimeUnit.SECONDS);
+        httpBuilder.connectTimeout(15L, TimeUnit.SECONDS);
         // GlideUrl image loads go through this OkHttp client, so the durations above apply to
         // them.
-        registry.i(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(new OkHttpClient(httpBuilder)));
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(httpBuilder.build()));
 
         // UrlModel sources use the same loader as in ExpansionModule.
-        registry.i(UrlModel.class, InputStream.class, new UrlModelLoader.Factory());
+        registry.append(UrlModel.class, InputStream.class, new UrlModelLoader.Factory());
     }
 }

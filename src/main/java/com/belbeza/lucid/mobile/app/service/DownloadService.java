@@ -15,25 +15,22 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
-import app.util.t;
+import app.util.AppUtils;
 
 import app.resources.AppResourceIds;
 import app.resources.FeatureIds;
 import app.resources.KeysApplication;
 import app.resources.PluralRes;
 import app.resources.StringResources;
-import com.keys.core.mobile.platform.download.model.EntityImage;
+import com.keys.core.mobile.platform.download.model.EntityImage2;
 import com.keys.core.mobile.platform.download.queue.DownloadQueue;
-import com.keys.core.mobile.platform.system.AppPreferences;
+import app.keys.mobile.base.logic.support.AppPreferences;
 import com.keys.core.mobile.platform.system.NetworkManager;
 
-import f.p;
 
 import okhttp3.OkHttpClient;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.internal.Util;
 
 import timber.log.Timber;
 
@@ -62,7 +59,7 @@ public class DownloadService extends IntentService {
     /**
      * A marker entity which signals the consumers to terminate
      */
-    public static final EntityImage poisonPill = new EntityImage("", -1);
+    public static final EntityImage2 poisonPill = new EntityImage2("", -1);
 
     /**
      * A static connectivity check request
@@ -81,8 +78,8 @@ public class DownloadService extends IntentService {
     /**
      * A static query which acquires the next entity to download, or a failed entity to retry.
      */
-    public static EntityImage nextDownload(DownloadService service) {
-        EntityImage next = null;
+    public static EntityImage2 nextDownload(DownloadService service) {
+        EntityImage2 next = null;
         // Fresh items are handed out first. Retries are drawn only after nextIndex has passed
         // every pending item, and only from images that have already failed.
         boolean remainingDownloads = service.nextIndex < service.pendingCount();
@@ -94,7 +91,7 @@ public class DownloadService extends IntentService {
                 next = service.pendingDownloads.get(index);
             }
             Object[] args = { next.name };
-            Timber.d_4.a("next: %s", args);
+            Timber.d("next: %s", args);
         }
         else if (service.retryList.size() > 0) {
             // Retries are taken from the front, so failed images come back in the order they
@@ -105,7 +102,7 @@ public class DownloadService extends IntentService {
             // failure.
             next.attempts++;
             Object[] args = { next.name };
-            Timber.d_4.a("retry: %s", args);
+            Timber.d("retry: %s", args);
         }
         return next;
     }
@@ -113,20 +110,18 @@ public class DownloadService extends IntentService {
     /**
      * A static method which downloads an individual image
      */
-    public static void downloadFile(DownloadService service, EntityImage entity) {
+    public static void downloadFile(DownloadService service, EntityImage2 entity) {
         Object[] args = { entity.name };
-        Timber.d_4.a("downloadFile: %s", args);
+        Timber.d("downloadFile: %s", args);
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.d(t.Y(entity.name));
-        Request request = requestBuilder.a();
+        requestBuilder.url(AppUtils.buildRemoteUrl(entity.name));
+        Request request = requestBuilder.build();
         try {
             final OkHttpClient client = service.httpClient;
-            RealCall call = new RealCall(client, request, false);
-            call.d = ((p) client.h).a;
-            final Response response = call.a();
+            final Response response = client.newCall(request).execute();
 
-            int code = response.d_4;
+            int code = response.code();
             // Only 2xx responses are written. Any other status, like an IOException, goes through
             // onDownloadFailed and may be retried.
             if (code >= 200 && code < 300) {
@@ -135,10 +130,10 @@ public class DownloadService extends IntentService {
 
                 // The feature flag chooses between the directories from t.M and t.f0. Both use the
                 // "images" subfolder.
-                File targetDir = downloadExternal ? t.M(KeysApplication.getAppContext(), "images") : t.f0(KeysApplication.getAppContext(), "images");
+                File targetDir = downloadExternal ? AppUtils.getDownloadsFile(KeysApplication.getAppContext(), "images") : AppUtils.getDownloadFile(KeysApplication.getAppContext(), "images");
                 // The whole image is held as one byte array before writing, so memory use grows
                 // with image size.
-                byte[] data = response.h.f();
+                byte[] data = response.body().bytes();
 
                 // The written length is what feeds bytesDownloaded and the time-remaining
                 // estimate.
@@ -147,14 +142,15 @@ public class DownloadService extends IntentService {
             }
             else {
                 // download failed
-                Object[] failureArgs = { response.b.a, response.d_4 };
-                Timber.d_4.b("Failure: %s, code: %d", failureArgs);
+                Object[] failureArgs = { response.request().url(), response.code() };
+                response.close();
+                Timber.e("Failure: %s, code: %d", failureArgs);
                 service.onDownloadFailed(entity);
             }
         }
         catch (IOException e) {
             Object[] failureArgs = { e.getMessage() };
-            Timber.d_4.d(e, "Exception: %s", failureArgs);
+            Timber.e(e, "Exception: %s", failureArgs);
             service.onDownloadFailed(entity);
         }
     }
@@ -183,9 +179,9 @@ public class DownloadService extends IntentService {
      * A producer which generates tasks for the service
      */
     public class ProducerTask implements Runnable {
-        public final BlockingQueue<EntityImage> taskQueue;
+        public final BlockingQueue<EntityImage2> taskQueue;
 
-        public ProducerTask(int producerId, BlockingQueue<EntityImage> taskQueue) {
+        public ProducerTask(int producerId, BlockingQueue<EntityImage2> taskQueue) {
             this.taskQueue = taskQueue;
         }
 
@@ -196,10 +192,10 @@ public class DownloadService extends IntentService {
                 // still report a failure that adds a retry, so the loop runs until isFinished.
                 while (!isFinishedFor(DownloadService.this)) {
                     if (!paused) {
-                        EntityImage entity = nextDownload(DownloadService.this);
+                        EntityImage2 entity = nextDownload(DownloadService.this);
                         if (entity != null) {
                             Object[] args = { entity.name };
-                            Timber.d_4.a("producing: %s", args);
+                            Timber.d("producing: %s", args);
 
                             // put blocks while the queue is full, so production never runs more
                             // than the queue capacity ahead of the consumers.
@@ -218,7 +214,7 @@ public class DownloadService extends IntentService {
             catch (InterruptedException e) {
                 // On interrupt the poison pill is not enqueued, so consumers then end only through
                 // their own interruption.
-                Timber.d_4.c(e);
+                Timber.e(e);
             }
         }
     }
@@ -228,9 +224,9 @@ public class DownloadService extends IntentService {
      */
     public class ConsumerTask implements Runnable {
         public final int consumerId;
-        public final BlockingQueue<EntityImage> taskQueue;
+        public final BlockingQueue<EntityImage2> taskQueue;
 
-        public ConsumerTask(int id, BlockingQueue<EntityImage> taskQueue) {
+        public ConsumerTask(int id, BlockingQueue<EntityImage2> taskQueue) {
             this.consumerId = id;
             this.taskQueue = taskQueue;
         }
@@ -240,17 +236,17 @@ public class DownloadService extends IntentService {
             try {
                 while (true) {
                     // take blocks until an image or the poison pill arrives.
-                    EntityImage entity = taskQueue.take();
+                    EntityImage2 entity = taskQueue.take();
                     // The check is by identity, so only this exact instance stops a consumer.
-                    // Another EntityImage with the same fields is downloaded like any other.
+                    // Another EntityImage2 with the same fields is downloaded like any other.
                     if (entity == poisonPill) {
                         taskQueue.add(poisonPill);  // propagate the poison to other consumers
                         Object[] terminateArgs = { consumerId };
-                        Timber.d_4.a("consumer[%d] terminating...", terminateArgs);
+                        Timber.d("consumer[%d] terminating...", terminateArgs);
                         break;
                     }
                     Object[] args = { consumerId, entity.name };
-                    Timber.d_4.a("consumer[%d] next: %s", args);
+                    Timber.d("consumer[%d] next: %s", args);
 
                     // downloadFile reports its own outcome through onDownloadSuccess or
                     // onDownloadFailed, so nothing comes back here.
@@ -258,7 +254,7 @@ public class DownloadService extends IntentService {
                 }
             }
             catch (InterruptedException e) {
-                Timber.d_4.c(e);
+                Timber.e(e);
             }
         }
     }
@@ -281,7 +277,7 @@ public class DownloadService extends IntentService {
     /**
      * A thread safe queue containing files to download
      */
-    public BlockingQueue<EntityImage> downloadQueue;
+    public BlockingQueue<EntityImage2> downloadQueue;
 
     /**
      * An executor for producing download tasks
@@ -296,13 +292,13 @@ public class DownloadService extends IntentService {
     /**
      * The images to download
      */
-    public List<EntityImage> pendingDownloads;
+    public List<EntityImage2> pendingDownloads;
 
     /**
      * Images whose download failed and which wait for another attempt.  Additions are made via
-     * {@link #onDownloadFailed(EntityImage)}, while removals are made via {@link #nextDownload(DownloadService)}.
+     * {@link #onDownloadFailed(EntityImage2)}, while removals are made via {@link #nextDownload(DownloadService)}.
      */
-    public List<EntityImage> retryList;
+    public List<EntityImage2> retryList;
 
     /**
      * The HTTP client used to download image files
@@ -375,10 +371,10 @@ public class DownloadService extends IntentService {
         OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
         // This client has durations of 15, 30 and 15 seconds and is separate from the Glide
         // client. checkDuration rejects out-of-range values.
-        httpBuilder.s = Util.checkDuration("timeout", 15L, TimeUnit.SECONDS);
-        httpBuilder.t = Util.checkDuration("timeout", 30L, TimeUnit.SECONDS);
-        httpBuilder.u_2 = Util.checkDuration("timeout", 15L, TimeUnit.SECONDS);
-        httpClient = new OkHttpClient(httpBuilder);
+        httpBuilder.connectTimeout(15L, TimeUnit.SECONDS);
+        httpBuilder.readTimeout(30L, TimeUnit.SECONDS);
+        httpBuilder.writeTimeout(15L, TimeUnit.SECONDS);
+        httpClient = httpBuilder.build();
     }
 
     @Override
@@ -400,7 +396,7 @@ public class DownloadService extends IntentService {
                 public void onReceive(Context context, Intent intent) {
                     if (intent != null && intent.getAction().equals("lucidmobile.service.download.action.CANCEL")) {
 
-                        Timber.d_4.f("cancelling downloads...", new Object[0]);
+                        Timber.i("cancelling downloads...", new Object[0]);
                         // This only sets the flag. Downloads in flight still complete, the
                         // producer stops at its next isFinished check, and the wait loop in
                         // onHandleIntent ends.
@@ -419,7 +415,7 @@ public class DownloadService extends IntentService {
             preferenceListener = new PreferenceListener();
             AppPreferences preferences = AppPreferences.getInstance();
             Object[] args = { "downloads_download_using_cellular", preferenceListener };
-            Timber.d_4.a("registerListener, key: %s listener: %s", args);
+            Timber.d("registerListener, key: %s listener: %s", args);
             // Listener lists are read and changed under the AppPreferences instance lock.
             // onDestroy takes the same lock to remove the listener.
             synchronized (preferences) {
@@ -435,7 +431,7 @@ public class DownloadService extends IntentService {
 
     @Override
     public void onDestroy() {
-        Timber.d_4.a("onDestroy...", new Object[0]);
+        Timber.d("onDestroy...", new Object[0]);
         super.onDestroy();
 
         // This unregisters exactly what onCreate registered.
@@ -450,7 +446,7 @@ public class DownloadService extends IntentService {
         if (preferenceListener != null) {
             AppPreferences preferences = AppPreferences.getInstance();
             Object[] args = { preferenceListener };
-            Timber.d_4.a("unregisterListener, listener: %s", args);
+            Timber.d("unregisterListener, listener: %s", args);
             synchronized (preferences) {
                 // Every key's list is searched, so the listener is removed whichever key it was
                 // added under.
@@ -475,7 +471,7 @@ public class DownloadService extends IntentService {
         // Without queued data, nothing starts and no notification channel is created.
         if (!DownloadQueue.getInstance().hasData()) {
             // no download data
-            Timber.d_4.k("download data not found...", new Object[0]);
+            Timber.w("download data not found...", new Object[0]);
             return;
         }
 
@@ -509,7 +505,7 @@ public class DownloadService extends IntentService {
             notificationManager.createNotificationChannel(channel);
         }
 
-        Timber.d_4.a("download...", new Object[0]);
+        Timber.d("download...", new Object[0]);
 
         // This is a copy of the queued items. pendingCount, and so isFinished, follows its size.
         pendingDownloads = new ArrayList<>(DownloadQueue.getInstance().items);
@@ -533,7 +529,7 @@ public class DownloadService extends IntentService {
             onFinished();
         }
         catch (InterruptedException e) {
-            Timber.d_4.c(e);
+            Timber.e(e);
         }
         finally {
             // The shared DownloadQueue is cleared even after an interrupt, so a later intent
@@ -548,7 +544,7 @@ public class DownloadService extends IntentService {
      * runs on more than one thread.
      */
     public final void checkConnectivity() {
-        Timber.d_4.a("checkConnectivity...", new Object[0]);
+        Timber.d("checkConnectivity...", new Object[0]);
 
         boolean networkAvailable = false;
         NetworkInfo activeInfo = NetworkManager.getInstance().connectivityManager.getActiveNetworkInfo();
@@ -586,11 +582,11 @@ public class DownloadService extends IntentService {
     /**
      * A callback for download failures, called from the consuming tasks.
      */
-    public synchronized void onDownloadFailed(EntityImage entity) {
+    public synchronized void onDownloadFailed(EntityImage2 entity) {
         // Consumers call this concurrently, and the method lock serializes changes to retryList,
         // failureCount and the notification.
         Object[] args = { entity.name };
-        Timber.d_4.k("onDownloadFailed: %s", args);
+        Timber.w("onDownloadFailed: %s", args);
         try {
             if (entity.attempts < 3) {
                 retryList.add(entity);
@@ -609,9 +605,9 @@ public class DownloadService extends IntentService {
     /**
      * A callback for download successes, called from the consuming tasks.
      */
-    public synchronized void onDownloadSuccess(EntityImage entity, int totalBytes) {
+    public synchronized void onDownloadSuccess(EntityImage2 entity, int totalBytes) {
         Object[] args = { entity.name, totalBytes };
-        Timber.d_4.a("onDownloadSuccess: %s, bytes: %d", args);
+        Timber.d("onDownloadSuccess: %s, bytes: %d", args);
         try {
             successCount++;
             // The parameter shadows the totalBytes field. The field keeps the expected total used
@@ -627,7 +623,7 @@ public class DownloadService extends IntentService {
      * This method executes after all queued work has been completed
      */
     public void onFinished() {
-        Timber.d_4.a("onFinished...", new Object[0]);
+        Timber.d("onFinished...", new Object[0]);
         try {
             // Clearing the list makes pendingCount 0, so isFinished stays true and the final
             // notification has no progress bar.
@@ -651,18 +647,18 @@ public class DownloadService extends IntentService {
      * <em>time remaining</em> message is only updated when the progress count has changed.
      */
     public final void postProgressNotification() {
-        Timber.d_4.j("postProgressNotification...", new Object[0]);
+        Timber.v("postProgressNotification...", new Object[0]);
         int pendingCount = pendingCount();
         // This counts final outcomes only, so images queued for a retry are not included.
         int progressCount = successCount + failureCount;
         Object[] logArgs = { pendingCount, successCount, failureCount };
-        Timber.d_4.a("progress, total: %d, downloads: %d, failures: %d", logArgs);
+        Timber.d("progress, total: %d, downloads: %d, failures: %d", logArgs);
 
         NotificationCompat.Builder b;
         b = new NotificationCompat.Builder(KeysApplication.getAppContext(),
                 (packageName == null ? "lucidmobile.service.notifications" : packageName) + ".channel_downloads");
         b.setSmallIcon(AppResourceIds.ic_file_download_white_24dp);
-        b.f = 0;
+        b.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         b.setCategory(NotificationCompat.CATEGORY_PROGRESS);
         if (isFinished()) {
             // remove the progress bar when finished; especially important here because user can cancel downloads
@@ -801,7 +797,7 @@ public class DownloadService extends IntentService {
      * task and a pool of consuming tasks.
      */
     private void startDownloads() {
-        Timber.d_4.a("startDownloads...", new Object[0]);
+        Timber.d("startDownloads...", new Object[0]);
 
         try {
             paused = false;
@@ -833,7 +829,7 @@ public class DownloadService extends IntentService {
      * boolean flag that the producing task tests for in a polling loop.
      */
     private void pauseDownloads() {
-        Timber.d_4.a("pauseDownloads...", new Object[0]);
+        Timber.d("pauseDownloads...", new Object[0]);
 
         try {
             // Only the producer checks this flag. Items already queued and downloads in flight
@@ -850,7 +846,7 @@ public class DownloadService extends IntentService {
      */
     private void resumeDownloads() {
         paused = true;
-        Timber.d_4.a("resumeDownloads...", new Object[0]);
+        Timber.d("resumeDownloads...", new Object[0]);
 
         try {
             paused = false;
@@ -880,7 +876,7 @@ public class DownloadService extends IntentService {
         }
         catch (IOException e) {
             Object[] logArgs = { e.getMessage() };
-            Timber.d_4.d(e, "Error writing image: %s", logArgs);
+            Timber.e(e, "Error writing image: %s", logArgs);
             // The exception is rethrown after logging, so downloadFile records a failure that may
             // be retried.
             throw e;
@@ -918,7 +914,7 @@ public class DownloadService extends IntentService {
         @Override
         public void onReceive(Context context, Intent intent) {
             Object[] args = { intent };
-            Timber.d_4.a("onReceive: %s", args);
+            Timber.d("onReceive: %s", args);
             // Any network change triggers a full recheck. The intent's contents are not used.
             if (intent != null && intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 triggerConnectivityCheck(DownloadService.this);
@@ -933,7 +929,7 @@ public class DownloadService extends IntentService {
         @Override
         public void onPreferenceChanged(String key) {
             Object[] args = { key };
-            Timber.d_4.a("onPreferenceChanged: %s", args);
+            Timber.d("onPreferenceChanged: %s", args);
             // Only the cellular key triggers a recheck, because it decides whether non-WiFi
             // networks count.
             if ("downloads_download_using_cellular".equals(key)) {

@@ -34,6 +34,8 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import timber.log.Timber;
+
 /**
  * Shows how each entity in "_entities" is scored for one feature, chosen from "_features" with a
  * spinner, as HTML in a WebView.
@@ -50,7 +52,7 @@ public class DifferencesActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(Layout.activity_differences);
 
@@ -136,11 +138,11 @@ public class DifferencesActivity extends BaseActivity {
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
-        ActionBar actionBar = X();
-        actionBar.o(true);
-        actionBar.m(true);
-        actionBar.s(true);
-        actionBar.v(title);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setTitle(title);
 
         spinner.setSelection(0);
     }
@@ -221,9 +223,9 @@ public class DifferencesActivity extends BaseActivity {
             synchronized (lock) {
                 // Finds the dialog by the tag it was shown under in onPreExecute. Nothing happens
                 // if it is already gone.
-                Fragment dialog = S().c("_progress_dialog");
+                Fragment dialog = getSupportFragmentManager().findFragmentByTag("_progress_dialog");
                 if (dialog != null) {
-                    ((ProgressDialogFragment) dialog).U0(false, false);
+                    ((ProgressDialogFragment) dialog).dismiss();
                 }
             }
 
@@ -234,18 +236,18 @@ public class DifferencesActivity extends BaseActivity {
         protected void onPreExecute() {
             String message = getString(
                     StringResources.differences_status_preparing,
-                    EntityHelper.getFeatureName(featureId.intValue())
+                    EntityHelper.getFeatureName2(featureId.intValue())
             );
 
-            i.a.a_2.d_4.a("showProgressDialog: %s", new Object[]{message});
+            Timber.d("showProgressDialog: %s", new Object[]{message});
 
             Bundle args = new Bundle();
             args.putString("_title", getString(StringResources.dialog_please_wait));
             args.putString("_message", message);
 
             ProgressDialogFragment progressDialog = new ProgressDialogFragment();
-            progressDialog.J0(args);
-            progressDialog.X0(S(), "_progress_dialog");
+            progressDialog.setArguments(args);
+            progressDialog.show(getSupportFragmentManager(), "_progress_dialog");
         }
 
         @Override
@@ -414,23 +416,23 @@ public class DifferencesActivity extends BaseActivity {
                     switch (score.getValue()) {
                         case 1:
                             stateId = score.getStateId();
-                            description = EntityHelper.getStateName(score.getStateId());
+                            description = EntityHelper.getStateName3(score.getStateId());
                             break;
 
                         case 2:
                             stateId = score.getStateId();
-                            description = EntityHelper.getStateName(score.getStateId()) + " (rarely)";
+                            description = EntityHelper.getStateName3(score.getStateId()) + " (rarely)";
                             break;
 
                         case 4:
                             stateId = score.getStateId();
-                            description = EntityHelper.getStateName(score.getStateId()) + " (?)";
+                            description = EntityHelper.getStateName3(score.getStateId()) + " (?)";
                             break;
 
                         case 8:
                         case 16:
                             stateId = score.getStateId();
-                            description = EntityHelper.getStateName(score.getStateId()) + " (by misinterpretation)";
+                            description = EntityHelper.getStateName3(score.getStateId()) + " (by misinterpretation)";
                             break;
 
                         default:

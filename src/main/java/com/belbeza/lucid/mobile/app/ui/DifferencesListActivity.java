@@ -17,6 +17,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+
 import com.belbeza.lucid.mobile.core.model.Entity;
 
 import app.resources.FeatureIds;
@@ -25,14 +27,14 @@ import app.resources.KeysApplication;
 import app.resources.Layout;
 import app.resources.ResourceConfig;
 import app.resources.StringResources;
-import keys.player.mobile.app.common.callbacks.DialogResultListener;
+import app.ui.listener.DialogResultListener;
 import app.content.ItalicFormatter;
-import keys.player.mobile.app.common.settings.AppSettings;
+import app.keys.mobile.base.logic.support.AppPreferences;
 import app.ui.base.BaseActivity;
-import keys.player.mobile.app.common.ui.dialog.ErrorDialogFragment;
+import app.ui.dialog.ErrorDialogFragment;
 import app.ui.dialog.ProgressDialogFragment;
 import app.ui.dialog.PromptDialogFragment;
-import keys.player.mobile.app.util.text.AppUtils;
+import app.input.util.AppUtils;
 
 import java.io.Serializable;
 import java.sql.SQLException;
@@ -41,6 +43,8 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import timber.log.Timber;
 
 /**
  * Lists the entities of the current set so the user can check some of them. It computes their
@@ -71,7 +75,7 @@ public class DifferencesListActivity extends BaseActivity implements DialogResul
 
         // create the adapter
         adapter = new DifferenceAdapter(this);
-        Set<Integer> entityIds = getAppComponent().getEntityIds();
+        Set<Integer> entityIds = getAppComponent().getMatchingEntityIds();
         List<Entity> entities = null;
         try
         {
@@ -112,11 +116,11 @@ public class DifferencesListActivity extends BaseActivity implements DialogResul
         selectedIds = new HashSet<Integer>();
 
         // turn on function of the toolbar back button
-        b.b.k.a_2 actionBar = X();
-        actionBar.o(true);
-        actionBar.m(true);
-        actionBar.s(true);
-        actionBar.v(title);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setTitle(title);
 
         // Check if the help message was requested on start.
         boolean helpOnStart = getIntent().getBooleanExtra("_help_on_start", false);
@@ -127,8 +131,8 @@ public class DifferencesListActivity extends BaseActivity implements DialogResul
             getIntent().removeExtra("_help_on_start");
 
             // Show message, if it's enabled in resources and not hidden
-            if (ResourceConfig.isFeatureEnabled(FeatureIds.show_differences_message) &&
-                    ! AppSettings.getInstance().getPreferences().getBoolean("hide_differences_message", false))
+            if (ResourceConfig.getBoolean(FeatureIds.show_differences_message) &&
+                    ! AppPreferences.getInstance().getPreferences().getBoolean("hide_differences_message", false))
             {
                 // The prompt appears only when the resource feature is on and the user has not
                 // ticked "don't show again".
@@ -150,14 +154,14 @@ public class DifferencesListActivity extends BaseActivity implements DialogResul
         args.putBoolean("_cancelable", false);
 
         PromptDialogFragment promptDialog = new PromptDialogFragment();
-        promptDialog.J0(args);
-        promptDialog.X0(S(), "_prompt_dialog");
+        promptDialog.setArguments(args);
+        promptDialog.show(getSupportFragmentManager(), "_prompt_dialog");
     }
 
     @Override
     public void onDialogResult(int requestCode, int resultCode, Serializable data)
     {
-        i.a.a_2.d_4.a("onDialogResult, requestCode: %d, resultCode: %d", requestCode, resultCode);
+        Timber.d("onDialogResult, requestCode: %d, resultCode: %d", requestCode, resultCode);
 
         // Check for the result of the help prompt
         if (requestCode == 1007 && resultCode == Activity.RESULT_OK)
@@ -167,7 +171,7 @@ public class DifferencesListActivity extends BaseActivity implements DialogResul
             boolean hideFutureMessages = data != null ? Boolean.valueOf(data.toString()) : false;
             if (hideFutureMessages)
             {
-                SharedPreferences.Editor prefs = AppSettings.getInstance().getPreferences().edit();
+                SharedPreferences.Editor prefs = AppPreferences.getInstance().getPreferences().edit();
                 prefs.putBoolean("hide_differences_message", true);
                 // commit() writes synchronously, so the flag is stored before this method returns.
                 prefs.commit();
@@ -255,15 +259,15 @@ public class DifferencesListActivity extends BaseActivity implements DialogResul
 
     public final void showError(String message)
     {
-        i.a.a_2.d_4.a("showError: %s", message);
+        Timber.d("showError: %s", message);
         Bundle args = new Bundle();
         args.putString("_title", getString(StringResources.differences));
         args.putString("_message", message);
         args.putString("_positive_text", getString(StringResources.button_ok));
 
         ErrorDialogFragment errorDialog = new ErrorDialogFragment();
-        errorDialog.J0(args);
-        errorDialog.X0(S(), "_error_dialog");
+        errorDialog.setArguments(args);
+        errorDialog.show(getSupportFragmentManager(), "_error_dialog");
     }
 
     @Override
@@ -283,7 +287,7 @@ public class DifferencesListActivity extends BaseActivity implements DialogResul
     {
         // Two or more checked gives a copy of the selection, so later clicks cannot alter the set
         // handed out. Otherwise every entity id from the app component is returned.
-        Set<Integer> entityIds = selectedIds.size() >= 2 ? new HashSet<>(selectedIds) : getAppComponent().getEntityIds();
+        Set<Integer> entityIds = selectedIds.size() >= 2 ? new HashSet<>(selectedIds) : getAppComponent().getMatchingEntityIds();
         return entityIds;
     }
 
@@ -302,14 +306,14 @@ public class DifferencesListActivity extends BaseActivity implements DialogResul
         @Override
         public void onPreExecute() {
             String message = getString(StringResources.differences_status_calculating);
-            i.a.a_2.d_4.a("showProgressDialog: %s", message);
+            Timber.d("showProgressDialog: %s", message);
             Bundle args = new Bundle();
             args.putString("_title", getString(StringResources.dialog_please_wait));
             args.putString("_message", message);
 
             ProgressDialogFragment progressDialog = new ProgressDialogFragment();
-            progressDialog.J0(args);
-            progressDialog.X0(S(), "_progress_dialog");
+            progressDialog.setArguments(args);
+            progressDialog.show(getSupportFragmentManager(), "_progress_dialog");
         }
 
         @Override
@@ -318,7 +322,7 @@ public class DifferencesListActivity extends BaseActivity implements DialogResul
             try
             {
                 // Any exception here maps to false, which shows the calculating error.
-                features = KeysApplication.getInstance().getPlayerConfig().getDifferenceFeatures(entityIds);
+                features = KeysApplication.getInstance().getPlayerConfig().getDifferences(entityIds);
             }
             catch (Exception exception)
             {
@@ -362,7 +366,7 @@ public class DifferencesListActivity extends BaseActivity implements DialogResul
          * @param features
          */
         public final void deliverResult(Boolean result, List<Integer> features) {
-            i.a.a_2.d_4.a("onResult: %b", result);
+            Timber.d("onResult: %b", result);
 
             int errorResId = StringResources.differences_error_calculating;
 
@@ -370,9 +374,9 @@ public class DifferencesListActivity extends BaseActivity implements DialogResul
             {
                 // The tag must match the one used in onPreExecute. The lookup yields null when no
                 // progress dialog is attached.
-                ProgressDialogFragment dialog = (ProgressDialogFragment) S().c("_progress_dialog");
+                ProgressDialogFragment dialog = (ProgressDialogFragment) getSupportFragmentManager().findFragmentByTag("_progress_dialog");
                 if (dialog != null)
-                    dialog.U0(false, false);
+                    dialog.dismiss();
             }
 
             Log.d(tag, "onDifferences, result: " + result);
@@ -479,7 +483,7 @@ public class DifferencesListActivity extends BaseActivity implements DialogResul
             TextView otherNameView = view.findViewById(Id.other_name);
 
             // set the item name text
-            nameView.setText(ResourceConfig.isItalicNames() ? ItalicFormatter.toSpanned(entity.getName()) : entity.getName());
+            nameView.setText(ResourceConfig.isItalicisedNames() ? ItalicFormatter.italiciseToSpanned(entity.getName()) : entity.getName());
 
             // set the other name text or hide the text view based on the entity
             boolean hasOtherName = AppUtils.hasNonBlankText(entity.getOtherName());
@@ -488,7 +492,7 @@ public class DifferencesListActivity extends BaseActivity implements DialogResul
             if (hasOtherName)
             {
                 String otherName = entity.getOtherName();
-                otherNameView.setText(ResourceConfig.isItalicOtherNames() ? ItalicFormatter.toSpanned(otherName) : otherName);
+                otherNameView.setText(ResourceConfig.isItalicisedOtherNames() ? ItalicFormatter.italiciseToSpanned(otherName) : otherName);
             }
 
             // Visibility is set on both paths, because a recycled row may still carry the previous

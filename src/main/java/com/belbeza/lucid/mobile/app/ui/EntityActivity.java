@@ -1,5 +1,7 @@
 package com.belbeza.lucid.mobile.app.ui;
 
+import timber.log.Timber;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -9,8 +11,9 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
-import b.l.a.k;
-import app.util.t;
+import androidx.appcompat.app.ActionBar;
+
+import app.util.AppUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -27,16 +30,16 @@ import app.resources.Layout;
 import app.resources.MenuRes;
 import app.resources.ResourceConfig;
 import app.resources.StringResources;
-import keys.player.mobile.app.common.callbacks.ActivityCallbacks;
-import keys.player.mobile.app.common.callbacks.BackPressHandler;
-import keys.player.mobile.app.common.callbacks.LinkInterceptor;
-import keys.player.mobile.app.common.callbacks.PageScrollable;
-import keys.player.mobile.app.common.callbacks.ScrollToTop;
+import app.ui.listeners.ActivityCallbacks;
+import app.ui.listeners.BackPressHandler;
+import app.ui.listeners.LinkInterceptor;
+import app.ui.listeners.PageScrollable;
+import app.ui.listeners.ScrollToTopListener;
+import app.ui.state.ScrollState;
 import app.ui.base2.ComponentProvider;
 import app.content.EntityHelper;
 import app.ui.base.BaseActivity;
 import app.gallery.WebViewFragment;
-import keys.player.mobile.app.util.text.AppUtils;
 
 import java.sql.SQLException;
 
@@ -59,9 +62,9 @@ public class EntityActivity extends BaseActivity implements ActivityCallbacks, P
 		setContentView(Layout.activity_entity_new);
 
 		//bind the fab
-		ButterKnife.a(this);
+		ButterKnife.bind(this);
 
-		assetBasePath = t.n0("");
+		assetBasePath = AppUtils.getTextUrlPath("");
 		// This is -1 when the intent has no "_item_id".
 		itemId = getIntent().getIntExtra("_item_id", -1);
 
@@ -72,15 +75,15 @@ public class EntityActivity extends BaseActivity implements ActivityCallbacks, P
 			try {
 				Entity entity = getDatabaseHelper().getEntityDao().getEntity(itemId);
 				if (entity.getHasFactSheet())
-					fragmentContentPath = t.n0(entity.getFactSheetPath());
+					fragmentContentPath = AppUtils.getTextUrlPath(entity.getFactSheetPath());
 			} catch (SQLException exception) {
-				i.a.a_2.d_4.d(exception, "Exception: %s", exception.getMessage());
+				Timber.e(exception, "Exception: %s", exception.getMessage());
 			}
 
 			// Show "standard" entity fragment if webview not enabled or the fact sheet is missing
 			Fragment fragment;
 			// The web view needs both the resource feature and a non-empty fact sheet path.
-			if (ResourceConfig.isFeatureEnabled(FeatureIds.entity_webview) && AppUtils.hasText(fragmentContentPath)) {
+			if (ResourceConfig.getBoolean(FeatureIds.entity_webview) && app.input.util.AppUtils.hasText(fragmentContentPath)) {
 				fragment = WebViewFragment.newInstance(fragmentContentPath);
 			}
 			else {
@@ -88,35 +91,32 @@ public class EntityActivity extends BaseActivity implements ActivityCallbacks, P
 				// The search query is passed on only to the standard fragment.
 				if (getIntent().hasExtra("_search_query")) {
 					String searchQuery = getIntent().getStringExtra("_search_query");
-					fragment.g.putString("_search_query", searchQuery);
+					fragment.getArguments().putString("_search_query", searchQuery);
 				}
 			}
 
-			k fm = (k)S();
-			b.l.a.t ft = new b.l.a.a_2(fm);
-			ft.b(Id.fragment_container, fragment);
-			ft.d();
+			getSupportFragmentManager().beginTransaction().add(Id.fragment_container, fragment).commit();
 		}
 
-		scrollThreshold = t.a0(this);
+		scrollThreshold = AppUtils.getActionBarHeight(this);
 
 		mFab.setOnClickListener(view -> onViewClicked(view));
 		// The fab stays hidden until a scroll position beyond scrollThreshold is reported.
 		mFab.setVisibility(View.GONE);
 
 		// turn on function of the toolbar back button
-		b.b.k.a_2 actionBar = X();
-		actionBar.m(true);
-		actionBar.s(true);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
 
 		// The launching intent must carry extras. A blank title falls back to the entity label or
 		// to the "title_entity" string, as the resource config decides.
 		title = getIntent().getExtras().getString("_title");
-		if (AppUtils.isBlank(title)) {
-			title = ResourceConfig.useEntityTitle() ? EntityHelper.getEntityLabel(itemId)
-					   : t.j0("title_entity");
+		if (app.input.util.AppUtils.isBlank(title)) {
+			title = ResourceConfig.isEntityNameAsTitle() ? EntityHelper.getEntityLabel(itemId)
+					   : AppUtils.getResourceStringByName("title_entity");
 		}
-		actionBar.v(title);
+		actionBar.setTitle(title);
 	}
 
 	@Override
@@ -125,18 +125,18 @@ public class EntityActivity extends BaseActivity implements ActivityCallbacks, P
 		super.onResume();
 
 		// show the fab when the fragment is scrolled past the threshold
-		Fragment fragment = S().b(Id.fragment_container);
+		Fragment fragment = getSupportFragmentManager().findFragmentById(Id.fragment_container);
 		boolean showFab;
 		if (fragment instanceof ComponentProvider)
 		{
-			showFab = ((ComponentProvider) fragment).getComponent().getScrollY().intValue() > scrollThreshold;
+			showFab = ((ComponentProvider<ScrollState>) fragment).getComponent().getScrollY().intValue() > scrollThreshold;
 		}
 		else
 			showFab = false;
 
-		t.l1(mFab, showFab);
+		AppUtils.setVisible(mFab, showFab);
 
-		if (t.t())
+		if (AppUtils.isAnalyticsEnabled())
 		{
 			String entityName = EntityHelper.getEntityName2(itemId);
 			String path = String.format("/entity/%s", EntityHelper.toSlug(entityName));
@@ -155,7 +155,7 @@ public class EntityActivity extends BaseActivity implements ActivityCallbacks, P
 
 		// Reporting needs both the app setting and the resource feature. Sharing needs only the
 		// app setting.
-		if (KeysApplication.getInstance().isReportingEnabled() && ResourceConfig.isFeatureEnabled(FeatureIds.reporting_menu_enabled)) {
+		if (KeysApplication.getInstance().isReportingEnabled() && ResourceConfig.getBoolean(FeatureIds.reporting_menu_enabled)) {
 			getMenuInflater().inflate(MenuRes.entity_menu_reporting, menu);
 		}
 
@@ -170,15 +170,15 @@ public class EntityActivity extends BaseActivity implements ActivityCallbacks, P
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		int itemId = item.getItemId();
-		i.a.a_2.d_4.a("onOptionsItemSelected, itemId: %d", itemId);
+		Timber.d("onOptionsItemSelected, itemId: %d", itemId);
 
 		//handle report menu item clicked
 		if (itemId == Id.submit_report)
 		{
 			if (KeysApplication.getInstance().isReportingEnabled())
 			{
-				i.a.a_2.d_4.a("doSubmitReport...");
-				String action = ResourceConfig.getReportAction();
+				Timber.d("doSubmitReport...");
+				String action = ResourceConfig.getReportingActionName();
 				Intent intent = new Intent();
 				intent.setAction(action);
 				intent.putExtra("_item_id", this.itemId);
@@ -194,8 +194,8 @@ public class EntityActivity extends BaseActivity implements ActivityCallbacks, P
 		{
 			if (KeysApplication.getInstance().isShareFactsheetEnabled())
 			{
-				i.a.a_2.d_4.a("doShareFactsheet...");
-				String action = ResourceConfig.getResourceString(StringResources.share_factsheet_action_name);
+				Timber.d("doShareFactsheet...");
+				String action = ResourceConfig.getString(StringResources.share_factsheet_action_name);
 				Intent intent = new Intent();
 				intent.setAction(action);
 				intent.putExtra("_item_id", this.itemId);
@@ -223,30 +223,30 @@ public class EntityActivity extends BaseActivity implements ActivityCallbacks, P
 	@Override
 	public void onViewClicked(View view)
 	{
-		i.a.a_2.d_4.a("onViewClicked...");
+		Timber.d("onViewClicked...");
 		if (view.getId() == Id.button_why_discarded)
 		{
 			Bundle args = new Bundle();
-			args.putInt("_item_id", t.S(view, Id.item_id));
+			args.putInt("_item_id", AppUtils.getTagInteger(view, Id.item_id));
 			BrareRioFragment bottomSheetDialogFragment = new BrareRioFragment();
-			bottomSheetDialogFragment.J0(args);
-			bottomSheetDialogFragment.X0(S(), "bottom_sheet");
+			bottomSheetDialogFragment.setArguments(args);
+			bottomSheetDialogFragment.show(getSupportFragmentManager(), "bottom_sheet");
 		}
 		else if (view.getId() == Id.fab)
 		{
-			Fragment fragment = S().b(Id.fragment_container);
+			Fragment fragment = getSupportFragmentManager().findFragmentById(Id.fragment_container);
 			// Fragments that do not implement ScrollToTop ignore the fab.
-			if (fragment instanceof ScrollToTop)
+			if (fragment instanceof ScrollToTopListener)
 			{
-				((ScrollToTop) fragment).scrollToTop();
+				((ScrollToTopListener) fragment).scrollToTop();
 			}
 		}
 	}
 
 	@Override
-	public boolean shouldInterceptUrl(WebView view, String url)
+	public boolean handleUrl(WebView view, String url)
 	{
-		i.a.a_2.d_4.a("shouldInterceptUrlLoading: %s", url);
+		Timber.d("shouldInterceptUrlLoading: %s", url);
 
 		String filePrefix = "file:///android_asset/";
 		// Only asset URLs are intercepted. Returning false lets the WebView load every other URL
@@ -261,13 +261,13 @@ public class EntityActivity extends BaseActivity implements ActivityCallbacks, P
 				int entityId = EntityHelper.findEntityIdByFactSheetPath(assetPath.substring(assetBasePath.length()));
 				if (entityId != -1)
 				{
-					i.a.a_2.d_4.a("openEntity, entityId: %d", entityId);
+					Timber.d("openEntity, entityId: %d", entityId);
 
 					Intent intent = new Intent(this, EntityActivity.class);
 					intent.putExtra("_item_id", entityId);
 					startActivity(intent);
 
-					if (t.t())
+					if (AppUtils.isAnalyticsEnabled())
 					{
 						Bundle params = new Bundle();
 						params.putInt("item_id", entityId);
@@ -285,7 +285,7 @@ public class EntityActivity extends BaseActivity implements ActivityCallbacks, P
 
 			// Other asset links open as intro content or are just logged. Either way true stops
 			// the WebView loading them.
-			if (t.x0(assetPath))
+			if (AppUtils.isAssetPathValid(assetPath))
 			{
 				Intent intent = new Intent(this, IntroContentActivity.class);
 				intent.putExtra("_content_path", assetPath);
@@ -295,7 +295,7 @@ public class EntityActivity extends BaseActivity implements ActivityCallbacks, P
 			}
 			else
 			{
-				i.a.a_2.d_4.k("invalid contentPath or does not exist: %s", assetPath);
+				Timber.w("invalid contentPath or does not exist: %s", assetPath);
 			}
 
 			return true;
@@ -310,7 +310,7 @@ public class EntityActivity extends BaseActivity implements ActivityCallbacks, P
 	 */
 	public final boolean isFragmentHandlingBack() {
 		if (fragmentBackEnabled) {
-			Fragment fragment = S().b(Id.fragment_container);
+			Fragment fragment = getSupportFragmentManager().findFragmentById(Id.fragment_container);
 			if ((fragment instanceof BackPressHandler) && ((BackPressHandler)fragment).onBackPressed()) {
 				return true;
 			}
@@ -335,6 +335,6 @@ public class EntityActivity extends BaseActivity implements ActivityCallbacks, P
 	@Override
 	public void onScrolled(int scrollX, int scrollY)
 	{
-		t.l1(mFab, scrollY > scrollThreshold);
+		AppUtils.setVisible(mFab, scrollY > scrollThreshold);
 	}
 }

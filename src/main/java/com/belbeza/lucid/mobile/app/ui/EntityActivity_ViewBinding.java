@@ -4,7 +4,7 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import c.b.c_2;
+import butterknife.internal.Utils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -15,6 +15,11 @@ public class EntityActivity_ViewBinding implements Unbinder
 	public EntityActivity_ViewBinding(EntityActivity activity, View source) 
 	{
 		// mFab must be set before onCreate attaches its click listener and hides it.
-		activity.mFab = c_2.d(source, Id.fab, "field 'mFab'", FloatingActionButton.class);
+		activity.mFab = Utils.findRequiredViewAsType(source, Id.fab, "field 'mFab'", FloatingActionButton.class);
+	}
+
+	@Override
+	public void unbind()
+	{
 	}
 }

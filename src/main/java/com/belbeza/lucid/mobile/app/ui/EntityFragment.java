@@ -18,20 +18,19 @@ import androidx.fragment.app.Fragment;
 
 import app.content.EntityHelper;
 import app.content.ItalicFormatter;
-import app.log.Logger;
+import logging.api.Logger;
 import app.resources.FeatureIds;
 import app.resources.Id;
 import app.resources.KeysApplication;
 import app.resources.Layout;
 import app.resources.ResourceConfig;
-import app.text.StringUtils;
 import app.ui.base.BaseFragment;
 import app.ui.base2.ComponentProvider;
 import app.ui.listeners.ActivityCallbacks;
 import app.ui.listeners.LinkInterceptor;
 import app.ui.listeners.PageLoadListener;
 import app.ui.listeners.ScrollToTopListener;
-import app.ui.listeners.SearchResultsView;
+import app.ui.listeners.PageScrollable;
 import app.ui.state.ScrollState;
 import app.util.AppUtils;
 
@@ -55,7 +54,7 @@ import java.util.List;
 public class EntityFragment extends BaseFragment implements ScrollToTopListener, ComponentProvider<ScrollState>,
         ActivityCallbacks, PageLoadListener, LinkInterceptor {
 
-    public SearchResultsView scrollListener;
+    public PageScrollable scrollListener;
     public ActivityCallbacks clickListener;
     public String entityPathPrefix;
 
@@ -85,7 +84,7 @@ public class EntityFragment extends BaseFragment implements ScrollToTopListener,
     public class EntityWebViewClient extends WebViewClient {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            logPageStart(view, url, favicon);
+            onPageLoadStarted(view, url, favicon);
         }
 
         @Override
@@ -98,7 +97,7 @@ public class EntityFragment extends BaseFragment implements ScrollToTopListener,
                 }
                 // otherwise let the default webview handler load the url in this webview
             } else {
-                if (handleEntityUrl(view, url)) {
+                if (handleUrl(view, url)) {
                     return true;
                 }
             }
@@ -111,12 +110,12 @@ public class EntityFragment extends BaseFragment implements ScrollToTopListener,
         public void onPageFinished(WebView view, String url) {
             // This runs after every finished page, including fact sheets reached by links inside
             // this WebView.
-            highlightSearchQuery(view, url);
+            onPageLoadFinished(view, url);
         }
     }
 
     @Override
-    public boolean handleEntityUrl(WebView view, String url) {
+    public boolean handleUrl(WebView view, String url) {
         Logger.log.debug("shouldInterceptUrlLoading, url: %s", url);
         if (AppUtils.isAssetUrl(url)) {
             // path after the 22 character asset url prefix
@@ -148,7 +147,7 @@ public class EntityFragment extends BaseFragment implements ScrollToTopListener,
                 }
                 // else continue and examine the url further
             }
-            if (AppUtils.isAssetAvailable(contentPath)) {
+            if (AppUtils.isAssetPathValid(contentPath)) {
                 Intent intent = new Intent(getContext(), IntroContentActivity.class);
                 intent.putExtra("_content_path", contentPath);
                 intent.putExtra("_back_navigation", true);
@@ -165,12 +164,12 @@ public class EntityFragment extends BaseFragment implements ScrollToTopListener,
     }
 
     @Override
-    public void logPageStart(WebView view, String url, Bitmap favicon) {
+    public void onPageLoadStarted(WebView view, String url, Bitmap favicon) {
         Logger.log.debug("onPageLoadStarted: %s", url);
     }
 
     @Override
-    public void highlightSearchQuery(WebView view, String url) {
+    public void onPageLoadFinished(WebView view, String url) {
         Logger.log.debug("onPageFinished: %s", url);
 
         if (getArguments().containsKey("_search_query")) {
@@ -228,7 +227,7 @@ public class EntityFragment extends BaseFragment implements ScrollToTopListener,
                 List<Image> images = EntityHelper.getEntityImages(itemId);
                 Fragment fragment = ResourceConfig.isImageGrid() ? ImageGridFragment.newInstance(AppUtils.toGalleryImages(images)) :
                         ImagePagerFragment.newInstance(AppUtils.toGalleryImages(images));
-                AppUtils.replaceFragment(getActivity(), fragment, mGalleryContainer.getId());
+                AppUtils.replaceFragment(getChildFragmentManager(), fragment, mGalleryContainer.getId());
                 mGalleryContainer.setVisibility(View.VISIBLE);
             } else {
                 mGalleryContainer.setVisibility(View.GONE);
@@ -236,10 +235,10 @@ public class EntityFragment extends BaseFragment implements ScrollToTopListener,
 
             // set the name section
             if (ResourceConfig.getBoolean(FeatureIds.entity_show_title)) {
-                mName.setText(ResourceConfig.isItalicisedNames() ? ItalicFormatter.toSpanned(item.getName()) : item.getName());
+                mName.setText(ResourceConfig.isItalicisedNames() ? ItalicFormatter.italiciseToSpanned(item.getName()) : item.getName());
                 // An absent or blank other name hides the view instead of leaving an empty line.
-                if (StringUtils.hasNonBlankText(item.getOtherName())) {
-                    mOtherName.setText(ResourceConfig.isItalicisedOtherNames() ? ItalicFormatter.toSpanned(item.getOtherName()) : item.getOtherName());
+                if (app.input.util.AppUtils.hasNonBlankText(item.getOtherName())) {
+                    mOtherName.setText(ResourceConfig.isItalicisedOtherNames() ? ItalicFormatter.italiciseToSpanned(item.getOtherName()) : item.getOtherName());
                     mOtherName.setVisibility(View.VISIBLE);
                 } else {
                     mOtherName.setVisibility(View.GONE);
@@ -264,7 +263,7 @@ public class EntityFragment extends BaseFragment implements ScrollToTopListener,
             int x = item.getId();
             // The message shows only when this entity is flagged as discarded and the feature is
             // enabled.
-            if (KeysApplication.getInstance().getPlayerConfig().discardedItems.get(x) &&
+            if (KeysApplication.getInstance().getPlayerConfig().discardedEntities.get(x) &&
                     ResourceConfig.getBoolean(FeatureIds.show_discarded_message)) {
                 Button button = mDiscardedLayout.findViewById(Id.button_why_discarded);
                 // The tag carries the entity id to the activity's onViewClicked, which only
@@ -279,10 +278,10 @@ public class EntityFragment extends BaseFragment implements ScrollToTopListener,
             mScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                    // The host activity receives this only if it implements SearchResultsView; see
+                    // The host activity receives this only if it implements PageScrollable; see
                     // onAttach.
                     if (scrollListener != null) {
-                        scrollListener.onScrollChanged(scrollX, scrollY);
+                        scrollListener.onScrolled(scrollX, scrollY);
                     }
                 }
             });
@@ -329,8 +328,8 @@ public class EntityFragment extends BaseFragment implements ScrollToTopListener,
         if (context instanceof ActivityCallbacks) {
             clickListener = (ActivityCallbacks) context;
         }
-        if (context instanceof SearchResultsView) {
-            scrollListener = (SearchResultsView) context;
+        if (context instanceof PageScrollable) {
+            scrollListener = (PageScrollable) context;
         }
     }
 

@@ -1,5 +1,7 @@
 package com.belbeza.lucid.mobile.app.ui;
 
+import timber.log.Timber;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -14,8 +16,15 @@ import android.widget.Button;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.l.a.s;
-import app.util.t;
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
+import app.util.AppUtils;
+import app.gallery.WebViewFragment;
+import app.ui.state.ScrollState;
+import com.belbeza.lucid.mobile.core.model.Entity;
+import java.sql.SQLException;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -32,15 +41,14 @@ import app.resources.Layout;
 import app.resources.MenuRes;
 import app.resources.ResourceConfig;
 import app.resources.StringResources;
-import keys.player.mobile.common.ui.callbacks.ActivityCallbacks;
-import keys.player.mobile.common.ui.callbacks.FabClickHandler;
-import keys.player.mobile.common.ui.callbacks.LinkInterceptor;
-import keys.player.mobile.common.ui.callbacks.PageScrollable;
+import app.ui.listeners.ActivityCallbacks;
+import app.ui.listeners.LinkInterceptor;
+import app.ui.listeners.PageScrollable;
+import app.ui.listeners.ScrollToTopListener;
 import app.content.EntityHelper;
 import app.ui.base2.ComponentProvider;
-import keys.player.mobile.common.ui.settings.AppSettings;
+import app.keys.mobile.base.logic.support.AppPreferences;
 import app.ui.base.BaseActivity;
-import keys.player.mobile.common.util.text.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,9 +92,9 @@ public class EntityPagerActivity extends BaseActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(Layout.activity_entity_pager);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
-        contentPathPrefix = t.n0("");
+        contentPathPrefix = AppUtils.getTextUrlPath("");
 
         // -1 means no starting entity was given, and paging then opens on the first page.
         final int entityId = getIntent().getIntExtra("_item_id", -1);
@@ -94,21 +102,21 @@ public class EntityPagerActivity extends BaseActivity implements
         // With no id list in the intent, the pager works on a new ArrayList built from the app
         // component's entity ids.
         if (entityIds == null) {
-            i.a.a_2.d_4.k("entityIds not specified, using remaining set");
-            entityIds = new ArrayList<>(getAppComponent().getEntityIds());
+            Timber.w("entityIds not specified, using remaining set");
+            entityIds = new ArrayList<>(getAppComponent().getMatchingEntityIds());
         }
 
-        fabVisibleFromPosition = t.a0(this);
+        fabVisibleFromPosition = AppUtils.getActionBarHeight(this);
         mFab.setOnClickListener(view -> onViewClicked(view));
         // Stays hidden until a page reports an index above fabVisibleFromPosition.
         mFab.setVisibility(View.GONE); // off by default
 
-        pagerAdapter = new PagerAdapter(S());
+        pagerAdapter = new PagerAdapter(getSupportFragmentManager());
         pageChangeListener = new PageChangeListener();
 
         viewPager = (findViewById(Id.view_pager));
         // registers the page change listener
-        viewPager.b(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         // The listener is registered before the adapter is set, so page selections made while
         // setting up reach it.
         viewPager.setAdapter(pagerAdapter);
@@ -123,8 +131,8 @@ public class EntityPagerActivity extends BaseActivity implements
             // dismissed too often. The dismiss count may equal the threshold: with a threshold of
             // 2, the hint still shows after two dismissals and hides after the third.
             final boolean visible = (entityIds != null ? entityIds.size() : -1) > 1
-                    && AppSettings.getSharedSettings().getPreferences().getInt("pager_hint_dismiss_count", 0)
-                    <= t.R(IntegerRes.hint_dismiss_threshold);
+                    && AppPreferences.getSharedSettings().getPreferences().getInt("pager_hint_dismiss_count", 0)
+                    <= AppUtils.getIntegerResource(IntegerRes.hint_dismiss_threshold);
             cardView.setVisibility(visible ? View.VISIBLE : View.GONE);
             if (visible) {
                 final Button button = (cardView.findViewById(Id.button_right));
@@ -149,12 +157,12 @@ public class EntityPagerActivity extends BaseActivity implements
             }
         }
 
-        b.b.k.a_2 actionBar = X();
-        actionBar.m(true);
-        actionBar.s(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
         title = getIntent().getStringExtra("_title");
-        if (StringUtils.isBlank(title)) {
-            title = t.j0("title_entity");
+        if (app.input.util.AppUtils.isBlank(title)) {
+            title = AppUtils.getResourceStringByName("title_entity");
         }
         setTitle(title);
 
@@ -168,7 +176,7 @@ public class EntityPagerActivity extends BaseActivity implements
         // On a new pager the current item is already 0, so setCurrentItem(0) selects nothing new.
         // Calling c directly sets currentPosition and the title for the first page.
         if (startIdx == 0) { // callback not invoked
-            pageChangeListener.c(startIdx);
+            pageChangeListener.onPageSelected(startIdx);
         }
     }
 
@@ -192,7 +200,7 @@ public class EntityPagerActivity extends BaseActivity implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         final int itemId = item.getItemId();
-        i.a.a_2.d_4.a("onOptionsItemSelected, itemId: %d", itemId);
+        Timber.d("onOptionsItemSelected, itemId: %d", itemId);
 
         // The item is consumed even when reporting is turned off, so it never reaches the
         // superclass.
@@ -203,10 +211,10 @@ public class EntityPagerActivity extends BaseActivity implements
             return true;
         } else if (itemId == Id.share_factsheet) {
             if (KeysApplication.getInstance().isShareFactsheetEnabled()) {
-                i.a.a_2.d_4.a("doShareFactsheet...");
+                Timber.d("doShareFactsheet...");
                 final int entityId = getEntityId();
                 if (entityId == -1) {
-                    i.a.a_2.d_4.k("unable to determine entityId");
+                    Timber.w("unable to determine entityId");
                 } else {
                     // Sends the same extras as submitReport for the current entity, only to the
                     // share action.
@@ -234,15 +242,15 @@ public class EntityPagerActivity extends BaseActivity implements
 
         // take currentFragment and ensure FAB visibility updated accordingly...
         final boolean visible = pagerAdapter.currentFragment instanceof ComponentProvider
-                && ((ComponentProvider) pagerAdapter.currentFragment).getComponent()
-                .getPageIndex() > fabVisibleFromPosition;
-        t.l1(mFab, visible);
+                && ((ComponentProvider<ScrollState>) pagerAdapter.currentFragment).getComponent()
+                .getScrollY() > fabVisibleFromPosition;
+        AppUtils.setVisible(mFab, visible);
 
-        if (t.t()) {
-            final int entityId = t.F0(entityIds) ? entityIds.get(viewPager.getCurrentItem()) : -1;
+        if (AppUtils.isAnalyticsEnabled()) {
+            final int entityId = AppUtils.isNotEmpty(entityIds) ? entityIds.get(viewPager.getCurrentItem()) : -1;
             String.format("/entity/%s",
                     EntityHelper.toSlug(entityId != -1
-                            ? EntityHelper.getEntityName(entityId)
+                            ? EntityHelper.getEntityName2(entityId)
                             : "unknown"));
             KeysApplication.getInstance().getPlayerConfigSource();
             // no tracker is available here, so this ends in a NullPointerException
@@ -252,36 +260,36 @@ public class EntityPagerActivity extends BaseActivity implements
 
     @Override
     public void onViewClicked(View view) {
-        i.a.a_2.d_4.a("onViewClicked...");
+        Timber.d("onViewClicked...");
 
         if (view.getId() == Id.button_why_discarded) {
             final Bundle args = new Bundle();
-            args.putInt("_item_id", t.S(view, Id.item_id));
+            args.putInt("_item_id", AppUtils.getTagInteger(view, Id.item_id));
             final BrareRioFragment fragment = new BrareRioFragment();
-            fragment.J0(args);
-            fragment.X0(S(), "bottom_sheet");
+            fragment.setArguments(args);
+            fragment.show(getSupportFragmentManager(), "bottom_sheet");
         } else if (view.getId() == Id.button_right) {
             // Each press of the hint's right button adds one to the shared dismiss count, which
             // onCreate compares to the threshold. commit() writes it at once.
-            final int dismissCount = AppSettings.getSharedSettings().getPreferences().getInt("pager_hint_dismiss_count", 0);
-            final SharedPreferences.Editor editor = AppSettings.getSharedSettings().getPreferences().edit();
+            final int dismissCount = AppPreferences.getSharedSettings().getPreferences().getInt("pager_hint_dismiss_count", 0);
+            final SharedPreferences.Editor editor = AppPreferences.getSharedSettings().getPreferences().edit();
             editor.putInt("pager_hint_dismiss_count", dismissCount + 1);
             editor.commit();
 
             cardView.setVisibility(View.GONE);
         } else if (view.getId() == Id.fab) {
             if (pagerAdapter.currentFragment != null
-                    && pagerAdapter.currentFragment instanceof FabClickHandler) {
-                ((FabClickHandler) pagerAdapter.currentFragment).onFabClick();
+                    && pagerAdapter.currentFragment instanceof ScrollToTopListener) {
+                ((ScrollToTopListener) pagerAdapter.currentFragment).scrollToTop();
             }
         }
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        i.a.a_2.d_4.a("shouldInterceptUrlLoading: %s", url);
+    public boolean handleUrl(WebView view, String url) {
+        Timber.d("shouldInterceptUrlLoading: %s", url);
 
-        if (t.y0(url)) {
+        if (AppUtils.isAssetUrl(url)) {
             // Drops the first 22 characters, the same count FeatureActivity strips for the asset
             // URL prefix.
             final String contentPath = url.substring(22);
@@ -291,16 +299,16 @@ public class EntityPagerActivity extends BaseActivity implements
                 final int entityId = EntityHelper.findEntityIdByFactSheetPath(contentPath.
                         substring(contentPathPrefix.length()));
                 if (entityId != -1) {
-                    i.a.a_2.d_4.a("openEntity, entityId: %d", entityId);
+                    Timber.d("openEntity, entityId: %d", entityId);
                     final Intent intent = new Intent(this, EntityActivity.class);
                     intent.putExtra("_item_id", entityId);
                     startActivity(intent);
 
-                    if (t.t()) {
+                    if (AppUtils.isAnalyticsEnabled()) {
                         final Bundle bundle = new Bundle();
                         bundle.putInt("item_id", entityId);
                         if (entityId > 0) {
-                            bundle.putString("item_name", EntityHelper.getEntityName(entityId));
+                            bundle.putString("item_name", EntityHelper.getEntityName2(entityId));
                         }
                         KeysApplication.getInstance().getPlayerConfigSource();
                         // no tracker is available here, so this ends in a NullPointerException
@@ -310,14 +318,14 @@ public class EntityPagerActivity extends BaseActivity implements
                 }
             }
 
-            if (t.x0(contentPath)) {
+            if (AppUtils.isAssetPathValid(contentPath)) {
                 Intent intent = new Intent(this, IntroContentActivity.class);
                 intent.putExtra("_content_path", contentPath);
                 intent.putExtra("_back_navigation", true);
                 intent.putExtra("_title", "");
                 startActivity(intent);
             } else {
-                i.a.a_2.d_4.k("invalid contentPath or does not exist: " + contentPath);
+                Timber.w("invalid contentPath or does not exist: " + contentPath);
             }
 
             // Every URL that passes the check is consumed, even an invalid one, so the WebView
@@ -329,10 +337,10 @@ public class EntityPagerActivity extends BaseActivity implements
     }
 
     public final void submitReport() {
-        i.a.a_2.d_4.a("doSubmitReport...");
+        Timber.d("doSubmitReport...");
         final int entityId = getEntityId();
         if (entityId == -1) {
-            i.a.a_2.d_4.k("unable to determine entityId");
+            Timber.w("unable to determine entityId");
         } else {
             final String action = ResourceConfig.getReportingActionName();
             final Intent intent = new Intent();
@@ -351,30 +359,54 @@ public class EntityPagerActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPageScrolled(int y, int maxScrollY) {
+    public void onScrolled(int y, int maxScrollY) {
         // Compares the value from the scrolling page against the same threshold as the page index,
         // using the same strictly-greater rule.
         final boolean visible = maxScrollY > fabVisibleFromPosition;
-        t.l1(mFab, visible);
+        AppUtils.setVisible(mFab, visible);
     }
 
-    public class PagerAdapter extends s {
+    public class PagerAdapter extends FragmentStatePagerAdapter {
 
         public Fragment currentFragment;
 
-        public PagerAdapter(b.l.a.j fragmentManager) {
+        public PagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // A null list gives an empty pager instead of an exception.
             return entityIds != null ? entityIds.size() : 0;
         }
 
         @Override
-        public void h(ViewGroup container, int position, Object object) {
-            i.a.a_2.d_4.a("setPrimaryItem: %d", position);
+        public Fragment getItem(int position) {
+            // As EntityActivity: the fact sheet in a web view when enabled and present, else the
+            // entity fragment, which gets the search query.
+            final int entityId = entityIds.get(position);
+            String contentPath = null;
+            try {
+                final Entity entity = getDatabaseHelper().getEntityDao().getEntity(entityId);
+                if (entity != null && entity.getHasFactSheet()) {
+                    contentPath = AppUtils.getTextUrlPath(entity.getFactSheetPath());
+                }
+            } catch (SQLException e) {
+                Timber.e(e, "Exception: %s", e.getMessage());
+            }
+            if (ResourceConfig.getBoolean(FeatureIds.entity_webview) && app.input.util.AppUtils.hasText(contentPath)) {
+                return WebViewFragment.newInstance(contentPath);
+            }
+            final EntityFragment fragment = EntityFragment.newInstance(entityId);
+            if (getIntent().hasExtra("_search_query")) {
+                fragment.getArguments().putString("_search_query", getIntent().getStringExtra("_search_query"));
+            }
+            return fragment;
+        }
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            Timber.d("setPrimaryItem: %d", position);
 
             // setPrimaryItem is called again and again for the same page, so the FAB is only
             // recomputed when the primary fragment really changes.
@@ -383,23 +415,23 @@ public class EntityPagerActivity extends BaseActivity implements
                 updateFabVisibility(EntityPagerActivity.this, currentFragment);
             }
 
-            super.h(container, position, object);
+            super.setPrimaryItem(container, position, object);
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            i.a.a_2.d_4.a("destroyItem: %d", position);
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            Timber.d("destroyItem: %d", position);
+            super.destroyItem(container, position, object);
         }
 
         /**
          * Prevent the parceled fragment states from being saved.
          */
         @Override
-        public Parcelable g() {
+        public Parcelable saveState() {
             // Clears the "states" array so that, after a restore, pages are rebuilt without their
             // saved fragment state.
-            final Parcelable state = super.g();
+            final Parcelable state = super.saveState();
             if (state instanceof Bundle) {
                 ((Bundle) state).putParcelableArray("states", null);
             }
@@ -412,23 +444,19 @@ public class EntityPagerActivity extends BaseActivity implements
         // Acts only when the fragment is added and not hidden, and its view is attached and
         // visible. Otherwise the FAB is left as it is.
         final boolean visible = fragment instanceof ComponentProvider
-                && fragment.g0()
-                && !fragment.z
-                && fragment.H != null
-                && fragment.H.getWindowToken() != null
-                && fragment.H.getVisibility() == View.VISIBLE;
+                && fragment.isVisible();
         if (visible) {
-            final boolean show = ((ComponentProvider) fragment).getComponent()
-                    .getPageIndex() > activity.fabVisibleFromPosition;
-            t.l1(activity.mFab, show);
+            final boolean show = ((ComponentProvider<ScrollState>) fragment).getComponent()
+                    .getScrollY() > activity.fabVisibleFromPosition;
+            AppUtils.setVisible(activity.mFab, show);
         }
     }
 
-    public class PageChangeListener extends ViewPager.l {
+    public class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
         @Override
-        public void c(int position) {
-            i.a.a_2.d_4.a("onPageSelected: %d", position);
+        public void onPageSelected(int position) {
+            Timber.d("onPageSelected: %d", position);
             // Set before anything else, because getEntityId and the report and share actions read
             // it.
             currentPosition = position;
@@ -438,15 +466,15 @@ public class EntityPagerActivity extends BaseActivity implements
             // keeping the last entity's name.
             if (ResourceConfig.isEntityNameAsTitle()) {
                 final String label = EntityHelper.getEntityLabel(entityId);
-                if (StringUtils.hasText(label)) {
-                    X().v(label);
+                if (app.input.util.AppUtils.hasText(label)) {
+                    getSupportActionBar().setTitle(label);
                 } else {
-                    X().v(title);
+                    getSupportActionBar().setTitle(title);
                 }
             }
 
-            if (t.t()) {
-                String.format("/entity/%s", EntityHelper.toSlug(EntityHelper.getEntityName(entityId)));
+            if (AppUtils.isAnalyticsEnabled()) {
+                String.format("/entity/%s", EntityHelper.toSlug(EntityHelper.getEntityName2(entityId)));
                 KeysApplication.getInstance().getPlayerConfigSource();
                 // no tracker is available here, so this ends in a NullPointerException
                 throw null;

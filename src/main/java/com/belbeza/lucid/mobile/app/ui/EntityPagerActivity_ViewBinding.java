@@ -4,7 +4,7 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import c.b.c_2;
+import butterknife.internal.Utils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -13,6 +13,10 @@ import app.resources.Id;
 public class EntityPagerActivity_ViewBinding implements Unbinder {
     public EntityPagerActivity_ViewBinding(final EntityPagerActivity activity, View view) {
         // Looks up the FAB by id; onCreate uses mFab straight after binding.
-        activity.mFab = c_2.d(view, Id.fab, "field 'mFab'", FloatingActionButton.class);
+        activity.mFab = Utils.findRequiredViewAsType(view, Id.fab, "field 'mFab'", FloatingActionButton.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -1,5 +1,7 @@
 package com.belbeza.lucid.mobile.app.ui;
 
+import timber.log.Timber;
+
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,8 +10,9 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
-import b.l.a.k;
-import app.util.t;
+import androidx.appcompat.app.ActionBar;
+
+import app.util.AppUtils;
 
 import com.belbeza.lucid.mobile.app.views.intro.IntroContentActivity;
 import com.belbeza.lucid.mobile.core.model.Feature;
@@ -19,12 +22,11 @@ import app.resources.Id;
 import app.resources.KeysApplication;
 import app.resources.Layout;
 import app.resources.ResourceConfig;
-import keys.player.mobile.common.ui.callbacks.BackPressHandler;
-import keys.player.mobile.common.ui.callbacks.LinkInterceptor;
+import app.ui.listeners.BackPressHandler;
+import app.ui.listeners.LinkInterceptor;
 import app.content.EntityHelper;
 import app.ui.base.BaseActivity;
 import app.gallery.WebViewFragment;
-import keys.player.mobile.common.util.text.StringUtils;
 
 import java.sql.SQLException;
 
@@ -53,36 +55,34 @@ public class FeatureActivity extends BaseActivity implements LinkInterceptor {
             try {
                 final Feature feature = BaseActivity.getDatabaseHelper().getFeatureDao().getFeature(entityId);
                 if (feature.getHasFactSheet()) {
-                    factSheetPath = t.n0(feature.getFactSheetPath());
+                    factSheetPath = AppUtils.getTextUrlPath(feature.getFactSheetPath());
                 }
             } catch (SQLException e) {
-                i.a.a_2.d_4.d(e, "Exception: %s", e.getMessage());
+                Timber.e(e, "Exception: %s", e.getMessage());
             }
 
             final Fragment fragment;
             // The web view needs both the feature flag and a non-blank fact sheet path. Otherwise
             // the native FeatureFragment is shown.
             if (ResourceConfig.getBoolean(FeatureIds.feature_webview)
-                && StringUtils.hasText(factSheetPath)) {
+                && app.input.util.AppUtils.hasText(factSheetPath)) {
                 fragment = WebViewFragment.newInstance(factSheetPath);
             } else {
                 fragment = FeatureFragment.newInstance(entityId);
             }
 
             // adds the fragment in a new transaction and commits it
-            final b.l.a.t transaction = new b.l.a.a_2((k) S());
-            transaction.b(Id.fragment_container, fragment);
-            transaction.d();
+            getSupportFragmentManager().beginTransaction().add(Id.fragment_container, fragment).commit();
         }
 
-        b.b.k.a_2 actionBar = X();
-        actionBar.m(true);
-        actionBar.s(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
         title = getIntent().getStringExtra("_title");
-        if (StringUtils.isBlank(title)) {
-            title = EntityHelper.getFeatureName(entityId);
+        if (app.input.util.AppUtils.isBlank(title)) {
+            title = EntityHelper.getFeatureName2(entityId);
         }
-        actionBar.v(title);
+        actionBar.setTitle(title);
     }
 
     @Override
@@ -113,9 +113,9 @@ public class FeatureActivity extends BaseActivity implements LinkInterceptor {
 
     public final boolean handleBackInFragment() {
         if (backNavigationEnabled) {
-            final Fragment fragment = S().b(Id.fragment_container);
+            final Fragment fragment = getSupportFragmentManager().findFragmentById(Id.fragment_container);
             if (fragment instanceof BackPressHandler) {
-                return ((BackPressHandler) fragment).handleBackPress();
+                return ((BackPressHandler) fragment).onBackPressed();
             }
         }
 
@@ -123,20 +123,20 @@ public class FeatureActivity extends BaseActivity implements LinkInterceptor {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        i.a.a_2.d_4.a("shouldInterceptUrlLoading, url: %s", url);
+    public boolean handleUrl(WebView view, String url) {
+        Timber.d("shouldInterceptUrlLoading, url: %s", url);
 
         if (url.startsWith("file:///android_asset/")) {
             final String contentPath = url.substring(22);
 
-            if (t.x0(contentPath)) {
+            if (AppUtils.isAssetPathValid(contentPath)) {
                 Intent intent = new Intent(this, IntroContentActivity.class);
                 intent.putExtra("_content_path", contentPath);
                 intent.putExtra("_back_navigation", true);
                 intent.putExtra("_title", "");
                 startActivity(intent);
             } else {
-                i.a.a_2.d_4.k("invalid contentPath or does not exist: %s", contentPath);
+                Timber.w("invalid contentPath or does not exist: %s", contentPath);
             }
 
             // Consumed even when the path is invalid, so the WebView never navigates to it.
@@ -150,8 +150,8 @@ public class FeatureActivity extends BaseActivity implements LinkInterceptor {
     public void onResume() {
         super.onResume();
 
-        if (t.t()) {
-            String.format("/feature/%s", EntityHelper.toSlug(EntityHelper.getFeatureName(entityId)));
+        if (AppUtils.isAnalyticsEnabled()) {
+            String.format("/feature/%s", EntityHelper.toSlug(EntityHelper.getFeatureName2(entityId)));
             KeysApplication.getInstance().getPlayerConfigSource();
             // no tracker is available here, so this ends in a NullPointerException
             throw null;

@@ -33,8 +33,8 @@ import app.content.EntityHelper;
 import app.ui.base.BaseFragment;
 
 import app.resources.KeysApplication;
-import app.keys.mobile.core.ui.web.PageLoadListener;
-import app.keys.mobile.core.ui.web.LinkInterceptor;
+import app.ui.listeners.PageLoadListener;
+import app.ui.listeners.LinkInterceptor;
 
 import timber.log.Timber;
 
@@ -86,7 +86,7 @@ public class FeatureFragment extends BaseFragment
     super.onCreate(savedInstanceState);
 
     // Falls back to -1 when no id was supplied.
-    itemId = g != null ? g.getInt("_item_id", -1) : -1;
+    itemId = getArguments() != null ? getArguments().getInt("_item_id", -1) : -1;
     // Computed once here so handleUrl can test each clicked link's path against this prefix.
     contentPathPrefix = AppUtils.getTextUrlPath("");
   }
@@ -116,7 +116,7 @@ public class FeatureFragment extends BaseFragment
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-      onContentPageStarted(view, url, favicon);
+      onPageLoadStarted(view, url, favicon);
     }
 
     @Override
@@ -142,14 +142,14 @@ public class FeatureFragment extends BaseFragment
 
     @Override
     public void onPageFinished(WebView view, String url) {
-      onContentPageFinished(view, url);
+      onPageLoadFinished(view, url);
     }
   }
 
 
   @Override
-  public void j0(Bundle savedInstanceState) {
-    super.j0(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
     Feature feature;
 
@@ -176,7 +176,7 @@ public class FeatureFragment extends BaseFragment
               AppUtils.toGalleryImages(images));
           }
 
-          AppUtils.replaceFragment(R(), fragment,
+          AppUtils.replaceFragment(getChildFragmentManager(), fragment,
             mGalleryContainer.getId());
           mGalleryContainer.setVisibility(View.VISIBLE);
         }
@@ -211,13 +211,13 @@ public class FeatureFragment extends BaseFragment
 
 
   @Override
-  public void onContentPageFinished(WebView view, String url) {
+  public void onPageLoadFinished(WebView view, String url) {
     Timber.d("onPageFinished: %s", url);
 
     // Highlighting runs only when a search query was supplied, and after each page load.
-    if (g.containsKey("_search_query")) {
+    if (getArguments().containsKey("_search_query")) {
       // escape the query so it stays inside the quoted script string
-      String query = String.valueOf(g.getString("_search_query"))
+      String query = String.valueOf(getArguments().getString("_search_query"))
         .replace("\\", "\\\\").replace("'", "\\'");
       // Needs jQuery and the mark plugin on the page. Each word of the query is marked separately,
       // and only exact word matches count.
@@ -230,7 +230,7 @@ public class FeatureFragment extends BaseFragment
 
 
   @Override
-  public void onContentPageStarted(WebView view, String url, Bitmap favicon) {
+  public void onPageLoadStarted(WebView view, String url, Bitmap favicon) {
     Timber.d("onPageLoadStarted: %s", url);
   }
 
@@ -258,7 +258,7 @@ public class FeatureFragment extends BaseFragment
           // open the matching entity
           Timber.d("openEntity, entityId: %d", entityId);
 
-          Intent intent = new Intent(K(), EntityActivity.class);
+          Intent intent = new Intent(getActivity(), EntityActivity.class);
           intent.putExtra("_item_id", entityId);
           startActivity(intent);
 
@@ -271,7 +271,7 @@ public class FeatureFragment extends BaseFragment
               bundle.putString("item_name", EntityHelper.getEntityName2(entityId));
             }
 
-            KeysApplication.getInstance().getAnalytics();
+            KeysApplication.getInstance().getPlayerConfigSource();
             // fails with a NullPointerException
             throw null;
           }
@@ -282,9 +282,9 @@ public class FeatureFragment extends BaseFragment
       }
 
       // try to open content url
-      if (AppUtils.isAssetAvailable(contentPath)) {
+      if (AppUtils.isAssetPathValid(contentPath)) {
         // Opens the asset as standalone content, with back navigation and an empty title.
-        Intent intent = new Intent(K(), IntroContentActivity.class);
+        Intent intent = new Intent(getActivity(), IntroContentActivity.class);
         intent.putExtra("_content_path", contentPath);
         intent.putExtra("_back_navigation", true);
         intent.putExtra("_title", "");

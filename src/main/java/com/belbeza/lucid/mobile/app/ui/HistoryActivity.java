@@ -16,27 +16,27 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
-import app.util.t;
+import com.google.android.material.snackbar.Snackbar;
 
 import app.resources.KeysApplication;
-import com.keys.mobile.player.R;
+import com.belbeza.lucid.mobile.app.R;
+import app.resources.IntegerRes;
+import app.resources.MenuRes;
 import app.resources.ResourceConfig;
-import com.keys.mobile.player.app.listener.DialogResultListener;
-import com.keys.mobile.player.app.task.RestoreSessionTask;
-import com.keys.mobile.player.app.ui.SearchPresenter;
-import com.keys.mobile.player.app.ui.SearchPresenterImpl;
+import app.ui.listener.DialogResultListener;
+import app.tasks.RestoreSessionTask;
 import app.ui.base.BaseActivity;
 import app.ui.dialog.ConfirmDialogFragment;
-import com.keys.mobile.player.app.ui.dialog.InputDialogFragment;
-import com.keys.mobile.player.core.PlayerConfig;
-import com.keys.mobile.player.core.event.Event;
-import com.keys.mobile.player.core.event.EventBus;
-import com.keys.mobile.player.core.event.EventListener;
-import com.keys.mobile.player.core.model.History;
-import com.keys.mobile.player.core.util.AppUtils;
+import app.ui.dialog.InputDialogFragment;
+import app.keyselect.KeySelector;
+import app.keyselect.event.Event;
+import app.keyselect.event.EventBus;
+import app.keyselect.event.EventListener;
+import app.keyselect.history.History;
+import app.input.util.AppUtils;
 import app.input.util.HistoryFileFilter;
 
-import i.a.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +46,7 @@ import java.io.Serializable;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
@@ -127,6 +128,47 @@ public class HistoryActivity extends BaseActivity implements EventListener, Dial
         }
     }
 
+    /**
+     * Orders sessions by save time: oldest first when ascending, else newest first.
+     */
+    public static class SearchPresenter implements Comparator<History> {
+
+        public final HistoryActivity activity;
+        public final boolean ascending;
+
+        public SearchPresenter(HistoryActivity activity, boolean ascending) {
+            this.activity = activity;
+            this.ascending = ascending;
+        }
+
+        @Override
+        public int compare(History session1, History session2) {
+            int comp = Long.compare(session1.timestamp, session2.timestamp);
+            return ascending ? comp : -comp;
+        }
+    }
+
+    /**
+     * Shows a status message on the activity's snackbar layout.
+     */
+    public static class SearchPresenterImpl implements Runnable {
+
+        public final HistoryActivity activity;
+        public final boolean longDuration;
+        public final String message;
+
+        public SearchPresenterImpl(HistoryActivity activity, boolean longDuration, String message) {
+            this.activity = activity;
+            this.longDuration = longDuration;
+            this.message = message;
+        }
+
+        @Override
+        public void run() {
+            Snackbar.make(activity.snackbarLayout, message, longDuration ? Snackbar.LENGTH_LONG : Snackbar.LENGTH_SHORT).show();
+        }
+    }
+
     public static class SessionViewHolder {
         public TextView nameText;
         public TextView timeText;
@@ -179,10 +221,10 @@ public class HistoryActivity extends BaseActivity implements EventListener, Dial
                 if (filename == null) {
                     baseName = null;
                 } else {
-                    baseName = filename.substring(t.w0(filename) + 1);
+                    baseName = filename.substring(app.util.AppUtils.getLastSeparatorIndex(filename) + 1);
                 }
                 if (baseName != null) {
-                    int extensionIndex = t.v0(baseName);
+                    int extensionIndex = app.util.AppUtils.getExtensionIndex(baseName);
                     if (extensionIndex != -1) {
                         baseName = baseName.substring(0, extensionIndex);
                     }
@@ -246,8 +288,8 @@ public class HistoryActivity extends BaseActivity implements EventListener, Dial
                 data.putBoolean("_cancelable", false);
 
                 ConfirmDialogFragment dialog = new ConfirmDialogFragment();
-                dialog.J0(data);
-                dialog.X0(getSupportFragmentManager(), "_confirm_dialog");
+                dialog.setArguments(data);
+                dialog.show(getSupportFragmentManager(), "_confirm_dialog");
             } else {
                 // Passes false because the notify just below already refreshes the list.
                 removeOldSessions(false);
@@ -284,19 +326,19 @@ public class HistoryActivity extends BaseActivity implements EventListener, Dial
     }
 
     @Override
-    public void onSessionEvent(String eventType, Event event) {
+    public void onEvent(String eventType, Event event) {
         // The flag is sent back to the caller as "_restored_session" when the user leaves via back
         // or home.
         if ("restore_session".equals(eventType)) {
             this.restoredSession = true;
             // Report the restored session on the UI thread
-            String message = t.k0("status_session_restored_remaining", getPlayer().getRemaining());
+            String message = app.util.AppUtils.getFormattedStringByName("status_session_restored_remaining", getAppComponent().countMatchingEntities());
             runOnUiThread(new SearchPresenterImpl(this, true, message));
         }
     }
 
     /**
-     * All confirm dialogs share the "_confirm_dialog" tag. onConfirmResult tells them apart by
+     * All confirm dialogs share the "_confirm_dialog" tag. onDialogResult tells them apart by
      * "_request_code".
      */
     public static void showDeleteDialog(final HistoryActivity context, int position) {
@@ -308,12 +350,12 @@ public class HistoryActivity extends BaseActivity implements EventListener, Dial
         data.putString("_negative_text", context.getString(R.string.button_cancel));
         data.putBoolean("_cancelable", false);
         // The position travels as a String and is parsed back with Integer.valueOf in
-        // onConfirmResult.
+        // onDialogResult.
         data.putSerializable("_data", Integer.toString(position));
 
         ConfirmDialogFragment dialog = new ConfirmDialogFragment();
-        dialog.J0(data);
-        dialog.X0(context.getSupportFragmentManager(), "_confirm_dialog");
+        dialog.setArguments(data);
+        dialog.show(context.getSupportFragmentManager(), "_confirm_dialog");
     }
 
     @Override
@@ -356,8 +398,8 @@ public class HistoryActivity extends BaseActivity implements EventListener, Dial
                 data.putSerializable("_data", Integer.toString(position));
 
                 ConfirmDialogFragment dialog = new ConfirmDialogFragment();
-                dialog.J0(data);
-                dialog.X0(getSupportFragmentManager(), "_confirm_dialog");
+                dialog.setArguments(data);
+                dialog.show(getSupportFragmentManager(), "_confirm_dialog");
             }
         });
 
@@ -371,10 +413,10 @@ public class HistoryActivity extends BaseActivity implements EventListener, Dial
 
         // Set up the action bar
         ActionBar navigationBar = getSupportActionBar();
-        navigationBar.o(true);
-        navigationBar.m(true);
-        navigationBar.s(true);
-        navigationBar.v(this.title);
+        navigationBar.setDisplayShowHomeEnabled(true);
+        navigationBar.setDisplayHomeAsUpEnabled(true);
+        navigationBar.setHomeButtonEnabled(true);
+        navigationBar.setTitle(this.title);
     }
 
     @Override
@@ -383,10 +425,10 @@ public class HistoryActivity extends BaseActivity implements EventListener, Dial
         Log.d(tag, "onOptionsItemSelected, itemId: " + menuItem);
 
         if (menuItem == R.id.action_save_session) {
-            PlayerConfig config = KeysApplication.getInstance().getPlayerConfig();
+            KeySelector config = KeysApplication.getInstance().getPlayerConfig();
             // An empty selection goes through RC_WARNING_1 first. Continuing there leads to the
             // same name dialog.
-            if (!t.B0(config.selection.items)) {
+            if (!app.util.AppUtils.isNullOrEmpty(config.getSelectedFeatureIds())) {
                 showSaveSessionDialog();
             } else {
                 // First warning about empty session.
@@ -402,8 +444,8 @@ public class HistoryActivity extends BaseActivity implements EventListener, Dial
                 data.putBoolean("_cancelable", false);
 
                 ConfirmDialogFragment dialog = new ConfirmDialogFragment();
-                dialog.J0(data);
-                dialog.X0(getSupportFragmentManager(), "_confirm_dialog");
+                dialog.setArguments(data);
+                dialog.show(getSupportFragmentManager(), "_confirm_dialog");
             }
             return true;
 
@@ -420,7 +462,7 @@ public class HistoryActivity extends BaseActivity implements EventListener, Dial
     }
 
     @Override
-    public void onConfirmResult(int requestCode, int resultCode, Serializable data) {
+    public void onDialogResult(int requestCode, int resultCode, Serializable data) {
         if (RC_DELETE == requestCode) {
             if (RESULT_OK == resultCode) {
                 // Index into sessions as it was when the dialog opened.
@@ -465,8 +507,8 @@ public class HistoryActivity extends BaseActivity implements EventListener, Dial
                 }
 
                 // Make a copy of the current state
-                PlayerConfig config = KeysApplication.getInstance().getPlayerConfig();
-                a_2.d_4.a("saveSession...");
+                KeySelector config = KeysApplication.getInstance().getPlayerConfig();
+                Timber.d("saveSession...");
                 History session = config.copyHistory();
                 // The timestamp sets both the file name and the row id. It is set before
                 // getFileName is called, which depends on it.
@@ -509,7 +551,7 @@ public class HistoryActivity extends BaseActivity implements EventListener, Dial
             }
 
         } else {
-            a_2.d_4.k("unexpected requestCode: %d", requestCode);
+            Timber.w("unexpected requestCode: %d", requestCode);
         }
     }
 
@@ -524,19 +566,19 @@ public class HistoryActivity extends BaseActivity implements EventListener, Dial
         data.putString("_message", getString(R.string.history_save_session_input_message));
         data.putString("_message_2", getString(R.string.history_save_session_input_message_2));
         data.putInt("_input_type", InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-        data.putInt("_input_max_length", t.R(R.integer.history_max_name_length));
+        data.putInt("_input_max_length", app.util.AppUtils.getIntegerResource(IntegerRes.history_max_name_length));
         data.putString("_positive_text", getString(R.string.button_save));
         data.putString("_negative_text", getString(R.string.button_cancel));
         data.putBoolean("_cancelable", false);
 
         InputDialogFragment dialog = new InputDialogFragment();
-        dialog.J0(data);
-        dialog.X0(getSupportFragmentManager(), "_input_dialog");
+        dialog.setArguments(data);
+        dialog.show(getSupportFragmentManager(), "_input_dialog");
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.history_menu, menu);
+        getMenuInflater().inflate(MenuRes.history_menu, menu);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -11,17 +11,16 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import app.util.t;
+import app.util.AppUtils;
 
 import app.resources.KeysApplication;
-import com.keys.mobile.player.R;
-import com.keys.mobile.player.app.listener.ActivityCallbacks;
-import com.keys.mobile.player.app.provider.ImageSource;
+import com.belbeza.lucid.mobile.app.R;
+import app.ui.listeners.ActivityCallbacks;
+import app.keys.mobile.core.ui.data.ImageSource;
 import app.gallery.view.GalleryPagerAdapter;
 import app.gallery.model.GalleryImage;
-import com.keys.mobile.player.core.util.AppUtils;
 
-import d.c.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -38,7 +37,7 @@ public class ImageGalleryActivity extends AppCompatActivity
         public int scrollState;
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
             // Only a scroll that was settling (state 2) and has now become idle triggers the jump,
             // so dragging across the ends is not cut short.
             if ((state == ViewPager.SCROLL_STATE_IDLE) && (2 == this.scrollState)) {
@@ -57,7 +56,7 @@ public class ImageGalleryActivity extends AppCompatActivity
         }
 
         @Override
-        public void c(int selectedPosition) {
+        public void onPageSelected(int selectedPosition) {
             this.selectedPosition = selectedPosition;
             // Pager positions are converted to image indices before display.
             showPage(ImageGalleryActivity.this.imagesAdapter.getRealPosition(selectedPosition));
@@ -91,7 +90,7 @@ public class ImageGalleryActivity extends AppCompatActivity
         // image are skipped, including the analytics tracking.
         if (position != this.currentPosition) {
             this.currentPosition = position;
-            int numImages = getImageCount();
+            int numImages = getCount();
             // The label is 1-based. For example, image index 0 of 5 shows "1/5".
             this.positionText.setText(String.format("%s/%s", position + 1, numImages));
 
@@ -99,9 +98,9 @@ public class ImageGalleryActivity extends AppCompatActivity
             String caption = null;
             // Guards getImage when there are no images.
             if (numImages > 0) {
-                caption = getImage(position).caption;
+                caption = getItem(position).caption;
             }
-            if (AppUtils.hasText(caption)) {
+            if (app.input.util.AppUtils.hasText(caption)) {
                 Log.d("ImageGalleryActivity", "caption: " + caption);
                 if (Build.VERSION.SDK_INT > 24) {
                     this.captionText.setText(Html.fromHtml(caption, galleryFlags));
@@ -113,9 +112,9 @@ public class ImageGalleryActivity extends AppCompatActivity
                 this.captionLayout.setVisibility(View.GONE);
             }
             // Track the viewed image
-            if (t.t()) {
+            if (AppUtils.isAnalyticsEnabled()) {
                 Bundle params = new Bundle();
-                params.putString("content_path", getImage(position).filename);
+                params.putString("content_path", getItem(position).filename);
                 KeysApplication.getInstance().getAnalyticsManager().trackPageView(params);
             }
         }
@@ -148,13 +147,13 @@ public class ImageGalleryActivity extends AppCompatActivity
         this.captionLayout = findViewById(R.id.caption_layout);
 
         // Assign the pager adapter
-        this.imagesAdapter = new GalleryPagerAdapter(this, c_2.f(this));
+        this.imagesAdapter = new GalleryPagerAdapter(this, Glide.with(this));
         this.imagesAdapter.imageSource = this;
         this.imagesAdapter.clickListener = this;
         this.viewPager.setAdapter(this.imagesAdapter);
         // Keeps three pages loaded on each side of the current one.
         this.viewPager.setOffscreenPageLimit(3);
-        this.viewPager.b(new PageChangeListener());
+        this.viewPager.addOnPageChangeListener(new PageChangeListener());
 
         ((ViewGroup) findViewById(R.id.close_container)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -176,11 +175,11 @@ public class ImageGalleryActivity extends AppCompatActivity
         super.onResume();
 
         // Initialize the adapter index from the arguments
-        if ((this.startIndex >= 0) && (this.startIndex < getImageCount())) {
+        if ((this.startIndex >= 0) && (this.startIndex < getCount())) {
             int position = this.startIndex;
             // With more than one image, the pager position is one ahead of the image index. For
             // example, image 2 sits at page 3.
-            if (this.imagesAdapter.getRealCount() > 1) {
+            if (this.imagesAdapter.getImageCount() > 1) {
                 position++;
             }
             this.viewPager.setCurrentItem(position);
@@ -194,12 +193,12 @@ public class ImageGalleryActivity extends AppCompatActivity
     }
 
     @Override
-    public int getImageCount() {
+    public int getCount() {
         return (null != images) ? images.size() : 0;
     }
 
     @Override
-    public GalleryImage getImage(int position) {
+    public GalleryImage getItem(int position) {
         return (null != images) ? images.get(position) : null;
     }
 

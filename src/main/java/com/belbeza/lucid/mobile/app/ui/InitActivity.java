@@ -9,7 +9,7 @@ import app.resources.Layout;
 import app.resources.ResourceConfig;
 import app.resources.StringResources;
 import app.ui.base.BaseActivity;
-import app.mobile.lib.core.util.text.StringUtils;
+import app.input.util.AppUtils;
 
 import com.belbeza.lucid.mobile.app.views.disclaimer.DisclaimerActivity;
 import com.belbeza.lucid.mobile.app.views.welcome.WelcomeActivity;
@@ -42,7 +42,7 @@ public class InitActivity extends BaseActivity {
         String actionName = ResourceConfig.getIntroActionName();
         // If an intro page is configured but its action name is blank, this falls back to the main
         // screen with the same extras as the final branch.
-        if (StringUtils.hasText(actionName)) {
+        if (AppUtils.hasText(actionName)) {
           Logger.logger.debug("showing intro using actionName: %s", actionName);
           Intent intent = new Intent();
           intent.setAction(actionName);
@@ -92,5 +92,12 @@ public class InitActivity extends BaseActivity {
         launchStartScreen(InitActivity.this);
       }
     }, delayMillis);
+  }
+  
+  @Override
+  public void onDestroy() {
+    // Back during the delay closes this screen; the pending start must not run after that.
+    handler.removeCallbacksAndMessages(null);
+    super.onDestroy();
   }
 }

@@ -19,9 +19,15 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.l.a.j;
-import b.l.a.q;
-import app.util.t;
+import androidx.core.view.GravityCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import app.util.AppUtils;
+import static app.input.util.AppUtils.hasText;
+import static app.input.util.AppUtils.isBlank;
+import timber.log.Timber;
 
 import app.resources.Id;
 import app.resources.KeysApplication;
@@ -36,11 +42,10 @@ import app.keyselect.event.Event;
 import app.keyselect.event.EventBus;
 import app.keyselect.event.EventListener;
 import app.keyselect.model.Key;
-import app.keyselect.util.StringUtils;
-import app.listener.BackPressHandler;
-import app.listener.DialogResultListener;
-import app.listener.VisibilityListener;
-import app.settings.AppSettings;
+import app.ui.listeners.BackPressHandler;
+import app.ui.listener.DialogResultListener;
+import app.keys.mobile.core.ui.common.VisibilityListener;
+import app.keys.mobile.base.logic.support.AppPreferences;
 import app.snackbar.SnackbarHelper;
 import app.task.FindBestTask;
 import app.task.RestartKeyTask;
@@ -90,11 +95,11 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 
 	private DrawerLayout drawerLayout;
 	private ListView drawerList;
-	private DrawerAdapter drawerAdapter;
-	private b.b.k.b_2 drawerToggle;
+	public DrawerAdapter drawerAdapter;
+	private ActionBarDrawerToggle drawerToggle;
 
 	private BottomNavigationView bottomNavigation;
-	private LockableViewPager viewPager;
+	public LockableViewPager viewPager;
 	private MainPagerAdapter pagerAdapter;
 	private WeakReference<SelectionsFragment> selectionsRef;
 	private WeakReference<AvailableFragment> availableRef;
@@ -106,13 +111,13 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 
 	private int defaultPage = 1;
 
-	private SparseArray<String> pageTitles;
+	public SparseArray<String> pageTitles;
 	private CharSequence title;
 
 	private boolean needsRestart;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		setContentView(Layout.activity_main);
@@ -123,7 +128,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 
 		drawerLayout = findViewById(Id.drawer_layout);
 		// Load the drawer shadow drawable.
-		b.h.e.a_2.d(drawerLayout.getContext(), AppResourceIds.drawer_shadow);
+		drawerLayout.setDrawerShadow(AppResourceIds.drawer_shadow, GravityCompat.START);
 
 		bottomNavigation = findViewById(Id.bottom_navigation);
 		bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
@@ -167,9 +172,9 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 		// drawer still change pages.
 		viewPager.setSwipeLocked(!ResourceConfig.getBoolean(FeatureIds.main_pager));
 
-		pagerAdapter = new MainPagerAdapter(S());
+		pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.b(new PageChangeListener());
+		viewPager.addOnPageChangeListener(new PageChangeListener());
 
 		drawerAdapter = new DrawerAdapter(this);
 
@@ -243,26 +248,18 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 		drawerList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
 		Toolbar toolbar = findViewById(Id.toolbar);
-		b0(toolbar);
+		setSupportActionBar(toolbar);
 
-		b.b.k.a_2 actionBar = X();
-		actionBar.o(true);
-		actionBar.m(true);
-		actionBar.s(true);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
 
-		drawerToggle = new b.b.k.b_2(this, drawerLayout, StringResources.drawer_open, StringResources.drawer_close);
+		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, StringResources.drawer_open, StringResources.drawer_close);
 
 		// Enable the drawer indicator and register the toggle as a drawer listener.
-		if (!drawerToggle.f) {
-			drawerToggle.e(drawerToggle.c, drawerToggle.b.m(8388611) ? drawerToggle.h : drawerToggle.g);
-			drawerToggle.f = true;
-		}
-		if (drawerToggle != null) {
-			if (drawerLayout.u == null) {
-				drawerLayout.u = new ArrayList<>();
-			}
-			drawerLayout.u.add(drawerToggle);
-		}
+		drawerToggle.setDrawerIndicatorEnabled(true);
+		drawerLayout.addDrawerListener(drawerToggle);
 
 		int position = -1;
 		// The saved value is read as a drawer key and converted here. A value toPageIndex does not
@@ -301,10 +298,10 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 			if (keyId != -1) {
 				KeysApplication app = KeysApplication.getInstance();
 				app.loadKeys();
-				Key key = app.keys.getKeyById(keyId);
+				Key key = app.keyList.getKeyById(keyId);
 
 				Log.d(logTag, "initKey, key: " + key + ", restart: false");
-				KeysApplication.getInstance().initKey(key);
+				KeysApplication.getInstance().setKey(key);
 			}
 			else {
 				initKey(false);
@@ -332,15 +329,14 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 	public void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 
-		drawerToggle.g();
+		drawerToggle.syncState();
 	}
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// Refresh the up indicator and resync the toggle.
-		drawerToggle.e = drawerToggle.a.e();
-		drawerToggle.g();
+		drawerToggle.onConfigurationChanged(newConfig);
 	}
 
 	@Override
@@ -348,14 +344,13 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 		Snackbar snackbar = SnackbarHelper.getSnackbar();
 		// Any visible snackbar is dismissed before the item is handled, so a stale status does not
 		// stay over the next action.
-		boolean snackbarShown = (snackbar != null) && snackbar.h();
+		boolean snackbarShown = (snackbar != null) && snackbar.isShown();
 		if (snackbarShown) {
 			SnackbarHelper.dismiss();
 		}
 
 		// The drawer toggle handles the home button.
-		if (item != null && item.getItemId() == android.R.id.home && drawerToggle.f) {
-			drawerToggle.h();
+		if (drawerToggle.onOptionsItemSelected(item)) {
 			return true;
 		}
 
@@ -386,7 +381,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		i.a.a_2.d_4.a("onActivityResult, request: %d, result: %d", requestCode, resultCode);
+		Timber.d("onActivityResult, request: %d, result: %d", requestCode, resultCode);
 
 		// 2001 and 2002 reset best features when a feature was selected or a session was restored.
 		// 2003 flags a restart for onResume, and 2004 announces changed subsets.
@@ -403,7 +398,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 		}
 		else if (requestCode == 2003) {
 			if (resultCode == Activity.RESULT_OK && data.getBooleanExtra("_result_needs_restart", false)) {
-				i.a.a_2.d_4.a("settings - needsRestart...");
+				Timber.d("settings - needsRestart...");
 				needsRestart = true;
 			}
 		}
@@ -418,8 +413,8 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 	public void onBackPressed() {
 		// Back is handled in this order: close an open drawer, let the current page consume it,
 		// return to the default page, and only then ask to exit.
-		if (drawerLayout.n(drawerList)) {
-			drawerLayout.b(drawerList, true);
+		if (drawerLayout.isDrawerOpen(drawerList)) {
+			drawerLayout.closeDrawer(drawerList, true);
 			return;
 		}
 
@@ -446,7 +441,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 		}
 
 		if (currentItem != defaultPage) {
-			viewPager.w(defaultPage, true);
+			viewPager.setCurrentItem(defaultPage, true);
 			return;
 		}
 
@@ -470,9 +465,9 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 
 		// An uninitialised application shows a restart dialog with request code 1005. A positive
 		// answer goes through initKey(true) in onConfirmResult.
-		if (!getApplicationComponent().initialized) {
+		if (!getAppComponent().initialized) {
 			Log.d(logTag, "doInitAndRestartKey...");
-			if (!getApplicationComponent().initialized) {
+			if (!getAppComponent().initialized) {
 				Bundle args = new Bundle();
 				args.putString("_title", getString(StringResources.warning_restart_required));
 				args.putString("_message", getString(StringResources.warning_restart_required_message));
@@ -480,8 +475,8 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 				args.putInt("_request_code", 1005);
 
 				MessageDialogFragment dialog = new MessageDialogFragment();
-				dialog.J0(args);
-				dialog.X0(S(), "dialog_warning_restart");
+				dialog.setArguments(args);
+				dialog.show(getSupportFragmentManager(), "dialog_warning_restart");
 
 			}
 		}
@@ -497,7 +492,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 		// up counts that changed while paused.
 		drawerAdapter.notifyDataSetChanged();
 
-		if (t.t()) {
+		if (AppUtils.isAnalyticsEnabled()) {
 			// The analytics reference is always null here.
 			KeysApplication.getInstance().getPlayerConfigSource();
 			throw null;
@@ -513,7 +508,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 
 	// -- Controller / activity methods --
 
-	void doFindBest() {
+	public void doFindBest() {
 
 		Log.d(logTag, "doFindBest...");
 
@@ -529,7 +524,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 		// checkbox, which is stored as hide_find_best_message.
 		boolean showPrompt = ResourceConfig.getBoolean(FeatureIds.show_find_best_message);
 		if (showPrompt) {
-			SharedPreferences prefs = AppSettings.getInstance().getPreferences();
+			SharedPreferences prefs = AppPreferences.getInstance().getPreferences();
 			boolean hidePrompt = prefs.getBoolean("hide_find_best_message", false);
 			if (hidePrompt) {
 				showPrompt = false;
@@ -548,8 +543,8 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 			args.putBoolean("_cancelable", false);
 
 			PromptDialogFragment dialog = new PromptDialogFragment();
-			dialog.J0(args);
-			dialog.X0(S(), "_prompt_dialog");
+			dialog.setArguments(args);
+			dialog.show(getSupportFragmentManager(), "_prompt_dialog");
 		}
 		else
 			findBest();
@@ -572,7 +567,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 		intent.putExtra("_title", title);
 		startActivityForResult(intent, 2002);
 
-		if (t.t()) {
+		if (AppUtils.isAnalyticsEnabled()) {
 			// The analytics reference is always null here.
 			app.getPlayerConfigSource();
 			throw null;
@@ -598,8 +593,8 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 			args.putInt("_request_code", 1002);
 
 			ConfirmDialogFragment dialog = new ConfirmDialogFragment();
-			dialog.J0(args);
-			dialog.X0(S(), "confirm_dialog");
+			dialog.setArguments(args);
+			dialog.show(getSupportFragmentManager(), "confirm_dialog");
 
 		} else {
 			restartKey();
@@ -615,7 +610,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 			return;
 
 		String tutorialFilename = KeysApplication.getInstance().getCurrentKey().tutorialFile;
-		if (StringUtils.isBlank(tutorialFilename))
+		if (isBlank(tutorialFilename))
 			tutorialFilename = getString(StringResources.tutorial_filename);
 
 		String tutorialActionName = ResourceConfig.getString(StringResources.tutorial_action_name);
@@ -625,7 +620,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 		i.putExtra("_filename", tutorialFilename);
 		startActivity(i);
 
-		if (t.t()) {
+		if (AppUtils.isAnalyticsEnabled()) {
 			Bundle params = new Bundle();
 			params.putString("content_path", tutorialFilename);
 			// The analytics reference is always null here.
@@ -642,7 +637,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 		if (!showWarning)
 			return;
 
-		WarningDialogFragment.newInstance(1004).X0(S(), "warning_dialog");
+		WarningDialogFragment.newInstance(1004).show(getSupportFragmentManager(), "warning_dialog");
 	}
 
 	// -- Event methods --
@@ -651,7 +646,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 	@Override
 	public void onEvent(String action, Event event) {
 
-		i.a.a_2.d_4.a("onEvent: %s", action);
+		Timber.d("onEvent: %s", action);
 
 		// Only init_key and the two selection events drop the cached best features. Restart,
 		// discard and restore events show a status message instead, and unknown actions do
@@ -664,8 +659,8 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 		}
 		else if ("restart_key".equals(action)) {
 
-			int remaining = getApplicationComponent().getRemainingCount();
-			String status = t.k0("status_key_restarted_remaining", remaining);
+			int remaining = getAppComponent().countMatchingEntities();
+			String status = AppUtils.getFormattedStringByName("status_key_restarted_remaining", remaining);
 			showStatus(status);
 
 			resetBest = false;
@@ -679,13 +674,13 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 			// event.data must be an Integer count for these events. A count of 1 picks the
 			// singular message key.
 			int count = (Integer) event.data;
-			int remaining = getApplicationComponent().getRemainingCount();
+			int remaining = getAppComponent().countMatchingEntities();
 
 			String messageKey = "status_entities_discarded";
 			if (count == 1)
 				messageKey = "status_entity_discarded";
 
-			String status = t.k0(messageKey, count, remaining);
+			String status = AppUtils.getFormattedStringByName(messageKey, count, remaining);
 
 			showStatus(status);
 
@@ -694,13 +689,13 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 		else if ("entities_restored".equals(action)) {
 
 			int count = (Integer) event.data;
-			int remaining = getApplicationComponent().getRemainingCount();
+			int remaining = getAppComponent().countMatchingEntities();
 
 			String messageKey = "status_entities_restored";
 			if (count == 1)
 				messageKey = "status_entity_restored";
 
-			String status = t.k0(messageKey, count, remaining);
+			String status = AppUtils.getFormattedStringByName(messageKey, count, remaining);
 
 			showStatus(status);
 
@@ -733,14 +728,14 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 			args.putInt("_request_code", 1001);
 
 			ConfirmDialogFragment dialog = new ConfirmDialogFragment();
-			dialog.J0(args);
-			dialog.X0(S(), "confirm_dialog");
+			dialog.setArguments(args);
+			dialog.show(getSupportFragmentManager(), "confirm_dialog");
 
 		}
 		else {
 
-			getApplicationComponent().close();
-			f.a();
+			getAppComponent().reset();
+			super.onBackPressed();
 		}
 
 	}
@@ -786,7 +781,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 
 	// -- ViewPager helpers --
 
-	private int getCurrentPage() {
+	public int getCurrentPage() {
 		return viewPager.getCurrentItem();
 	}
 
@@ -820,10 +815,10 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 
 	@Override
 	public void setTitle(CharSequence title) {
-		i.a.a_2.d_4.a("setTitle: %s", title);
+		Timber.d("setTitle: %s", title);
 
 		this.title = title;
-		X().v(title);
+		getSupportActionBar().setTitle(title);
 	}
 
 	// -- Listener methods --
@@ -845,7 +840,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 
 					// The fourth entry opens the discarded entities screen.
 					if (key == 3) {
-						i.a.a_2.d_4.a("doOpenDiscarded...");
+						Timber.d("doOpenDiscarded...");
 
 						Intent intent = new Intent(MainActivity.this, DiscardedActivity.class);
 						intent.putExtra("_title", getString(StringResources.discarded));
@@ -869,7 +864,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 						Log.d(logTag, "doHome...");
 						confirmExit();
 
-						if (t.t()) {
+						if (AppUtils.isAnalyticsEnabled()) {
 							// The analytics reference is always null here.
 							KeysApplication.getInstance().getPlayerConfigSource();
 							throw null;
@@ -928,22 +923,22 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 			finally {
 				// This runs on every path, including the early return for discarded entities and
 				// any exception, so the drawer always closes after a click.
-				drawerLayout.b(drawerList, true);
+				drawerLayout.closeDrawer(drawerList, true);
 			}
 
 		}
 
 	}
 
-	private class PageChangeListener implements ViewPager.i_2 {
+	private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void a(int position, float positionOffset, int positionOffsetPixels) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void c(int position) {
-			i.a.a_2.d_4.a("onPageSelected: %d", position);
+		public void onPageSelected(int position) {
+			Timber.d("onPageSelected: %d", position);
 
 			// keyIndex holds the current pager index, and onOptionsItemSelected reads it to pick
 			// the subsets task type. Menus are rebuilt only when the index actually changes.
@@ -953,7 +948,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 			// Dismissed on every page change, so a status shown for one page does not carry over
 			// to the next.
 			Snackbar snackbar = SnackbarHelper.getSnackbar();
-			boolean snackbarShown = (snackbar != null) && snackbar.h();
+			boolean snackbarShown = (snackbar != null) && snackbar.isShown();
 			if (snackbarShown) {
 				SnackbarHelper.dismiss();
 			}
@@ -961,8 +956,8 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 			setTitle(getPageTitle(position));
 
 			if (dirty) {
-				i.a.a_2.d_4.a("invalidating menus...");
-				W().g();
+				Timber.d("invalidating menus...");
+				invalidateOptionsMenu();
 			}
 
 			// Assumes the bottom navigation items are in pager order, so item N is page N.
@@ -974,25 +969,25 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 		}
 
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	}
 
-	private class MainPagerAdapter extends q {
+	private class MainPagerAdapter extends FragmentPagerAdapter {
 
-		MainPagerAdapter(j fm) {
+		MainPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			// Three pages. This count must match the cases in j and d, the bottom navigation menu
 			// and toPageIndex.
 			return 3;
 		}
 
 		@Override
-		public Fragment j(int position) {
+		public Fragment getItem(int position) {
 
 			Fragment fragment = null;
 
@@ -1016,11 +1011,11 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 		}
 
 		@Override
-		public Object d(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 
 			// The references are refreshed each time this returns an object for a position, so
 			// they follow whatever fragment super.d hands back.
-			Object obj = super.d(container, position);
+			Object obj = super.instantiateItem(container, position);
 
 			switch (position) {
 
@@ -1045,8 +1040,8 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 	// DialogResultListener methods.
 
 	@Override
-	public void onConfirmResult(int requestCode, int resultCode, Serializable data) {
-		i.a.a_2.d_4.a("onDialogResult, requestCode: %d, resultCode: %d", requestCode, resultCode);
+	public void onDialogResult(int requestCode, int resultCode, Serializable data) {
+		Timber.d("onDialogResult, requestCode: %d, resultCode: %d", requestCode, resultCode);
 
 		// Request codes: 1001 is the exit confirm, 1002 the restart confirm, 1004 the warning (no
 		// action), 1005 the restart-required message and 1006 the find-best prompt.
@@ -1054,8 +1049,8 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 
 			if (resultCode == Activity.RESULT_OK) {
 
-				getApplicationComponent().close();
-				f.a();
+				getAppComponent().reset();
+				super.onBackPressed();
 
 			}
 		}
@@ -1081,7 +1076,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 					hidePrompt = Boolean.valueOf(data.toString());
 
 				if (hidePrompt) {
-					SharedPreferences prefs = AppSettings.getInstance().getPreferences();
+					SharedPreferences prefs = AppPreferences.getInstance().getPreferences();
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putBoolean("hide_find_best_message", true);
 					// commit writes synchronously, so the preference is stored before findBest
@@ -1119,7 +1114,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 		task.listener = new VisibilityListener() {
 
 			@Override
-			public void onVisibilityChanged(boolean visible) {
+			public void navigate(boolean visible) {
 
 				Log.d(logTag, "onRestartKey...");
 
@@ -1185,8 +1180,8 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 			args.putString("_positive_text", getString(StringResources.button_ok));
 
 			MessageDialogFragment dialog = new MessageDialogFragment();
-			dialog.J0(args);
-			dialog.X0(S(), "_error_dialog");
+			dialog.setArguments(args);
+			dialog.show(getSupportFragmentManager(), "_error_dialog");
 		}
 
 	}
@@ -1197,7 +1192,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 
 		if (featureId > 0) {
 
-			String feature = t.j0("feature").toLowerCase();
+			String feature = AppUtils.getResourceStringByName("feature").toLowerCase();
 
 			// Build the feature's list name, prefixed by its parent groups.
 			String featureName;
@@ -1232,11 +1227,11 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 				featureName = "feature:" + featureId;
 			}
 
-			String message = t.k0("find_best_result", feature, featureName);
+			String message = AppUtils.getFormattedStringByName("find_best_result", feature, featureName);
 
 			this.showStatus(message);
 
-			if (t.t()) {
+			if (AppUtils.isAnalyticsEnabled()) {
 
 				Bundle params = new Bundle();
 				params.putInt("item_id", featureId);
@@ -1252,11 +1247,11 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 	}
 
 	private void showStatus(String message) {
-		runOnUiThread(new ShowStatusRunnable(this, 1, message));
+		runOnUiThread(new ShowStatusRunnable(this, true, message));
 	}
 
-	void updatePageTitle(int pageIndex) {
-		i.a.a_2.d_4.a("updatePageTitle: %d", pageIndex);
+	public void updatePageTitle(int pageIndex) {
+		Timber.d("updatePageTitle: %d", pageIndex);
 
 		// Titles are set only for the visible page, so updates from off-screen pages do not
 		// overwrite the toolbar.
@@ -1271,14 +1266,14 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 		});
 	}
 
-	String getPageTitle(int position) {
-		i.a.a_2.d_4.a("getPageTitle: %d", position);
+	public String getPageTitle(int position) {
+		Timber.d("getPageTitle: %d", position);
 
 		String pageTitle = pageTitles.get(position);
 
 		// A non-blank entry in pageTitles overrides the computed count title.
-		if (StringUtils.hasText(pageTitle)) {
-			i.a.a_2.d_4.f("using set title: %s", pageTitle);
+		if (hasText(pageTitle)) {
+			Timber.i("using set title: %s", pageTitle);
 
 			return pageTitle;
 		}
@@ -1303,7 +1298,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 
 			default:
 				// An unknown index gives an empty title.
-				i.a.a_2.d_4.k("invalid page index: %d", position);
+				Timber.w("invalid page index: %d", position);
 
 				break;
 
@@ -1325,19 +1320,19 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 		switch (position) {
 
 			case 0:
-				count = getApplicationComponent().getAvailableCount();
+				count = getAppComponent().countRootFeatures();
 				break;
 
 			case 1:
-				count = t.k(getApplicationComponent().selections);
+				count = getAppComponent().selectedFeatureCount;
 				break;
 
 			case 2:
-				count = getApplicationComponent().getRemainingCount();
+				count = getAppComponent().countMatchingEntities();
 				break;
 
 			case 3:
-				count = getApplicationComponent().getDiscardedCount();
+				count = getAppComponent().countDiscardedEntities();
 				break;
 		}
 
@@ -1390,7 +1385,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 				return "";
 		}
 
-		return t.j0(key);
+		return AppUtils.getResourceStringByName(key);
 	}
 
 	private static String getPageCountText(MainActivity activity, int position) {

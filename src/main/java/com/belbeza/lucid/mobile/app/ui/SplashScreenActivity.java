@@ -12,7 +12,7 @@ import app.resources.Layout;
 import app.resources.ResourceConfig;
 import app.resources.StringResources;
 import app.ui.base.BaseActivity;
-import app.mobile.lib.core.util.text.StringUtils;
+import app.input.util.AppUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -55,7 +55,7 @@ public class SplashScreenActivity extends BaseActivity {
       // screen. The welcome page is never tried in that case, because of the else-if.
       if (ResourceConfig.hasIntroPage()) {
         String actionName = ResourceConfig.getIntroActionName();
-        if (StringUtils.hasText(actionName)) {
+        if (AppUtils.hasText(actionName)) {
           Logger.logger.debug("showing introPage with actionName: %s", actionName);
           Intent intent = new Intent();
           intent.setAction(actionName);
@@ -123,12 +123,13 @@ public class SplashScreenActivity extends BaseActivity {
     });
     
     timer = new Timer();
-    // After 5500 ms this runs on the Timer's own thread, not the main thread.
+    // After 5500 ms this runs on the Timer's own thread; navigateNext is handed to the main thread,
+    // where the isFinishing check stops a second start after a tap.
     timer.schedule(new TimerTask() {
       @Override
       public void run() {
         timerExpired = true;
-        navigateNext();
+        runOnUiThread(SplashScreenActivity.this::navigateNext);
       }
     }, 5500);
   }

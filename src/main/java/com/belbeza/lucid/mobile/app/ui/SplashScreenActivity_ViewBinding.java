@@ -13,7 +13,18 @@ import butterknife.internal.Utils;
  * ImageView.
  */
 public class SplashScreenActivity_ViewBinding implements Unbinder {
+  private SplashScreenActivity target;
+
   public SplashScreenActivity_ViewBinding(SplashScreenActivity target, View source) {
+    this.target = target;
     target.mImageView = Utils.findRequiredViewAsType(source, Id.image_view, "field 'mImageView'", ImageView.class);
+  }
+
+  @Override
+  public void unbind() {
+    SplashScreenActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+    target.mImageView = null;
   }
 }

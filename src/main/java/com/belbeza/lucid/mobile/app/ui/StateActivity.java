@@ -17,18 +17,17 @@ import app.resources.KeysApplication;
 import app.resources.Layout;
 import app.resources.ResourceConfig;
 import app.content.EntityHelper;
-import app.mobile.lib.core.ui.listeners.BackPressHandler;
-import app.mobile.lib.core.ui.listeners.LinkInterceptor;
+import app.ui.listeners.BackPressHandler;
+import app.ui.listeners.LinkInterceptor;
 import app.ui.base.BaseActivity;
 import app.gallery.WebViewFragment;
-import app.mobile.lib.core.util.text.StringUtils;
 
 import com.belbeza.lucid.mobile.app.views.intro.IntroContentActivity;
 import com.belbeza.lucid.mobile.core.model.State;
 
 import logging.api.Logger;
 
-import support.util.AppUtils;
+import app.util.AppUtils;
 
 import java.sql.SQLException;
 
@@ -54,7 +53,7 @@ public class StateActivity extends BaseActivity implements LinkInterceptor {
     final String prefix = "file:///android_asset/";
     if (url.startsWith(prefix)) {
       final String contentPath = url.substring(prefix.length());
-      if (!AppUtils.isAssetAvailable(contentPath)) {
+      if (!AppUtils.isAssetPathValid(contentPath)) {
         Log.w(tag, "invalid contentPath or does not exist: "+contentPath);
       } else {
         Intent intent = new Intent(this, IntroContentActivity.class);
@@ -109,7 +108,7 @@ public class StateActivity extends BaseActivity implements LinkInterceptor {
       boolean useWebView = ResourceConfig.getBoolean(FeatureIds.state_webview);
       // The web view is used only when the feature is on and a non-blank fact-sheet path was
       // found. Otherwise StateFragment is used, which also handles states without a fact sheet.
-      if (!useWebView || !StringUtils.hasText(factSheetUrl)) {
+      if (!useWebView || !app.input.util.AppUtils.hasText(factSheetUrl)) {
         fragment = StateFragment.newInstance(itemId);
       } else {
         fragment = WebViewFragment.newInstance(factSheetUrl);
@@ -129,8 +128,8 @@ public class StateActivity extends BaseActivity implements LinkInterceptor {
     // A non-blank "_title" extra takes priority. Otherwise the title falls back to the feature
     // name.
     title = getIntent().getExtras().getString("_title");
-    if (StringUtils.isBlank(title))
-      title = EntityHelper.getFeatureName(featureId);
+    if (app.input.util.AppUtils.isBlank(title))
+      title = EntityHelper.getFeatureName2(featureId);
     
     actionBar.setTitle(title);
   }
@@ -172,8 +171,8 @@ public class StateActivity extends BaseActivity implements LinkInterceptor {
     super.onResume();
     if (!AppUtils.isAnalyticsEnabled()) return;
     
-    String featureName = EntityHelper.getFeatureName(featureId);
-    String stateName = EntityHelper.getStateName(itemId);
+    String featureName = EntityHelper.getFeatureName2(featureId);
+    String stateName = EntityHelper.getStateName3(itemId);
     String screenName = String.format("/feature/%s/state/%s", EntityHelper.toSlug(featureName), EntityHelper.toSlug(stateName));
     KeysApplication.getInstance().getPlayerConfigSource();
     throw null;

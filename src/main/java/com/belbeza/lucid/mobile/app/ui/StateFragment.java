@@ -19,8 +19,8 @@ import app.resources.KeysApplication;
 import app.resources.Layout;
 import app.resources.ResourceConfig;
 import app.content.EntityHelper;
-import app.mobile.lib.core.ui.listeners.LinkInterceptor;
-import app.mobile.lib.core.ui.listeners.PageLoadListener;
+import app.ui.listeners.LinkInterceptor;
+import app.ui.listeners.PageLoadListener;
 import app.ui.base.BaseFragment;
 
 import butterknife.BindView;
@@ -36,7 +36,7 @@ import logging.api.Logger;
 
 import org.json.JSONObject;
 
-import support.util.AppUtils;
+import app.util.AppUtils;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -76,7 +76,7 @@ public class StateFragment extends BaseFragment implements PageLoadListener, Lin
       
       // A missing asset is only logged, yet the link is still consumed so the web view does not
       // try to load it.
-      if (!AppUtils.isAssetAvailable(contentPath)) {
+      if (!AppUtils.isAssetPathValid(contentPath)) {
         Logger.logger.warn("invalid contentPath or does not exist: %s", contentPath);
       } else {
         Intent intent = new Intent(getActivity(), IntroContentActivity.class);
@@ -101,7 +101,7 @@ public class StateFragment extends BaseFragment implements PageLoadListener, Lin
       params.putInt("item_id", entityId);
       // The name is looked up only for positive ids.
       if (entityId > 0)
-        params.putString("item_name", EntityHelper.getEntityName(entityId));
+        params.putString("item_name", EntityHelper.getEntityName2(entityId));
       
       KeysApplication.getInstance().getPlayerConfigSource();
       throw null;
@@ -183,12 +183,12 @@ public class StateFragment extends BaseFragment implements PageLoadListener, Lin
   }
   
   @Override
-  public void onContentPageStarted(WebView view, String url, Bitmap favicon) {
+  public void onPageLoadStarted(WebView view, String url, Bitmap favicon) {
     Logger.logger.debug("onPageLoadStarted: %s", url);
   }
   
   @Override
-  public void onContentPageFinished(WebView view, String url) {
+  public void onPageLoadFinished(WebView view, String url) {
     Logger.logger.debug("onPageFinished: %s", url);
     
     Bundle args = getArguments();
@@ -224,7 +224,7 @@ public class StateFragment extends BaseFragment implements PageLoadListener, Lin
   public class ContentWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-      StateFragment.this.onContentPageStarted(view, url, favicon);
+      StateFragment.this.onPageLoadStarted(view, url, favicon);
     }
 
     @Override
@@ -255,7 +255,7 @@ public class StateFragment extends BaseFragment implements PageLoadListener, Lin
     
     @Override
     public void onPageFinished(WebView view, String url) {
-      StateFragment.this.onContentPageFinished(view, url);
+      StateFragment.this.onPageLoadFinished(view, url);
     }
   }
 

@@ -23,4 +23,8 @@ public class StateFragment_ViewBinding implements Unbinder {
     target.mWebViewLayout = Utils.findRequiredViewAsType(source, Id.web_view_layout, "field 'mWebViewLayout'", ViewGroup.class);
     target.mWebView = Utils.findRequiredViewAsType(source, Id.web_view, "field 'mWebView'", WebView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

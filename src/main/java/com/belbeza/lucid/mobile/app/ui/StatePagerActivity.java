@@ -1,5 +1,7 @@
 package com.belbeza.lucid.mobile.app.ui;
 
+import timber.log.Timber;
+
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -9,8 +11,11 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.l.a.q;
-import app.util.t;
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import app.util.AppUtils;
 
 import com.belbeza.lucid.mobile.core.model.State;
 
@@ -23,11 +28,10 @@ import shared.keys.app.core.ui.common.StatusMessage;
 import app.content.EntityHelper;
 import app.ui.base.BaseActivity;
 import app.gallery.WebViewFragment;
-import shared.keys.app.core.util.event.Event;
-import shared.keys.app.core.util.event.EventBus;
-import shared.keys.app.core.util.event.EventListener;
-import shared.keys.app.core.util.text.AppUtils;
-import shared.format.app.core.BundleUtils;
+import app.keyselect.event.Event;
+import app.keyselect.event.EventBus;
+import app.keyselect.event.EventListener;
+import app.util.text.builder.BundleUtils;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -67,26 +71,26 @@ public class StatePagerActivity extends BaseActivity implements EventListener {
 		
 		// The adapter reads stateIds each time it is asked for a count or page, so the IDs loaded
 		// above are what the pager shows.
-		adapter = new StatePagerAdapter(S());
+		adapter = new StatePagerAdapter(getSupportFragmentManager());
 		
 		pager = (ViewPager) findViewById(Id.view_pager);
-		pager.b(new PageChangeListener());
+		pager.addOnPageChangeListener(new PageChangeListener());
 		pager.setAdapter(adapter);
 		
 		snackbarLayout = findViewById(Id.snackbarLayout);
 		
 		// configure toolbar
-		b.b.k.a_2 toolbar = X();
-		toolbar.m(true);
-		toolbar.s(true);
+		ActionBar toolbar = getSupportActionBar();
+		toolbar.setDisplayHomeAsUpEnabled(true);
+		toolbar.setDisplayShowHomeEnabled(true);
 		
 		// configure title
 		title = getIntent().getStringExtra("_title");
-		if (AppUtils.isBlank(title)) {
+		if (app.input.util.AppUtils.isBlank(title)) {
 			// fall back to feature name
-			title = EntityHelper.getFeatureName(featureId);
+			title = EntityHelper.getFeatureName2(featureId);
 		}
-		toolbar.v(title);
+		toolbar.setTitle(title);
 		
 		// Start on the first page unless the intent's state belongs to this feature; with IDs [7,
 		// 9, 12] and stateId 9 the pager opens at page 1.
@@ -129,14 +133,14 @@ public class StatePagerActivity extends BaseActivity implements EventListener {
 		EventBus.getInstance().register("entities_discarded", this);
 		EventBus.getInstance().register("entities_restored", this);
 		
-		if (t.t()) {
+		if (AppUtils.isAnalyticsEnabled()) {
 			int stateId = -1;
-			if (t.F0(stateIds)) {
+			if (AppUtils.isNotEmpty(stateIds)) {
 				stateId = stateIds.get(pager.getCurrentItem());
 			}
 			String path = String.format("/feature/%s/state/%s", 
-					EntityHelper.toSlug(EntityHelper.getFeatureName(featureId)),
-					EntityHelper.toSlug(EntityHelper.getStateName(stateId)));
+					EntityHelper.toSlug(EntityHelper.getFeatureName2(featureId)),
+					EntityHelper.toSlug(EntityHelper.getStateName3(stateId)));
 			KeysApplication.getInstance().getPlayerConfigSource();
 			throw null;
 		}
@@ -151,7 +155,7 @@ public class StatePagerActivity extends BaseActivity implements EventListener {
 			
 			// create StatusMessage for entities discarded event
 			int count = (Integer) e.data;
-			int selectedCount = getAppComponent().getEntityCount();
+			int selectedCount = getAppComponent().countMatchingEntities();
 			
 			String resourceId = "status_entities_discarded";
 			if (count == 1) {
@@ -159,7 +163,7 @@ public class StatePagerActivity extends BaseActivity implements EventListener {
 			}
 			
 			StatusMessage message = new StatusMessage(this, true, 
-					t.k0(
+					AppUtils.getFormattedStringByName(
 							resourceId, 
 							count, 
 							selectedCount));
@@ -171,7 +175,7 @@ public class StatePagerActivity extends BaseActivity implements EventListener {
 			
 			// create StatusMessage for entities restored event
 			int count = (Integer) e.data;
-			int selectedCount = getAppComponent().getEntityCount();
+			int selectedCount = getAppComponent().countMatchingEntities();
 			
 			String resourceId = "status_entities_restored";
 			if (count == 1) {
@@ -179,7 +183,7 @@ public class StatePagerActivity extends BaseActivity implements EventListener {
 			}
 			
 			StatusMessage message = new StatusMessage(this, true, 
-					t.k0(
+					AppUtils.getFormattedStringByName(
 							resourceId, 
 							count, 
 							selectedCount));
@@ -187,14 +191,14 @@ public class StatePagerActivity extends BaseActivity implements EventListener {
 		}
 	}
 	
-	public class StatePagerAdapter extends q {
+	public class StatePagerAdapter extends FragmentPagerAdapter {
 
-		public StatePagerAdapter(b.l.a.j fm) {
+		public StatePagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			// No pages while stateIds is null.
 			if (stateIds != null) {
 				return stateIds.size();
@@ -203,40 +207,40 @@ public class StatePagerActivity extends BaseActivity implements EventListener {
 		}
 
 		@Override
-		public Fragment j(int position) {
-			i.a.a_2.d_4.a("getItem, position: %d", position);
+		public Fragment getItem(int position) {
+			Timber.d("getItem, position: %d", position);
 			int stateId = stateIds.get(position);
 			String contentPath = StatePagerActivity.this.getStateFactSheetContentPath(stateId);
-			i.a.a_2.d_4.a("contentPath: %s", contentPath);
+			Timber.d("contentPath: %s", contentPath);
 			// A web page is used only when the state_webview feature is on and the state has a
 			// fact sheet path; otherwise the state's own fragment is used.
-			if (ResourceConfig.getBoolean(FeatureIds.state_webview) && AppUtils.hasText(contentPath)) {
+			if (ResourceConfig.getBoolean(FeatureIds.state_webview) && app.input.util.AppUtils.hasText(contentPath)) {
 				return WebViewFragment.newInstance(contentPath);
 			}
 			else {
-				return StateFragment.U0(stateId);
+				return StateFragment.newInstance(stateId);
 			}
 		}
 		
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			BundleUtils.logPosition("destroyItem, position: ", position, TAG);
-			super.a(container, position, object);
+			super.destroyItem(container, position, object);
 		}
 	}
 	
-	public class PageChangeListener extends ViewPager.l {
+	public class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
 		@Override
-		public void c(int position) {
-			if (t.t()) {
+		public void onPageSelected(int position) {
+			if (AppUtils.isAnalyticsEnabled()) {
 				int stateId = -1;
-				if (t.F0(stateIds)) {
+				if (AppUtils.isNotEmpty(stateIds)) {
 					stateId = stateIds.get(position);
 				}
 				String path = String.format("/feature/%s/state/%s", 
-						EntityHelper.toSlug(EntityHelper.getFeatureName(featureId)),
-						EntityHelper.toSlug(EntityHelper.getStateName(stateId)));
+						EntityHelper.toSlug(EntityHelper.getFeatureName2(featureId)),
+						EntityHelper.toSlug(EntityHelper.getStateName3(stateId)));
 				KeysApplication.getInstance().getPlayerConfigSource();
 				throw null;
 			}
@@ -256,7 +260,7 @@ public class StatePagerActivity extends BaseActivity implements EventListener {
 			// load entity for ID value
 			State state = getDatabaseHelper().getStateDao().getState(stateId);
 			if (state.getHasFactSheet()) {
-				contentPath = t.n0(state.getFactSheetPath());
+				contentPath = AppUtils.getTextUrlPath(state.getFactSheetPath());
 			}
 		}
 		catch (SQLException e) {

@@ -6,15 +6,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
-import b.h.l.e_2;
-import b.h.l.f_2;
-import b.h.l.m;
+import androidx.core.view.NestedScrollingChild;
+import androidx.core.view.NestedScrollingChildHelper;
+import androidx.core.view.ViewCompat;
 
 /**
  * WebView that offers each vertical drag to a nested scrolling parent, so the parent can consume
  * part of the drag before or after the page scrolls.
  */
-public class NestedScrollWebView extends WebView implements e_2 {
+public class NestedScrollWebView extends WebView implements NestedScrollingChild {
 
 	public int lastMotionY;
 	/**
@@ -27,7 +27,7 @@ public class NestedScrollWebView extends WebView implements e_2 {
 	 * each event so the WebView sees coordinates as if the view had not moved.
 	 */
 	public int nestedOffsetY;
-    public f_2 nestedHelper = new f_2(this);
+    public NestedScrollingChildHelper nestedHelper = new NestedScrollingChildHelper(this);
 	
 	public NestedScrollWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -103,11 +103,7 @@ public class NestedScrollWebView extends WebView implements e_2 {
 	 */
 	@Override
 	public void setNestedScrollingEnabled(boolean enabled) {
-		f_2 helper = this.nestedHelper;
-		if (helper.d) {
-			m.j0(helper.c);
-		}
-		helper.d = enabled;
+		this.nestedHelper.setNestedScrollingEnabled(enabled);
 	}
 
 	/**
@@ -118,7 +114,7 @@ public class NestedScrollWebView extends WebView implements e_2 {
 	 */
 	@Override
 	public boolean isNestedScrollingEnabled() {
-		return this.nestedHelper.d;
+		return this.nestedHelper.isNestedScrollingEnabled();
 	}
 
 	/**
@@ -134,7 +130,7 @@ public class NestedScrollWebView extends WebView implements e_2 {
 	 */
 	@Override
 	public boolean startNestedScroll(int axes) {
-		return this.nestedHelper.h(axes, 0);
+		return this.nestedHelper.startNestedScroll(axes, ViewCompat.TYPE_TOUCH);
 	}
 
 	/**
@@ -144,7 +140,7 @@ public class NestedScrollWebView extends WebView implements e_2 {
 	 */
 	@Override
 	public void stopNestedScroll() {
-		this.nestedHelper.i(0);
+		this.nestedHelper.stopNestedScroll(ViewCompat.TYPE_TOUCH);
 	}
 
 	/**
@@ -152,7 +148,7 @@ public class NestedScrollWebView extends WebView implements e_2 {
 	 */
 	@Override
 	public boolean hasNestedScrollingParent() {
-		return this.nestedHelper.g(0);
+		return this.nestedHelper.hasNestedScrollingParent(ViewCompat.TYPE_TOUCH);
 	}
 
 	/**
@@ -165,7 +161,7 @@ public class NestedScrollWebView extends WebView implements e_2 {
 	 */
 	@Override
 	public boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
-		return this.nestedHelper.a(velocityX, velocityY, consumed);
+		return this.nestedHelper.dispatchNestedFling(velocityX, velocityY, consumed);
 	}
 
 	/**
@@ -177,7 +173,7 @@ public class NestedScrollWebView extends WebView implements e_2 {
 	 */
 	@Override
 	public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
-		boolean ret = this.nestedHelper.b(velocityX, velocityY);
+		boolean ret = this.nestedHelper.dispatchNestedPreFling(velocityX, velocityY);
 		return ret;
 	}
 
@@ -192,7 +188,7 @@ public class NestedScrollWebView extends WebView implements e_2 {
 	 */
 	@Override
 	public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
-		return this.nestedHelper.c(dx, dy, consumed, offsetInWindow, 0);
+		return this.nestedHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow, ViewCompat.TYPE_TOUCH);
 	}
 
 	/**
@@ -208,7 +204,7 @@ public class NestedScrollWebView extends WebView implements e_2 {
 	 */
 	@Override
 	public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWhichCanUseForView) {
-		return this.nestedHelper.d(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWhichCanUseForView);
+		return this.nestedHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWhichCanUseForView);
 	}
 
 	//                                                                                          //

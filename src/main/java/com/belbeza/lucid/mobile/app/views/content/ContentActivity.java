@@ -5,25 +5,26 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-
-import b.l.a.k;
-import app.util.t;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import timber.log.Timber;
 
 import app.resources.Id;
 import app.resources.Layout;
 import app.resources.KeysApplication;
 import app.gallery.WebViewFragment;
-import shared.keys.app.core.ui.page.PageLoadListener;
-import shared.keys.app.core.ui.page.LinkInterceptor;
-import shared.keys.app.core.ui.page.BackPressHandler;
+import app.ui.listeners.PageLoadListener;
+import app.ui.listeners.LinkInterceptor;
+import app.ui.listeners.BackPressHandler;
 import app.ui.base.BaseActivity;
-import shared.keys.app.core.util.text.AppUtils;
-import shared.format.app.core.BundleUtils;
+import app.input.util.AppUtils;
+import app.util.text.builder.BundleUtils;
 
 /**
  * Shows one content page in a WebViewFragment and remembers the last loaded path so back and up
@@ -31,7 +32,7 @@ import shared.format.app.core.BundleUtils;
  */
 public class ContentActivity extends BaseActivity implements PageLoadListener, LinkInterceptor {
 
-	@BindView
+	@BindView(Id.toolbar)
 	public Toolbar mToolbar;
 
 	public String contentPath;
@@ -46,19 +47,19 @@ public class ContentActivity extends BaseActivity implements PageLoadListener, L
 		
 		setContentView(Layout.activity_content);
 	
-		ButterKnife.a(this);
+		ButterKnife.bind(this);
 
 		// extract path and title values from intent and cache for further use
 		contentPath = getIntent().getStringExtra("_content_path");
-		t.w(t.n0(""));
+		app.util.AppUtils.getAssetUrl(app.util.AppUtils.getTextUrlPath(""));
 
 		title = getIntent().getStringExtra("_title");
 		
-		b0(mToolbar);
-		b.b.k.a_2 toolbar = X();
+		setSupportActionBar(mToolbar);
+		ActionBar toolbar = getSupportActionBar();
 		if (toolbar != null) {
-			toolbar.m(true);
-			toolbar.s(true);
+			toolbar.setDisplayHomeAsUpEnabled(true);
+			toolbar.setHomeButtonEnabled(true);
 		}
 
 		setTitle(AppUtils.hasNonBlankText(title) ? title : "");
@@ -69,10 +70,10 @@ public class ContentActivity extends BaseActivity implements PageLoadListener, L
 			
 			// add WebViewFragment to the container
 			WebViewFragment fragment = WebViewFragment.newInstance(contentPath);
-			k fm = (k) S();
-			b.l.a.t ft = new b.l.a.a_2(fm);
-			ft.b(Id.fragment_container, fragment);
-			ft.d();
+			FragmentManager fm = getSupportFragmentManager();
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.add(Id.fragment_container, fragment);
+			ft.commit();
 		}
 		else {
 			lastPath = savedInstanceState.getString("_last_path");
@@ -83,7 +84,7 @@ public class ContentActivity extends BaseActivity implements PageLoadListener, L
 	public void onBackPressed() {
 		// Back is offered to the page first.
 		if (!canNavigateBack(false)) {
-			f.a();
+			super.onBackPressed();
 		}
 	}
 
@@ -91,7 +92,7 @@ public class ContentActivity extends BaseActivity implements PageLoadListener, L
     public boolean onOptionsItemSelected(MenuItem item) {
     	
     	int itemId = item.getItemId();
-    	i.a.a_2.d_4.a(BundleUtils.buildMessage("onOptionsItemSelected, itemId: ", itemId));
+    	Timber.d(BundleUtils.buildMessage("onOptionsItemSelected, itemId: ", itemId));
     	
     	switch (itemId) {
 		case android.R.id.home:
@@ -113,9 +114,9 @@ public class ContentActivity extends BaseActivity implements PageLoadListener, L
 		
 		// pageFinished is never reset, so every resume after the first load reloads the page.
 		if (pageFinished) {
-			WebViewFragment fragment = (WebViewFragment) S().b(Id.fragment_container);
+			WebViewFragment fragment = (WebViewFragment) getSupportFragmentManager().findFragmentById(Id.fragment_container);
 			if (fragment != null) {
-				i.a.a_2.d_4.a("reloading page to clear focus...");
+				Timber.d("reloading page to clear focus...");
 				WebView webView = fragment.webView;
 				webView.reload();
 			}
@@ -124,7 +125,7 @@ public class ContentActivity extends BaseActivity implements PageLoadListener, L
 	
 	@Override
 	public void onPageLoadStarted(WebView view, String url, Bitmap favicon) {
-		i.a.a_2.d_4.a("onPageLoadStarted: %s", url);
+		Timber.d("onPageLoadStarted: %s", url);
 		
 		if (AppUtils.hasText(view.getTitle())) {
 			setTitle(view.getTitle());
@@ -132,15 +133,15 @@ public class ContentActivity extends BaseActivity implements PageLoadListener, L
 	}
 
 	@Override
-	public void onPageFinished(WebView view, String url) {
-		i.a.a_2.d_4.a("onPageFinished: %s", url);
+	public void onPageLoadFinished(WebView view, String url) {
+		Timber.d("onPageFinished: %s", url);
 
 		this.pageFinished = true;
-		this.lastPath = t.v(url);
+		this.lastPath = app.util.AppUtils.getAssetPath(url);
 
 		setTitle(view.getTitle());
 		
-		if (t.t()) {
+		if (app.util.AppUtils.isAnalyticsEnabled()) {
 			String path = String.format("/content/%s", lastPath);
 			KeysApplication.getInstance().getPlayerConfigSource();
 			throw null;
@@ -157,20 +158,20 @@ public class ContentActivity extends BaseActivity implements PageLoadListener, L
 	}
 
 	@Override
-	public boolean shouldInterceptUrlLoading(WebView view, String url) {
-		i.a.a_2.d_4.a("shouldInterceptUrlLoading: %s", url);
+	public boolean handleUrl(WebView view, String url) {
+		Timber.d("shouldInterceptUrlLoading: %s", url);
 		boolean result = false;
 		// Only "action:" URLs are handed on; every other URL returns false and loads in the web
 		// view.
 		if (url.startsWith("action:")) {
-			result = t.r0(this, url);
+			result = app.util.AppUtils.handleActionUrl(this, url);
 		}
 		return result;
 	}
 
 	@Override
 	public void setTitle(CharSequence title) {
-		i.a.a_2.d_4.a("setTitle: %s", title);
+		Timber.d("setTitle: %s", title);
 		super.setTitle(title);
 		// A blank title leaves the toolbar showing its previous title, although super still
 		// receives it.
@@ -195,9 +196,9 @@ public class ContentActivity extends BaseActivity implements PageLoadListener, L
 		}
 
 		// if not, let the fragment handle the back navigation
-		Fragment fragment = S().b(Id.fragment_container);
+		Fragment fragment = getSupportFragmentManager().findFragmentById(Id.fragment_container);
 		if (fragment instanceof BackPressHandler) {
-			return ((BackPressHandler) fragment).navigateBack();
+			return ((BackPressHandler) fragment).onBackPressed();
 		}
 		return false;
 	}

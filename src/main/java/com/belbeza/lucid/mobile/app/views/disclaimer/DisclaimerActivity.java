@@ -8,13 +8,13 @@ import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.k.a_2;
-import b.b.k.i_2;
-import app.util.t;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import timber.log.Timber;
 
 import com.belbeza.lucid.mobile.app.ui.MainActivity;
 import com.belbeza.lucid.mobile.app.views.welcome.WelcomeActivity;
@@ -24,14 +24,14 @@ import app.resources.KeysApplication;
 import app.resources.Layout;
 import app.resources.ResourceConfig;
 import app.resources.StringResources;
-import app.keys.mobile.core.ui.listeners.ActivityCallbacks;
-import app.keys.mobile.core.util.helpers.AppUtils;
+import app.ui.listeners.ActivityCallbacks;
+import app.input.util.AppUtils;
 
 /**
  * Shows the disclaimer page in a web view, with a button to continue
  * to the intro, the welcome page or the main screen.
  */
-public class DisclaimerActivity extends i_2 implements ActivityCallbacks {
+public class DisclaimerActivity extends AppCompatActivity implements ActivityCallbacks {
 
     public boolean hasToolbar;
 
@@ -47,7 +47,7 @@ public class DisclaimerActivity extends i_2 implements ActivityCallbacks {
     @Override
     public void onBackPressed() {
         if(hasToolbar) {
-            f.a();
+            super.onBackPressed();
         }
     }
 
@@ -55,14 +55,14 @@ public class DisclaimerActivity extends i_2 implements ActivityCallbacks {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(Layout.activity_disclaimer);
-        ButterKnife.a(DisclaimerActivity.this);
+        ButterKnife.bind(DisclaimerActivity.this);
 
         if(mToolbar != null) {
-            b0(mToolbar);
-            a_2 actionBar = X();
+            setSupportActionBar(mToolbar);
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.n(0, 2);
-                actionBar.u(StringResources.title_disclaimer);
+                actionBar.setDisplayOptions(0, 2);
+                actionBar.setTitle(StringResources.title_disclaimer);
             }
         }
         // Recorded for onBackPressed, which the toolbar's home arrow also reaches, so both follow
@@ -96,7 +96,7 @@ public class DisclaimerActivity extends i_2 implements ActivityCallbacks {
             mWebView.restoreState(savedInstanceState);
         }
         else if(AppUtils.hasText(pagePath)) {
-            String url = t.w(pagePath);
+            String url = app.util.AppUtils.getAssetUrl(pagePath);
             mWebView.loadUrl(url);
         }
         // Set only after the current-key check above has passed, so it is never set while no key
@@ -119,7 +119,7 @@ public class DisclaimerActivity extends i_2 implements ActivityCallbacks {
                 if(ResourceConfig.hasIntroPage()) {
                     String actionName = ResourceConfig.getIntroActionName();
                     if(AppUtils.hasText(actionName)) {
-                        i.a.a_2.d_4.a("showing intro using actionName: %s", actionName);
+                        Timber.d("showing intro using actionName: %s", actionName);
                         intent = new Intent();
                         intent.setAction(actionName);
                         intent.putExtra("_on_start", true);

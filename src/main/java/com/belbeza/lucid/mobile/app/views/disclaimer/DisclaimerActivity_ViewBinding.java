@@ -7,28 +7,44 @@ import android.widget.Button;
 import androidx.appcompat.widget.Toolbar;
 
 import butterknife.Unbinder;
-
-import c.b.b_2;
-import c.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import app.resources.Id;
 
 public class DisclaimerActivity_ViewBinding implements Unbinder {
+    private DisclaimerActivity target;
+
+    private View viewContinueButton;
+
     /**
      * Fills the disclaimer's fields and sends clicks on continue_button to onViewClicked.
      */
     public DisclaimerActivity_ViewBinding(final DisclaimerActivity target, View source) {
-        target.mToolbar = c_2.b(source, Id.toolbar, "field 'mToolbar'", Toolbar.class);
-        target.mWebView = c_2.d(source, Id.web_view, "field 'mWebView'", WebView.class);
+        this.target = target;
+        target.mToolbar = Utils.findOptionalViewAsType(source, Id.toolbar, "field 'mToolbar'", Toolbar.class);
+        target.mWebView = Utils.findRequiredViewAsType(source, Id.web_view, "field 'mWebView'", WebView.class);
         View view;
-        view = c_2.c(source, Id.continue_button, "field 'mButton' and method 'onViewClicked'");
+        view = Utils.findRequiredView(source, Id.continue_button, "field 'mButton' and method 'onViewClicked'");
         // The button lookup only checks its type; the Button is not stored on the target.
-        Button button = c_2.a(view, Id.continue_button, "field 'mButton'", Button.class);
-        view.setOnClickListener(new b_2() {
+        Button button = Utils.castView(view, Id.continue_button, "field 'mButton'", Button.class);
+        viewContinueButton = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onViewClicked(v);
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        DisclaimerActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.mToolbar = null;
+        target.mWebView = null;
+        viewContinueButton.setOnClickListener(null);
+        viewContinueButton = null;
     }
 }

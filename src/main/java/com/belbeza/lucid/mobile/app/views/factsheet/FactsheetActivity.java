@@ -1,5 +1,7 @@
 package com.belbeza.lucid.mobile.app.views.factsheet;
 
+import timber.log.Timber;
+
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -7,18 +9,23 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NavUtils;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
-import b.l.a.k;
-import b.l.a.t;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.belbeza.lucid.mobile.app.ui.EntityFragment;
 
-import app.common.core.main.R;
+import com.belbeza.lucid.mobile.app.R;
 import app.resources.ResourceConfig;
 import app.content.EntityHelper;
 import app.ui.base2.BaseActivity;
@@ -26,7 +33,7 @@ import app.ui.base2.BasePresenter;
 import app.factsheet.FactSheetContract;
 import app.factsheet.FactSheetEntityPresenter;
 import app.factsheet.FactSheetView;
-import app.common.core.main.util.text.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,19 +59,19 @@ public class FactsheetActivity
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        i.a.a_2.d_4.a("onCreate...");
+        Timber.d("onCreate...");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_factsheet);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         // Prepare the toolbar
-        b0(mToolbar);
-        b.b.k.a_2 actionBar = X();
+        setSupportActionBar(mToolbar);
+        ActionBar actionBar = getSupportActionBar();
         if(actionBar != null)
         {
-            actionBar.m(true);
-            actionBar.s(true);
-            actionBar.q(R.drawable.ic_home_black_24dp);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_home_black_24dp);
         }
 
         presenter = new FactSheetEntityPresenter();
@@ -72,12 +79,12 @@ public class FactsheetActivity
 
         // Get resources
         appLinkPrefix = getString(R.string.app_link_prefix);
-        title = b.v.t.j0("title_entity");
+        title = AppUtils.getResourceStringByName("title_entity");
         if(getIntent().hasExtra("_title"))
         {
             title = getIntent().getStringExtra("_title");
         }
-        X().v(title);
+        getSupportActionBar().setTitle(title);
 
         // Handle the incoming intent
         onNewIntent(getIntent());
@@ -86,7 +93,7 @@ public class FactsheetActivity
     @Override
     public void onNewIntent(Intent intent)
     {
-        i.a.a_2.d_4.a("onNewIntent...");
+        Timber.d("onNewIntent...");
         String action = intent.getAction();
         String dataString = intent.getDataString();
         // Only VIEW intents that carry data are handled. Any other intent leaves the current
@@ -101,32 +108,30 @@ public class FactsheetActivity
                     dataString.lastIndexOf('/'));
 
             FactSheetEntityPresenter entityPresenter = (FactSheetEntityPresenter) presenter;
-            i.a.a_2.d_4.a("getEntityUsingPath: %s", factSheetPath);
+            Timber.d("getEntityUsingPath: %s", factSheetPath);
             // The path query runs, one id is picked from the results, and the presenter gets
             // either that id or the error.
-            entityPresenter.disposables.c(e.a.b_2.c(() -> FactSheetEntityPresenter.queryEntities(factSheetPath))
-                    .f(entities -> FactSheetEntityPresenter.selectEntityId(factSheetPath, (List) entities))
-                    .j(e.a.m.a_2.b)
-                    .g(e.a.h.a.a_2.a())
-                    .h(entityId -> entityPresenter.onEntityLoaded((Integer) entityId),
-                            error -> entityPresenter.onEntityError(error),
-                            e.a.l.b.a_2.b,
-                            e.a.l.b.a_2.c));
+            entityPresenter.disposables.add(Observable.fromCallable(() -> FactSheetEntityPresenter.queryEntityIds(factSheetPath))
+                    .map(entities -> FactSheetEntityPresenter.requireSingleEntityId(factSheetPath, (List) entities))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(entityId -> entityPresenter.onEntityIdLoaded((Integer) entityId),
+                            error -> entityPresenter.onLoadError(error)));
         }
     }
 
     @Override
     public void showEntity(int entityId)
     {
-        i.a.a_2.d_4.a("onGetEntity: %d", entityId);
+        Timber.d("onGetEntity: %d", entityId);
 
-        Fragment fragment = S().b(R.id.content_frame);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if(fragment == null)
         {
             fragment = EntityFragment.newInstance(entityId);
-            t transaction = new b.l.a.a_2((k) S());
-            transaction.b(R.id.fragment_container, fragment);
-            transaction.d();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fragment_container, fragment);
+            transaction.commit();
         }
         else if(!(fragment instanceof EntityFragment)
                 || ((EntityFragment) fragment).itemId != entityId)
@@ -135,25 +140,25 @@ public class FactsheetActivity
             // EntityFragment for this id. Asking for the same id again keeps the existing
             // fragment.
             fragment = EntityFragment.newInstance(entityId);
-            t transaction = new b.l.a.a_2((k) S());
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             int containerViewId = R.id.fragment_container;
             if(containerViewId == 0)
             {
                 throw new IllegalArgumentException("Must use non-zero containerViewId");
             }
             // 2: replace operation
-            transaction.f(containerViewId, fragment, null, 2);
-            transaction.d();
+            transaction.replace(containerViewId, fragment);
+            transaction.commit();
         }
 
         // The label replaces the intent title only when the config enables it and the label has
         // text.
-        if(ResourceConfig.isEntityTitleEnabled())
+        if(ResourceConfig.isEntityNameAsTitle())
         {
             final String label = EntityHelper.getEntityLabel(entityId);
-            if(AppUtils.hasText(label))
+            if(app.input.util.AppUtils.hasText(label))
             {
-                X().v(label);
+                getSupportActionBar().setTitle(label);
             }
         }
     }
@@ -163,14 +168,14 @@ public class FactsheetActivity
     {
         if(item.getItemId() == android.R.id.home)
         {
-            Intent upIntent = a.a.a.a.a_2.G(this);
+            Intent upIntent = NavUtils.getParentActivityIntent(this);
 
-            i.a.a_2.d_4.a("upIntent: %s", upIntent);
+            Timber.d("upIntent: %s", upIntent);
             // A new back stack is built when going up would leave this task or no activity lies
             // below this one.
             if(shouldUpRecreateTask(upIntent) || isTaskRoot())
             {
-                i.a.a_2.d_4.a("creating task stack...");
+                Timber.d("creating task stack...");
 
                 // Build a task stack of the parent activities.
                 ArrayList<Intent> parents = new ArrayList<Intent>();
@@ -186,8 +191,8 @@ public class FactsheetActivity
                         // inserted in front of the previous one, so the list ends root first, with
                         // upIntent added last.
                         int index = parents.size();
-                        for (Intent p = a.a.a.a.a_2.H(this, target); p != null; p = a.a.a.a.a_2
-                            .H(this, target)) {
+                        for (Intent p = NavUtils.getParentActivityIntent(this, target); p != null; p = NavUtils
+                            .getParentActivityIntent(this, target)) {
                             parents.add(index, p);
                             target = p.getComponent();
                         }
@@ -211,7 +216,7 @@ public class FactsheetActivity
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK
                         | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
 
-                b.h.e.a_2.e(this, intents, null);
+                ContextCompat.startActivities(this, intents, null);
             }
             else
             {

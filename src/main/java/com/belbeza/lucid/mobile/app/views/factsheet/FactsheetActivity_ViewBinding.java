@@ -6,9 +6,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import butterknife.Unbinder;
 
-import c.b.c_2;
+import butterknife.internal.Utils;
 
-import app.common.core.main.R;
+import com.belbeza.lucid.mobile.app.R;
 
 public class FactsheetActivity_ViewBinding
         implements Unbinder
@@ -19,6 +19,11 @@ public class FactsheetActivity_ViewBinding
      */
     public FactsheetActivity_ViewBinding(FactsheetActivity target, View source)
     {
-        target.mToolbar = c_2.d(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+        target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    }
+
+    @Override
+    public void unbind()
+    {
     }
 }

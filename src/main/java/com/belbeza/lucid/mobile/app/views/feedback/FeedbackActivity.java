@@ -9,8 +9,9 @@ import androidx.fragment.app.Fragment;
 
 import app.resources.Id;
 import app.resources.Layout;
+import app.resources.StringResources;
 
-import app.util.t;
+import app.util.AppUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -41,9 +42,10 @@ public class FeedbackActivity extends AppCompatActivity {
         setSupportActionBar(mToolbar);
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.m(true);
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
+        setTitle(StringResources.title_feedback);
 
         //if not created then init fragment
         if(getSupportFragmentManager().findFragmentById(Id.content_frame) == null) {
@@ -60,7 +62,13 @@ public class FeedbackActivity extends AppCompatActivity {
             //load the start fragment
             Fragment fragment = new FeedbackFragment();
             fragment.setArguments(args);
-            t.a(getSupportFragmentManager(), fragment, Id.content_frame);
+            AppUtils.replaceFragment(getSupportFragmentManager(), fragment, Id.content_frame);
         }
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
     }
 }

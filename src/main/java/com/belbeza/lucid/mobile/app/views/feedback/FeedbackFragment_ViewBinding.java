@@ -26,20 +26,20 @@ public class FeedbackFragment_ViewBinding implements Unbinder {
     //bind views to fields
     fragment.mNameLayout = Utils.findRequiredViewAsType(source, Id.name_layout,
         "field 'mNameLayout'", TextInputLayout.class);
-    TextInputEditText nameInput = Utils.findRequiredViewAsType(source, Id.name_input, "field 'mNameInput'",
+    fragment.mNameInput = Utils.findRequiredViewAsType(source, Id.name_input, "field 'mNameInput'",
         TextInputEditText.class);
-    TextInputLayout emailLayout = Utils.findRequiredViewAsType(source, Id.email_layout,
+    fragment.mEmailLayout = Utils.findRequiredViewAsType(source, Id.email_layout,
         "field 'mEmailLayout'", TextInputLayout.class);
-    TextInputEditText emailInput = Utils.findRequiredViewAsType(source, Id.email_input, "field 'mEmailInput'",
+    fragment.mEmailInput = Utils.findRequiredViewAsType(source, Id.email_input, "field 'mEmailInput'",
         TextInputEditText.class);
-    TextInputLayout messageLayout = Utils.findRequiredViewAsType(source, Id.message_layout,
+    fragment.mMessageLayout = Utils.findRequiredViewAsType(source, Id.message_layout,
         "field 'mMessageLayout'", TextInputLayout.class);
-    TextInputEditText messageInput = Utils.findRequiredViewAsType(source, Id.message_input, "field 'mMessageInput'",
+    fragment.mMessageInput = Utils.findRequiredViewAsType(source, Id.message_input, "field 'mMessageInput'",
         TextInputEditText.class);
     View view = Utils.findRequiredView(source, Id.submit_button,
         "field 'mSubmitButton' and method 'onViewClicked'");
     // The same view must also be a Button, or castView throws.
-    Button submitButton = Utils.castView(view, Id.submit_button, "field 'mSubmitButton'", Button.class);
+    fragment.mSubmitButton = Utils.castView(view, Id.submit_button, "field 'mSubmitButton'", Button.class);
 
     //bind listeners
     view.setOnClickListener(new DebouncingOnClickListener() {

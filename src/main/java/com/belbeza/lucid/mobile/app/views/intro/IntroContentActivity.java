@@ -28,7 +28,6 @@ import app.resources.KeysApplication;
 import app.resources.Layout;
 import app.resources.ResColor;
 import app.resources.ResourceConfig;
-import app.text.StringUtils;
 import app.ui.listeners.ActivityCallbacks;
 import app.ui.listeners.LinkInterceptor;
 import app.ui.listeners.PageLoadListener;
@@ -110,7 +109,7 @@ public class IntroContentActivity extends AppCompatActivity implements ActivityC
             Timber.d("shouldInterceptRequest: %s", url);
 
             if (AppUtils.isAssetUrl(url)) {
-                String path = AppUtils.stripAssetPrefix(url);
+                String path = AppUtils.getAssetPath(url);
                 Timber.i("path: %s", path);
                 // Only assets held in an expansion file are served here. Any other asset URL falls
                 // through to the default handling.
@@ -176,13 +175,13 @@ public class IntroContentActivity extends AppCompatActivity implements ActivityC
         contentPath = intent.getStringExtra("_content_path");
         // Asset URL of the fact sheet root, built from an empty sheet name. handleUrl uses it as a
         // prefix to recognise fact sheet links.
-        basePath = AppUtils.toAssetUrl(AppUtils.getFactSheetPath(""));
+        basePath = AppUtils.getAssetUrl(AppUtils.getTextUrlPath(""));
         
         // The button shows only when scrollY is above this many pixels, so it stays hidden while
         // the top of the page is still near the toolbar.
         scrollThreshold = AppUtils.getActionBarHeight(this);
         mWebView.getViewTreeObserver().addOnScrollChangedListener(
-                () -> AppUtils.setVisibleOrGone(mFab, mWebView.getScrollY() > scrollThreshold));
+                () -> AppUtils.setVisible(mFab, mWebView.getScrollY() > scrollThreshold));
         mFab.setOnClickListener((view) -> onViewClicked(view));
         // Starts hidden. The scroll listener and onResume update it afterwards.
         mFab.setVisibility(View.GONE);
@@ -190,7 +189,7 @@ public class IntroContentActivity extends AppCompatActivity implements ActivityC
         String title = intent.getStringExtra("_title");
         // A blank title becomes "", and the setTitle override then leaves the toolbar title
         // untouched.
-        setTitle(StringUtils.hasNonBlankText(title) ? title : "");
+        setTitle(app.input.util.AppUtils.hasNonBlankText(title) ? title : "");
 
         // On recreation, restored WebView state replaces loading contentPath, so the page and its
         // history are kept.
@@ -200,7 +199,7 @@ public class IntroContentActivity extends AppCompatActivity implements ActivityC
         } else {
             Timber.i("contentPath: %s", contentPath);
             // Nothing is loaded when no content path was passed.
-            if (StringUtils.hasText(contentPath)) {
+            if (app.input.util.AppUtils.hasText(contentPath)) {
                 String url = "file:///android_asset/" + contentPath;
                 mWebView.loadUrl(url);
             }
@@ -213,7 +212,7 @@ public class IntroContentActivity extends AppCompatActivity implements ActivityC
 
         // The scroll position may have changed without a scroll event, for example after a
         // restore, so visibility is checked again.
-        AppUtils.setVisibleOrGone(mFab, mWebView.getScrollY() > scrollThreshold);
+        AppUtils.setVisible(mFab, mWebView.getScrollY() > scrollThreshold);
     }
 
     @Override
@@ -251,7 +250,7 @@ public class IntroContentActivity extends AppCompatActivity implements ActivityC
 
         super.setTitle(title);
         // Blank titles, such as a page with no <title>, keep the previous toolbar title.
-        if (StringUtils.hasNonBlankText(title)) {
+        if (app.input.util.AppUtils.hasNonBlankText(title)) {
             mToolbar.setTitle(title);
         }
     }
@@ -267,7 +266,7 @@ public class IntroContentActivity extends AppCompatActivity implements ActivityC
     public void onPageLoadFinished(WebView view, String url) {
         Timber.d("onPageFinished: %s", url);
         // Asset prefix removed so it can be compared with contentPath, e.g. "intro/about.html".
-        lastPath = AppUtils.stripAssetPrefix(url);
+        lastPath = AppUtils.getAssetPath(url);
         Timber.d("lastPath: %s", lastPath);
 
         setTitle(view.getTitle());
@@ -324,7 +323,7 @@ public class IntroContentActivity extends AppCompatActivity implements ActivityC
                     // name.
                     if (entityId > 0) {
                         params.putString(FirebaseAnalytics.Param.ITEM_NAME,
-                                EntityHelper.getEntityName(entityId));
+                                EntityHelper.getEntityName2(entityId));
                     }
 
                     KeysApplication.getInstance().getFirebaseAnalytics().logEvent(
@@ -364,7 +363,7 @@ public class IntroContentActivity extends AppCompatActivity implements ActivityC
 
                         if (featureId > 0) {
                             params.putString(FirebaseAnalytics.Param.ITEM_NAME,
-                                    EntityHelper.getFeatureName(featureId));
+                                    EntityHelper.getFeatureName2(featureId));
                         }
 
                         KeysApplication.getInstance().getFirebaseAnalytics().logEvent(

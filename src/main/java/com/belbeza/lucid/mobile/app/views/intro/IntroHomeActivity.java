@@ -10,15 +10,14 @@ import android.webkit.WebView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
-import app.prefs.AppSettings;
+import app.keys.mobile.base.logic.support.AppPreferences;
 import app.resources.Id;
 import app.resources.KeysApplication;
 import app.resources.Layout;
 import app.resources.ResourceConfig;
 import app.resources.StringResources;
-import app.text.StringUtils;
 import app.ui.dialog.ConfirmDialogFragment;
-import app.ui.listeners.DialogResultListener;
+import app.ui.listener.DialogResultListener;
 import app.ui.listeners.LinkInterceptor;
 import app.ui.listeners.PageLoadListener;
 import app.gallery.WebViewFragment;
@@ -48,7 +47,7 @@ public class IntroHomeActivity extends AppCompatActivity implements
         Intent intent = getIntent();
         contentPath = intent.getStringExtra("_content_path");
         // A missing or blank extra falls back to the configured intro path.
-        if (StringUtils.isBlank(contentPath)) {
+        if (app.input.util.AppUtils.isBlank(contentPath)) {
             contentPath = getResources().getString(StringResources.intro_path);
         }
 
@@ -65,7 +64,7 @@ public class IntroHomeActivity extends AppCompatActivity implements
 
         boolean hasDownloads = ResourceConfig.hasRemoteImages();
         if (hasDownloads) {
-            boolean hideDownloadsMessage = AppSettings.getInstance().getPreferences()
+            boolean hideDownloadsMessage = AppPreferences.getInstance().getPreferences()
                     .getBoolean("hide_downloads_message", false);
             if (hideDownloadsMessage) {
                 Timber.i("downloads message hidden...");
@@ -98,7 +97,7 @@ public class IntroHomeActivity extends AppCompatActivity implements
 
             if (webView != null) {
                 Timber.d("reloading page to clear focus...");
-                webView.mWebView.reload();
+                webView.webView.reload();
             }
         }
     }
@@ -121,7 +120,7 @@ public class IntroHomeActivity extends AppCompatActivity implements
             String contentPath = url.substring("file:///android_asset/".length());
             // Missing assets are only logged. The URL is still consumed, so the WebView does not
             // try to load it.
-            if (AppUtils.isAssetAvailable(contentPath)) {
+            if (AppUtils.isAssetPathValid(contentPath)) {
                 Intent intent = new Intent(this, IntroContentActivity.class);
                 intent.putExtra("_content_path", contentPath);
                 intent.putExtra("_title", "");
@@ -150,7 +149,7 @@ public class IntroHomeActivity extends AppCompatActivity implements
         pageLoaded = true;
 
         // remove base path
-        String path = AppUtils.stripAssetPrefix(url);
+        String path = AppUtils.getAssetPath(url);
         Timber.i("path: %s", path);
 
         if (AppUtils.isAnalyticsEnabled()) {
@@ -173,7 +172,7 @@ public class IntroHomeActivity extends AppCompatActivity implements
             }
 
             // don't show again
-            SharedPreferences.Editor editor = AppSettings.getInstance().getPreferences().edit();
+            SharedPreferences.Editor editor = AppPreferences.getInstance().getPreferences().edit();
             editor.putBoolean("hide_downloads_message", true);
             editor.commit();
         }

@@ -6,16 +6,16 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import c.b.c_2;
+import butterknife.internal.Utils;
 
 import app.resources.Id;
 
 public class MenuAdapter$ActionViewHolder_ViewBinding implements Unbinder {
 
     public MenuAdapter$ActionViewHolder_ViewBinding(MenuAdapter.ActionViewHolder target, View source) {
-        target.textView1 = c_2.d(source, Id.text_view_1, "field 'textView1'", TextView.class);
-        target.textView2 = c_2.d(source, Id.text_view_2, "field 'textView2'", TextView.class);
-        target.imageView = c_2.d(source, Id.image_view, "field 'imageView'", ImageView.class);
+        target.textView1 = Utils.findRequiredViewAsType(source, Id.text_view_1, "field 'textView1'", TextView.class);
+        target.textView2 = Utils.findRequiredViewAsType(source, Id.text_view_2, "field 'textView2'", TextView.class);
+        target.imageView = Utils.findRequiredViewAsType(source, Id.image_view, "field 'imageView'", ImageView.class);
     }
 
     /**

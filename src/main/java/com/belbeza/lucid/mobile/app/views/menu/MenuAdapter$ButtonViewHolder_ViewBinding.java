@@ -5,7 +5,7 @@ import android.widget.Button;
 
 import butterknife.Unbinder;
 
-import c.b.c_2;
+import butterknife.internal.Utils;
 
 import app.resources.Id;
 
@@ -15,7 +15,7 @@ public class MenuAdapter$ButtonViewHolder_ViewBinding implements Unbinder {
      * Fills the button field from the view in source with id Id.button.
      */
     public MenuAdapter$ButtonViewHolder_ViewBinding(MenuAdapter.ButtonViewHolder target, View source) {
-        target.button = c_2.d(source, Id.button, "field 'button'", Button.class);
+        target.button = Utils.findRequiredViewAsType(source, Id.button, "field 'button'", Button.class);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import c.b.c_2;
+import butterknife.internal.Utils;
 
 import app.resources.Id;
 
@@ -15,7 +15,7 @@ public class MenuAdapter$HeaderViewHolder_ViewBinding implements Unbinder {
      * Fills the header text field from the view in source with id Id.text_view.
      */
     public MenuAdapter$HeaderViewHolder_ViewBinding(MenuAdapter.HeaderViewHolder target, View source) {
-        target.textView = c_2.d(source, Id.text_view, "field 'textView'", TextView.class);
+        target.textView = Utils.findRequiredViewAsType(source, Id.text_view, "field 'textView'", TextView.class);
     }
 
     /**

@@ -7,16 +7,16 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import butterknife.Unbinder;
 
-import c.b.c_2;
+import butterknife.internal.Utils;
 
 import app.resources.Id;
 
 public class MenuAdapter$ToggleViewHolder_ViewBinding implements Unbinder {
 
     public MenuAdapter$ToggleViewHolder_ViewBinding(MenuAdapter.ToggleViewHolder target, View source) {
-        target.textView1 = c_2.d(source, Id.text_view_1, "field 'textView1'", TextView.class);
-        target.textView2 = c_2.d(source, Id.text_view_2, "field 'textView2'", TextView.class);
-        target.toggle = c_2.d(source, Id.toggle, "field 'toggle'", SwitchCompat.class);
+        target.textView1 = Utils.findRequiredViewAsType(source, Id.text_view_1, "field 'textView1'", TextView.class);
+        target.textView2 = Utils.findRequiredViewAsType(source, Id.text_view_2, "field 'textView2'", TextView.class);
+        target.toggle = Utils.findRequiredViewAsType(source, Id.toggle, "field 'toggle'", SwitchCompat.class);
     }
 
     /**

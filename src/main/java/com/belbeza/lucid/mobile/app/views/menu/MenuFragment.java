@@ -34,12 +34,12 @@ public class MenuFragment extends s {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         d.d.a.a.s.c_2 dialog =
                 new d.d.a.a.s.c_2(
-                        K(), a0);
+                        getActivity(), a0);
         return dialog;
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         super.j0(savedInstanceState);
     }
 
@@ -59,22 +59,22 @@ public class MenuFragment extends s {
         ButterKnife.bind(this, v);
         // Hands over whatever adapter holds at this point; it is created in m0.
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(K()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         return v;
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.m0(savedInstanceState);
-        adapter = new MenuAdapter(K());
+        adapter = new MenuAdapter(getActivity());
         // listener is read when a selection happens, not when this lambda is made, so a later
         // assignment still applies.
         adapter.listener = (position, item) -> {
-            // falls back to d0() when no listener came from the attached context
+            // falls back to getTargetFragment() when no listener came from the attached context
             if (listener != null) {
                 listener.onItemSelected(position, item);
-            } else if (d0() != null && d0() instanceof ItemSelectionListener) {
-                ((ItemSelectionListener) d0()).onItemSelected(position, item);
+            } else if (getTargetFragment() != null && getTargetFragment() instanceof ItemSelectionListener) {
+                ((ItemSelectionListener) getTargetFragment()).onItemSelected(position, item);
             }
         };
 

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import c.b.c_2;
+import butterknife.internal.Utils;
 
 import app.resources.Id;
 
@@ -14,7 +14,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
 
     public MenuFragment_ViewBinding(MenuFragment target, View source) {
         // Fills recyclerView from the view in source with id Id.recycler_view.
-        target.recyclerView = c_2.d(source, Id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, Id.recycler_view, "field 'recyclerView'", RecyclerView.class);
     }
 
     /**

@@ -19,29 +19,30 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.t;
+import app.util.AppUtils;
 
 import com.bumptech.glide.Glide;
 import app.resources.KeysApplication;
-import com.keys.mobile.core.R;
+import com.belbeza.lucid.mobile.app.R;
 import app.resources.ResourceConfig;
-import com.keys.mobile.core.presentation.listeners.ViewClickListener;
+import app.ui.listeners.ActivityCallbacks;
 import app.ui.base2.BaseActivity;
 import app.ui.base2.BasePresenter;
 import app.callback.ItemSelectionListener;
 import app.callback.item.LinkItem;
 import app.callback.item.ResultItem;
 import app.callback.item.TextItem;
-import com.keys.mobile.core.presentation.screens.search.SearchPresenter;
-import com.keys.mobile.core.presentation.screens.search.SearchResultsView;
+import app.search.SearchPresenter;
+import app.search.SearchView2;
 import app.search.SearchSettings;
 import app.search.SearchTag;
 import app.search.SearchViewListener;
-import com.keys.mobile.core.presentation.screens.search.model.SearchOptions;
+import app.search.model.TermMatch;
 import app.search.model.SearchResults;
 import app.search.model.TermResult;
-import com.keys.mobile.core.presentation.widgets.decoration.InsetItemDecoration;
-import com.keys.mobile.core.util.text.AppUtils;
+import app.ui.decoration.DividerItemDecoration;
+
+import timber.log.Timber;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -58,21 +59,21 @@ import java.util.ArrayList;
  * buttons, and reads the options menu back through onItemSelected. The last query and the three
  * option toggles survive recreation through the saved instance state.
  */
-public class SearchActivity extends BaseActivity implements SearchResultsView, ItemSelectionListener, ViewClickListener {
+public class SearchActivity extends BaseActivity implements SearchView2, ItemSelectionListener, ActivityCallbacks {
     /**
      * Number of extra results each "show more" tap reveals.
      */
     private static final int PAGE_SIZE = 50;
 
-    @BindView
+    @BindView(R.id.search_toolbar)
     public ViewGroup mSearchToolbar;
-    @BindView
+    @BindView(R.id.search_view)
     public SearchView mSearchView;
-    @BindView
+    @BindView(R.id.back_button)
     public ImageButton mBackButton;
-    @BindView
+    @BindView(R.id.options_button)
     public ImageButton mOptionsButton;
-    @BindView
+    @BindView(R.id.recycler_view)
     public RecyclerView mRecyclerView;
 
     public SearchTag presenter;
@@ -91,7 +92,7 @@ public class SearchActivity extends BaseActivity implements SearchResultsView, I
      * The remaining-items option only applies when the player config has at least one entry.
      */
     public final boolean hasRemainingItems() {
-        return KeysApplication.getInstance().getPlayerConfig().getSize() > 0;
+        return KeysApplication.getInstance().getPlayerConfig().selectionCount > 0;
     }
 
     public final void setSearchCloseVisible(boolean visible) {
@@ -119,7 +120,7 @@ public class SearchActivity extends BaseActivity implements SearchResultsView, I
         searchResultsAdapter.setClickListener(this);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        mRecyclerView.addItemDecoration(new InsetItemDecoration(this, t.G(R.dimen.padding_normal), t.G(R.dimen.padding_normal)));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, AppUtils.getDimensionPixelSize2(R.dimen.padding_normal), AppUtils.getDimensionPixelSize2(R.dimen.padding_normal)));
         mRecyclerView.setAdapter(searchResultsAdapter);
 
         // Restored before handleIntent runs, so an ACTION_VIEW intent's query replaces the
@@ -131,7 +132,7 @@ public class SearchActivity extends BaseActivity implements SearchResultsView, I
             this.sortResultCount = savedInstanceState.getBoolean("_sort_result_count", SearchSettings.getInstance().isEnabled(R.bool.search_sort_result_count));
         }
 
-        i.a.a_2.d_4.a("setupSearchView...");
+        Timber.d("setupSearchView...");
 
         // Links the SearchView to this activity's searchable configuration.
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
@@ -159,6 +160,11 @@ public class SearchActivity extends BaseActivity implements SearchResultsView, I
         mOptionsButton.setOnClickListener(this::onViewClicked);
 
         handleIntent(getIntent());
+
+        // Opened from a search link with nothing to re-run: focus the field for typing.
+        if (getIntent().getBooleanExtra("_on_start", false) && !app.input.util.AppUtils.hasText(lastQuery)) {
+            focusSearchView(true);
+        }
     }
 
     @Override
@@ -171,11 +177,11 @@ public class SearchActivity extends BaseActivity implements SearchResultsView, I
     public void onResume() {
         super.onResume();
 
-        i.a.a_2.d_4.a("onResume...");
+        Timber.d("onResume...");
 
         // True when lastQuery has text, despite the name. Submitting it again rebuilds the list on
         // every resume, including after recreation, because the adapter itself is not saved.
-        boolean hasNoQuery = AppUtils.hasText(this.lastQuery);
+        boolean hasNoQuery = app.input.util.AppUtils.hasText(this.lastQuery);
         if (hasNoQuery) {
             mSearchView.setQuery(this.lastQuery, true);
         }
@@ -185,7 +191,7 @@ public class SearchActivity extends BaseActivity implements SearchResultsView, I
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        i.a.a_2.d_4.a("onNewIntent: %s", intent);
+        Timber.d("onNewIntent: %s", intent);
 
         handleIntent(intent);
     }
@@ -204,34 +210,34 @@ public class SearchActivity extends BaseActivity implements SearchResultsView, I
      * Only ACTION_VIEW changes lastQuery. The new value is applied on the next onResume.
      */
     public final void handleIntent(Intent intent) {
-        i.a.a_2.d_4.a("handleIntent, action: %s", intent.getAction());
+        Timber.d("handleIntent, action: %s", intent.getAction());
 
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             String query = intent.getStringExtra(SearchManager.QUERY);
-            i.a.a_2.d_4.a("search, query: %s",  query);
+            Timber.d("search, query: %s",  query);
 
         } else if (Intent.ACTION_VIEW.equals(intent.getAction())) {
             // The query is the URI's last path segment, so ".../search/oak" gives "oak". A VIEW
             // intent must carry data here, or getData() returns null and this line throws.
             String query = intent.getData().getLastPathSegment();
-            i.a.a_2.d_4.a("view, query: %s",  query);
-            this.lastQuery = t.d(query);
+            Timber.d("view, query: %s",  query);
+            this.lastQuery = AppUtils.capitalize(query);
         }
     }
 
     @Override
     public void onViewClicked(View view) {
-        i.a.a_2.d_4.a("onViewClicked...");
+        Timber.d("onViewClicked...");
 
         if (view.getId() == R.id.result_item) {
             // hide soft-keyboard
             View v = getCurrentFocus();
             // Falls back to a fresh View when nothing has focus, so the call always receives a
             // non-null view.
-            t.u0(v == null ? new View(this) : v);
+            AppUtils.hideSoftKeyboard(v == null ? new View(this) : v);
 
-            int itemId = t.S(view, R.id.item_id);
-            i.a.a_2.d_4.a("openEntityViewer: %d", itemId);
+            int itemId = AppUtils.getTagInteger(view, R.id.item_id);
+            Timber.d("openEntityViewer: %d", itemId);
             Intent intent;
             if (ResourceConfig.isEntityPager()) {
                 // get all item ids
@@ -249,7 +255,7 @@ public class SearchActivity extends BaseActivity implements SearchResultsView, I
 
                 if (SearchSettings.getInstance().isEnabled(R.bool.search_highlight_results)) {
                     // Lowercased query, or an empty string when there is none.
-                    String word = (AppUtils.hasText(lastQuery) ? lastQuery.toLowerCase() : "");
+                    String word = (app.input.util.AppUtils.hasText(lastQuery) ? lastQuery.toLowerCase() : "");
                     intent.putExtra("_search_query", word); // highlight this word
                 }
             } else {
@@ -258,7 +264,7 @@ public class SearchActivity extends BaseActivity implements SearchResultsView, I
                 intent.putExtra("_item_id", itemId);
 
                 if (SearchSettings.getInstance().isEnabled(R.bool.search_highlight_results)) {
-                    String word = (AppUtils.hasText(lastQuery) ? lastQuery.toLowerCase() : "");
+                    String word = (app.input.util.AppUtils.hasText(lastQuery) ? lastQuery.toLowerCase() : "");
                     intent.putExtra("_search_query", word); // highlight this word
                 }
             }
@@ -271,10 +277,10 @@ public class SearchActivity extends BaseActivity implements SearchResultsView, I
             this.searchResultsAdapter.setResultLimit(resultLimit < resultCount ? resultLimit : resultCount);
             this.searchResultsAdapter.notifyDataSetChanged();
         } else if (view.getId() == R.id.back_button) {
-            i.a.a_2.d_4.a("onViewClicked: back_button");
+            Timber.d("onViewClicked: back_button");
             onBackPressed();
         } else if (view.getId() == R.id.options_button) {
-            i.a.a_2.d_4.a("onViewClicked: options_button");
+            Timber.d("onViewClicked: options_button");
             // hide keyboard
             focusSearchView(false);
 
@@ -286,32 +292,32 @@ public class SearchActivity extends BaseActivity implements SearchResultsView, I
                     ((AppCompatDialogFragment) fragment).dismiss();
                 }
             } else {
-                i.a.a_2.d_4.a("showOptionsMenu....");
+                Timber.d("showOptionsMenu....");
                 ArrayList<ResultItem> items = new ArrayList<>();
 
                 items.add(new TextItem(getString(R.string.search_options)));
                 LinkItem toggleMatchWords = new LinkItem(R.id.menu_item_search_all_words);
                 // The visited flag carries each toggle's current on/off state. onItemSelected
                 // reads it back to detect a change.
-                toggleMatchWords.setVisited(matchAllWords);
-                toggleMatchWords.setTitle(getString(R.string.search_menu_all_words));
-                toggleMatchWords.setUrl(getString(R.string.search_menu_all_words_hint));
+                toggleMatchWords.visited = matchAllWords;
+                toggleMatchWords.title = getString(R.string.search_menu_all_words);
+                toggleMatchWords.url = getString(R.string.search_menu_all_words_hint);
                 items.add(toggleMatchWords);
 
                 // This entry is only offered when remaining items exist, which matches the forcing
                 // in submitSearchQuery.
                 if (hasRemainingItems()) {
                     LinkItem toggleSearchRemaining = new LinkItem(R.id.menu_item_search_remaining_items);
-                    toggleSearchRemaining.setVisited(searchRemainingItems);
-                    toggleSearchRemaining.setTitle(getString(R.string.search_menu_remaining_items));
-                    toggleSearchRemaining.setUrl(getString(R.string.search_menu_remaining_items_hint));
+                    toggleSearchRemaining.visited = searchRemainingItems;
+                    toggleSearchRemaining.title = getString(R.string.search_menu_remaining_items);
+                    toggleSearchRemaining.url = getString(R.string.search_menu_remaining_items_hint);
                     items.add(toggleSearchRemaining);
                 }
 
                 LinkItem toggleSortResultCount = new LinkItem(R.id.menu_item_sort_result_count);
-                toggleSortResultCount.setVisited(sortResultCount);
-                toggleSortResultCount.setTitle(getString(R.string.search_menu_sort_results));
-                toggleSortResultCount.setUrl(getString(R.string.search_menu_sort_results_hint));
+                toggleSortResultCount.visited = sortResultCount;
+                toggleSortResultCount.title = getString(R.string.search_menu_sort_results);
+                toggleSortResultCount.url = getString(R.string.search_menu_sort_results_hint);
                 items.add(toggleSortResultCount);
 
                 Bundle bundle = new Bundle();
@@ -326,24 +332,24 @@ public class SearchActivity extends BaseActivity implements SearchResultsView, I
 
     @Override
     public void onItemSelected(int position, ResultItem item) {
-        i.a.a_2.d_4.a("onMenuItemSelected: %d", position);
+        Timber.d("onMenuItemSelected: %d", position);
 
         boolean resubmit = false;
 
         // toggle items are of type 3
-        if (item.getType() == 3) {
+        if (item.type == 3) {
             LinkItem option = (LinkItem) item;
-            if (option.getId() == R.id.menu_item_search_all_words) {
+            if (option.pageId == R.id.menu_item_search_all_words) {
                 // Resubmit only when the toggle actually changed. lastQuery is re-run with
                 // searchClick false, so focus and keyboard stay as they are.
-                resubmit = matchAllWords != option.isVisited();
-                matchAllWords = option.isVisited();
-            } else if (option.getId() == R.id.menu_item_search_remaining_items) {
-                resubmit = searchRemainingItems != option.isVisited();
-                searchRemainingItems = option.isVisited();
-            } else if (option.getId() == R.id.menu_item_sort_result_count) {
-                resubmit = sortResultCount != option.isVisited();
-                sortResultCount = option.isVisited();
+                resubmit = matchAllWords != option.visited;
+                matchAllWords = option.visited;
+            } else if (option.pageId == R.id.menu_item_search_remaining_items) {
+                resubmit = searchRemainingItems != option.visited;
+                searchRemainingItems = option.visited;
+            } else if (option.pageId == R.id.menu_item_sort_result_count) {
+                resubmit = sortResultCount != option.visited;
+                sortResultCount = option.visited;
             }
         }
         if (resubmit) {
@@ -353,12 +359,12 @@ public class SearchActivity extends BaseActivity implements SearchResultsView, I
 
     @Override
     public void showLoading(boolean show) {
-        i.a.a_2.d_4.a("showLoading: %b", show);
+        Timber.d("showLoading: %b", show);
     }
 
     @Override
     public void showResults(SearchResults results) {
-        i.a.a_2.d_4.a("onSearchResults: %s", results);
+        Timber.d("onSearchResults: %s", results);
 
         // Keeping the query from the results means option toggles and onResume re-run the query
         // that produced the shown list.
@@ -367,7 +373,7 @@ public class SearchActivity extends BaseActivity implements SearchResultsView, I
     }
 
     public final void focusSearchView(boolean hasFocus) {
-        i.a.a_2.d_4.a("focusSearchView: %b", hasFocus);
+        Timber.d("focusSearchView: %b", hasFocus);
         if (hasFocus) {
             mSearchView.requestFocus();
             InputMethodManager mgr = (InputMethodManager) mSearchView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -380,14 +386,14 @@ public class SearchActivity extends BaseActivity implements SearchResultsView, I
             mSearchView.clearFocus();
             // The close button is hidden while the field is unfocused.
             setSearchCloseVisible(false);
-            t.u0(mSearchView);
+            AppUtils.hideSoftKeyboard(mSearchView);
         }
     }
 
     public static void changeSearchQuery(SearchActivity activity, String query) {
-        i.a.a_2.d_4.a("searchQueryChange: %s", query);
+        Timber.d("searchQueryChange: %s", query);
         // The close button is shown only while the query has text.
-        activity.setSearchCloseVisible(AppUtils.hasText(query));
+        activity.setSearchCloseVisible(app.input.util.AppUtils.hasText(query));
     }
 
     /**
@@ -401,19 +407,19 @@ public class SearchActivity extends BaseActivity implements SearchResultsView, I
      * Submit search query
      */
     public final void submitSearchQuery(String query, boolean searchClick) {
-        i.a.a_2.d_4.a("searchQuerySubmit: %s", query);
+        Timber.d("searchQuerySubmit: %s", query);
 
         // The finally block hides the keyboard after a search click even if clearing or starting
         // the search throws.
         try {
-            boolean hasNoText = !AppUtils.hasText(query);
+            boolean hasNoText = !app.input.util.AppUtils.hasText(query);
 
             // clear previous results
             this.searchResultsAdapter.setResults(null, null, new ArrayList<>());
 
             // search if query found
             if (!hasNoText) {
-                ((SearchPresenter) presenter).startSearch(new TermResult(query.trim(), new SearchOptions(matchAllWords, hasRemainingItems() ? searchRemainingItems : false, sortResultCount)));
+                ((SearchPresenter) presenter).startSearch(new TermResult(query.trim(), new TermMatch(matchAllWords, hasRemainingItems() ? searchRemainingItems : false, sortResultCount)));
             }
         } finally {
             if (searchClick) {

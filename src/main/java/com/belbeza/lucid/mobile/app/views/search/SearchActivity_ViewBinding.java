@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.keys.mobile.core.R;
+import com.belbeza.lucid.mobile.app.R;
 
 import butterknife.Unbinder;
 

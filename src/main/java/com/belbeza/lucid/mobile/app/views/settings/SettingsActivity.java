@@ -19,9 +19,8 @@ import app.resources.KeysApplication;
 import app.resources.Layout;
 import app.resources.StringResources;
 import app.keyselect.KeySelector;
-import app.keys.mobile.core.selector.util.StringUtils;
 
-import app.util.t;
+import app.util.AppUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -33,9 +32,9 @@ import app.settings.downloads.model.SettingsItem;
 import app.ui.dialog.ConfirmDialogFragment;
 import app.ui.base2.BaseActivity;
 import app.ui.base2.BaseView;
-import app.keys.mobile.core.ui.prefs.AppPreferences;
-import app.keys.mobile.core.ui.listeners.ActivityCallbacks;
-import app.keys.mobile.core.ui.listeners.DialogResultListener;
+import app.keys.mobile.base.logic.support.AppPreferences;
+import app.ui.listeners.ActivityCallbacks;
+import app.ui.listener.DialogResultListener;
 import timber.log.Timber;
 
 import java.io.Serializable;
@@ -110,7 +109,7 @@ public class SettingsActivity extends BaseActivity implements BaseView, DialogRe
         // A missing or blank title extra falls back to the default settings title. This value is
         // restored when returning to the root level.
         title = getIntent().getStringExtra(EXTRA_TITLE);
-        if (StringUtils.isBlank(title)) {
+        if (app.input.util.AppUtils.isBlank(title)) {
             title = getString(StringResources.title_settings);
         }
 
@@ -175,8 +174,8 @@ public class SettingsActivity extends BaseActivity implements BaseView, DialogRe
         SettingsItem item = new SettingsItem(key);
         item.viewType = SettingsAdapter.TYPE_ACTION;
         String resourceName = PREFIX_SETTINGS + key;
-        item.name = t.j0(resourceName + SUFFIX_NAME);
-        item.hint = t.j0(resourceName + SUFFIX_HINT);
+        item.name = AppUtils.getResourceStringByName(resourceName + SUFFIX_NAME);
+        item.hint = AppUtils.getResourceStringByName(resourceName + SUFFIX_HINT);
 
         return item;
     }
@@ -189,8 +188,8 @@ public class SettingsActivity extends BaseActivity implements BaseView, DialogRe
         item.viewType = SettingsAdapter.TYPE_CHOICE;
         item.value = value;
         String resourceName = PREFIX_SETTINGS + key;
-        item.name = t.j0(resourceName + SUFFIX_NAME);
-        item.hint = t.j0(resourceName + SUFFIX_HINT);
+        item.name = AppUtils.getResourceStringByName(resourceName + SUFFIX_NAME);
+        item.hint = AppUtils.getResourceStringByName(resourceName + SUFFIX_HINT);
 
         return item;
     }
@@ -206,8 +205,8 @@ public class SettingsActivity extends BaseActivity implements BaseView, DialogRe
         // against 1.
         item.value = value ? 1 : 0;
         String resourceName = PREFIX_SETTINGS + key;
-        item.name = t.j0(resourceName + SUFFIX_NAME);
-        item.hint = t.j0(resourceName + SUFFIX_HINT);
+        item.name = AppUtils.getResourceStringByName(resourceName + SUFFIX_NAME);
+        item.hint = AppUtils.getResourceStringByName(resourceName + SUFFIX_HINT);
 
         return item;
     }
@@ -239,6 +238,15 @@ public class SettingsActivity extends BaseActivity implements BaseView, DialogRe
         // save the setting to preferences:
         String preferenceKey = PREFIX_SETTINGS + item.key;
         AppPreferences.getInstance().putBoolean(preferenceKey, newValue != 0);
+        setNeedsRestartResult();
+    }
+
+    /**
+     * Tells the caller (request 2003) that a key option changed, so it restarts the key and the
+     * remaining entities follow the new settings.
+     */
+    public final void setNeedsRestartResult() {
+        setResult(RESULT_OK, new Intent().putExtra("_result_needs_restart", true));
     }
 
     /**
@@ -255,7 +263,7 @@ public class SettingsActivity extends BaseActivity implements BaseView, DialogRe
 
         // update action bar title:
         String newTitle = (settingsGroup != null)
-                ? t.j0(PREFIX_SETTINGS + group + SUFFIX_NAME)
+                ? AppUtils.getResourceStringByName(PREFIX_SETTINGS + group + SUFFIX_NAME)
                 : title;
         setTitle(newTitle);
     }
@@ -293,7 +301,7 @@ public class SettingsActivity extends BaseActivity implements BaseView, DialogRe
 
         if (view.getId() == Id.container) {
             // Rows are found by the key tag set in onBindViewHolder, matched ignoring case.
-            String settingKey = t.l0(view.getTag(Id.key));
+            String settingKey = AppUtils.toStringOrEmpty(view.getTag(Id.key));
             SettingsItem item = adapter.findItemByKey(settingKey);
             if (item.viewType == SettingsAdapter.TYPE_ACTION) {
                 Timber.d("onActionItemSelected: %s", item.key);
@@ -321,14 +329,14 @@ public class SettingsActivity extends BaseActivity implements BaseView, DialogRe
                     keySelector.allowMisints = defaults.showTitles;
                     keySelector.logSettings();
                     adapter.findItemByKey(KEY_ALLOW_MISINTERPRETATIONS).value = (defaults.showTitles ? 1 : 0);
-                    t.S0(KEY_ALLOW_MISINTERPRETATIONS);
+                    AppUtils.removeSettingPreference(KEY_ALLOW_MISINTERPRETATIONS);
 
                     // reset retain uncertains:
                     keySelector = KeysApplication.getInstance().getPlayerConfig();
                     keySelector.retainUncerts = defaults.showImages;
                     keySelector.logSettings();
                     adapter.findItemByKey(KEY_RETAIN_UNCERTAINS).value = (defaults.showImages ? 1 : 0);
-                    t.S0(KEY_RETAIN_UNCERTAINS);
+                    AppUtils.removeSettingPreference(KEY_RETAIN_UNCERTAINS);
 
                     // reset matching type:
                     if (showMatchingType) {
@@ -336,11 +344,12 @@ public class SettingsActivity extends BaseActivity implements BaseView, DialogRe
                         keySelector.matchingType = defaults.levelCount;
                         keySelector.logSettings();
                         adapter.findItemByKey(KEY_MATCHING_TYPE).value = defaults.levelCount;
-                        t.S0(KEY_MATCHING_TYPE);
+                        AppUtils.removeSettingPreference(KEY_MATCHING_TYPE);
                     }
 
                     // Several values changed at once, so all rows are redrawn.
                     adapter.notifyItemRangeChanged(0, adapter.getItemCount());
+                    setNeedsRestartResult();
                 }
             } else if (item.viewType == SettingsAdapter.TYPE_CHOICE) {
                 Timber.d("onChoiceItemSelected: %s", item.key);
@@ -367,13 +376,13 @@ public class SettingsActivity extends BaseActivity implements BaseView, DialogRe
 
                 // A tap on a toggle row's container flips the value here, and the row is redrawn
                 // so the switch matches. The position comes from the tag set at bind time.
-                int position = t.S(view, Id.position);
+                int position = AppUtils.getTagInteger(view, Id.position);
                 adapter.notifyItemChanged(position);
             }
 
         } else if (view.getId() == Id.toggle) {
 
-            String settingKey = t.l0(view.getTag(Id.key));
+            String settingKey = AppUtils.toStringOrEmpty(view.getTag(Id.key));
             SettingsItem item = adapter.findItemByKey(settingKey);
             if (item.viewType == SettingsAdapter.TYPE_TOGGLE) {
                 toggleItem(item);
@@ -411,6 +420,7 @@ public class SettingsActivity extends BaseActivity implements BaseView, DialogRe
                     SharedPreferences.Editor editor = AppPreferences.getInstance().preferences.edit();
                     editor.putInt(preferenceKey, value);
                     editor.commit();
+                    setNeedsRestartResult();
                 }
             }
 

@@ -14,19 +14,19 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.mobile.key.core.Drawables;
+import app.resources.AppResourceIds;
 import app.resources.Id;
 import app.resources.Layout;
 import app.resources.MenuRes;
 import app.resources.StringResources;
-import app.mobile.key.core.data.Session;
-import app.mobile.key.core.data.events.Event;
-import app.mobile.key.core.data.history.History;
+import app.keyselect.KeySelector;
+import app.keyselect.event.Event;
+import app.keyselect.history.History;
 import app.input.util.AppUtils;
 import app.ui.dialog.ConfirmDialogFragment;
-import app.mobile.key.core.ui.listeners.ActivityCallbacks;
-import app.mobile.key.core.ui.listeners.DialogResultListener;
-import app.mobile.key.core.ui.listeners.SelectionListener;
+import app.ui.listeners.ActivityCallbacks;
+import app.ui.listener.DialogResultListener;
+import app.features.adapter.callback.FeatureSelectionCallback;
 import app.ui.base2.BaseActivity;
 import app.ui.base2.BasePresenter;
 import app.subsets.ui.SubsetTabListener;
@@ -55,7 +55,7 @@ import java.util.Set;
  * changes asks before discarding them.
  */
 public class SubsetsActivity extends BaseActivity
-        implements SubsetsView, DialogResultListener, SelectionListener, ActivityCallbacks {
+        implements SubsetsView, DialogResultListener, FeatureSelectionCallback, ActivityCallbacks {
 
     @BindView(Id.container) public ViewGroup mContainer;
     @BindView(Id.toolbar) public Toolbar mToolbar;
@@ -98,7 +98,8 @@ public class SubsetsActivity extends BaseActivity
      * empty map means nothing to apply. Example: subset 5 is applied; unchecking puts 5 to false,
      * and checking again deletes 5.
      */
-    public void onItemSelected(
+    @Override
+    public void onSelectionChanged(
             int subsetId,
             boolean selected) {
 
@@ -138,6 +139,9 @@ public class SubsetsActivity extends BaseActivity
         setContentView(Layout.activity_subsets_new);
 
         ButterKnife.bind(this);
+
+        // The Select All / Clear All title follows each load.
+        needsMenuRefresh = true;
 
         // The presenter has to exist before saved selections are restored into it below.
         presenter = new SubsetsPresenter();
@@ -183,9 +187,9 @@ public class SubsetsActivity extends BaseActivity
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.m(true);
-            bar.s(true);
-            bar.q(Drawables.ic_close_black_24dp);
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.setDisplayShowHomeEnabled(true);
+            bar.setHomeAsUpIndicator(AppResourceIds.ic_close_black_24dp);
         }
 
         //
@@ -197,14 +201,14 @@ public class SubsetsActivity extends BaseActivity
         // Features tab
 
         TabLayout.Tab featuresTab = mTabLayout.newTab();
-        featuresTab.a(getString(StringResources.features));
+        featuresTab.setText(getString(StringResources.features));
         // The second argument selects the tab on add, and only one of the two tabs gets true.
         mTabLayout.addTab(featuresTab, tabIndex == 0);
 
         // Entities tab
 
         TabLayout.Tab entitiesTab = mTabLayout.newTab();
-        entitiesTab.a(getString(StringResources.entities));
+        entitiesTab.setText(getString(StringResources.entities));
         mTabLayout.addTab(entitiesTab, tabIndex == 1);
 
         // Listener
@@ -308,7 +312,7 @@ public class SubsetsActivity extends BaseActivity
                 SubsetsPresenter subsetsPresenter = (SubsetsPresenter) presenter;
 
                 // Applied subsets, updated with the pending selections
-                Session session = SubsetsPresenter.getSession();
+                KeySelector session = SubsetsPresenter.getSession();
                 // Example: applied {2, 4} with pending {4: false, 7: true} gives {2, 7}.
                 Set<Integer> subsetIds = new HashSet<>();
                 for (int subsetId = session.selectedSubsets.nextSetBit(0); subsetId != -1;
@@ -332,10 +336,10 @@ public class SubsetsActivity extends BaseActivity
                 try {
                     // History is captured before the selection changes and recorded only after the
                     // refresh.
-                    History history = session.createHistory();
+                    History history = session.copyHistory();
                     session.setSelectedSubsets(selectedIds);
                     session.refresh();
-                    session.addHistory(history);
+                    session.replayHistory(history);
                 } finally {
                     // Posted even if updating the session throws, so listeners still hear of the
                     // change.
@@ -403,7 +407,7 @@ public class SubsetsActivity extends BaseActivity
             boolean selected = !areAllSubsetsSelected();
 
             for (int subsetId : adapter.getSubsetIds()) {
-                onItemSelected(subsetId, selected);
+                onSelectionChanged(subsetId, selected);
             }
         } finally {
             // Reloads the current tab so rows show the new check state. Runs even if a selection

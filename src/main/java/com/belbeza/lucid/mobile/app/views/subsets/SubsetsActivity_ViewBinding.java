@@ -38,4 +38,8 @@ public class SubsetsActivity_ViewBinding implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+        // Nothing to release.
+    }
 }

@@ -17,4 +17,8 @@ public class SubsetsAdapter$HeaderViewHolder_ViewBinding implements Unbinder {
         target.textView = Utils.findRequiredViewAsType(source, Id.text_view, "field 'textView'", TextView.class);
     }
 
+    @Override
+    public void unbind() {
+        // Nothing to release.
+    }
 }

@@ -22,4 +22,8 @@ public class SubsetsAdapter$SubsetViewHolder_ViewBinding implements Unbinder {
         target.checkBox = Utils.findRequiredViewAsType(source, Id.check_box, "field 'checkBox'", ImageView.class);
     }
 
+    @Override
+    public void unbind() {
+        // Nothing to release.
+    }
 }

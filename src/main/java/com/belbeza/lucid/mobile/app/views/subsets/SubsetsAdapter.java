@@ -11,10 +11,10 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.mobile.key.core.Drawables;
+import app.resources.AppResourceIds;
 import app.resources.Id;
 import app.resources.Layout;
-import app.mobile.key.core.ui.listeners.SelectionListener;
+import app.features.adapter.callback.FeatureSelectionCallback;
 import app.subsets.ui.SubsetClickListener;
 import app.subsets.items.ListItem;
 import app.subsets.items.SubsetItem2;
@@ -38,7 +38,7 @@ public class SubsetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * The activity clears and refills this list rather than replacing it.
      */
     public List<SubsetItem2> items = new ArrayList<>();
-    public SelectionListener selectionListener;
+    public FeatureSelectionCallback selectionListener;
 
     //-------------------------------------------------------------------------
     // Construction
@@ -66,7 +66,7 @@ public class SubsetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             throw new IllegalArgumentException();
         }
 
-        return items.get(position).getType();
+        return items.get(position).getViewType();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class SubsetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ListItem item = items.get(position);
 
         // Only subset rows (type 1) get a name and a check mark.
-        if (item.getType() == 1) {
+        if (item.getViewType() == 1) {
             SubsetItem2 i = (SubsetItem2) item;
 
             // textView
@@ -102,7 +102,7 @@ public class SubsetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // checkBox
 
-            int resourceId = i.selected ? Drawables.ic_checkmark_checked : Drawables.ic_checkmark_unchecked;
+            int resourceId = i.selected ? AppResourceIds.ic_checkmark_checked : AppResourceIds.ic_checkmark_unchecked;
             // The drawable is chosen on every bind, so a reused holder never keeps the previous
             // row's mark.
             h.checkBox.setImageDrawable(ContextCompat.getDrawable(context, resourceId));

@@ -10,17 +10,16 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import app.logging.Logger;
+import logging.api.Logger;
 import app.resources.Id;
 import app.resources.KeysApplication;
 import app.resources.Layout;
 import app.resources.ResourceConfig;
 import app.resources.StringResources;
 import app.keyselect.model.Key;
-import app.tasks.InitKeyTask;
-import app.ui.callbacks.ActivityCallbacks;
-import app.util.AppUtils;
-import app.util.CommonUtils;
+import app.keys.mobile.base.logic.tasks.NavigationTask;
+import app.ui.listeners.ActivityCallbacks;
+import app.input.util.AppUtils;
 import app.welcome.ui.WelcomeResultListener;
 
 import butterknife.BindView;
@@ -31,9 +30,9 @@ import com.belbeza.lucid.mobile.app.ui.MainActivity;
 
 public class WelcomeActivity extends AppCompatActivity implements ActivityCallbacks {
 
-    @BindView
+    @BindView(Id.toolbar)
     public Toolbar mToolbar;
-    @BindView
+    @BindView(Id.web_view)
     public WebView mWebView;
     public boolean hasToolbar;
     public boolean initOnStart;
@@ -122,12 +121,12 @@ public class WelcomeActivity extends AppCompatActivity implements ActivityCallba
             // This also guards the default path, so an empty resource string leaves the web view
             // unloaded.
             if (AppUtils.hasText(this.welcomePath)) {
-                String assetPath = CommonUtils.getAssetUrl(this.welcomePath);
+                String assetPath = app.util.AppUtils.getAssetUrl(this.welcomePath);
                 mWebView.loadUrl(assetPath);
             }
         }
 
-        application.loaded = true;
+        application.welcomeShown = true;
     }
 
     @Override
@@ -145,7 +144,7 @@ public class WelcomeActivity extends AppCompatActivity implements ActivityCallba
                 KeysApplication application = KeysApplication.getInstance();
                 Key initKey = application.findKeyByName("main");
                 if (initKey != null) {
-                    InitKeyTask task = new InitKeyTask(this);
+                    NavigationTask task = new NavigationTask(this);
                     WelcomeResultListener listener = new WelcomeResultListener(this);
                     task.listener = listener;
                     task.execute(initKey);

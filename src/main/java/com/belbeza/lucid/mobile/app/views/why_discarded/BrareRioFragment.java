@@ -11,16 +11,15 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.logging.Logger;
+import logging.api.Logger;
 import app.resources.Id;
 import app.resources.KeysApplication;
 import app.resources.Layout;
 import app.resources.ResourceConfig;
 import app.resources.StringResources;
 import app.content.ItalicFormatter;
-import app.ui.callbacks.ActivityCallbacks;
+import app.ui.listeners.ActivityCallbacks;
 import app.util.AppUtils;
-import app.util.CommonUtils;
 import app.brarerio.ui.ShowDiscardedHtmlTask;
 import app.brarerio.ui.BrareRioCallbacks;
 import app.brarerio.ui.BrareRioPresenter;
@@ -46,13 +45,13 @@ import java.util.List;
 
 public class BrareRioFragment extends BottomSheetDialogFragment implements BrareRioView, ActivityCallbacks {
 
-    @BindView
+    @BindView(Id.close_button)
     public ImageButton closeButton;
-    @BindView
+    @BindView(Id.title)
     public TextView title;
-    @BindView
+    @BindView(Id.web_view)
     public WebView webView;
-    @BindView
+    @BindView(Id.progress)
     public ProgressBar progressBar;
     public BrareRioCallbacks presenter;
 
@@ -140,14 +139,14 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements Brare
         Bundle arguments = this.getArguments();
         // noinspection ConstantConditions
         this.titleText = arguments.getString("_title");
-        if (AppUtils.isBlank(this.titleText)) {
+        if (app.input.util.AppUtils.isBlank(this.titleText)) {
             this.titleText = getString(StringResources.title_why_discarded);
         }
         this.itemId = arguments.getInt("_item_id", -1);
     }
 
     @Override
-    @OnClick
+    @OnClick(Id.close_button)
     public void onViewClicked(View view) {
         Logger.tree.info("onViewClicked...");
         if (view.getId() == Id.close_button) {
@@ -174,7 +173,7 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements Brare
         entityName = "<strong>".concat(entityName).concat("</strong>");
 
         // any discarded features?
-        if (CommonUtils.isNotEmpty(featureIds)) {
+        if (AppUtils.isNotEmpty(featureIds)) {
             htmlBuffer.append("<p class=\"mt-3\">");
             htmlBuffer.append(getString(StringResources.why_discarded_because, entityName));
             htmlBuffer.append("</p>");
@@ -303,7 +302,7 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements Brare
             BaseItem taxon = getDatabaseHelper().getEntityDao().getEntity(taxonId);
             String taxonName;
             if (ResourceConfig.isItalicisedNames()) {
-                taxonName = Html.toHtml(ItalicFormatter.toSpanned(taxon.getName()));
+                taxonName = Html.toHtml(ItalicFormatter.italiciseToSpanned(taxon.getName()));
             } else {
                 taxonName = taxon.getName();
             }
@@ -374,7 +373,7 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements Brare
      */
     public final String describeKeyScores(int featureId) {
         List<String> scores = new ArrayList<>();
-        int matchMode = KeysApplication.getInstance().getPlayerConfig().matchMode;
+        int matchMode = KeysApplication.getInstance().getPlayerConfig().matchingType;
 
         try {
             List<Integer> stateIds = getDatabaseHelper().getStateDao().getStateIdsForFeature(featureId);
@@ -402,7 +401,7 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements Brare
                         }
                         break;
                     }
-                    if (AppUtils.hasText(modifier)) {
+                    if (app.input.util.AppUtils.hasText(modifier)) {
                         state = state.concat(" " + modifier);
                     }
                     scores.add(state);
@@ -414,7 +413,7 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements Brare
 
         String scoreString;
         // No listed states, or a failed query, gives "Not scored".
-        if (CommonUtils.isNullOrEmpty(scores)) {
+        if (AppUtils.isNullOrEmpty(scores)) {
             scoreString = "Not scored";
         } else {
             StringBuffer stateBuffer = new StringBuffer();
@@ -439,7 +438,7 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements Brare
      */
     public final String describeSelectedStates(int featureId) {
         List<String> scores = new ArrayList<>();
-        int matchMode = KeysApplication.getInstance().getPlayerConfig().matchMode;
+        int matchMode = KeysApplication.getInstance().getPlayerConfig().matchingType;
 
         try {
             List<Integer> stateIds = getDatabaseHelper().getStateDao().getStateIdsForFeature(featureId);
@@ -456,7 +455,7 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements Brare
         }
 
         String scoreString;
-        if (CommonUtils.isNullOrEmpty(scores)) {
+        if (AppUtils.isNullOrEmpty(scores)) {
             scoreString = "Not selected";
         } else {
             StringBuffer stateBuffer = new StringBuffer();
@@ -478,10 +477,10 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements Brare
      */
     public final String describeNumericInput(Feature feature) {
         String inputString;
-        NumericInputHolder value = KeysApplication.getInstance().getPlayerConfig().getNumericInput(feature.getId());
+        NumericInputHolder value = KeysApplication.getInstance().getPlayerConfig().getFeatureInput(feature.getId());
         if (value != null) {
             inputString = value.toString();
-            if (AppUtils.hasText(feature.getUnits())) {
+            if (app.input.util.AppUtils.hasText(feature.getUnits())) {
                 String units = new StringBuilder(" ").append(feature.getUnits()).toString();
                 inputString = inputString.concat(units);
             }
@@ -531,7 +530,7 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements Brare
         }
 
         String scoreString;
-        if (CommonUtils.isNullOrEmpty(scores)) {
+        if (AppUtils.isNullOrEmpty(scores)) {
             scoreString = "Not scored";
         } else {
             StringBuffer stateBuffer = new StringBuffer();
@@ -542,7 +541,7 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements Brare
                 }
                 stateBuffer.append(state);
             }
-            if (AppUtils.hasNonBlankText(feature.getUnits())) {
+            if (app.input.util.AppUtils.hasNonBlankText(feature.getUnits())) {
                 String units = new StringBuilder(" ").append(feature.getUnits()).toString();
                 stateBuffer.append(units);
             }

@@ -7,22 +7,38 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import c.b.c_2;
+import butterknife.internal.Utils;
 
 import app.resources.Id;
 
 public class EntitiesAdapterNew$EntityViewHolder_ViewBinding implements Unbinder {
+
+    private EntitiesAdapterNew.EntityViewHolder target;
+
     /**
      * Both the left and right entity row layouts are bound with this class, so each must contain
      * all these ids.
      */
     public EntitiesAdapterNew$EntityViewHolder_ViewBinding(EntitiesAdapterNew.EntityViewHolder target,
                                                                        View source) {
-    target.imageLayout = c_2.d(source, Id.image_layout, "field 'imageLayout'", ViewGroup.class);
-    target.imageView = c_2.d(source, Id.image_view, "field 'imageView'", ImageView.class);
+        this.target = target;
+    target.imageLayout = Utils.findRequiredViewAsType(source, Id.image_layout, "field 'imageLayout'", ViewGroup.class);
+    target.imageView = Utils.findRequiredViewAsType(source, Id.image_view, "field 'imageView'", ImageView.class);
     // text_layout is looked up but kept only in a local; the holder has no field for it.
-    ViewGroup textLayout = c_2.d(source, Id.text_layout, "field 'textLayout'", ViewGroup.class);
-    target.itemName = c_2.d(source, Id.item_name, "field 'itemName'", TextView.class);
-    target.otherName = c_2.d(source, Id.other_name, "field 'otherName'", TextView.class);
+    ViewGroup textLayout = Utils.findRequiredViewAsType(source, Id.text_layout, "field 'textLayout'", ViewGroup.class);
+    target.itemName = Utils.findRequiredViewAsType(source, Id.item_name, "field 'itemName'", TextView.class);
+    target.otherName = Utils.findRequiredViewAsType(source, Id.other_name, "field 'otherName'", TextView.class);
   }
+
+    @Override
+    public void unbind() {
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        target.imageLayout = null;
+        target.imageView = null;
+        target.itemName = null;
+        target.otherName = null;
+        target = null;
+    }
 }

@@ -7,20 +7,36 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import c.b.c_2;
+import butterknife.internal.Utils;
 
 import app.resources.Id;
 
 public class EntitiesAdapterNew$GroupViewHolder_ViewBinding implements Unbinder {
+
+    private EntitiesAdapterNew.GroupViewHolder target;
+
     /**
      * Uses the same four ids as the entity binding but not text_layout; both group row layouts
      * must provide them.
      */
     public EntitiesAdapterNew$GroupViewHolder_ViewBinding(EntitiesAdapterNew.GroupViewHolder target,
                                                                       View source) {
-    target.imageLayout = c_2.d(source, Id.image_layout, "field 'imageLayout'", ViewGroup.class);
-    target.imageView = c_2.d(source, Id.image_view, "field 'imageView'", ImageView.class);
-    target.itemName = c_2.d(source, Id.item_name, "field 'itemName'", TextView.class);
-    target.otherName = c_2.d(source, Id.other_name, "field 'otherName'", TextView.class);
+        this.target = target;
+    target.imageLayout = Utils.findRequiredViewAsType(source, Id.image_layout, "field 'imageLayout'", ViewGroup.class);
+    target.imageView = Utils.findRequiredViewAsType(source, Id.image_view, "field 'imageView'", ImageView.class);
+    target.itemName = Utils.findRequiredViewAsType(source, Id.item_name, "field 'itemName'", TextView.class);
+    target.otherName = Utils.findRequiredViewAsType(source, Id.other_name, "field 'otherName'", TextView.class);
   }
+
+    @Override
+    public void unbind() {
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        target.imageLayout = null;
+        target.imageView = null;
+        target.itemName = null;
+        target.otherName = null;
+        target = null;
+    }
 }

@@ -1,5 +1,7 @@
 package com.belbeza.lucid.mobile.app.views.entities.adapter;
 
+import timber.log.Timber;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.t;
+import app.util.AppUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -61,15 +63,15 @@ public class EntitiesAdapterNew extends RecyclerView.e_2<RecyclerView.a0> implem
         this.glide = glide;
         this.mode = mode;
         this.inflater = LayoutInflater.from(context);
-        indentChildren = t.x(FeatureIds.entity_list_indent_children);
-        thumbAlignRight = t.x(FeatureIds.entity_thumb_align_right);
+        indentChildren = AppUtils.getBooleanResource(FeatureIds.entity_list_indent_children);
+        thumbAlignRight = AppUtils.getBooleanResource(FeatureIds.entity_thumb_align_right);
 
-        boolean aspectFit = t.x(FeatureIds.entity_thumb_aspect_fit);
+        boolean aspectFit = AppUtils.getBooleanResource(FeatureIds.entity_thumb_aspect_fit);
         requestOptions = aspectFit ?
                 new c_2().t(new n()) :
             // center crop with rounded corners
              new c_2().t(new g_2(),
-                    new s(t.G(DimensionIds.thumb_icon_corner)));
+                    new s(AppUtils.getDimensionPixelSize2(DimensionIds.thumb_icon_corner)));
     }//constructor
 
     // Does nothing when no listener is set.
@@ -166,7 +168,7 @@ public class EntitiesAdapterNew extends RecyclerView.e_2<RecyclerView.a0> implem
 
 
     private void bindGroupViewHolder(final GroupViewHolder holder, int position) {
-        i.a.a_2.d_4.j("bindEntityViewHolder, position: %d", position);
+        Timber.v("bindEntityViewHolder, position: %d", position);
         EntityItem item = getItem(position);
 
         // Group rows get the same item_type tag as entity rows but no parent_id tag.
@@ -188,7 +190,7 @@ public class EntitiesAdapterNew extends RecyclerView.e_2<RecyclerView.a0> implem
     }
 
     private void bindEntityViewHolder(final EntityViewHolder holder, int position){
-        i.a.a_2.d_4.j("bindEntityViewHolder, position: %d", position);
+        Timber.v("bindEntityViewHolder, position: %d", position);
         EntityItem item = getItem(position);
 
         holder.b_4.setTag(Id.item_id, item.id);
@@ -225,7 +227,7 @@ public class EntitiesAdapterNew extends RecyclerView.e_2<RecyclerView.a0> implem
         // The image tags are set only when there is a thumbnail. Without one, tags from an earlier
         // bind remain, but the layout is hidden.
         if(hasThumb) {
-            String imagePath = t.o0(item.thumbnailPath);
+            String imagePath = AppUtils.getThumbsPath(item.thumbnailPath);
             ImageLoader.loadSimple(glide, holder.imageView, imagePath, requestOptions);
             holder.imageLayout.setTag(Id.item_type, (byte) 3);
             holder.imageLayout.setTag(Id.item_id, item.id);

@@ -6,17 +6,31 @@ import android.widget.ImageView;
 
 import butterknife.Unbinder;
 
-import c.b.c_2;
+import butterknife.internal.Utils;
 
 import app.resources.Id;
 
 public class EntitiesGridAdapter$GridViewHolder_ViewBinding implements Unbinder {
+
+    private EntitiesGridAdapter.GridViewHolder target;
+
     /**
      * entity_list_grid_view must contain both ids; the holder attaches clicks to image_layout.
      */
     public EntitiesGridAdapter$GridViewHolder_ViewBinding(EntitiesGridAdapter.GridViewHolder target,
                                                                       View source) {
-    target.imageLayout = c_2.d(source, Id.image_layout, "field 'imageLayout'", ViewGroup.class);
-    target.imageView = c_2.d(source, Id.image_view, "field 'imageView'", ImageView.class);
+        this.target = target;
+    target.imageLayout = Utils.findRequiredViewAsType(source, Id.image_layout, "field 'imageLayout'", ViewGroup.class);
+    target.imageView = Utils.findRequiredViewAsType(source, Id.image_view, "field 'imageView'", ImageView.class);
   }
+
+    @Override
+    public void unbind() {
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        target.imageLayout = null;
+        target.imageView = null;
+        target = null;
+    }
 }

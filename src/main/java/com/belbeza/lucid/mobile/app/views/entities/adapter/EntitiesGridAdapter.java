@@ -1,5 +1,7 @@
 package com.belbeza.lucid.mobile.app.views.entities.adapter;
 
+import timber.log.Timber;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -9,7 +11,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.t;
+import app.util.AppUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -125,7 +127,7 @@ public class EntitiesGridAdapter extends RecyclerView.e_2<RecyclerView.a0> imple
     
     public void f(RecyclerView.a0 holder, int position) {
         int adjusted = position;
-        i.a.a_2.d_4.j("bindGridViewHolder, position: %d", position);
+        Timber.v("bindGridViewHolder, position: %d", position);
         if(!unfiltered) {
             // map the position to the index of the matching visible item
             adjusted = -1;
@@ -146,15 +148,15 @@ public class EntitiesGridAdapter extends RecyclerView.e_2<RecyclerView.a0> imple
 
         // Reached when position is at or beyond the number of visible items; no item is read.
         if(adjusted == -1) {
-            i.a.a_2.d_4.k("invalid position? %d", position);
+            Timber.w("invalid position? %d", position);
             ((GridViewHolder) holder).imageView.setImageDrawable(requestOptions.f);
             ((GridViewHolder) holder).imageLayout.setTag(Id.item_id, -1);
         }
         else {
-            i.a.a_2.d_4.j("pos: %d, dataPos: %d", position, adjusted);
+            Timber.v("pos: %d, dataPos: %d", position, adjusted);
             EntityItem item = getItem(adjusted);
             if (item.hasThumbnail()) {
-                String imagePath = t.o0(item.thumbnailPath);
+                String imagePath = AppUtils.getThumbsPath(item.thumbnailPath);
                 ImageLoader.loadSimple(glide, ((GridViewHolder) holder).imageView, imagePath, requestOptions);
 
                 ((GridViewHolder) holder).imageView.setBackgroundColor(b.h.e.a_2.b(context, ResColor.transparent));

@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.util.text.AppUtils;
 
 import app.resources.AppResourceIds;
 import app.resources.Id;
@@ -13,8 +12,8 @@ import app.resources.StringResources;
 
 import app.ui.base2.BaseActivity;
 
-import b.b.k.a_2;
-import app.util.t;
+import androidx.appcompat.app.ActionBar;
+import app.util.AppUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -24,7 +23,7 @@ import butterknife.ButterKnife;
  */
 public class DiscardedActivity extends BaseActivity {
 
-    @BindView
+    @BindView(Id.toolbar)
     public Toolbar mToolbar;
 
     public String title;
@@ -33,34 +32,34 @@ public class DiscardedActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(Layout.activity_discarded);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
-        b0(mToolbar);
-        a_2 actionBar = X();
+        setSupportActionBar(mToolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.s(true);
-            actionBar.q(AppResourceIds.ic_close_black_24dp);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setHomeAsUpIndicator(AppResourceIds.ic_close_black_24dp);
         }
 
         // A new fragment is only built and added when the lookup on fragment_container returns
         // null; an existing one is reused.
-        DiscardedFragment fragment = (DiscardedFragment) S().b(Id.fragment_container);
+        DiscardedFragment fragment = (DiscardedFragment) getSupportFragmentManager().findFragmentById(Id.fragment_container);
         if (fragment == null) {
             fragment = new DiscardedFragment();
-            t.a(S(), fragment, Id.fragment_container);
+            AppUtils.replaceFragment(getSupportFragmentManager(), fragment, Id.fragment_container);
         }
 
         title = getIntent().getStringExtra("_title");
         // A blank "_title" extra falls back to the generic discarded string.
-        if (AppUtils.isBlank(title)) {
+        if (app.input.util.AppUtils.isBlank(title)) {
             title = getString(StringResources.discarded);
         }
         setTitle(title);
     }
 
     @Override
-    public boolean a0() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

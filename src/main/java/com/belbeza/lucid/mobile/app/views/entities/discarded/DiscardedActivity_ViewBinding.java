@@ -6,7 +6,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import butterknife.Unbinder;
 
-import c.b.c_2;
+import butterknife.internal.Utils;
 
 import app.resources.Id;
 
@@ -14,6 +14,10 @@ public class DiscardedActivity_ViewBinding implements Unbinder {
 
     public DiscardedActivity_ViewBinding(DiscardedActivity target, View source) {
         // This binding writes the field directly, so mToolbar must stay visible to this package.
-        target.mToolbar = c_2.d(source, Id.toolbar, "field 'mToolbar'", Toolbar.class);
+        target.mToolbar = Utils.findRequiredViewAsType(source, Id.toolbar, "field 'mToolbar'", Toolbar.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

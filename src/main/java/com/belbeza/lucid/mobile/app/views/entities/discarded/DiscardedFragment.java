@@ -1,5 +1,7 @@
 package com.belbeza.lucid.mobile.app.views.entities.discarded;
 
+import timber.log.Timber;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -10,8 +12,9 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.s;
-import app.util.t;
+import androidx.fragment.app.DialogFragment;
+
+import app.util.AppUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -26,7 +29,7 @@ import app.callback.ItemSelectionListener;
 import app.callback.item.ActionItem;
 import app.callback.item.ResultItem;
 
-import app.Dimens;
+import app.resources.DimenRes;
 import app.resources.FeatureIds;
 import app.resources.Id;
 import app.resources.Layout;
@@ -42,12 +45,14 @@ import app.ui.base.list.images.EntityImagesPresenter;
 import app.ui.base.list.images.EntityImagesView;
 import app.ui.base.list.model.EntityItem;
 
-import d.c.a.c_2;
+import com.bumptech.glide.Glide;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.ui.listeners.ActivityCallbacks;
-import app.ui.listeners.AdapterListener;
-
-import i.a.a_2;
+import app.ui.listeners.ItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,11 +65,11 @@ import java.util.Set;
 public class DiscardedFragment extends BaseFragment
         implements
         EntityImagesView,
-        AdapterListener,
+        ItemClickListener,
         ItemSelectionListener,
         ActivityCallbacks {
 
-    @BindView
+    @BindView(Id.recycler_view)
     public RecyclerView mRecyclerView;
 
     /**
@@ -76,94 +81,94 @@ public class DiscardedFragment extends BaseFragment
 
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         presenter = new EntityImagesPresenter();
-        adapter = new EntitiesAdapterNew(K(), c_2.f(K()), 1);
+        adapter = new EntitiesAdapterNew(getActivity(), Glide.with(getActivity()), 1);
         // The adapter reads its rows from the presenter, so the list and openEntity see the same
         // items.
         adapter.dataSource = presenter;
-        adapter.itemClickListener = this;
-        adapter.viewClickListener = this;
+        adapter.listener = this;
+        adapter.clickListener = this;
     }
 
     @Override
-    public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(Layout.fragment_entities_discarded, container, false);
-        ButterKnife.b(this, root);
+        ButterKnife.bind(this, root);
 
         ((BasePresenter) presenter).attachView(this);
 
-        int padding = t.G(Dimens.padding_normal);
+        int padding = AppUtils.getDimensionPixelSize2(DimenRes.padding_normal);
         // Child rows are indented by padding_normal only when entity_list_indent_children is
         // enabled; otherwise the indent is 0.
-        int indent = t.x(FeatureIds.entity_list_indent_children) ? t.G(Dimens.padding_normal) : 0;
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(K(), padding, indent, padding);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(K()));
-        mRecyclerView.g(itemDecoration);
+        int indent = AppUtils.getBooleanResource(FeatureIds.entity_list_indent_children) ? AppUtils.getDimensionPixelSize2(DimenRes.padding_normal) : 0;
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), padding, indent, padding);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        mRecyclerView.addItemDecoration(itemDecoration);
         mRecyclerView.setAdapter(adapter);
 
         return root;
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         EntityImagesPresenter entityPresenter = (EntityImagesPresenter) presenter;
         // Discarded ids are resolved to entities, each one becomes an EntityItem, and the
         // collected list goes to onEntitiesLoaded. Any failure goes to onLoadError instead.
-        a_2.d_4.a("loadEntities...");
+        Timber.d("loadEntities...");
         // build the entity items in the background and hand them over on the main thread
-        entityPresenter.disposables.c(e.a.b_2.c(EntityImagesPresenter::getDiscardedIds)
-                .f(ids -> entityPresenter.getEntities((Set) ids))
-                .b(e.a.b_2::d)
-                .b(entity -> entityPresenter.toEntityItem((Entity) entity))
-                .k()
-                .e(e.a.m.a_2.b)
-                .a(e.a.h.a.a_2.a())
-                .b(items -> entityPresenter.onEntitiesLoaded((List) items), error -> entityPresenter.onLoadError(error)));
+        entityPresenter.disposables.add(Observable.fromCallable(EntityImagesPresenter::collectEntityIds)
+                .map(ids -> entityPresenter.loadEntities((Set) ids))
+                .flatMap(entities -> Observable.fromIterable((List<Object>) entities))
+                .flatMap(entity -> entityPresenter.toItemObservable((Entity) entity))
+                .toList()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(items -> entityPresenter.setEntities((List) items), error -> entityPresenter.showLoadError((Throwable) error)));
     }
 
     @Override
     public void showEntities(List<EntityItem> data) {
-        a_2.d_4.a("onLoadEntities...");
+        Timber.d("onLoadEntities...");
         // The title carries the item count, so an empty result shows a count of 0.
-        String title = c0(StringResources.title_discarded_count, data.size());
+        String title = getString(StringResources.title_discarded_count, data.size());
         try {
-            K().setTitle(title);
+            getActivity().setTitle(title);
         } finally {
             // In the finally block, so the adapter call runs even if setting the title throws.
-            adapter.b_4.b();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void q0() {
+    public void onDestroyView() {
         ((BasePresenter) presenter).detachView();
-        super.q0();
+        super.onDestroyView();
     }
 
     @Override
     public void onItemClicked(int position, View view) {
-        a_2.d_4.a("onItemClicked: %d", position);
+        Timber.d("onItemClicked: %d", position);
         // Only clicks on the row itself open the entity; other views are ignored here.
         if (view.getId() == Id.entity_row_item) {
-            openEntity(t.S(view, Id.item_id));
+            openEntity(AppUtils.getTagInteger(view, Id.item_id));
         }
     }
 
     @Override
     public void onViewClicked(View view) {
-        a_2.d_4.a("onViewClicked...");
+        Timber.d("onViewClicked...");
         if (view.getId() == Id.image_layout) {
-            byte itemType = t.z(view, Id.item_type);
-            int itemId = t.S(view, Id.item_id);
+            byte itemType = AppUtils.getTagByte(view, Id.item_type);
+            int itemId = AppUtils.getTagInteger(view, Id.item_id);
             // With thumbnails_open_factsheets on and the item check passing, a thumbnail opens the
             // entity like a row click. Otherwise it goes to t.N0.
-            if (ResourceConfig.getBoolean(FeatureIds.thumbnails_open_factsheets) && t.t0(itemType, itemId)) {
+            if (ResourceConfig.getBoolean(FeatureIds.thumbnails_open_factsheets) && AppUtils.hasFactSheet(itemType, itemId)) {
                 openEntity(itemId);
             } else {
-                t.N0(K(), itemType, itemId);
+                AppUtils.showGalleryForItem(getActivity(), itemType, itemId);
             }
         }
     }
@@ -175,26 +180,26 @@ public class DiscardedFragment extends BaseFragment
      */
     @Override
     public void onItemSelected(int requestCode, ResultItem menuItem) {
-        a_2.d_4.a("onMenuItemSelected: %d", requestCode);
+        Timber.d("onMenuItemSelected: %d", requestCode);
         // Only type 1 results are handled, and the ActionItem cast below depends on that.
         if (menuItem.type == 1) {
-            a_2.d_4.a("hideBottomMenu...");
-            s bottomMenu = (s) s.c("_bottom_menu");
+            Timber.d("hideBottomMenu...");
+            DialogFragment bottomMenu = (DialogFragment) getParentFragmentManager().findFragmentByTag("_bottom_menu");
             if (bottomMenu != null) {
-                bottomMenu.T0();
+                bottomMenu.dismiss();
             }
 
             ActionItem actionItem = (ActionItem) menuItem;
             int id = actionItem.actionId;
             if (id == Id.action_why_discarded) {
                 int itemId = actionItem.itemId;
-                a_2.d_4.a("openBrareRio: %d", itemId);
+                Timber.d("openBrareRio: %d", itemId);
                 Bundle args = new Bundle();
                 // BrareRioFragment reads the item from the "_item_id" argument.
                 args.putInt("_item_id", itemId);
                 BrareRioFragment fragment = new BrareRioFragment();
-                fragment.J0(args);
-                fragment.X0(s, "_bottom_sheet");
+                fragment.setArguments(args);
+                fragment.show(getParentFragmentManager(), "_bottom_sheet");
             } else if (id == Id.action_open) {
                 openEntity(actionItem.itemId);
             }
@@ -202,7 +207,7 @@ public class DiscardedFragment extends BaseFragment
     }
 
     public final void openEntity(int itemId) {
-        a_2.d_4.a("openEntityView: %d", itemId);
+        Timber.d("openEntityView: %d", itemId);
         EntityImagesPresenter entityPresenter = (EntityImagesPresenter) presenter;
         EntityItem selectedItem = null;
         // Linear search over the loaded items. If entities is null or no id matches, the click is
@@ -217,7 +222,7 @@ public class DiscardedFragment extends BaseFragment
             }
         }
         if (selectedItem == null) {
-            a_2.d_4.k("null entity for itemId: %d", itemId);
+            Timber.w("null entity for itemId: %d", itemId);
             return;
         }
 
@@ -225,15 +230,15 @@ public class DiscardedFragment extends BaseFragment
             // Spaces in the name become %20, e.g. "Acacia dealbata" gives
             // ".../wiki/Acacia%20dealbata".
             String url = "https://species.wikimedia.org/wiki/".concat(selectedItem.name).replaceAll(" ", "%20");
-            a_2.d_4.a("no factsheet, opening url: %s", url);
+            Timber.d("no factsheet, opening url: %s", url);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             // Started only when some installed activity can handle the view intent; otherwise
             // nothing happens.
-            if (intent.resolveActivity(K().getPackageManager()) != null) {
-                R0(intent);
+            if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+                startActivity(intent);
             }
         } else {
-            if (ResourceConfig.useEntityPager()) {
+            if (ResourceConfig.isEntityPager()) {
                 // show fact sheet in pager activity
                 ArrayList<Integer> itemIds = new ArrayList<>();
                 // The pager list holds only type 0 items with a fact sheet, in presenter order.
@@ -246,15 +251,15 @@ public class DiscardedFragment extends BaseFragment
                     }
                 }
 
-                Intent intent = new Intent(K(), EntityPagerActivity.class);
+                Intent intent = new Intent(getActivity(), EntityPagerActivity.class);
                 intent.putExtra("_item_id", itemId);
                 intent.putIntegerArrayListExtra("_item_ids", itemIds);
-                R0(intent);
+                startActivity(intent);
             } else {
                 // show fact sheet in single activity
-                Intent intent = new Intent(K(), EntityActivity.class);
+                Intent intent = new Intent(getActivity(), EntityActivity.class);
                 intent.putExtra("_item_id", itemId);
-                R0(intent);
+                startActivity(intent);
             }
         }
     }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import c.b.c_2;
+import butterknife.internal.Utils;
 
 import app.resources.Id;
 
@@ -15,6 +15,10 @@ public class DiscardedFragment_ViewBinding implements Unbinder {
     public DiscardedFragment_ViewBinding(DiscardedFragment target, View source) {
         // This binding writes the field directly, so mRecyclerView must stay visible to this
         // package.
-        target.mRecyclerView = c_2.d(source, Id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, Id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

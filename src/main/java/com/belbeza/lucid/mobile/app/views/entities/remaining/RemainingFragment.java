@@ -1,5 +1,8 @@
 package com.belbeza.lucid.mobile.app.views.entities.remaining;
 
+import com.bumptech.glide.Glide;
+import timber.log.Timber;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import b.b.k.s;
-import app.util.t;
+import app.util.AppUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -102,7 +105,7 @@ public class RemainingFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_entities_remaining, container, false);
         // Must run before any bound field is used below.
-        ButterKnife.b(this, view);
+        ButterKnife.bind(this, view);
 
         ((EntityListPresenter) presenter).attachView(this);
 
@@ -116,7 +119,7 @@ public class RemainingFragment extends BaseFragment
         toggleDisplayMode(savedInstanceState != null ? savedInstanceState.getInt("_display_mode", 0) : 0);
 
         // add button toolbar to page
-        boolean addToolbar = KeysApplication.getInstance().isReportingEnabled() && ResourceConfig.getBoolean2(R.bool.reporting_toolbar_enabled);
+        boolean addToolbar = KeysApplication.getInstance().isReportingEnabled() && ResourceConfig.getBoolean(R.bool.reporting_toolbar_enabled);
         // Shown only when app-level reporting and the resource flag are both on. The listener is
         // set either way.
         mButtonToolbar.setVisibility(addToolbar ? View.VISIBLE : View.GONE);
@@ -136,19 +139,19 @@ public class RemainingFragment extends BaseFragment
         presenter = new EntityListPresenter();
 
         // create and configure list adapter
-        listAdapter = new EntitiesAdapterNew(K(), d.c.a.c_2.f(K()), 0);
+        listAdapter = new EntitiesAdapterNew(getActivity(), Glide.with(getActivity()), 0);
         // Both adapters share the presenter as data source. Only the list adapter gets a click
         // listener.
         listAdapter.dataSource = presenter;
         listAdapter.itemCallback = this;
         listAdapter.clickListener = this;
         // create and configure grid adapter
-        gridAdapter = new EntitiesGridAdapter(K(), d.c.a.c_2.f(K()));
+        gridAdapter = new EntitiesGridAdapter(getActivity(), Glide.with(getActivity()));
         gridAdapter.dataSource = presenter;
         gridAdapter.itemCallback = this;
 
         // enable the options menu for this page
-        K0(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -165,38 +168,38 @@ public class RemainingFragment extends BaseFragment
 
     @Override
     public boolean onBackButtonPressed() {
-        i.a.a_2.d_4.a("onBackButtonPressed...");
+        Timber.d("onBackButtonPressed...");
         // Never consumes the back press; handling is left to the caller.
         return false;
     }
 
     @Override
     public void onViewClicked(View view) {
-        i.a.a_2.d_4.a("onViewClicked...");
+        Timber.d("onViewClicked...");
 
         if (view.getId() == R.id.filter_view) {
-            Context context = K();
+            Context context = getActivity();
             // open subsets
             if (ResourceConfig.isSubsetsEnabled()) {
                 Intent intent = new Intent(context, SubsetsActivity.class);
                 // Stored as a byte, so the receiver must read it as a byte extra.
                 intent.putExtra("_subset_type", (byte) 2);
-                t.m1(context, intent);
+                AppUtils.startActivityDelayed(context, intent);
             }
 
         } else if (view.getId() == R.id.image_layout) {
-            byte itemType = t.z(view, R.id.item_type);
-            int itemId = t.S(view, R.id.item_id);
+            byte itemType = AppUtils.getTagByte(view, R.id.item_type);
+            int itemId = AppUtils.getTagInteger(view, R.id.item_id);
             // test view preference
-            if (ResourceConfig.getBoolean2(R.bool.thumbnails_open_factsheets) && t.t0(itemType, itemId)) {
+            if (ResourceConfig.getBoolean(R.bool.thumbnails_open_factsheets) && AppUtils.hasFactSheet(itemType, itemId)) {
                 openEntityView(itemId);
             } else {
-                t.N0(K(), itemType, itemId);
+                AppUtils.showGalleryForItem(getActivity(), itemType, itemId);
             }
 
         } else if (view.getId() == R.id.report_button) {
-            i.a.a_2.d_4.a("openSubmitReport...");
-            if (ResourceConfig.getBoolean2(R.bool.enable_reporting)) {
+            Timber.d("openSubmitReport...");
+            if (ResourceConfig.getBoolean(R.bool.enable_reporting)) {
                 String action = ResourceConfig.getReportingActionName();
                 Intent intent = new Intent();
                 intent.setAction(action);
@@ -206,7 +209,7 @@ public class RemainingFragment extends BaseFragment
                     // add the only remaining id
                     intent.putExtra("_item_id", ((EntityItem) ((EntityListPresenter) presenter).getEntityItem(0)).id);
                 }
-                R0(intent);
+                startActivity(intent);
             }
         }
     }
@@ -218,7 +221,7 @@ public class RemainingFragment extends BaseFragment
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        i.a.a_2.d_4.a("onOptionsItemSelected...");
+        Timber.d("onOptionsItemSelected...");
 
         // Handle item selection
         int itemId = item.getItemId();
@@ -227,18 +230,18 @@ public class RemainingFragment extends BaseFragment
             return true;
 
         } else if (itemId == R.id.action_menu) {
-            i.a.a_2.d_4.a("showBottomMenu...");
+            Timber.d("showBottomMenu...");
             ArrayList<ResultItem> menuItems = new ArrayList<>();
             // add type text
-            String msg = b0(R.string.entities_remaining);
+            String msg = getString(R.string.entities_remaining);
             TextItem textItem = new TextItem(msg);
             menuItems.add(textItem);
 
             if (ResourceConfig.isCustomSearch()) {
                 // add menu search item
                 ActionItem searchItem = new ActionItem(R.id.action_search);
-                searchItem.title = b0(R.string.entity_menu_search);
-                searchItem.hint = b0(R.string.entity_menu_search_hint);
+                searchItem.title = getString(R.string.entity_menu_search);
+                searchItem.hint = getString(R.string.entity_menu_search_hint);
                 searchItem.iconRes = R.drawable.ic_search_black_24dp;
                 menuItems.add(searchItem);
             }
@@ -246,16 +249,16 @@ public class RemainingFragment extends BaseFragment
             if (ResourceConfig.isSubsetsEnabled()) {
                 // add menu subsets item
                 ActionItem subsetsItem = new ActionItem(R.id.action_subsets);
-                subsetsItem.title = b0(R.string.entity_menu_subsets);
-                subsetsItem.hint = b0(R.string.entity_menu_subsets_hint);
+                subsetsItem.title = getString(R.string.entity_menu_subsets);
+                subsetsItem.hint = getString(R.string.entity_menu_subsets_hint);
                 subsetsItem.iconRes = R.drawable.ic_filter_list_black_24dp;
                 menuItems.add(subsetsItem);
             }
 
             // add toggle menu item
             LinkItem linkItem = new LinkItem(R.id.toggle_display_mode);
-            linkItem.title = b0(R.string.entity_menu_display_mode);
-            linkItem.url = b0(R.string.entity_menu_display_mode_hint);
+            linkItem.title = getString(R.string.entity_menu_display_mode);
+            linkItem.url = getString(R.string.entity_menu_display_mode_hint);
             // True while in grid mode. onItemSelected maps visited true to mode 1.
             linkItem.visited = (displayMode == 1);
             menuItems.add(linkItem);
@@ -264,10 +267,10 @@ public class RemainingFragment extends BaseFragment
             args.putParcelableArrayList("_menu_items", menuItems);
             // display modal result layout
             MenuFragment fragment = new MenuFragment();
-            fragment.P0(this, 2000);
-            fragment.J0(args);
+            fragment.setTargetFragment(this, 2000);
+            fragment.setArguments(args);
             // This tag must match the lookup in onItemSelected that dismisses the menu.
-            fragment.X0(s, "_bottom_menu");
+            fragment.show(getParentFragmentManager(), "_bottom_menu");
             return true;
         }
         return false;
@@ -285,25 +288,25 @@ public class RemainingFragment extends BaseFragment
 
     @Override
     public void onItemSelected(int actionId, ResultItem item) {
-        i.a.a_2.d_4.a("onMenuItemSelected: %d", actionId);
+        Timber.d("onMenuItemSelected: %d", actionId);
         // hide menu
         if (item.type == 1) {
-            i.a.a_2.d_4.a("hideBottomMenu...");
-            Fragment fragment = s.c("_bottom_menu");
+            Timber.d("hideBottomMenu...");
+            Fragment fragment = getParentFragmentManager().findFragmentByTag("_bottom_menu");
             if (fragment != null) {
-                ((s) fragment).T0();
+                ((s) fragment).dismiss();
             }
             // handle selection
             int subactionId = ((ActionItem) item).actionId;
             if (subactionId == R.id.action_search) {
                 openSearchView();
             } else if (subactionId == R.id.action_subsets) {
-                i.a.a_2.d_4.a("openSubsetsView...");
+                Timber.d("openSubsetsView...");
                 // load subsets if enabled
                 if (ResourceConfig.isSubsetsEnabled()) {
                     // From the menu, subsets load through SubsetsTask. The filter bar instead
                     // starts SubsetsActivity directly. Both use type 2.
-                    new SubsetsTask(K(), (byte) 2).execute();
+                    new SubsetsTask(getActivity(), (byte) 2).execute();
                 }
             }
 
@@ -314,9 +317,9 @@ public class RemainingFragment extends BaseFragment
                 // update the list..the adapter has the latest info
                 if (1 == displayMode) {
                     // Refreshes whichever adapter toggleDisplayMode just attached.
-                    gridAdapter.b_4.b();
+                    gridAdapter.notifyDataSetChanged();
                 } else {
-                    listAdapter.b_4.b();
+                    listAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -324,16 +327,16 @@ public class RemainingFragment extends BaseFragment
 
     @Override
     public void onItemClicked(int position, View view) {
-        i.a.a_2.d_4.a("onItemClicked: %d", position);
+        Timber.d("onItemClicked: %d", position);
         // Both row and image taps run openEntityView on the executor thread, not the calling
         // thread.
         if (view.getId() == R.id.entity_row_item) {
-            int itemId = t.S(view, R.id.item_id);
+            int itemId = AppUtils.getTagInteger(view, R.id.item_id);
             // open factsheet
             executor.submit(() -> openEntityView(itemId));
 
         } else if (view.getId() == R.id.image_layout) {
-            int itemId = t.S(view, R.id.item_id);
+            int itemId = AppUtils.getTagInteger(view, R.id.item_id);
             // open factsheet
             executor.submit(() -> openEntityView(itemId));
         }
@@ -341,7 +344,7 @@ public class RemainingFragment extends BaseFragment
 
     @Override
     public void updateFilterText() {
-        i.a.a_2.d_4.a("updateFilterText...");
+        Timber.d("updateFilterText...");
         boolean hasSubsets = KeysApplication.getInstance().getPlayerConfig().hasFilters();
         if (hasSubsets) {
             HashSet<Integer> filterIds = (HashSet<Integer>) KeysApplication.getInstance().getPlayerConfig()
@@ -354,10 +357,10 @@ public class RemainingFragment extends BaseFragment
                 if (filterIds.size() > 1) {
                     // The count excludes the named subset. For example, 3 filters show one name
                     // plus 2.
-                    value = c0(R.string.item_list_multiple_filters, value, filterIds.size() - 1);
+                    value = getString(R.string.item_list_multiple_filters, value, filterIds.size() - 1);
                 }
                 TextView textView = mFilterView.findViewById(R.id.text_view);
-                textView.setText(Y().getString(R.string.item_list_filter, value));
+                textView.setText(getResources().getString(R.string.item_list_filter, value));
             } else {
                 hasSubsets = false;
             }
@@ -367,24 +370,24 @@ public class RemainingFragment extends BaseFragment
 
     @Override
     public void resetScroll() {
-        i.a.a_2.d_4.a("scrollToTop...");
+        Timber.d("scrollToTop...");
         // to scroll top using list manager
         ((LinearLayoutManager) mRecyclerView.getLayoutManager()).A1(0, 0);
     }
 
     @Override
     public void showEntities(List<EntityItem> entityItems) {
-        i.a.a_2.d_4.a("onLoadEntities...");
+        Timber.d("onLoadEntities...");
         // update the list..the adapter has the latest info
         if (1 == displayMode) {
-            gridAdapter.b_4.b();
+            gridAdapter.notifyDataSetChanged();
         } else {
-            listAdapter.b_4.b();
+            listAdapter.notifyDataSetChanged();
         }
     }
 
     private void openSearchView() {
-        i.a.a_2.d_4.a("openSearchView...");
+        Timber.d("openSearchView...");
         if (ResourceConfig.isCustomSearch()) {
             // create custom intent
             ArrayList<Integer> items = new ArrayList<>();
@@ -398,10 +401,10 @@ public class RemainingFragment extends BaseFragment
 
             Intent intent = new Intent();
             intent.setAction(ResourceConfig.getString2(R.string.search_action_name));
-            if (t.F0(items)) {
+            if (AppUtils.isNotEmpty(items)) {
                 intent.putIntegerArrayListExtra("_item_ids", items);
             }
-            R0(intent);
+            startActivity(intent);
         }
     }
 
@@ -410,7 +413,7 @@ public class RemainingFragment extends BaseFragment
      * ignored.
      */
     private void openEntityView(int itemId) {
-        i.a.a_2.d_4.a("openEntityView: %d", itemId);
+        Timber.d("openEntityView: %d", itemId);
         EntityItem item = null;
         // find entity details
         for (int i = 0; i < ((EntityListPresenter) presenter).getEntityCount(); i++) {
@@ -421,20 +424,20 @@ public class RemainingFragment extends BaseFragment
             }
         }
         if (item == null) {
-            i.a.a_2.d_4.k("null entity for itemId: %d", itemId);
+            Timber.w("null entity for itemId: %d", itemId);
             return;
         }
         // get frequently used variable
-        Context context = K();
+        Context context = getActivity();
         if (!item.hasFactSheet()) {
             // open the species web page instead
             String url = "https://species.wikimedia.org/wiki/".concat(item.name);
             url = url.replaceAll(" ", "%20");
-            i.a.a_2.d_4.a("no factsheet, opening url: %s", url);
+            Timber.d("no factsheet, opening url: %s", url);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             // Started only if some app can handle the view intent; otherwise nothing opens.
             if (intent.resolveActivity(context.getPackageManager()) != null) {
-                R0(intent);
+                startActivity(intent);
             }
             return;
         }
@@ -456,13 +459,13 @@ public class RemainingFragment extends BaseFragment
             intent.putExtra("_item_id", itemId);
             // use integer array to pass list
             intent.putIntegerArrayListExtra("_item_ids", itemIds);
-            R0(intent);
+            startActivity(intent);
 
         } else {
             // set id only single entity page
             Intent intent = new Intent(context, EntityActivity.class);
             intent.putExtra("_item_id", itemId);
-            R0(intent);
+            startActivity(intent);
         }
     }
 
@@ -471,14 +474,14 @@ public class RemainingFragment extends BaseFragment
      * divider decoration; grid mode strips every decoration.
      */
     private void toggleDisplayMode(int mode) {
-        i.a.a_2.d_4.a("toggleDisplayMode: %d", mode);
+        Timber.d("toggleDisplayMode: %d", mode);
         //update display mode
         displayMode = mode;
         // configure layout for grid
         if (1 == displayMode) {
             // get number of columns for grid
-            int numberColumns = Y().getInteger(R.integer.entity_grid_number_columns);
-            mRecyclerView.setLayoutManager(new GridLayoutManager(K(), numberColumns));
+            int numberColumns = getResources().getInteger(R.integer.entity_grid_number_columns);
+            mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), numberColumns));
             // remove all item decorations
             while (mRecyclerView.getItemDecorationCount() > 0) {
                 // Always removes index 0 until the count reaches zero.
@@ -486,16 +489,16 @@ public class RemainingFragment extends BaseFragment
             }
         } else {
             // cache size variable
-            int lineSpacing = t.G(R.dimen.padding_normal);
+            int lineSpacing = AppUtils.getDimensionPixelSize2(R.dimen.padding_normal);
 
             // set offset if children elements indented
             int indentSize = 0;
-            if (t.x(R.bool.entity_list_indent_children)) {
-                indentSize = t.G(R.dimen.padding_normal);
+            if (AppUtils.getBooleanResource(R.bool.entity_list_indent_children)) {
+                indentSize = AppUtils.getDimensionPixelSize2(R.dimen.padding_normal);
             }
             // configure layout for list
-            mRecyclerView.setLayoutManager(new LinearLayoutManager(K(), LinearLayoutManager.VERTICAL, false));
-            mRecyclerView.g(new DividerItemDecoration(K(), lineSpacing, indentSize, lineSpacing));
+            mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+            mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), lineSpacing, indentSize, lineSpacing));
         }
         // set adapter to list view
         mRecyclerView.setAdapter(1 == displayMode ? gridAdapter : listAdapter);

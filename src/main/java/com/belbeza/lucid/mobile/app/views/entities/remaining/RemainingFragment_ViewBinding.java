@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import app.keys.player.core.R;
+import com.belbeza.lucid.mobile.app.R;
 
-import c.b.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the three views by id. The names in the strings match the RemainingFragment fields they
@@ -17,9 +17,24 @@ import c.b.c_2;
  */
 public class RemainingFragment_ViewBinding implements Unbinder {
 
+    private RemainingFragment target;
+
+
     public RemainingFragment_ViewBinding(RemainingFragment target, View view) {
-        target.mFilterView = c_2.d(view, R.id.filter_view, "field 'mFilterView'", ViewGroup.class);
-        target.mRecyclerView = c_2.d(view, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-        target.mButtonToolbar = c_2.d(view, R.id.button_toolbar, "field 'mButtonToolbar'", ViewGroup.class);
+        this.target = target;
+        target.mFilterView = Utils.findRequiredViewAsType(view, R.id.filter_view, "field 'mFilterView'", ViewGroup.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(view, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        target.mButtonToolbar = Utils.findRequiredViewAsType(view, R.id.button_toolbar, "field 'mButtonToolbar'", ViewGroup.class);
+    }
+
+    @Override
+    public void unbind() {
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        target.mFilterView = null;
+        target.mRecyclerView = null;
+        target.mButtonToolbar = null;
+        target = null;
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.t;
+import app.util.AppUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -105,12 +105,12 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // The options are built once and reused for every thumbnail. One setting chooses between a
         // plain fit-center and a center-crop with rounded corners.
-        boolean aspectFit = t.x(FeatureIds.feature_thumb_aspect_fit);
+        boolean aspectFit = AppUtils.getBooleanResource(FeatureIds.feature_thumb_aspect_fit);
         this.requestOptions = aspectFit
                 ? new RequestOptions().transform(new FitCenter())
                 : new RequestOptions()
                     .transform(new CenterCrop(), new RoundedCorners(
-                            t.G(DimenRes.thumb_icon_corner)));
+                            AppUtils.getDimensionPixelSize2(DimenRes.thumb_icon_corner)));
     }
 
     /**
@@ -313,14 +313,14 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.itemView.setTag(Id.item_type, (byte) 1);
         holder.itemView.setTag(Id.item_id, feature.id);
 
-        boolean flagSet = t.C0(feature.id);
+        boolean flagSet = AppUtils.isStateFlagSet(feature.id);
 
         String input;
         // If the flag is set but no value is stored, the text is blank. If the flag is unset, a
         // hint is shown in the secondary colour. Units follow the value after a space: a value
         // printing as 12 with units mm gives "12 mm".
         if (flagSet) {
-            NumericInputHolder value = t.X().numericInputs.get(feature.id);
+            NumericInputHolder value = AppUtils.getPreferences().featureInputs.get(feature.id);
             if (value != null) {
                 input = value.toString();
                 if (StringUtil.hasText(feature.units)) {
@@ -332,11 +332,11 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         }
         else {
-            input = t.g0(StringResources.hint_numeric_input);
+            input = AppUtils.getStringResource(StringResources.hint_numeric_input);
         }
 
         holder.numericInput.setText(input);
-        holder.numericInput.setTextColor(t.A(flagSet
+        holder.numericInput.setTextColor(AppUtils.getColorFromRes(flagSet
                 ? ResColor.main_text_color : ResColor.secondary_text_color));
         holder.numericInput.setTag(Id.item_type, (byte) 1);
         holder.numericInput.setTag(Id.item_id, feature.id);
@@ -365,7 +365,7 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
         boolean hasThumbnail = state.getHasThumbnail();
         // Clearing is needed so a recycled holder doesn't keep showing the previous row's image.
         if (hasThumbnail) {
-            String path = t.o0(state.getThumbnailPath());
+            String path = AppUtils.getThumbsPath(state.getThumbnailPath());
             ImageLoader.loadSimple(requestManager, holder.imageView, path, requestOptions);
         }
         else {
@@ -382,7 +382,7 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.imageLayout.setTag(Id.item_id, state.getId());
         holder.imageLayout.setVisibility((state.getHasFactSheet() || hasThumbnail) ? View.VISIBLE : View.GONE);
 
-        boolean cachedFlagSet = t.H0(state.getId());
+        boolean cachedFlagSet = AppUtils.isCachedFlagSet(state.getId());
         holder.checkBox.setImageResource(cachedFlagSet
                 ? AppResourceIds.ic_checkmark_checked : AppResourceIds.ic_checkmark_unchecked);
         holder.checkBox.setClickable(true);
@@ -402,7 +402,7 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
         // A groupId of -1 means there is no parent list to name, so the plain back text is shown.
         if (checklistId != -1) {
             String listName = EntityHelper.getFeatureName(checklistId);
-            holder.itemName.setText(t.h0(StringResources.feature_list_back_to, listName));
+            holder.itemName.setText(AppUtils.getFormattedString(StringResources.feature_list_back_to, listName));
         }
         else {
             holder.itemName.setText(StringResources.feature_list_back);
@@ -412,7 +412,7 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Text is set only when comments exist. Otherwise the layout is hidden, so stale recycled
         // text stays out of sight.
         if (hasComments)
-            t.P0(holder.commentsText, feature.comments);
+            AppUtils.setHtmlText(holder.commentsText, feature.comments);
 
         holder.commentsLayout.setVisibility(hasComments ? View.VISIBLE : View.GONE);
     }
@@ -440,7 +440,7 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         boolean hasThumbnail = feature.hasThumbnail();
         if (hasThumbnail) {
-            String path = t.o0(feature.thumbnailPath);
+            String path = AppUtils.getThumbsPath(feature.thumbnailPath);
             ImageLoader.loadSimple(requestManager, holder.imageView, path, requestOptions);
         }
         else {
@@ -468,7 +468,7 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The key here is the group index pos.first, not the feature id. Lines are capped only
         // when truncation is on and this group is not marked expanded.
         if (truncateComments && !expandedComments.get(pos.first)) {
-            int maxLines = t.R(IntegerRes.feature_list_comments_max_lines);
+            int maxLines = AppUtils.getIntegerResource(IntegerRes.feature_list_comments_max_lines);
             holder.textView.setMaxLines(maxLines);
             holder.textView.setEllipsize(TextUtils.TruncateAt.END);
         }
@@ -477,7 +477,7 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.textView.setEllipsize(null);
         }
 
-        t.P0(holder.textView, feature.comments);
+        AppUtils.setHtmlText(holder.textView, feature.comments);
     }
 
     public void onChildClicked(int position, View view) {

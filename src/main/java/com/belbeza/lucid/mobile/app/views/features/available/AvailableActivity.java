@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.util.t;
+import app.util.AppUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import app.common.core.main.R;
+import com.belbeza.lucid.mobile.app.R;
 import app.ui.base2.BaseActivity;
 import app.common.core.main.util.text.AppUtils;
 
@@ -26,10 +26,10 @@ public class AvailableActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_available);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         // Prepare the toolbar
-        b0(mToolbar);
+        getString(mToolbar);
         b.b.k.a_2 actionBar = X();
         if(actionBar != null)
         {
@@ -40,13 +40,13 @@ public class AvailableActivity extends BaseActivity
 
         // Find or create the fragment
         AvailableFragment fragment =
-                (AvailableFragment) S().b(R.id.fragment_container);
+                (AvailableFragment) getContext().b(R.id.fragment_container);
         // A fragment already in the container, as after recreation, is reused so that a second
         // copy is not added.
         if(fragment == null)
         {
             fragment = new AvailableFragment();
-            t.a(S(), fragment, R.id.fragment_container);
+            AppUtils.replaceFragment(getContext(), fragment, R.id.fragment_container);
         }
 
         // Get resources

@@ -6,19 +6,32 @@ import androidx.appcompat.widget.Toolbar;
 
 import butterknife.Unbinder;
 
-import c.b.c_2;
+import butterknife.internal.Utils;
 
-import app.common.core.main.R;
+import com.belbeza.lucid.mobile.app.R;
 
 public class AvailableActivity_ViewBinding
     implements Unbinder
 {
+
+    private AvailableActivity target;
+
     /**
      * The view under R.id.toolbar in source is assigned to the target's mToolbar, which onCreate
      * passes to b0.
      */
     public AvailableActivity_ViewBinding(AvailableActivity target, View source)
     {
-        target.mToolbar = c_2.d(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+        this.target = target;
+        target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    }
+
+    @Override
+    public void unbind() {
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        target.mToolbar = null;
+        target = null;
     }
 }

@@ -1,5 +1,13 @@
 package com.belbeza.lucid.mobile.app.views.features.available;
 
+import static app.input.util.AppUtils.hasNonBlankText;
+import static app.input.util.AppUtils.hasText;
+
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.bumptech.glide.Glide;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,8 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.s;
-import app.util.t;
+import app.util.AppUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -32,7 +39,7 @@ import com.belbeza.lucid.mobile.core.model.Image;
 import com.belbeza.lucid.mobile.core.model.NumericInputHolder;
 
 import app.resources.AppResourceIds;
-import app.DimenRes;
+import app.resources.DimenRes;
 import app.resources.FeatureIds;
 import app.resources.Id;
 import app.resources.IntegerRes;
@@ -44,7 +51,6 @@ import app.resources.StringResources;
 
 import app.keyselect.KeySelector;
 import app.input.util.NumericInputParser;
-import app.keys.util.StringUtils;
 import app.ui.dialog.NumericInputDialog;
 import app.ui.dialog.ConfirmDialogFragment;
 import app.ui.dialog.common.ErrorDialogFragment;
@@ -63,7 +69,7 @@ import app.ui.base2.BaseFragment;
 import app.features.FeatureDividerDecoration;
 import app.features.adapter.callback.FeatureSelectionCallback;
 import app.feature.model.FeatureModel;
-import app.ui.views.features.model.GroupPosition;
+import app.feature.model.IntQuad;
 import app.features.presenter.FeatureListEvents;
 import app.features.presenter.FeatureListPresenter;
 import app.features.presenter.FeatureListView;
@@ -72,7 +78,7 @@ import app.callback.item.ActionItem;
 import app.callback.item.ResultItem;
 import app.callback.item.TextItem;
 
-import i.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -111,8 +117,8 @@ public class AvailableFragment extends BaseFragment
 
         presenter = new FeatureListPresenter();
 
-        adapter = new FeaturesAdapterNew(K(),
-                d.c.a.c_2.f(K()),
+        adapter = new FeaturesAdapterNew(getActivity(),
+                Glide.with(getActivity()),
                 1);
         // Stable ids are off.
         adapter.setHasStableIds(false);
@@ -122,9 +128,9 @@ public class AvailableFragment extends BaseFragment
         adapter.viewClickListener = this;
         // When on, comment rows toggle expansion in onItemClicked.
         adapter.truncateComments =
-                t.x(FeatureIds.feature_list_comments_expandable);
+                AppUtils.getBooleanResource(FeatureIds.feature_list_comments_expandable);
 
-        K0(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -145,7 +151,7 @@ public class AvailableFragment extends BaseFragment
 
         // Create layout manager
 
-        layoutManager = new LinearLayoutManager(K());
+        layoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(layoutManager);
 
         // Specify an adapter
@@ -154,18 +160,18 @@ public class AvailableFragment extends BaseFragment
 
         // Add divider decoration
 
-        FeatureDividerDecoration decor = new FeatureDividerDecoration(K(),
-                t.G(DimenRes.padding_normal),
-                t.G(DimenRes.padding_normal));
-        mRecyclerView.g(decor);
+        FeatureDividerDecoration decor = new FeatureDividerDecoration(getActivity(),
+                AppUtils.getDimensionPixelSize2(DimenRes.padding_normal),
+                AppUtils.getDimensionPixelSize2(DimenRes.padding_normal));
+        mRecyclerView.addItemDecoration(decor);
 
         return view;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        F = true;
-        a_2.d_4.a("onActivityCreated...");
+        super.onActivityCreated(savedInstanceState);
+        Timber.d("onActivityCreated...");
 
         // Load features
 
@@ -179,9 +185,9 @@ public class AvailableFragment extends BaseFragment
         }
 
         int groupId = savedGroupId;
-        // A restored group id is kept only while t.X().f reports it as set; otherwise the list
+        // A restored group id is kept only while AppUtils.getPreferences().f reports it as set; otherwise the list
         // falls back to the top level (-1) instead of reopening a group that no longer applies.
-        if (groupId != -1 && ! t.X().f.get(groupId)) {
+        if (groupId != -1 && ! AppUtils.getPreferences().activeFeatures.get(groupId)) {
             groupId = -1;
         }
 
@@ -199,16 +205,16 @@ public class AvailableFragment extends BaseFragment
     }
 
     @Override
-    public void q0() {
+    public void onDestroyView() {
         // Detach presenter view
 
         ((FeatureListPresenter) presenter).detachView();
-        F = true;
+        super.onDestroyView();
     }
 
     @Override
     public void showFeatureItems(int groupId, List<FeatureModel> data) {
-        a_2.d_4.a("onLoadFeatures: %d", groupId);
+        Timber.d("onLoadFeatures: %d", groupId);
 
         adapter.updateFeatures(groupId, data);
 
@@ -219,8 +225,8 @@ public class AvailableFragment extends BaseFragment
                 msg = EntityHelper.getFeatureName2(groupId);
             }
             // This cast requires the host to be MainActivity.
-            MainActivity activity = (MainActivity) K();
-            a_2.d_4.a("setPageTitle, position: %d, value: %s", 1, msg);
+            MainActivity activity = (MainActivity) getActivity();
+            Timber.d("setPageTitle, position: %d, value: %s", 1, msg);
             // Title slot 1 belongs to this list.
             activity.pageTitles.put(1, msg);
             activity.updatePageTitle(1);
@@ -229,14 +235,14 @@ public class AvailableFragment extends BaseFragment
 
     @Override
     public void showFeature(int featureId) {
-        a_2.d_4.a("refreshFeature: %d", featureId);
+        Timber.d("refreshFeature: %d", featureId);
 
         adapter.refreshFeature(featureId);
     }
 
     @Override
     public void showSelectedFeature(int featureId) {
-        a_2.d_4.a("expandFeature: %d", featureId);
+        Timber.d("expandFeature: %d", featureId);
 
         int position = adapter.indexOfFeature(featureId);
         // The position comes straight from indexOfFeature and is passed on unchecked.
@@ -245,38 +251,38 @@ public class AvailableFragment extends BaseFragment
 
     @Override
     public void showSuccess() {
-        a_2.d_4.a("refreshAll...");
+        Timber.d("refreshAll...");
 
-        a_2.d_4.a("refreshAll...");
-        adapter.b_4.b();
+        Timber.d("refreshAll...");
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public void showFailure(int stateId) {
-        a_2.d_4.a("refreshState: %d", stateId);
+        Timber.d("refreshState: %d", stateId);
 
         // Refreshes the feature row given by t.c0 for this state.
-        int featureId = t.c0(stateId);
+        int featureId = AppUtils.getFeatureIdForState(stateId);
         adapter.refreshFeature(featureId);
     }
 
     @Override
     public void reloadData() {
-        a_2.d_4.a("collapseAll...");
+        Timber.d("collapseAll...");
         // The reset is posted to the UI thread because the adapter backs visible views.
-        K().runOnUiThread(() -> {
+        getActivity().runOnUiThread(() -> {
             adapter.resetExpansion();
         });
     }
 
     @Override
     public void refreshSubsets() {
-        a_2.d_4.a("updateFilterText...");
+        Timber.d("updateFilterText...");
 
         boolean visible = getState().hasSubsetsSelected();
 
         if (visible) {
-            HashSet<Integer> subsetIds = (HashSet<Integer>) getState().getSubsetIdsByType2((byte) 1);
+            HashSet<Integer> subsetIds = (HashSet<Integer>) getState().getSubsetIdsByType((byte) 1);
             // The selector can report subsets selected while the type-1 set is empty; in that case
             // the filter bar stays hidden.
             if (subsetIds.size() > 0) {
@@ -288,10 +294,10 @@ public class AvailableFragment extends BaseFragment
                 if (subsetIds.size() > 1) {
                     // With 3 subsets this names one of them and passes 2 as the count of the
                     // others.
-                    text = c0(StringResources.item_list_multiple_filters, text, subsetIds.size() - 1);
+                    text = getString(StringResources.item_list_multiple_filters, text, subsetIds.size() - 1);
                 }
                 TextView textView = (TextView) mFilterView.findViewById(Id.text_view);
-                textView.setText(Y().getString(StringResources.item_list_filter, text));
+                textView.setText(getResources().getString(StringResources.item_list_filter, text));
             } else {
                 visible = false;
             }
@@ -302,17 +308,17 @@ public class AvailableFragment extends BaseFragment
 
     @Override
     public void showImageList(int stateId, List<Image> data) {
-        a_2.d_4.a("onLoadStateImages: %d", stateId);
+        Timber.d("onLoadStateImages: %d", stateId);
 
         // Open image gallery
 
-        int mode = t.R(IntegerRes.state_image_gallery_mode);
+        int mode = AppUtils.getIntegerResource(IntegerRes.state_image_gallery_mode);
 
         // Stays -1 when the state has no path or no image filename matches it.
         int index = -1;
 
-        String path = t.e0(stateId);
-        if (StringUtils.hasText(path)) {
+        String path = AppUtils.getThumbnailPath(stateId);
+        if (hasText(path)) {
             for (int i = 0; i < data.size(); i++) {
                 if (path.equals(data.get(i).getFilename())) {
                     index = i;
@@ -323,8 +329,8 @@ public class AvailableFragment extends BaseFragment
 
         // The list is copied into an ArrayList before being passed on.
         ArrayList<Image> images = new ArrayList<>(data);
-        t.O0(K(),
-                t.j(images),
+        AppUtils.startImageGallery(getActivity(),
+                AppUtils.toGalleryImages(images),
                 mode,
                 index);
     }
@@ -333,35 +339,35 @@ public class AvailableFragment extends BaseFragment
     public void hideProgress() {
         // The tag must match the one used in showProgress; with no dialog showing, nothing
         // happens.
-        Fragment fragment = s.c("_progress_dialog");
+        Fragment fragment = getParentFragmentManager().findFragmentByTag("_progress_dialog");
         if (fragment != null && fragment instanceof DialogFragment) {
-            ((DialogFragment) fragment).T0();
+            ((DialogFragment) fragment).dismiss();
         }
     }
 
     @Override
     public void showProgress(String message) {
         Bundle args = new Bundle();
-        args.putString("_title", b0(StringResources.dialog_please_wait));
+        args.putString("_title", getString(StringResources.dialog_please_wait));
         args.putString("_message", message);
         args.putBoolean("_cancelable", false);
 
         ProgressDialogFragment progressDialog = new ProgressDialogFragment();
-        progressDialog.J0(args);
-        progressDialog.X0(s, "_progress_dialog");
+        progressDialog.setArguments(args);
+        progressDialog.show(getParentFragmentManager(), "_progress_dialog");
     }
 
     public void onFeatureSelected(int featureId) {
-        a_2.d_4.a("onFeatureSelected, featureId: %d", featureId);
+        Timber.d("onFeatureSelected, featureId: %d", featureId);
 
         final NumericInputDialog dialog = NumericInputDialog.newInstance(featureId);
         dialog.listener = this;
-        dialog.X0(s,
+        dialog.show(getParentFragmentManager(),
                 "numeric_input");
     }
 
     public void onStateSelected(int stateId, boolean shouldSelect) {
-        a_2.d_4.a("onStateSelected, stateId: %d, selected: %b", stateId, shouldSelect);
+        Timber.d("onStateSelected, stateId: %d, selected: %b", stateId, shouldSelect);
 
         if (shouldSelect) {
             FeatureListPresenter featurePresenter = (FeatureListPresenter) presenter;
@@ -376,17 +382,17 @@ public class AvailableFragment extends BaseFragment
             // task; any other state is unselected directly.
             if (state.hasSelectedDependentFeature(stateId)) {
 
-                if (ResourceConfig.getBoolean2(FeatureIds.confirm_unselect_dependents)) {
+                if (ResourceConfig.getBoolean(FeatureIds.confirm_unselect_dependents)) {
                     Bundle args = new Bundle();
-                    args.putString("_title", b0(
+                    args.putString("_title", getString(
                             StringResources.title_unselect_state));
-                    args.putString("_message", b0(
+                    args.putString("_message", getString(
                             StringResources.confirm_unselect_deps_message));
-                    args.putString("_message_2", b0(
+                    args.putString("_message_2", getString(
                             StringResources.confirm_unselect_deps_message_2));
-                    args.putString("_positive_text", b0(
+                    args.putString("_positive_text", getString(
                             StringResources.button_yes));
-                    args.putString("_negative_text", b0(
+                    args.putString("_negative_text", getString(
                             StringResources.button_no));
                     args.putBoolean("_cancelable", false);
                     // The request code 1003 is given both in the bundle and to P0, and
@@ -400,11 +406,11 @@ public class AvailableFragment extends BaseFragment
 
                     ConfirmDialogFragment confirmDialog =
                             new ConfirmDialogFragment();
-                    confirmDialog.P0(this,
+                    confirmDialog.setTargetFragment(this,
                             1003);
-                    confirmDialog.J0(args);
+                    confirmDialog.setArguments(args);
                     confirmDialog.X0
-                            (s,
+                            (getParentFragmentManager(),
                                     "_confirm_dialog");
 
                 } else {
@@ -425,10 +431,10 @@ public class AvailableFragment extends BaseFragment
 
     @Override
     public void onNumericInput(int featureId, String input) {
-        a_2.d_4.a("onNumericInput, featureId: %d, input: %s", featureId, input);
+        Timber.d("onNumericInput, featureId: %d, input: %s", featureId, input);
 
         // Blank or empty input means unselect; non-blank input is validated and then parsed.
-        if (StringUtils.hasNonBlankText(input)) {
+        if (hasNonBlankText(input)) {
 
             // Check for valid input
 
@@ -441,7 +447,7 @@ public class AvailableFragment extends BaseFragment
             // Invalid input, or a parse that returned null, shows the error dialog instead of
             // selecting.
             if (validInput && holder != null) {
-                a_2.d_4.a("holder: %s", holder);
+                Timber.d("holder: %s", holder);
                 KeySelector state = getState();
                 // If the feature is already selected with an equal parsed input, nothing is re-run
                 // and no progress dialog appears.
@@ -461,15 +467,15 @@ public class AvailableFragment extends BaseFragment
 
                 Bundle args = new Bundle();
                 args.putString("_message",
-                        t.j0("error_invalid_numeric_input"));
+                        AppUtils.getResourceStringByName("error_invalid_numeric_input"));
                 args.putString("_message_2",
-                        t.j0("error_invalid_numeric_input_2"));
+                        AppUtils.getResourceStringByName("error_invalid_numeric_input_2"));
 
                 ErrorDialogFragment errorDialog =
                         new ErrorDialogFragment();
-                errorDialog.J0(args);
+                errorDialog.setArguments(args);
                 errorDialog.X0
-                        (R(),
+                        (getChildFragmentManager(),
                                 "error_dialog");
             }
         } else {
@@ -488,7 +494,7 @@ public class AvailableFragment extends BaseFragment
 
     @Override
     public void onActivityResult(int request, int result, Intent data) {
-        a_2.d_4.a("onActivityResult, request: %d result: %d", request, result);
+        Timber.d("onActivityResult, request: %d result: %d", request, result);
 
         switch (request) {
 
@@ -501,7 +507,7 @@ public class AvailableFragment extends BaseFragment
                         data.getSerializableExtra("_data").toString());
 
                 if (stateId == -1) {
-                    a_2.d_4.k("invalid stateId: %d", stateId);
+                    Timber.w("invalid stateId: %d", stateId);
                     break;
                 }
 
@@ -533,7 +539,7 @@ public class AvailableFragment extends BaseFragment
         if (currentId != -1) {
 
             // The group to load comes from t.N applied to the shown group id.
-            int groupId = t.N(currentId);
+            int groupId = AppUtils.getGroupIdForFeature(currentId);
 
             ((FeatureListPresenter) presenter).loadFeatures(groupId, -1);
 
@@ -545,64 +551,64 @@ public class AvailableFragment extends BaseFragment
 
     @Override
     public void onItemClicked(int position, View view) {
-        a_2.d_4.a("onItemClicked: %d", position);
+        Timber.d("onItemClicked: %d", position);
 
         int id;
         if (view.getId() == Id.grouping_row_item) {
-            id = t.S(view,
+            id = AppUtils.getTagInteger(view,
                     Id.item_id);
 
             ((FeatureListPresenter) presenter).loadFeatures(id, -1);
 
         } else if (view.getId() == Id.history_row_item) {
-            int featureId = t.S(view,
+            int featureId = AppUtils.getTagInteger(view,
                     Id.item_id);
             // A history row loads the group that t.N gives for the feature's id, not the feature
             // itself.
-            id = t.N(featureId);
+            id = AppUtils.getGroupIdForFeature(featureId);
 
             ((FeatureListPresenter) presenter).loadFeatures(id, -1);
 
         } else if (view.getId() == Id.comments_row_item && adapter.truncateComments) {
 
-            GroupPosition relativePosition
-                    = adapter.getRelativePosition(position);
+            IntQuad relativePosition
+                    = adapter.toFlatEntry(position);
 
             // Toggles comment expansion for the row's group, then rebinds only that one row.
-            boolean isExpanded = adapter.expandedComments.get(relativePosition.groupId);
-            adapter.expandedComments.put(relativePosition.groupId, ! isExpanded);
-            adapter.b_4.c(position, 1);
+            boolean isExpanded = adapter.expandedComments.get(relativePosition.first);
+            adapter.expandedComments.put(relativePosition.first, ! isExpanded);
+            adapter.notifyItemChanged(position);
 
         } else if (view.getId() == Id.state_row_item) {
 
-            byte type = t.z(view,
+            byte type = AppUtils.getTagByte(view,
                     Id.item_type);
-            id = t.S(view,
+            id = AppUtils.getTagInteger(view,
                     Id.item_id);
 
             // Type 2 rows are states; rows of other types ignore the click here.
             if (2 == type) {
-                // The requested selection is the inverse of t.H0(id).
-                onStateSelected(id, ! t.H0(id));
+                // The requested selection is the inverse of AppUtils.isCachedFlagSet(id).
+                onStateSelected(id, ! AppUtils.isCachedFlagSet(id));
             }
         }
     }
 
     @Override
     public void onViewClicked(View view) {
-        a_2.d_4.a("onViewClicked...");
+        Timber.d("onViewClicked...");
 
         int id;
         if (view.getId() == Id.check_box) {
-            byte type = t.z(view,
+            byte type = AppUtils.getTagByte(view,
                     Id.item_type);
-            id = t.S(view, Id.item_id);
+            id = AppUtils.getTagInteger(view, Id.item_id);
             // Type 2 check boxes toggle a state. Type 1 check boxes unselect a feature when
-            // t.C0(id) holds, and otherwise open numeric input.
+            // AppUtils.isStateFlagSet(id) holds, and otherwise open numeric input.
             if (2 == type) {
-                onStateSelected(id, !t.H0(id));
+                onStateSelected(id, !AppUtils.isCachedFlagSet(id));
             } else if (1 == type) {
-                if (t.C0(id)) {
+                if (AppUtils.isStateFlagSet(id)) {
                     ((FeatureListPresenter) presenter).unselectFeature(id);
                 } else {
                     onFeatureSelected(id);
@@ -610,9 +616,9 @@ public class AvailableFragment extends BaseFragment
             }
 
         } else if (view.getId() == Id.input_row_item || view.getId() == Id.numeric_input) {
-            byte type = t.z(view,
+            byte type = AppUtils.getTagByte(view,
                     Id.item_type);
-            id = t.S(view,
+            id = AppUtils.getTagInteger(view,
                     Id.item_id);
 
             if(1 == type) {
@@ -621,12 +627,12 @@ public class AvailableFragment extends BaseFragment
 
         } else if (view.getId() == Id.image_layout) {
 
-            byte type = t.z(view,
+            byte type = AppUtils.getTagByte(view,
                     Id.item_type);
-            int id2 = t.S(view,
+            int id2 = AppUtils.getTagInteger(view,
                     Id.item_id);
 
-            a_2.d_4.a("onThumbnailClicked...");
+            Timber.d("onThumbnailClicked...");
 
             Intent intent;
 
@@ -634,23 +640,21 @@ public class AvailableFragment extends BaseFragment
             // click handler when t.d0 holds, and no activity starts.
             if (2 == type) {
 
-                if (StringUtils.hasText(t.b0(id2))) {
+                if (hasText(AppUtils.getFactSheetPath(id2))) {
 
-                    intent = new Intent(K(),
+                    intent = new Intent(getActivity(),
                             StateActivity.class);
                 } else {
 
-                    if (t.d0(id2)) {
+                    if (AppUtils.stateHasImages(id2)) {
                         FeatureListPresenter featurePresenter = (FeatureListPresenter) presenter;
-                        a_2.d_4.a("loadStateImages: %d", id2);
-                        featurePresenter.disposables.c(e.a.b_2.c(() -> FeatureListPresenter.lookupStateId(id2))
-                                .b(value -> featurePresenter.loadImages((Integer) value))
-                                .j(e.a.m.a_2.b)
-                                .g(e.a.h.a.a_2.a())
-                                .h(images -> featurePresenter.onStateImagesLoaded(id2, (List) images),
-                                        error -> featurePresenter.onStateImagesError(error),
-                                        e.a.l.b.a_2.b,
-                                        e.a.l.b.a_2.c));
+                        Timber.d("loadStateImages: %d", id2);
+                        featurePresenter.disposables.add(Observable.fromCallable(() -> FeatureListPresenter.lookupStateId(id2))
+                                .flatMap(value -> featurePresenter.loadImages((Integer) value))
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(images -> featurePresenter.onStateImagesLoaded(id2, (List) images),
+                                        error -> featurePresenter.onStateImagesError(error)));
                     }
                     // Returns without building an intent, so the extra below is never set.
                     return;
@@ -662,12 +666,12 @@ public class AvailableFragment extends BaseFragment
                 FeatureModel feature = adapter.findFeatureById(id2);
                 if (feature.hasFactSheet()) {
 
-                    intent = new Intent(K(),
+                    intent = new Intent(getActivity(),
                             FeatureActivity.class);
                 } else {
 
                     if (feature.hasThumbnail())
-                        t.N0(K(), type, id2);
+                        AppUtils.showGalleryForItem(getActivity(), type, id2);
 
                     // Only paths that assigned an intent reach the putExtra below; all others
                     // return first.
@@ -676,17 +680,17 @@ public class AvailableFragment extends BaseFragment
 
             } else {
                 // Types other than 1 and 2 start nothing.
-                a_2.d_4.k("unknown itemType: %d", type);
+                Timber.w("unknown itemType: %d", type);
                 return;
             }
 
             intent.putExtra("_item_id", id2);
 
-            R0(intent);
+            startActivity(intent);
 
         } else if (view.getId() == Id.filter_view) {
 
-            FragmentActivity activity = K();
+            FragmentActivity activity = getActivity();
             if (ResourceConfig.isSubsetsEnabled()) {
 
                 Intent intent = new Intent(activity,
@@ -694,7 +698,7 @@ public class AvailableFragment extends BaseFragment
                 // Subset type 1 is the same type read in refreshSubsets and passed to SubsetsTask.
                 intent.putExtra("_subset_type",
                         (byte) 1);
-                t.m1(activity, intent);
+                AppUtils.startActivityDelayed(activity, intent);
             }
 
         }
@@ -709,33 +713,33 @@ public class AvailableFragment extends BaseFragment
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        a_2.d_4.a("onOptionsItemSelected...");
+        Timber.d("onOptionsItemSelected...");
 
         if (item.getItemId() == Id.action_menu) {
 
-            a_2.d_4.a("showBottomMenu...");
+            Timber.d("showBottomMenu...");
 
             ArrayList<ResultItem> menuItems = new ArrayList<>();
 
             // Set title
 
-            String title = b0(StringResources.features_available);
+            String title = getString(StringResources.features_available);
             menuItems.add(new TextItem(title));
 
             // Add restart
 
             ActionItem item1 = new ActionItem(Id.action_restart);
-            item1.title = b0(StringResources.feature_menu_restart);
-            item1.hint = b0(StringResources.feature_menu_restart_hint);
+            item1.title = getString(StringResources.feature_menu_restart);
+            item1.hint = getString(StringResources.feature_menu_restart_hint);
             item1.icon = AppResourceIds.ic_refresh_black_24dp;
             menuItems.add(item1);
 
             // Add find best
 
-            if (ResourceConfig.getBoolean2(FeatureIds.enable_best)) {
+            if (ResourceConfig.getBoolean(FeatureIds.enable_best)) {
                 ActionItem item2 = new ActionItem(Id.action_find_best);
-                item2.title = b0(StringResources.feature_menu_find_best);
-                item2.hint = b0(StringResources.feature_menu_find_best_hint);
+                item2.title = getString(StringResources.feature_menu_find_best);
+                item2.hint = getString(StringResources.feature_menu_find_best_hint);
                 item2.icon = AppResourceIds.ic_find_best2;
                 menuItems.add(item2);
             }
@@ -744,8 +748,8 @@ public class AvailableFragment extends BaseFragment
 
             if (ResourceConfig.isSubsetsEnabled()) {
                 ActionItem item3 = new ActionItem(Id.action_subsets);
-                item3.title = b0(StringResources.feature_menu_subsets);
-                item3.hint = b0(StringResources.feature_menu_subsets_hint);
+                item3.title = getString(StringResources.feature_menu_subsets);
+                item3.hint = getString(StringResources.feature_menu_subsets_hint);
                 item3.icon = AppResourceIds.ic_filter_list_black_24dp;
                 menuItems.add(item3);
             }
@@ -757,10 +761,10 @@ public class AvailableFragment extends BaseFragment
 
             MenuFragment menuFragment = new MenuFragment();
             // 2000 is the request code for the bottom menu.
-            menuFragment.P0(this, 2000);
-            menuFragment.J0(args);
+            menuFragment.setTargetFragment(this, 2000);
+            menuFragment.setArguments(args);
             menuFragment.X0
-                    (s, "_bottom_menu");
+                    (getParentFragmentManager(), "_bottom_menu");
 
             return true;
         }
@@ -772,33 +776,33 @@ public class AvailableFragment extends BaseFragment
 
     @Override
     public void onItemSelected(int position, ResultItem menuItem) {
-        a_2.d_4.a("onMenuItemSelected: %d", position);
+        Timber.d("onMenuItemSelected: %d", position);
 
         // Only items of type 1 are acted on; they are cast to ActionItem, so other types must not
         // use type 1.
         if (menuItem.type == 1) {
 
-            a_2.d_4.a("hideBottomMenu...");
+            Timber.d("hideBottomMenu...");
             // The tag must match the one used when the menu was shown; if the menu is already
             // gone, the lookup is null and is skipped.
-            Fragment menuFragment = s.c("_bottom_menu");
+            Fragment menuFragment = getParentFragmentManager().findFragmentByTag("_bottom_menu");
             if (menuFragment != null) {
-                ((s) menuFragment).T0();
+                ((MenuFragment) menuFragment).dismiss();
             }
 
             int id = ((ActionItem) menuItem).actionId;
             if (id == Id.action_restart) {
 
-                ((MainActivity) K()).doRestart();
+                ((MainActivity) getActivity()).doRestart();
 
             } else if (id == Id.action_find_best) {
 
-                ((MainActivity) K()).doFindBest();
+                ((MainActivity) getActivity()).doFindBest();
 
             } else if (id == Id.action_subsets) {
 
                 // Subset type 1 matches the type used by the filter bar.
-                new SubsetsTask(K(), (byte) 1)
+                new SubsetsTask(getActivity(), (byte) 1)
                         .execute2();
 
             }
@@ -807,7 +811,7 @@ public class AvailableFragment extends BaseFragment
 
     @Override
     public void onSelectionChanged(int groupPosition, boolean isExpanded) {
-        a_2.d_4.a("onGroupExpanded, groupPos: %d, isExpanded: %b", groupPosition, isExpanded);
+        Timber.d("onGroupExpanded, groupPos: %d, isExpanded: %b", groupPosition, isExpanded);
     }
 
     /**

@@ -15,11 +15,15 @@ import app.resources.Id;
  * Binding class for AvailableFragment.
  */
 public class AvailableFragment_ViewBinding implements Unbinder {
+
+    private AvailableFragment target;
+
     /**
      * findRequiredViewAsType throws IllegalStateException if either view is missing from the
      * layout, so both ids must exist.
      */
     public AvailableFragment_ViewBinding(AvailableFragment target, View view) {
+        this.target = target;
         target.mFilterView = Utils.findRequiredViewAsType(view,
                 Id.filter_view,
                 "field 'mFilterView'",
@@ -28,5 +32,15 @@ public class AvailableFragment_ViewBinding implements Unbinder {
                 Id.recycler_view,
                 "field 'mRecyclerView'",
                 RecyclerView.class);
+    }
+
+    @Override
+    public void unbind() {
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        target.mFilterView = null;
+        target.mRecyclerView = null;
+        target = null;
     }
 }

@@ -1,5 +1,7 @@
 package com.belbeza.lucid.mobile.app.views.features.selections;
 
+import static app.input.util.AppUtils.isBlank;
+
 import android.os.Bundle;
 
 import androidx.appcompat.app.ActionBar;
@@ -12,7 +14,6 @@ import app.resources.AppResourceIds;
 import app.resources.Id;
 import app.resources.Layout;
 import app.resources.StringResources;
-import keyplayer.mobile.client.app.core.util.StringUtils;
 import keyplayer.mobile.client.app.ui.views.BaseActivity;
 
 import butterknife.BindView;
@@ -56,7 +57,7 @@ public class SelectionsActivity extends BaseActivity {
 
         // A missing or blank "_title" extra falls back to the default selections title.
         title = getIntent().getStringExtra("_title");
-        if(StringUtils.isBlank(title)) {
+        if(isBlank(title)) {
             title = getString(StringResources.title_selections);
         }
         setTitle(title);

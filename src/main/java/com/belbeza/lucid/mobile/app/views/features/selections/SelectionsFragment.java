@@ -1,5 +1,14 @@
 package com.belbeza.lucid.mobile.app.views.features.selections;
 
+import static app.input.util.AppUtils.hasNonBlankText;
+import static app.input.util.AppUtils.hasText;
+
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.bumptech.glide.Glide;
+import timber.log.Timber;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,7 +36,6 @@ import app.resources.ResourceConfig;
 import app.resources.StringResources;
 import app.keyselect.KeySelector;
 import app.input.util.NumericInputParser;
-import keyplayer.mobile.client.app.core.util.StringUtils;
 import keyplayer.mobile.client.app.ui.dialogs.NumericInputDialog;
 import app.ui.dialog.ConfirmDialogFragment;
 import keyplayer.mobile.client.app.ui.dialogs.common.ErrorDialogFragment;
@@ -93,7 +101,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data)
     {
         Object[] args = new Object[]{requestCode, resultCode};
-        i.a.a_2.d_4.a("onActivityResult, request: %d result: %d", args);
+        Timber.d("onActivityResult, request: %d result: %d", args);
 
         switch(requestCode) {
             // 1003 is the request code setStateSelected gives the unselect-dependents confirm
@@ -106,7 +114,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
                 // A state id of -1 is rejected and leaves the selection unchanged.
                 if(stateId == -1) {
                     final Object[] debugArgs = new Object[]{stateId};
-                    i.a.a_2.d_4.k("invalid stateId: %d", debugArgs);
+                    Timber.w("invalid stateId: %d", debugArgs);
                     return;
                 }
 
@@ -129,7 +137,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
     public void showFeatureModel(final FeatureModel feature)
     {
         Object[] args = new Object[]{};
-        i.a.a_2.d_4.a("onLoadFeature...", args);
+        Timber.d("onLoadFeature...", args);
 
         // An empty adapter is filled through updateFeatures with a one-item list rather than
         // per-row notifications.
@@ -197,7 +205,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
     public void showFeatureModels(final List<FeatureModel> features)
     {
         Object[] args = new Object[]{};
-        i.a.a_2.d_4.a("onLoadFeatures...", args);
+        Timber.d("onLoadFeatures...", args);
 
         // Bulk loads replace the whole list instead of diffing.
         adapter.updateFeatures(-1, features);
@@ -206,7 +214,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
     @Override
     public void onItemClicked(int position, View view) {
         Object[] args0 = new Object[]{position};
-        i.a.a_2.d_4.a("onItemClicked: %d", args0);
+        Timber.d("onItemClicked: %d", args0);
 
         // A row click only toggles state items; other item types are ignored here.
         if(view.getId() == Id.state_row_item) {
@@ -225,7 +233,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
     public void onViewClicked(View view) {
 
         Object[] args0 = new Object[]{};
-        i.a.a_2.d_4.a("onViewClicked...", args0);
+        Timber.d("onViewClicked...", args0);
 
         if(view.getId() == Id.check_box) {
 
@@ -266,7 +274,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
             final int itemId = AppUtils.getTagInteger(view, Id.item_id);
 
             Object[] args = new Object[]{};
-            i.a.a_2.d_4.a("onThumbnailClicked...", args);
+            Timber.d("onThumbnailClicked...", args);
 
             if(2 == itemType) {
 
@@ -277,7 +285,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
                 // A state with a fact sheet opens StateActivity. Otherwise its images, if any, are
                 // loaded through the presenter, and the subscription joins the presenter's
                 // disposables.
-                if (StringUtils.hasText(factSheetPath)) {
+                if (hasText(factSheetPath)) {
 
                     intent = new Intent(getContext(), StateActivity.class);
 
@@ -286,13 +294,12 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
                     if(AppUtils.stateHasImages(itemId)) {
                         final FeatureListPresenter listPresenter = (FeatureListPresenter) presenter;
                         final Object[] loadArgs = new Object[]{itemId};
-                        i.a.a_2.d_4.a("loadStateImages: %d", loadArgs);
-                        listPresenter.disposables.c(e.a.b_2.c(() -> FeatureListPresenter.toStateId(itemId))
-                                .b(id -> listPresenter.findStateImages((Integer) id))
-                                .j(e.a.m.a_2.b).g(e.a.h.a.a_2.a())
-                                .h(images -> listPresenter.onStateImagesLoaded(itemId, (List) images),
-                                        error -> listPresenter.onStateImagesError(error), e.a.l.b.a_2.b,
-                                        e.a.l.b.a_2.c));
+                        Timber.d("loadStateImages: %d", loadArgs);
+                        listPresenter.disposables.add(Observable.fromCallable(() -> FeatureListPresenter.toStateId(itemId))
+                                .flatMap(id -> listPresenter.findStateImages((Integer) id))
+                                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(images -> listPresenter.onStateImagesLoaded(itemId, (List) images),
+                                        error -> listPresenter.onStateImagesError(error)));
                     }
 
                     // Without a fact sheet, intent is unset, so the shared startActivity below
@@ -324,7 +331,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
 
             } else {
                 final Object[] debugArgs = new Object[] {itemType};
-                i.a.a_2.d_4.k("unknown itemType: %d", debugArgs);
+                Timber.w("unknown itemType: %d", debugArgs);
             }
         }
     }
@@ -333,7 +340,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
     public void showFeatureImages(final int stateId, final List<Image> images)
     {
         final Object[] debugArgs = new Object[] {stateId};
-        i.a.a_2.d_4.a("onLoadStateImages: %d", debugArgs);
+        Timber.d("onLoadStateImages: %d", debugArgs);
 
         // Gallery mode comes from an integer resource, so each build can set it.
         final int galleryMode = AppUtils.getInteger(IntegerRes.state_image_gallery_mode);
@@ -343,7 +350,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
         final String thumbnail = AppUtils.getThumbnailPath(stateId);
         // The thumbnail match is an exact, case-sensitive filename compare, and the first match
         // wins. With no thumbnail or no match, index stays -1 and is passed on as is.
-        if(StringUtils.hasText(thumbnail)) {
+        if(hasText(thumbnail)) {
             for(int i=0; i<images.size(); i++) {
                 if(thumbnail.equals (images.get(i).getFilename())) {
                     index = i;
@@ -361,10 +368,10 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
     public void showEmptyState()
     {
         Object[] args = new Object[] {};
-        i.a.a_2.d_4.a("refreshAll...", args);
+        Timber.d("refreshAll...", args);
 
         Object[] adapterArgs = new Object[] {};
-        i.a.a_2.d_4.a("refreshAll...", adapterArgs);
+        Timber.d("refreshAll...", adapterArgs);
 
         // Rebinds every row; no item-level animation.
         adapter.notifyDataSetChanged();
@@ -385,7 +392,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
     {
         Object[] args = new Object[] {stateId};
 
-        i.a.a_2.d_4.a("refreshFeature: %d", args);
+        Timber.d("refreshFeature: %d", args);
 
         // The argument goes straight to refreshFeature. refreshState, by contrast, maps a state to
         // its feature first.
@@ -410,7 +417,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
     public void refreshState(final int stateId)
     {
         Object[] args = new Object[] {stateId};
-        i.a.a_2.d_4.a("refreshState: %d", args);
+        Timber.d("refreshState: %d", args);
 
         // The adapter refreshes whole features, so the feature owning this state is refreshed.
         final int featureId = AppUtils.getFeatureIdForState(stateId);
@@ -421,18 +428,18 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
     public void scrollToFeature(final int featureId)
     {
         Object[] args = new Object[] {featureId};
-        i.a.a_2.d_4.a("scrollToFeature: %d", args);
+        Timber.d("scrollToFeature: %d", args);
 
         // The feature index is used as the scroll position. An unknown feature (-1) scrolls to the
         // top.
         final int position = adapter.indexOfFeature(featureId);
         Object[] positionArgs = new Object[] {position};
-        i.a.a_2.d_4.a("scrollToPosition: %d", positionArgs);
+        Timber.d("scrollToPosition: %d", positionArgs);
 
         final LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
         if(layoutManager != null) {
             Object[] offsetArgs = new Object[] {position};
-            i.a.a_2.d_4.j("scrollToPositionWithOffset: %d", offsetArgs);
+            Timber.v("scrollToPositionWithOffset: %d", offsetArgs);
             // Offset 0 puts the target row at the top edge of the list.
             layoutManager.scrollToPositionWithOffset(position == -1 ? 0 : position, 0);
         }
@@ -446,7 +453,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
     public void setStateSelected(final int stateId, final boolean selected)
     {
         final Object[] args = new Object[] {stateId, selected};
-        i.a.a_2.d_4.a("onStateSelected, stateId: %d, selected: %b", args);
+        Timber.d("onStateSelected, stateId: %d, selected: %b", args);
 
         final FeatureListPresenter listPresenter = (FeatureListPresenter) presenter;
 
@@ -462,7 +469,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
             if(hasDependents) {
 
                 // get app config option...
-                final boolean showConfirmDialog = ResourceConfig.getBoolean2(BoolRes.confirm_unselect_dependents);
+                final boolean showConfirmDialog = ResourceConfig.getBoolean(BoolRes.confirm_unselect_dependents);
                 if(showConfirmDialog) {
 
                     final Bundle dialogData = new Bundle();
@@ -504,13 +511,13 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
     public void onSelectionChanged(int position, boolean expanded)
     {
         final Object[] args = new Object[] {position, expanded};
-        i.a.a_2.d_4.a("onGroupExpanded, groupPos: %d, isExpanded: %b", args);
+        Timber.d("onGroupExpanded, groupPos: %d, isExpanded: %b", args);
     }
 
     public void showNumericInput(int featureId)
     {
         Object[] args = new Object[] {featureId};
-        i.a.a_2.d_4.a("onFeatureSelected, featureId: %d", args);
+        Timber.d("onFeatureSelected, featureId: %d", args);
 
         // display numeric input dialog...
         NumericInputDialog dialog = NumericInputDialog.newInstance(featureId);
@@ -524,7 +531,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
     {
         // Blank input means clear: a selected feature is unselected, and an unselected one is left
         // alone.
-        if(StringUtils.hasNonBlankText(input)) {
+        if(hasNonBlankText(input)) {
             // first validate input...
 
             final boolean isValidInput = NumericInputParser.isValidInput(input);
@@ -598,7 +605,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
 
         // The presenter and adapter are built in onCreate, so they outlive view recreation and are
         // reattached in onCreateView.
-        adapter = new FeaturesAdapterNew(getContext(), d.c.a.c_2.f(getContext()), 1);
+        adapter = new FeaturesAdapterNew(getContext(), Glide.with(getContext()), 1);
         adapter.setHasStableIds(false);
         adapter.childClickListener = this;
         adapter.expansionListener = this;

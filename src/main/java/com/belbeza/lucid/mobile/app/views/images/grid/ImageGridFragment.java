@@ -1,5 +1,7 @@
 package com.belbeza.lucid.mobile.app.views.images.grid;
 
+import timber.log.Timber;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +19,9 @@ import app.gallery2.GalleryListener;
 import app.gallery.grid.GridAdapter;
 import app.gallery.model.GalleryImage;
 
-import app.util.t;
+import app.util.AppUtils;
+
+import com.bumptech.glide.Glide;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -57,8 +61,8 @@ public class ImageGridFragment extends Fragment implements GalleryImageSource, G
      * Restore the image list from saved state, defaulting to an empty list.
      */
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // A saved list replaces the one from arguments. A bundle without "_images" yields null,
         // which the next check replaces.
@@ -85,14 +89,14 @@ public class ImageGridFragment extends Fragment implements GalleryImageSource, G
         int gridLimit = getResources().getInteger(IntegerRes.image_grid_number_rows) * gridColumns;
 
         //set-up the view, ensure grid uses provided image source
-        adapter = new GridAdapter(K(), d.c.a.c_2.e(this));
+        adapter = new GridAdapter(getActivity(), Glide.with(this));
         // These are set before the adapter is attached, so its first bind already uses this
         // source, listener and limit.
-        adapter.imageSource = this;
+        adapter.source = this;
         adapter.overlayListener = this;
         adapter.limit = gridLimit;
         // Uses the same column count as the limit, so the cap fills whole rows.
-        mRecyclerView.setLayoutManager(new GridLayoutManager(K(), gridColumns));
+        mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), gridColumns));
         mRecyclerView.setAdapter(adapter);
 
         return view;
@@ -121,7 +125,7 @@ public class ImageGridFragment extends Fragment implements GalleryImageSource, G
      */
 
     @Override
-    public int getItemCount() {
+    public int getCount() {
         // Returns 0 while images is still null.
         return images != null ? images.size() : 0;
     }
@@ -130,22 +134,22 @@ public class ImageGridFragment extends Fragment implements GalleryImageSource, G
     public GalleryImage getItem(int position) {
         // Out-of-range positions, negative ones included, return null rather than throwing.
         // onImageSelected relies on this.
-        if (position < 0 || position >= getItemCount()) return null;
+        if (position < 0 || position >= getCount()) return null;
         return images.get(position);
     }
 
     @Override
     public void onImageSelected(int position) {
         //do not handle if image is null
-        i.a.a_2.d_4.a("onImageSelected: %d", position);
+        Timber.d("onImageSelected: %d", position);
         GalleryImage image = getItem(position);
         // Logs the position and does nothing else when there is no image.
         if (image == null) {
-            i.a.a_2.d_4.k("unexpected position or null image: %d", position);
+            Timber.w("unexpected position or null image: %d", position);
             return;
         }
 
         //start the pager that contains this image
-        t.O0(K(), images, -1, position);
+        AppUtils.startImageGallery(getActivity(), images, -1, position);
     }
 }

@@ -12,13 +12,14 @@ import androidx.viewpager.widget.ViewPager;
 import app.resources.Id;
 import app.resources.Layout;
 import app.resources.StringResources;
-import com.example.keys.mobile.app.listeners.PagerListener;
 import app.gallery2.GalleryImageSource;
 import app.gallery2.GalleryListener;
 import app.gallery.model.GalleryImage;
 import app.gallery.pager.ImagePagerAdapter;
 
-import app.util.t;
+import app.util.AppUtils;
+
+import com.bumptech.glide.Glide;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -30,7 +31,7 @@ import java.util.List;
  *    Create a pager for a swipeable through a list of images.
  */
 public class ImagePagerFragment extends Fragment
-                                implements GalleryImageSource, GalleryListener, PagerListener {
+                                implements GalleryImageSource, GalleryListener {
     //view binding
     @BindView(Id.view_pager) public ViewPager mViewPager;
     /**
@@ -44,7 +45,7 @@ public class ImagePagerFragment extends Fragment
     //presentation values
     public ImagePagerAdapter adapter;
     /**
-     * Created in onCreateView. w0 calls it directly.
+     * Created in onCreateView. onResume calls it directly.
      */
     public PageListener       pageListener;
 
@@ -66,8 +67,8 @@ public class ImagePagerFragment extends Fragment
      * Restore the image list from saved state, defaulting to an empty list.
      */
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // A saved list takes precedence over the arguments. A missing key yields null, which the
         // next check replaces.
@@ -88,22 +89,22 @@ public class ImagePagerFragment extends Fragment
         ButterKnife.bind(this, view);
 
         //set-up the view
-        adapter = new ImagePagerAdapter(K(), d.c.a.c_2.e(this));
-        adapter.imageSource = this;
-        adapter.pagerListener = this;
-        // Created before registration so that the same instance also serves w0.
+        adapter = new ImagePagerAdapter(getActivity(), Glide.with(this));
+        adapter.source = this;
+        adapter.listener = this;
+        // Created before registration so that the same instance also serves onResume.
         pageListener = new PageListener();
         mViewPager.setAdapter(adapter);
         // Keeps one page on each side of the current page alive.
         mViewPager.setOffscreenPageLimit(1);
-        mViewPager.b(pageListener);
+        mViewPager.addOnPageChangeListener(pageListener);
 
         return view;
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onResume() {
+        super.onResume();
         // ViewPager reports only page changes, not the page already showing, so the position text
         // is set here for the current item.
         pageListener.onPageSelected(mViewPager.getCurrentItem());
@@ -131,12 +132,12 @@ public class ImagePagerFragment extends Fragment
      */
 
     @Override
-    public int getItemCount() {
+    public int getCount() {
         return images != null ? images.size() : 0;
     }
 
     @Override
-    public Object getItem(int position) {
+    public GalleryImage getItem(int position) {
         // Positions past the end, or a null list, give null.
         return images != null && position < images.size() ? images.get(position) : null;
     }
@@ -144,7 +145,7 @@ public class ImagePagerFragment extends Fragment
     @Override
     public void onImageSelected(int position) {
         //start the pager that contains this image
-        t.O0(K(), images, -1, position);
+        AppUtils.startImageGallery(getActivity(), images, -1, position);
     }
 
     /*

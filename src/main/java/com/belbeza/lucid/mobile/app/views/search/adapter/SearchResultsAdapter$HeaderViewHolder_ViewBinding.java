@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import c.b.c_2;
+import butterknife.internal.Utils;
 
 import app.resources.Id;
 
@@ -17,9 +17,9 @@ public class SearchResultsAdapter$HeaderViewHolder_ViewBinding implements Unbind
 {
 	public SearchResultsAdapter$HeaderViewHolder_ViewBinding(SearchResultsAdapter.HeaderViewHolder holder, View view)
 	{
-		holder.searchTerm = c_2.d(view, Id.search_term, "field 'searchTerm'", TextView.class);
-		holder.skippedWords = c_2.d(view, Id.skipped_words, "field 'skippedWords'", TextView.class);
-		holder.resultsCount = c_2.d(view, Id.results_count, "field 'resultsCount'", TextView.class);
+		holder.searchTerm = Utils.findRequiredViewAsType(view, Id.search_term, "field 'searchTerm'", TextView.class);
+		holder.skippedWords = Utils.findRequiredViewAsType(view, Id.skipped_words, "field 'skippedWords'", TextView.class);
+		holder.resultsCount = Utils.findRequiredViewAsType(view, Id.results_count, "field 'resultsCount'", TextView.class);
 	}
 
 	@Override

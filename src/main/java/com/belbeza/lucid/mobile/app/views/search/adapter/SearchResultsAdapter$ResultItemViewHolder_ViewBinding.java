@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import c.b.c_2;
+import butterknife.internal.Utils;
 
 import app.resources.Id;
 
@@ -19,10 +19,10 @@ public class SearchResultsAdapter$ResultItemViewHolder_ViewBinding implements Un
 {
 	public SearchResultsAdapter$ResultItemViewHolder_ViewBinding(SearchResultsAdapter.ResultItemViewHolder holder, View view)
 	{
-		holder.itemName = c_2.d(view, Id.item_name, "field 'itemName'", TextView.class);
-		holder.matchCount = c_2.d(view, Id.match_count, "field 'matchCount'", TextView.class);
-		holder.imageLayout = c_2.d(view, Id.image_layout, "field 'imageLayout'", ViewGroup.class);
-		holder.imageView = c_2.d(view, Id.image_view, "field 'imageView'", ImageView.class);
+		holder.itemName = Utils.findRequiredViewAsType(view, Id.item_name, "field 'itemName'", TextView.class);
+		holder.matchCount = Utils.findRequiredViewAsType(view, Id.match_count, "field 'matchCount'", TextView.class);
+		holder.imageLayout = Utils.findRequiredViewAsType(view, Id.image_layout, "field 'imageLayout'", ViewGroup.class);
+		holder.imageView = Utils.findRequiredViewAsType(view, Id.image_view, "field 'imageView'", ImageView.class);
 	}
 
 	@Override

@@ -13,18 +13,19 @@ import androidx.annotation.NonNull;
 import androidx.core.util.Pair;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.t;
+import app.util.AppUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.belbeza.lucid.mobile.core.model.Entity;
 
-import d.c.a.i_2;
-import d.c.a.n.p.b.g_2;
-import d.c.a.n.p.b.s;
-import d.c.a.r.c_2;
-import app.keys.client.base.DimenRes;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import app.resources.DimenRes;
 import app.resources.FeatureIds;
 import app.resources.Id;
 import app.resources.KeysApplication;
@@ -32,9 +33,7 @@ import app.resources.Layout;
 import app.resources.PluralRes;
 import app.resources.ResourceConfig;
 import app.resources.StringResources;
-import app.keys.client.base.common.util.StringUtils;
-import app.keys.client.base.ui.data.ImageSource;
-import app.keys.client.base.ui.listeners.ViewClickListener;
+import app.ui.listeners.ActivityCallbacks;
 import app.content.ItalicFormatter;
 import app.gallery.loader.ImageLoader;
 import app.search.model.SearchResult;
@@ -44,11 +43,13 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import timber.log.Timber;
+
 /**
  * Rows are an optional header (only when searchQuery has text), then result rows up to
  * resultLimit, then one "show more" row if results remain beyond the limit.
  */
-public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ImageSource<SearchResult>
+public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
 	/**
 	 * These values must stay in step between getItemViewType and onCreateViewHolder; any other
@@ -59,13 +60,13 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 	private static final int ITEM_TYPE_RESULT_ITEM = 2;
 	private static final int ITEM_TYPE_SHOW_MORE = 3;
 
-	public final i_2 imageLoader;
+	public final RequestManager imageLoader;
 	public final LayoutInflater inflater;
-	public final c_2 thumbOptions;
+	public final RequestOptions thumbOptions;
 	public List<SearchResult> results = new ArrayList<>();
 
 	public int resultLimit = 0;
-	public ViewClickListener clickListener;
+	public ActivityCallbacks clickListener;
 	public String searchQuery;
 
 	/**
@@ -73,7 +74,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 	 */
 	public List<String> skippedTerms;
 
-	public SearchResultsAdapter(Context context, i_2 imageLoader)
+	public SearchResultsAdapter(Context context, RequestManager imageLoader)
 	{
 		this.imageLoader = imageLoader;
 		this.inflater = LayoutInflater.from(context);
@@ -82,16 +83,16 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 		 * Configure image options.
 		 */
 		thumbOptions =
-			t.x(FeatureIds.entity_thumb_aspect_fit)
+			AppUtils.getBooleanResource(FeatureIds.entity_thumb_aspect_fit)
 			?	// fit
-				new c_2()
-				.t(new d.c.a.n.p.b.n())  // scales the image to fit size
+				new RequestOptions()
+				.transform(new FitCenter())  // scales the image to fit size
 			:	// rounded corners
-				new c_2()
-				.t(
-					new g_2(),
-					new s(
-						t.G(DimenRes.thumb_icon_corner)
+				new RequestOptions()
+				.transform(
+					new CenterCrop(),
+					new RoundedCorners(
+						AppUtils.getDimensionPixelSize2(DimenRes.thumb_icon_corner)
 					)
 				)
 			;
@@ -181,21 +182,21 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 	private void bindHeaderViewHolder(HeaderViewHolder holder, int position)
 	{
-		i.a.a_2.d_4.a("bindHeaderViewHolder: %d", position);
+		Timber.d("bindHeaderViewHolder: %d", position);
 
 		holder.searchTerm.setText(
-			t.h0(StringResources.search_results_for, searchQuery)
+			AppUtils.getFormattedString(StringResources.search_results_for, searchQuery)
 		);
 
 		// Both branches set visibility because a recycled header may still show the previous
 		// skipped terms.
-		if (t.F0(skippedTerms))
+		if (AppUtils.isNotEmpty(skippedTerms))
 		{
 			String terms =
 				TextUtils.join(", ", skippedTerms);
 
 			holder.skippedWords.setText(
-				t.h0(StringResources.search_skipped_terms, terms)
+				AppUtils.getFormattedString(StringResources.search_skipped_terms, terms)
 			);
 
 			holder.skippedWords.setVisibility(View.VISIBLE);
@@ -206,7 +207,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 		}
 
 		int resultCount = getResultCount();
-		String results = KeysApplication.getContext().getResources().getQuantityString(
+		String results = KeysApplication.getAppContext().getResources().getQuantityString(
 			PluralRes.search_number_results, resultCount, resultCount
 		);
 
@@ -216,7 +217,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 	private void bindResultItemViewHolder(ResultItemViewHolder holder, int position)
 	{
-		i.a.a_2.d_4.a("bindResultItemViewHolder: %d", position);
+		Timber.d("bindResultItemViewHolder: %d", position);
 
 		// With a header, adapter position 1 maps to results[0].
 		if (hasSearchQuery())
@@ -244,7 +245,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 		String index = String.format("%d. ", (position+1));
 		if(ResourceConfig.isItalicisedNames())
 		{
-			Spanned name = ItalicFormatter.toSpanned(entity.getName());
+			Spanned name = ItalicFormatter.italiciseToSpanned(entity.getName());
 			CharSequence name_index = TextUtils.concat(index, name);
 
 			holder.itemName.setText(name_index);
@@ -271,7 +272,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 		// getQuantityString already substitutes the count, so the appended %s is the only
 		// placeholder left for String.format.
 		String results =
-			KeysApplication.getContext().getResources().getQuantityString(
+			KeysApplication.getAppContext().getResources().getQuantityString(
 				PluralRes.search_matching_terms,
 				searchResult.count,
 				searchResult.count
@@ -288,7 +289,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 		boolean hasThumbnail = entity.getHasThumbnail();
 		if (entity.getHasThumbnail())
 		{
-			String fullPath = t.o0(entity.getThumbnailPath());
+			String fullPath = AppUtils.getThumbsPath(entity.getThumbnailPath());
 
 			ImageLoader.loadSimple(
 				imageLoader,
@@ -307,7 +308,6 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 		holder.imageLayout.setVisibility(hasThumbnail ? View.VISIBLE : View.GONE);
 	}
 
-	@Override
 	public int getResultCount()
 	{
 		// A null list counts as zero results.
@@ -338,8 +338,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 				return (showSearchHeader ? 1 : 0) + resultsCount;
 			}
 		}
-		// No results leaves just the header, or nothing without a query.
-		return showSearchHeader ? 1 : 0;
+		// No results leaves the header and the no-results row, or nothing without a query.
+		return showSearchHeader ? 2 : 0;
 	}
 
 	@Override
@@ -371,13 +371,16 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 				return ITEM_TYPE_SHOW_MORE;
 			}
 		}
+		if (resultsCount == 0)
+		{
+			return ITEM_TYPE_NO_RESULTS;
+		}
 		throw new IllegalArgumentException();
 	}
 
 	/**
 	 * May return null.
 	 */
-	@Override
 	public SearchResult getResult(int index)
 	{
 		// An out-of-range index gives null instead of throwing.
@@ -388,7 +391,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 	{
 		// getItemCount, getItemViewType and bindResultItemViewHolder must all use this same test,
 		// or the header offset disagrees between them.
-		return StringUtils.hasText(searchQuery);
+		return app.input.util.AppUtils.hasText(searchQuery);
 	}
 
 	public class HeaderViewHolder extends RecyclerView.ViewHolder
@@ -429,6 +432,33 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 			ButterKnife.bind(this, itemView);
 		}
+	}
+
+	/**
+	 * Replaces the shown results; the first page (up to 50 rows) is shown at once.
+	 */
+	public void setResults(String searchQuery, List<String> skippedTerms, List<SearchResult> results)
+	{
+		this.searchQuery = searchQuery;
+		this.skippedTerms = skippedTerms;
+		this.results = results;
+		this.resultLimit = Math.min(50, getResultCount());
+		notifyDataSetChanged();
+	}
+
+	public void setClickListener(ActivityCallbacks clickListener)
+	{
+		this.clickListener = clickListener;
+	}
+
+	public int getResultLimit()
+	{
+		return resultLimit;
+	}
+
+	public void setResultLimit(int resultLimit)
+	{
+		this.resultLimit = resultLimit;
 	}
 
 	public final void onResultClick(View v)

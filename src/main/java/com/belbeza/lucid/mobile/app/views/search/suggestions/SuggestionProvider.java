@@ -9,7 +9,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
-import app.util.t;
+import app.util.AppUtils;
 
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.dao.RawRowMapper;
@@ -19,7 +19,6 @@ import com.belbeza.lucid.mobile.app.database.dao.SearchIndexDao;
 
 import app.resources.KeysApplication;
 import app.resources.StringResources;
-import app.keys.client.base.common.util.StringUtils;
 import app.search.SearchSettings;
 import app.search.suggest.Suggestion;
 import app.search.suggest.WordRowMapper;
@@ -27,6 +26,8 @@ import app.search.suggest.WordRowMapper;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+
+import timber.log.Timber;
 
 /**
  * Provides search suggestions from the search index.
@@ -86,7 +87,7 @@ public class SuggestionProvider extends ContentProvider
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
     {
-        i.a.a_2.d_4.a("query, uri: %s", uri);
+        Timber.d("query, uri: %s", uri);
         // Anything not mapped to code 0, including NO_MATCH, is rejected here and in getType.
         if (uriMatcher.match(uri) != 0)
         {
@@ -100,7 +101,7 @@ public class SuggestionProvider extends ContentProvider
             query = uri.getLastPathSegment();
         }
 
-        if (StringUtils.hasText(query))
+        if (app.input.util.AppUtils.hasText(query))
         {
             query = query.toLowerCase().trim();
         }
@@ -166,7 +167,7 @@ public class SuggestionProvider extends ContentProvider
     {
         MatrixCursor cursor = new MatrixCursor(COLUMNS);
         // Null or blank input returns an empty cursor with the required columns.
-        if (StringUtils.hasText(query))
+        if (app.input.util.AppUtils.hasText(query))
         {
             // Appending % makes LIKE a prefix match, e.g. "cocon" becomes "cocon%"; a trailing %
             // the user typed is not doubled.
@@ -207,7 +208,7 @@ public class SuggestionProvider extends ContentProvider
                     new Object[]
                     {
                         suggestion.word.hashCode(),
-                        t.d(suggestion.word),
+                        AppUtils.capitalize(suggestion.word),
                         "",
                         suggestion.word
                     }
@@ -227,12 +228,12 @@ public class SuggestionProvider extends ContentProvider
      */
     private List<Suggestion> getSuggestionsForQuery(String query, int limit)
     {
-        i.a.a_2.d_4.a("getSuggestionsForQuery: %s, limit: %d", query, limit);
+        Timber.d("getSuggestionsForQuery: %s, limit: %d", query, limit);
 
         List<Suggestion> suggestions;
         // Blank input returns an empty list without touching the database.
         if (
-            StringUtils.isBlank(query) // do not search for empty input
+            app.input.util.AppUtils.isBlank(query) // do not search for empty input
         )
         {
             suggestions = new ArrayList<>();
@@ -284,7 +285,7 @@ public class SuggestionProvider extends ContentProvider
                     {
                         if (suggestions.size() == limit)
                         {
-                            i.a.a_2.d_4.j("reached limit");
+                            Timber.v("reached limit");
                             break;
                         }
                     }
@@ -293,10 +294,10 @@ public class SuggestionProvider extends ContentProvider
             catch (SQLException e)
             {
                 // On a database error the words collected so far are returned, possibly none.
-                i.a.a_2.d_4.d(e, "Exception: %s", e.getMessage());
+                Timber.e(e, "Exception: %s", e.getMessage());
             }
 
-            i.a.a_2.d_4.j("suggestions: %s", suggestions);
+            Timber.v("suggestions: %s", suggestions);
         }
         return suggestions;
     }

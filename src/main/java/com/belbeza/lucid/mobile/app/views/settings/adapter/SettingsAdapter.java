@@ -13,12 +13,12 @@ import app.resources.Id;
 import app.resources.Layout;
 import app.resources.StringResources;
 
-import app.util.t;
+import app.util.AppUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import app.keys.mobile.core.ui.listeners.ActivityCallbacks;
+import app.ui.listeners.ActivityCallbacks;
 import app.settings.downloads.model.SettingsItem;
 
 import java.util.ArrayList;
@@ -176,9 +176,9 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // For the matching type row the hint is a format string. Value 1 inserts the
                 // all-states text; any other value, such as 0, inserts the any-state text.
                 if (item.key.equals(KEY_MATCHING_TYPE)) {
-                    final String anyStateString = t.g0(StringResources.settings_key_matching_type_any_state);
+                    final String anyStateString = AppUtils.getStringResource(StringResources.settings_key_matching_type_any_state);
                     final String stateString = (item.value == 1)
-                            ? t.g0(StringResources.settings_key_matching_type_all_states)
+                            ? AppUtils.getStringResource(StringResources.settings_key_matching_type_all_states)
                             : anyStateString;
                     actionViewHolder.textView2.setText(String.format(item.hint, stateString));
                 } else {
@@ -240,6 +240,13 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public List<SettingsItem> getItems() {
         return items;
+    }
+
+    /**
+     * Redraws the row at the given position.
+     */
+    public void refreshItem(int position) {
+        notifyItemChanged(position);
     }
 
     public void setListener(ActivityCallbacks listener) {

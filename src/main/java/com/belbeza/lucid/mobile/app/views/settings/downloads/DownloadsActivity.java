@@ -1,10 +1,11 @@
 package com.belbeza.lucid.mobile.app.views.settings.downloads;
 
+import timber.log.Timber;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
@@ -20,13 +21,12 @@ import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.t;
+import app.util.AppUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.belbeza.lucid.mobile.app.service.DownloadService;
 import com.belbeza.lucid.mobile.app.views.settings.adapter.SettingsAdapter;
 
@@ -35,14 +35,14 @@ import app.resources.Id;
 import app.resources.KeysApplication;
 import app.resources.Layout;
 import app.resources.StringResources;
-import core.shared.mobile.app.common.callbacks.ActivityCallback;
-import core.shared.mobile.app.common.callbacks.ActivityCallbacks;
-import core.shared.mobile.app.common.callbacks.DialogResultListener;
+import com.keys.mobile.core.lib.callback.ActivityCallback;
+import app.ui.listeners.ActivityCallbacks;
+import app.ui.listener.DialogResultListener;
 import app.ui.dialog.ConfirmDialogFragment;
 import app.ui.dialog.ProgressDialogFragment;
-import core.shared.mobile.app.common.downloads.model.EntityImage2;
-import core.shared.mobile.app.common.downloads.queue.DownloadQueue;
-import core.shared.mobile.app.common.helpers.AppPreferences;
+import com.keys.core.mobile.platform.download.model.EntityImage2;
+import com.keys.core.mobile.platform.download.queue.DownloadQueue;
+import app.keys.mobile.base.logic.support.AppPreferences;
 import core.shared.mobile.app.common.helpers.SnackbarHelper;
 import app.ui.base2.BaseActivity;
 import app.ui.base2.BaseView;
@@ -53,9 +53,6 @@ import app.settings.downloads.model.SettingsItem;
 import app.cache.task.DownloadQueueTask;
 import app.cache.task.FolderSizeTask;
 import app.cache.task.ImageCacheClearTask;
-import core.shared.mobile.app.util.text.StringUtils;
-
-import d.d.a.a.i0.o;
 
 import java.io.File;
 import java.io.Serializable;
@@ -117,13 +114,13 @@ public class DownloadsActivity extends BaseActivity implements BaseView, DialogR
 		ActionBar actionBar = getSupportActionBar();
 
 		if(null != actionBar){
-			actionBar.m(true);
-			actionBar.s(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
 		}
 
 		// A missing or blank "_title" extra falls back to the default downloads title.
 		title = getIntent().getStringExtra("_title");
-		if(StringUtils.isBlank(title)){
+		if(app.input.util.AppUtils.isBlank(title)){
 			title = getString(StringResources.title_downloads);
 		}
 		setTitle(title);
@@ -144,7 +141,7 @@ public class DownloadsActivity extends BaseActivity implements BaseView, DialogR
 		item = createSettingsItem(DOWNLOAD_USING_CELLULAR);
 		// Overrides the default view type 1 set by createSettingsItem.
 		item.viewType = 3;
-		item.toggleValue = download? 1: 0;
+		item.value = download? 1: 0;
 		items.add(item);
 
 		items.add(createSettingsItem(DELETE_SAVED_IMAGES));
@@ -181,7 +178,7 @@ public class DownloadsActivity extends BaseActivity implements BaseView, DialogR
 			if (!granted) {
 				showErrorDialog(getString(StringResources.permissions_error), getString(StringResources.write_permission_justification));
 			} else {
-				File downloads = new File(t.L(this), "images");
+				File downloads = new File(AppUtils.getDownloadsDirectory(this), "images");
 				if (downloads.exists()) {
 					downloads.isDirectory();
 				} else {
@@ -198,16 +195,16 @@ public class DownloadsActivity extends BaseActivity implements BaseView, DialogR
 
 	@Override
 	public void onViewClicked(View view) {
-		i.a.a_2.d_4.a("onViewClicked...");
+		Timber.d("onViewClicked...");
 
 		if(view.getId() == Id.container) {
 			//  container
-			final String key = t.l0(view.getTag(Id.key));
+			final String key = AppUtils.toStringOrEmpty(view.getTag(Id.key));
 
 			if(key.equalsIgnoreCase(DOWNLOAD_IMAGES)) {
-				i.a.a_2.d_4.a("downloadImages...");
+				Timber.d("downloadImages...");
 
-				boolean serviceRunning = t.G0(this, DownloadService.class);
+				boolean serviceRunning = AppUtils.isServiceRunning(this, DownloadService.class);
 
 				// Tapping the item while the service runs offers to cancel rather than starting a
 				// second download.
@@ -216,7 +213,7 @@ public class DownloadsActivity extends BaseActivity implements BaseView, DialogR
 				} else {
 					//  confirm start
 					if(usesExternalStorage()) {
-						File downloads = new File(t.L(this), "images");
+						File downloads = new File(AppUtils.getDownloadsDirectory(this), "images");
 
 						if (downloads.exists()) {
 							// An existing folder must be a writable directory; otherwise the
@@ -228,7 +225,7 @@ public class DownloadsActivity extends BaseActivity implements BaseView, DialogR
 						}
 
 						if(!storageGranted) {
-							i.a.a_2.d_4.a("requestStorageWritePermission....");
+							Timber.d("requestStorageWritePermission....");
 
 							// With a rationale due, only the snackbar is shown and nothing is
 							// requested here. StoragePermissionClickListener handles its button.
@@ -242,22 +239,7 @@ public class DownloadsActivity extends BaseActivity implements BaseView, DialogR
 								String buttonText = getString(StringResources.button_ok);
 								View.OnClickListener listener = new StoragePermissionClickListener(this);
 
-								View snackbarText = snackbar.c.getChildAt(0);
-
-								SnackbarContentLayout contentLayout = (SnackbarContentLayout) snackbarText;
-								TextView actionView = contentLayout.getActionView();
-
-								// An empty button text hides the action and clears its listener.
-								if (TextUtils.isEmpty(buttonText)) {
-									actionView.setVisibility(View.GONE);
-									actionView.setOnClickListener(null);
-									snackbar.r = false;
-								} else {
-									snackbar.r = true;
-									actionView.setVisibility(View.VISIBLE);
-									actionView.setText(buttonText);
-									actionView.setOnClickListener(new o(snackbar, listener));
-								}
+								snackbar.setAction(buttonText, listener);
 
 								snackbar.show();
 								return;
@@ -285,7 +267,7 @@ public class DownloadsActivity extends BaseActivity implements BaseView, DialogR
 				}
 			} else if(key.equalsIgnoreCase(DELETE_SAVED_IMAGES)){
 				//  confirm delete
-				i.a.a_2.d_4.a("countLocalImages...");
+				Timber.d("countLocalImages...");
 
 				// No deletion starts here; the folder size result goes to DeleteSavedImagesAction.
 				FolderSizeTask task = new FolderSizeTask(getDownloadsFolder());
@@ -298,18 +280,18 @@ public class DownloadsActivity extends BaseActivity implements BaseView, DialogR
 				// synchronously, so the value is saved before the row is redrawn.
 				boolean intendedEnabled = !currentEnabled;
 				SettingsItem item = adapter.findItemByKey(key);
-				item.toggleValue = intendedEnabled? 1: 0;
+				item.value = intendedEnabled? 1: 0;
 
 				SharedPreferences.Editor editor = AppPreferences.getInstance().preferences.edit();
 				editor.putBoolean(key, intendedEnabled);
 				editor.commit();
 
-				int position = t.S(view, Id.position);
-				adapter.refreshItem(position);
+				int position = AppUtils.getTagInteger(view, Id.position);
+				adapter.notifyItemChanged(position);
 			}
 		} else if(view.getId() == Id.toggle){
 			//  toggle
-			String key = t.l0(view.getTag(Id.key));
+			String key = AppUtils.toStringOrEmpty(view.getTag(Id.key));
 
 			SwitchCompat toggle = (SwitchCompat)view;
 			boolean enabled = toggle.isChecked();
@@ -330,7 +312,7 @@ public class DownloadsActivity extends BaseActivity implements BaseView, DialogR
 	public void onDialogResult(int _requestCode, int _resultCode, Serializable _data) {
 		if (CONFIRM_CANCEL_DOWNLOADS == _requestCode) {
 			if(RESULT_OK == _resultCode) {
-				i.a.a_2.d_4.a("onCancelDownloads...");
+				Timber.d("onCancelDownloads...");
 
 				Intent intent = new Intent();
 				// Cancelling is a broadcast; the activity does not stop the service itself.
@@ -339,7 +321,7 @@ public class DownloadsActivity extends BaseActivity implements BaseView, DialogR
 			}
 		} else if (CONFIRM_DELETE_DOWNLOADS == _requestCode) {
 			if(RESULT_OK == _resultCode) {
-				i.a.a_2.d_4.a("onDeleteConfirmed...");
+				Timber.d("onDeleteConfirmed...");
 
 				ImageCacheClearTask task = new ImageCacheClearTask(getDownloadsFolder());
 				task.listener = new DeleteSavedImagesErrorAction(this);
@@ -348,13 +330,13 @@ public class DownloadsActivity extends BaseActivity implements BaseView, DialogR
 			//  else, do nothing
 		} else if (CONFIRM_DOWNLOAD == _requestCode) {
 			if(RESULT_OK == _resultCode) {
-				i.a.a_2.d_4.a("onDownloadConfirmed...");
+				Timber.d("onDownloadConfirmed...");
 
 				DownloadQueue queue = DownloadQueue.getInstance();
 
 				// The service starts only when the queue holds entries.
 				if (!queue.hasQueuedDownloads()) {
-					i.a.a_2.d_4.k("no downloads queued?");
+					Timber.w("no downloads queued?");
 				} else {
 					Intent intent = new Intent(this, DownloadService.class);
 					intent.setAction("lucidmobile.service.download.action.DOWNLOAD");
@@ -375,10 +357,10 @@ public class DownloadsActivity extends BaseActivity implements BaseView, DialogR
 	 * It is closed before either the error or the confirmation is shown.
 	 */
 	public void onStorageReady(){
-		i.a.a_2.d_4.a("onStorageReady...");
+		Timber.d("onStorageReady...");
 
 		String message = getString(StringResources.settings_preparing_downloads);
-		i.a.a_2.d_4.a("showProgressDialog: %s", message);
+		Timber.d("showProgressDialog: %s", message);
 
 		Bundle extras = new Bundle();
 		extras.putString("_title", getString(StringResources.dialog_please_wait));
@@ -390,22 +372,18 @@ public class DownloadsActivity extends BaseActivity implements BaseView, DialogR
 
 		DownloadQueueTask task = new DownloadQueueTask(getDownloadsFolder(), -1);
 		task.listener = new ActivityCallback<EntityImage2>(){
-			public void onTaskComplete(AsyncTask _task, EntityImage2[] _images, Exception _exception){
+			@Override
+			public void onResult(List<EntityImage2> _images){
 				closeProgressDialog();
-
-				if(null != _exception){
-					String message = "";
-					showErrorDialog(getString(StringResources.error_occurred), message);
-				} else {
-					confirmDownload();
-				}
+				DownloadQueue.getInstance().set(_images);
+				confirmDownload();
 			}
 		};
 		task.execute();
 	}
 
 	public void confirmCancelDownloads(){
-		i.a.a_2.d_4.a("onCancelDownloads...");
+		Timber.d("onCancelDownloads...");
 
 		Bundle extras = new Bundle();
 		extras.putString("_title", getString(StringResources.status_downloading));
@@ -421,7 +399,7 @@ public class DownloadsActivity extends BaseActivity implements BaseView, DialogR
 	}
 
 	public void confirmDownload() {
-		i.a.a_2.d_4.a("confirmDownload...");
+		Timber.d("confirmDownload...");
 
 		DownloadQueue queue = DownloadQueue.getInstance();
 
@@ -435,12 +413,12 @@ public class DownloadsActivity extends BaseActivity implements BaseView, DialogR
 		}
 
 		if(!queue.hasQueuedDownloads()) {
-			i.a.a_2.d_4.k("downloads not processed?");
+			Timber.w("downloads not processed?");
 			return;
 		}
 
 		//  check if downloading is already in progress
-		boolean serviceRunning = t.G0(this, DownloadService.class);
+		boolean serviceRunning = AppUtils.isServiceRunning(this, DownloadService.class);
 
 		if(serviceRunning) {
 			showErrorDialog(getString(StringResources.status_downloading), getString(StringResources.download_images_in_progress_message));
@@ -448,14 +426,14 @@ public class DownloadsActivity extends BaseActivity implements BaseView, DialogR
 		}
 
 		//  check if sufficient space exists
-		long downloadSize = queue.totalBytes;
+		long downloadSize = queue.totalSize;
 
 		File downloads;
 
 		if(usesExternalStorage()){
-			downloads = t.M(this, "images");
+			downloads = AppUtils.getDownloadsFile(this, "images");
 		} else {
-			downloads = t.f0(this, "images");
+			downloads = AppUtils.getDownloadFile(this, "images");
 		}
 
 		StatFs stat = new StatFs(downloads.getPath());
@@ -464,13 +442,13 @@ public class DownloadsActivity extends BaseActivity implements BaseView, DialogR
 		long bytesAvailable = stat.getBlockSizeLong() * stat.getAvailableBlocksLong();
 		long storageFree = bytesAvailable / 1024L;
 
-		i.a.a_2.d_4.a("available space (kb): %d", storageFree);
+		Timber.d("available space (kb): %d", storageFree);
 
 		float ideal1MB = 1024F * 1024F;
 		float totalSizeMb = ((float)downloadSize) / ideal1MB;
 		float storageFreeMb = (float)storageFree / 1024F;
-		i.a.a_2.d_4.a("total size: %.2f mb", totalSizeMb);
-		i.a.a_2.d_4.a("available space: %.2f mb", storageFreeMb);
+		Timber.d("total size: %.2f mb", totalSizeMb);
+		Timber.d("available space: %.2f mb", storageFreeMb);
 
 		// Downloads must fit in 90% of free space. Both sides are in MB: bytes / 1048576 and KB /
 		// 1024. Example: 500 MB free gives a 450 MB limit, so a 460 MB queue gets the retry
@@ -497,7 +475,7 @@ public class DownloadsActivity extends BaseActivity implements BaseView, DialogR
 		}
 
 		//  confirm
-		int imageCount = queue.queue.size();
+		int imageCount = queue.items.size();
 		String message = getString(StringResources.download_images_confirm_message, imageCount);
 		String message2 = getString(StringResources.download_images_download_size, totalSizeMb)
 				+ "\n" + getString(StringResources.download_images_available_space, storageFreeMb);
@@ -522,8 +500,8 @@ public class DownloadsActivity extends BaseActivity implements BaseView, DialogR
 	public final SettingsItem createSettingsItem(String key) {
 		SettingsItem item = new SettingsItem(key);
 		item.viewType = 1;
-		item.name = t.j0("settings_" + key + "_name");
-		item.hint = t.j0("settings_" + key + "_hint");
+		item.name = AppUtils.getResourceStringByName("settings_" + key + "_name");
+		item.hint = AppUtils.getResourceStringByName("settings_" + key + "_hint");
 		return item;
 	}
 
@@ -534,9 +512,9 @@ public class DownloadsActivity extends BaseActivity implements BaseView, DialogR
 	public final File getDownloadsFolder() {
 		File folder;
 		if(usesExternalStorage()) {
-			folder = t.M(KeysApplication.getAppContext(), "images");
+			folder = AppUtils.getDownloadsFile(KeysApplication.getAppContext(), "images");
 		} else {
-			folder = t.f0(KeysApplication.getAppContext(), "images");
+			folder = AppUtils.getDownloadFile(KeysApplication.getAppContext(), "images");
 		}
 
 		return folder;
@@ -545,6 +523,17 @@ public class DownloadsActivity extends BaseActivity implements BaseView, DialogR
 	/**
 	 * This resource flag also decides whether a tap needs the storage write permission.
 	 */
+	public void showDownloadRunningMessage() {
+		showErrorDialog(getString(StringResources.status_downloading), getString(StringResources.download_images_in_progress_message));
+	}
+
+	public void closeProgressDialog() {
+		androidx.fragment.app.Fragment dialog = getSupportFragmentManager().findFragmentByTag("progress_dialog");
+		if (dialog instanceof ProgressDialogFragment) {
+			((ProgressDialogFragment) dialog).dismissAllowingStateLoss();
+		}
+	}
+
 	public final boolean usesExternalStorage() {
 		return getResources().getBoolean(FeatureIds.download_external_storage);
 	}

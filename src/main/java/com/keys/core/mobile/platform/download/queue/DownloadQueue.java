@@ -1,0 +1,56 @@
+package com.keys.core.mobile.platform.download.queue;
+
+import com.keys.core.mobile.platform.download.model.EntityImage2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The images waiting to be downloaded, shared between the downloads screen that builds the list
+ * and the download service that works through it.
+ */
+public class DownloadQueue {
+
+    private static DownloadQueue instance;
+
+    public static synchronized DownloadQueue getInstance() {
+        if (instance == null) {
+            instance = new DownloadQueue();
+        }
+        return instance;
+    }
+
+    public final List<EntityImage2> items = new ArrayList<>();
+
+    /** Sum of the known file sizes, in bytes. */
+    public long totalSize;
+
+    /** True when a built queue turned out empty: every image is already present. */
+    public boolean complete;
+
+    public synchronized void set(List<EntityImage2> images) {
+        items.clear();
+        totalSize = 0;
+        for (EntityImage2 image : images) {
+            items.add(image);
+            if (image.fileSize > 0) {
+                totalSize += image.fileSize;
+            }
+        }
+        complete = items.isEmpty();
+    }
+
+    public synchronized boolean hasData() {
+        return !items.isEmpty();
+    }
+
+    public boolean hasQueuedDownloads() {
+        return hasData();
+    }
+
+    public synchronized void clear() {
+        items.clear();
+        totalSize = 0;
+        complete = false;
+    }
+}
