@@ -4,7 +4,7 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import app.util.AppUtils;
-import app.util.BundleUtils;
+import app.util.text.builder.BundleUtils;
 
 import app.resources.KeysApplication;
 import app.resources.KeyState;
@@ -25,7 +25,7 @@ import app.keyselect.scores.IntPairMap;
 import app.keyselect.scores.NormalScoreMap;
 import app.keyselect.scores.NormalScoreResult;
 
-import app.log.Logger;
+import logging.api.Logger;
 
 import app.selection.FeatureSelectionChange;
 

@@ -46,6 +46,9 @@ public class KeysApplication extends Application {
 	/** Set once the welcome page has been shown in this process. */
 	public boolean welcomeShown;
 
+	/** The main screen's current page (0 selections, 1 available features, 2 remaining entities). */
+	public int keyIndex;
+
 	public FirebaseAnalytics getFirebaseAnalytics() {
 		return FirebaseAnalytics.getInstance(this);
 	}
@@ -57,7 +60,7 @@ public class KeysApplication extends Application {
     public DatabaseHelper getDatabase() {
 		// Both calls go through getCurrentKey, so the first one may load the selection from
 		// preferences.
-		return DatabaseManager.getHelper(this.getAppContext(), this.getCurrentKey().databaseName, this.getCurrentKey().version);
+		return DatabaseManager.getHelper(this.getAppContext(), this.getCurrentKey().name, this.getCurrentKey().databaseVersion);
 	}
 
     public KeySelector playerConfig;
@@ -184,6 +187,13 @@ public class KeysApplication extends Application {
             playerConfig = new KeySelector();
         }
 
+        loadKeys();
+    }
+
+    /**
+     * Parses assets/keys.xml into keyList; keyList is null when the file is missing or invalid.
+     */
+    public void loadKeys() {
         Timber.d("loadKeysFromAssets...", new Object[0]);
         KeyList keys = null;
         try {

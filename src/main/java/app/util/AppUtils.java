@@ -5,6 +5,7 @@ import android.animation.AnimatorSet;
 import android.animation.Keyframe;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.animation.TypeEvaluator;
 import android.animation.ValueAnimator;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -42,13 +43,29 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.TintTypedArray;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.res.TypedArrayUtils;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.graphics.PathParser;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.vectordrawable.graphics.drawable.ArgbEvaluator;
 
 import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import com.google.android.material.circularreveal.CircularRevealWidget;
+import com.google.android.material.internal.ViewUtils;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.RoundedCornerTreatment;
 import com.belbeza.lucid.mobile.app.database.DatabaseHelper;
 import com.belbeza.lucid.mobile.app.ui.ImageGalleryActivity;
 import com.belbeza.lucid.mobile.app.views.feedback.FeedbackActivity;
@@ -226,6 +243,59 @@ public class AppUtils {
 	}
 
 	/**
+	 * Tint a CheckBox.
+	 *
+	 * @param view      the CheckBox to tint
+	 * @param csl       the CheckBox tint selector
+	 */
+	public static void tintCheckBox(CheckBox view, ColorStateList csl) {
+		// Below API 22 the button drawable is wrapped and tinted directly.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+			view.setButtonTintList(csl);
+		} else {
+			Drawable drawable = DrawableCompat.wrap(
+					ContextCompat.getDrawable(view.getContext(), R.drawable.abc_btn_check_material));
+			drawable.setTintList(csl);
+			view.setButtonDrawable(drawable);
+		}
+	}
+
+	/**
+	 * Tint a CheckBox with a checked color.
+	 *
+	 * @param box   the CheckBox to tint
+	 * @param color the color of the enabled checked state
+	 */
+	public static void tintCheckBox(CheckBox box, int color) {
+		int disabledColor = getPlaceholderColor(box.getContext());
+		// This state order gives unchecked enabled boxes the theme control color, checked enabled
+		// boxes the given color, and both disabled states the placeholder color.
+		tintCheckBox(box, new ColorStateList(new int[][]{
+				{android.R.attr.state_enabled, -android.R.attr.state_checked},
+				{android.R.attr.state_enabled, android.R.attr.state_checked},
+				{-android.R.attr.state_enabled, -android.R.attr.state_checked},
+				{-android.R.attr.state_enabled, android.R.attr.state_checked}},
+				new int[]{getThemeColor(box.getContext(), R.attr.colorControlNormal), color, disabledColor, disabledColor}));
+	}
+
+	/**
+	 * Tint a RadioButton.
+	 *
+	 * @param view      the RadioButton to tint
+	 * @param csl       the RadioButton tint selector
+	 */
+	public static void tintRadioButton(RadioButton view, ColorStateList csl) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+			view.setButtonTintList(csl);
+		} else {
+			Drawable drawable = DrawableCompat.wrap(
+					ContextCompat.getDrawable(view.getContext(), R.drawable.abc_btn_radio_material));
+			drawable.setTintList(csl);
+			view.setButtonDrawable(drawable);
+		}
+	}
+
+	/**
 	 * Method that converts DP to PX
 	 *
 	 * @param context - the current context
@@ -282,6 +352,17 @@ public class AppUtils {
 		// A dot before the last separator belongs to a directory, not the file: "dir.v2/readme"
 		// gives -1, while "docs/a.txt" gives 6.
 		return (lastSeparatorIndex > lastDotIndex ? -1 : lastDotIndex);
+	}
+
+	/**
+	 * Returns the extension of the given filename, without the dot
+	 *
+	 * @param filename the filename
+	 * @return the extension, or null if there is none
+	 */
+	public static String getFileExtension(String filename) {
+		int index = getExtensionIndex(filename);
+		return index < 0 ? null : filename.substring(index + 1);
 	}
 
 	/**
@@ -373,6 +454,71 @@ public class AppUtils {
 		}
 		// A null list from the array falls back to defaultValue.
 		return returnValue != null ? returnValue : defaultValue;
+	}
+
+	/**
+	 * Gets a ColorStateList from a tint typed array, preferring a color resource.
+	 *
+	 * @param context - the context
+	 * @param module  - the typed array
+	 * @param attrId  - the attribute index
+	 * @return the ColorStateList or null if not found
+	 */
+	public static ColorStateList getThemedColorStateList(Context context, TintTypedArray module, int attrId) {
+		// The array is loaded by resource id first. When the id is 0 or nothing loads, the array's
+		// own value is used.
+		if (module.getWrappedTypeArray().hasValue(attrId)) {
+			int id = module.getWrappedTypeArray().getResourceId(attrId, 0);
+			if (id != 0) {
+				ColorStateList csl = AppCompatResources.getColorStateList(context, id);
+				if (csl != null) {
+					return csl;
+				}
+			}
+		}
+		return module.getColorStateList(attrId);
+	}
+
+	/**
+	 * Gets a ColorStateList from a typed array, preferring a color resource.
+	 *
+	 * @param context    the context
+	 * @param typedArray the typed array
+	 * @param index      the attribute index
+	 * @return the ColorStateList or null if not found
+	 */
+	public static ColorStateList getColorStateList(Context context, TypedArray typedArray, int index) {
+		if (typedArray.hasValue(index)) {
+			int resourceId = typedArray.getResourceId(index, 0);
+			if (resourceId != 0) {
+				ColorStateList csl = AppCompatResources.getColorStateList(context, resourceId);
+				if (csl != null) {
+					return csl;
+				}
+			}
+		}
+		return typedArray.getColorStateList(index);
+	}
+
+	/**
+	 * Gets a Drawable from a typed array, preferring a drawable resource.
+	 *
+	 * @param context    the context
+	 * @param typedArray the typed array
+	 * @param index      the attribute index
+	 * @return the Drawable or null if not found
+	 */
+	public static Drawable getDrawable(Context context, TypedArray typedArray, int index) {
+		if (typedArray.hasValue(index)) {
+			int resourceId = typedArray.getResourceId(index, 0);
+			if (resourceId != 0) {
+				Drawable drawable = AppCompatResources.getDrawable(context, resourceId);
+				if (drawable != null) {
+					return drawable;
+				}
+			}
+		}
+		return typedArray.getDrawable(index);
 	}
 
 	/**
@@ -491,6 +637,20 @@ public class AppUtils {
 				Color.red(color),
 				Color.green(color),
 				Color.blue(color));
+	}
+
+	/**
+	 * Composites an overlay color with the given alpha over a background color
+	 *
+	 * @param backgroundColor the background color
+	 * @param overlayColor    the overlay color
+	 * @param overlayAlpha    the alpha factor applied to the overlay
+	 * @return the composite color
+	 */
+	public static int layerColor(int backgroundColor, int overlayColor, float overlayAlpha) {
+		// The overlay's alpha is scaled before compositing: 255 with 0.5 becomes round(127.5) =
+		// 128.
+		return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(overlayColor, Math.round(Color.alpha(overlayColor) * overlayAlpha)), backgroundColor);
 	}
 
 	/**
@@ -644,6 +804,18 @@ public class AppUtils {
 		// later.
 		new Handler(Looper.getMainLooper())
 				.postDelayed(new StartActivityRunnable(context, intent), 100);
+	}
+
+	public static CornerTreatment createShapeModel(int shapeType) {
+		// Any value other than 1 gives the same model as 0.
+		switch (shapeType) {
+			case 0:
+				return new RoundedCornerTreatment();
+			case 1:
+				return new CutCornerTreatment();
+			default:
+				return new RoundedCornerTreatment();
+		}
 	}
 
 	/**
@@ -1041,6 +1213,30 @@ public class AppUtils {
 		return false;
 	}
 
+	public static Animator createRevealAnimator(CircularRevealWidget view, float x, float y, float endRadius) {
+		final Animator animator =
+				ObjectAnimator.ofObject(
+						view,
+						CircularRevealWidget.CircularRevealProperty.CIRCULAR_REVEAL,
+						CircularRevealWidget.CircularRevealEvaluator.CIRCULAR_REVEAL,
+						new CircularRevealWidget.RevealInfo[]{new CircularRevealWidget.RevealInfo(x, y, endRadius)});
+
+		final CircularRevealWidget.RevealInfo revealInfo = view.getRevealInfo();
+		// The reveal info is read after the object animator is built and before the circular
+		// reveal, whose start radius comes from it.
+		if (revealInfo == null) {
+			throw new IllegalStateException("Caller must set a non-null RevealInfo before calling this.");
+		}
+
+		final float startRadius = revealInfo.radius;
+		final Animator revealCircularAnimator =
+				ViewAnimationUtils.createCircularReveal((View) view, (int) x, (int) y, startRadius, endRadius);
+
+		final AnimatorSet animatorSet = new AnimatorSet();
+		animatorSet.playTogether(animator, revealCircularAnimator);
+		return animatorSet;
+	}
+
 	public static void playAnimatorsTogether(AnimatorSet set, List<Animator> animators) {
 		int animatorsCount = animators.size();
 		long maxDuration = 0;
@@ -1080,6 +1276,528 @@ public class AppUtils {
 		return type >= TypedValue.TYPE_FIRST_COLOR_INT && type <= TypedValue.TYPE_LAST_COLOR_INT;
 	}
 
+	// Attribute sets read by the animator inflation below, in the index order its calls use
+	// (for example "duration" at 1 and "valueType" at 7 of STYLEABLE_ANIMATOR).
+	private static final int[] STYLEABLE_ANIMATOR = {android.R.attr.interpolator, android.R.attr.duration,
+			android.R.attr.startOffset, android.R.attr.repeatCount, android.R.attr.repeatMode,
+			android.R.attr.valueFrom, android.R.attr.valueTo, android.R.attr.valueType};
+	private static final int[] STYLEABLE_ANIMATOR_SET = {android.R.attr.ordering};
+	private static final int[] STYLEABLE_PROPERTY_VALUES_HOLDER = {android.R.attr.valueFrom, android.R.attr.valueTo,
+			android.R.attr.valueType, android.R.attr.propertyName};
+	private static final int[] STYLEABLE_KEYFRAME = {android.R.attr.value, android.R.attr.interpolator,
+			android.R.attr.valueType, android.R.attr.fraction};
+	private static final int[] STYLEABLE_PROPERTY_ANIMATOR = {android.R.attr.propertyName, android.R.attr.pathData,
+			android.R.attr.propertyXName, android.R.attr.propertyYName};
+
+	/**
+	 * Morphs between two compatible path data node arrays.
+	 */
+	private static class PathDataEvaluator implements TypeEvaluator<PathParser.PathDataNode[]> {
+		private PathParser.PathDataNode[] nodes;
+
+		@Override
+		public PathParser.PathDataNode[] evaluate(float fraction, PathParser.PathDataNode[] startNodes,
+				PathParser.PathDataNode[] endNodes) {
+			if (nodes == null || !PathParser.canMorph(nodes, startNodes)) {
+				nodes = PathParser.deepCopyNodes(startNodes);
+			}
+			PathParser.interpolatePathDataNodes(nodes, startNodes, endNodes, fraction);
+			return nodes;
+		}
+	}
+
+	public static Animator createAnimatorFromXml(Context context, Resources res, Resources.Theme theme, XmlPullParser parser,
+			AttributeSet attrs, AnimatorSet parent, int sequenceOrdering, float pixelSize)
+			throws IOException, XmlPullParserException {
+		int depth = parser.getDepth();
+		Animator anim = null;
+		ArrayList<Animator> childAnims = null;
+		while (true) {
+			int type = parser.next();
+			boolean gotValues = false;
+			// Stops at an END_TAG at or above the starting depth, or at END_DOCUMENT. Only then
+			// are the collected children attached to parent: together when sequenceOrdering is 0,
+			// one after another otherwise.
+			if (type == XmlPullParser.END_TAG && parser.getDepth() <= depth || type == XmlPullParser.END_DOCUMENT) {
+				if (parent != null && childAnims != null) {
+					Animator[] animsArray = new Animator[childAnims.size()];
+					int index = 0;
+					for (Animator child : childAnims) {
+						animsArray[index] = child;
+						index++;
+					}
+					if (sequenceOrdering == 0) {
+						parent.playTogether(animsArray);
+					} else {
+						parent.playSequentially(animsArray);
+					}
+				}
+				return anim;
+			}
+			if (type != XmlPullParser.START_TAG) {
+				continue;
+			}
+			String name = parser.getName();
+			if (name.equals("objectAnimator")) {
+				ObjectAnimator objectAnimator = new ObjectAnimator();
+				loadAnimator(context, res, theme, attrs, objectAnimator, pixelSize, parser);
+				anim = objectAnimator;
+			} else if (name.equals("animator")) {
+				anim = loadAnimator(context, res, theme, attrs, null, pixelSize, parser);
+			} else if (name.equals("set")) {
+				AnimatorSet animatorSet = new AnimatorSet();
+				TypedArray setAttrs = TypedArrayUtils.obtainAttributes(res, theme, attrs, STYLEABLE_ANIMATOR_SET);
+				// The recursive call consumes the nested set's children up to its own end tag. The
+				// set's ordering attribute defaults to 0, so its children play together.
+				createAnimatorFromXml(context, res, theme, parser, attrs, animatorSet,
+						TypedArrayUtils.getNamedInt(setAttrs, parser, "ordering", 0, 0), pixelSize);
+				setAttrs.recycle();
+				anim = animatorSet;
+			} else if (name.equals("propertyValuesHolder")) {
+				AttributeSet holderAttrs = Xml.asAttributeSet(parser);
+				ArrayList<PropertyValuesHolder> valuesList = null;
+				while (true) {
+					int eventType = parser.getEventType();
+					if (eventType == XmlPullParser.END_TAG || eventType == XmlPullParser.END_DOCUMENT) {
+						break;
+					}
+					if (eventType != XmlPullParser.START_TAG) {
+						parser.next();
+						continue;
+					}
+					if (parser.getName().equals("propertyValuesHolder")) {
+						TypedArray holderArray = TypedArrayUtils.obtainAttributes(res, theme, holderAttrs, STYLEABLE_PROPERTY_VALUES_HOLDER);
+						String propertyName = TypedArrayUtils.getNamedString(holderArray, parser, "propertyName", 3);
+						int valueType = TypedArrayUtils.getNamedInt(holderArray, parser, "valueType", 2, 4);
+						ArrayList<Keyframe> keyframes = null;
+						int keyframeValueType = valueType;
+						while (true) {
+							int next = parser.next();
+							if (next == XmlPullParser.END_TAG || next == XmlPullParser.END_DOCUMENT) {
+								break;
+							}
+							if (parser.getName().equals("keyframe")) {
+								// value type 4 means: infer it from the first keyframe value
+								if (keyframeValueType == 4) {
+									// Only the first keyframe decides the inferred type. After it,
+									// keyframeValueType is 0 or 3 for the rest of this holder.
+									TypedArray keyframeAttrs = TypedArrayUtils.obtainAttributes(res, theme, Xml.asAttributeSet(parser),
+											STYLEABLE_KEYFRAME);
+									TypedValue keyframeValue;
+									if (!TypedArrayUtils.hasAttribute(parser, "value")) {
+										keyframeValue = null;
+									} else {
+										keyframeValue = keyframeAttrs.peekValue(0);
+									}
+									if (keyframeValue != null && isColorType(keyframeValue.type)) {
+										keyframeValueType = 3;
+									} else {
+										keyframeValueType = 0;
+									}
+									keyframeAttrs.recycle();
+								}
+								TypedArray keyframeAttrs = TypedArrayUtils.obtainAttributes(res, theme, Xml.asAttributeSet(parser),
+										STYLEABLE_KEYFRAME);
+								// A keyframe without a fraction reads as -1, which the fix-up
+								// after the loop treats as not yet placed.
+								float fraction = TypedArrayUtils.getNamedFloat(keyframeAttrs, parser, "fraction", 3, -1.0F);
+								TypedValue keyframeValue;
+								if (!TypedArrayUtils.hasAttribute(parser, "value")) {
+									keyframeValue = null;
+								} else {
+									keyframeValue = keyframeAttrs.peekValue(0);
+								}
+								boolean hasValue = keyframeValue != null;
+								int keyframeType;
+								if (keyframeValueType == 4) {
+									if (hasValue && isColorType(keyframeValue.type)) {
+										keyframeType = 3;
+									} else {
+										keyframeType = 0;
+									}
+								} else {
+									keyframeType = keyframeValueType;
+								}
+								Keyframe keyframe;
+								// Keyframes without a value are created empty. A keyframe with a
+								// value and a type other than 0, 1 or 3 gives no keyframe, and it
+								// is not added below.
+								if (hasValue) {
+									if (keyframeType == 0) {
+										keyframe = Keyframe.ofFloat(fraction,
+												TypedArrayUtils.getNamedFloat(keyframeAttrs, parser, "value", 0, 0.0F));
+									} else if (keyframeType == 1 || keyframeType == 3) {
+										keyframe = Keyframe.ofInt(fraction,
+												TypedArrayUtils.getNamedInt(keyframeAttrs, parser, "value", 0, 0));
+									} else {
+										keyframe = null;
+									}
+								} else if (keyframeType == 0) {
+									keyframe = Keyframe.ofFloat(fraction);
+								} else {
+									keyframe = Keyframe.ofInt(fraction);
+								}
+								int interpolatorId;
+								if (!TypedArrayUtils.hasAttribute(parser, "interpolator")) {
+									interpolatorId = 0;
+								} else {
+									interpolatorId = keyframeAttrs.getResourceId(1, 0);
+								}
+								if (interpolatorId > 0) {
+									keyframe.setInterpolator(AnimationUtils.loadInterpolator(context, interpolatorId));
+								}
+								keyframeAttrs.recycle();
+								if (keyframe != null) {
+									if (keyframes == null) {
+										keyframes = new ArrayList<>();
+									}
+									keyframes.add(keyframe);
+								}
+								parser.next();
+							}
+						}
+						PropertyValuesHolder holder = null;
+						int count;
+						if (keyframes != null && (count = keyframes.size()) > 0) {
+							// make sure the keyframes start at 0 and end at 1
+							Keyframe firstKeyframe = keyframes.get(0);
+							Keyframe lastKeyframe = keyframes.get(count - 1);
+							// A negative fraction marks a keyframe written without one. A last
+							// keyframe with no fraction simply becomes 1, while one that ends
+							// early gets a copy at 1 appended. With fractions [0.2, 0.6], this
+							// step and the next give [0, 0.2, 0.6, 1].
+							float endFraction = lastKeyframe.getFraction();
+							if (endFraction < 1.0F) {
+								if (endFraction < 0.0F) {
+									lastKeyframe.setFraction(1.0F);
+								} else {
+									keyframes.add(keyframes.size(), copyKeyframe(lastKeyframe, 1.0F));
+									count++;
+								}
+							}
+							// Checked after the end, so the copy at 0 goes to the front. count
+							// tracks both inserts because keyframeArray is sized from it.
+							float startFraction = firstKeyframe.getFraction();
+							if (startFraction != 0.0F) {
+								if (startFraction < 0.0F) {
+									firstKeyframe.setFraction(0.0F);
+								} else {
+									keyframes.add(0, copyKeyframe(firstKeyframe, 0.0F));
+									count++;
+								}
+							}
+							Keyframe[] keyframeArray = new Keyframe[count];
+							keyframes.toArray(keyframeArray);
+							// spread keyframes without a fraction evenly between their neighbours
+							for (int index = 0; index < count; index++) {
+								Keyframe keyframe = keyframeArray[index];
+								if (keyframe.getFraction() < 0.0F) {
+									if (index == 0) {
+										keyframe.setFraction(0.0F);
+									} else if (index == count - 1) {
+										keyframe.setFraction(1.0F);
+									} else {
+										// A run of consecutive keyframes without a fraction ends
+										// at endIndex, and the run shares the gap between its two
+										// placed neighbours evenly.
+										int endIndex = index;
+										for (int j = index + 1; j < count - 1 && !(keyframeArray[j].getFraction() >= 0.0F); j++) {
+											endIndex = j;
+										}
+										// Fractions [0, -1, -1, 1] give a gap of (1 - 0) / (2 - 1
+										// + 2) = 1/3, so the run becomes about 0.333 and 0.667.
+										float gap = (keyframeArray[endIndex + 1].getFraction()
+												- keyframeArray[index - 1].getFraction()) / (endIndex - index + 2);
+										for (int j = index; j <= endIndex; j++) {
+											// Each fraction is built from the one set just before
+											// it, so the run is filled left to right.
+											keyframeArray[j].setFraction(keyframeArray[j - 1].getFraction() + gap);
+										}
+									}
+								}
+							}
+							holder = PropertyValuesHolder.ofKeyframe(propertyName, keyframeArray);
+							// Keyframes of type 3 get the same evaluator that getValuesHolder sets
+							// for type 3.
+							if (keyframeValueType == 3) {
+								holder.setEvaluator(ArgbEvaluator.getInstance());
+							}
+						}
+						// Falls back to the holder's valueFrom and valueTo attributes when no
+						// keyframe child produced a keyframe.
+						if (holder == null) {
+							holder = getValuesHolder(holderArray, valueType, 0, 1, propertyName);
+						}
+						if (holder != null) {
+							if (valuesList == null) {
+								valuesList = new ArrayList<>();
+							}
+							valuesList.add(holder);
+						}
+						holderArray.recycle();
+					}
+					parser.next();
+				}
+				PropertyValuesHolder[] values;
+				if (valuesList != null) {
+					int size = valuesList.size();
+					values = new PropertyValuesHolder[size];
+					for (int index = 0; index < size; index++) {
+						values[index] = valuesList.get(index);
+					}
+				} else {
+					values = null;
+				}
+				// Values apply only when anim is a ValueAnimator. A holder block before any
+				// animator, or right after a set, is parsed and then discarded.
+				if (values != null && anim instanceof ValueAnimator) {
+					((ValueAnimator) anim).setValues(values);
+				}
+				// A propertyValuesHolder block adds values to the animator read just before it and
+				// is not a child itself, so gotValues keeps it out of childAnims.
+				gotValues = true;
+			} else {
+				// Any other tag name aborts inflation.
+				throw new RuntimeException("Unknown animator name: " + parser.getName());
+			}
+			// Children are collected only when there is a parent; the top-level call returns the
+			// last animator parsed.
+			if (parent != null && !gotValues) {
+				if (childAnims == null) {
+					childAnims = new ArrayList<>();
+				}
+				childAnims.add(anim);
+			}
+		}
+	}
+
+	public static ValueAnimator loadAnimator(Context context, Resources res, Resources.Theme theme, AttributeSet attrs,
+			ValueAnimator anim, float pathErrorScale, XmlPullParser parser) {
+		TypedArray arrayAnimator = TypedArrayUtils.obtainAttributes(res, theme, attrs, STYLEABLE_ANIMATOR);
+		TypedArray arrayObjectAnimator = TypedArrayUtils.obtainAttributes(res, theme, attrs, STYLEABLE_PROPERTY_ANIMATOR);
+		if (anim == null) {
+			anim = new ValueAnimator();
+		}
+		// Defaults when the attributes are absent: duration 300 ms, no start offset, no repeat,
+		// repeatMode 1.
+		long duration = TypedArrayUtils.getNamedInt(arrayAnimator, parser, "duration", 1, 300);
+		int interpolatorId = 0;
+		long startDelay = TypedArrayUtils.getNamedInt(arrayAnimator, parser, "startOffset", 2, 0);
+		int valueType = TypedArrayUtils.getNamedInt(arrayAnimator, parser, "valueType", 7, 4);
+		// A values holder is built only when both valueFrom and valueTo are present; otherwise the
+		// animator keeps the values it already has.
+		if (TypedArrayUtils.hasAttribute(parser, "valueFrom") && TypedArrayUtils.hasAttribute(parser, "valueTo")) {
+			// value type 4 means: infer it from the values
+			if (valueType == 4) {
+				TypedValue valueFrom = arrayAnimator.peekValue(5);
+				boolean hasFrom = valueFrom != null;
+				int fromType = hasFrom ? valueFrom.type : 0;
+				TypedValue valueTo = arrayAnimator.peekValue(6);
+				boolean hasTo = valueTo != null;
+				int toType = hasTo ? valueTo.type : 0;
+				if (hasFrom && isColorType(fromType) || hasTo && isColorType(toType)) {
+					valueType = 3;
+				} else {
+					valueType = 0;
+				}
+			}
+			PropertyValuesHolder holder = getValuesHolder(arrayAnimator, valueType, 5, 6, "");
+			if (holder != null) {
+				anim.setValues(holder);
+			}
+		}
+		anim.setDuration(duration);
+		anim.setStartDelay(startDelay);
+		anim.setRepeatCount(TypedArrayUtils.getNamedInt(arrayAnimator, parser, "repeatCount", 3, 0));
+		anim.setRepeatMode(TypedArrayUtils.getNamedInt(arrayAnimator, parser, "repeatMode", 4, 1));
+		if (arrayObjectAnimator != null) {
+			ObjectAnimator objectAnimator = (ObjectAnimator) anim;
+			String pathData = TypedArrayUtils.getNamedString(arrayObjectAnimator, parser, "pathData", 1);
+			if (pathData != null) {
+				String propertyXName = TypedArrayUtils.getNamedString(arrayObjectAnimator, parser, "propertyXName", 2);
+				String propertyYName = TypedArrayUtils.getNamedString(arrayObjectAnimator, parser, "propertyYName", 3);
+				// Path data needs at least one of the two property names. A missing name simply
+				// gets no holder below.
+				if (propertyXName == null && propertyYName == null) {
+					throw new InflateException(arrayObjectAnimator.getPositionDescription()
+							+ " propertyXName or propertyYName is needed for PathData");
+				}
+				Path path = PathParser.createPathFromPathData(pathData);
+				float error = 0.5F * pathErrorScale;
+				PathMeasure measureForTotalLength = new PathMeasure(path, false);
+				// contourLengths holds the running start distance of every contour, beginning with
+				// 0, so a distance along the whole path can be turned into a distance within one
+				// contour. Two contours of length 10 and 6 give [0, 10, 16].
+				ArrayList<Float> contourLengths = new ArrayList<>();
+				contourLengths.add(0.0F);
+				float totalLength = 0.0F;
+				do {
+					totalLength += measureForTotalLength.getLength();
+					contourLengths.add(totalLength);
+				} while (measureForTotalLength.nextContour());
+				// sample the path into x and y values
+				PathMeasure pathMeasure = new PathMeasure(path, false);
+				// Samples at most 100 points, one per half unit of length scaled by
+				// pathErrorScale, and always at least 1. A path of total length 20 with
+				// pathErrorScale 1 has error 0.5, so it gets min(100, 40 + 1) = 41 points spaced
+				// 20 / 40 = 0.5 apart.
+				int numPoints = Math.min(100, (int) (totalLength / error) + 1);
+				float[] valuesX = new float[numPoints];
+				float[] valuesY = new float[numPoints];
+				float[] position = new float[2];
+				float step = totalLength / (numPoints - 1);
+				int contourIndex = 0;
+				float currentDistance = 0.0F;
+				for (int index = 0; index < numPoints; index++) {
+					// getPosTan takes a distance from the start of the current contour, which is
+					// why that contour's running start is subtracted.
+					pathMeasure.getPosTan(currentDistance - contourLengths.get(contourIndex), position, null);
+					valuesX[index] = position[0];
+					valuesY[index] = position[1];
+					currentDistance += step;
+					// Moves to the next contour once the running distance passes its start, at
+					// most one contour per sample.
+					if (contourIndex + 1 < contourLengths.size() && currentDistance > contourLengths.get(contourIndex + 1)) {
+						pathMeasure.nextContour();
+						contourIndex++;
+					}
+				}
+				PropertyValuesHolder holderX = null;
+				PropertyValuesHolder holderY = null;
+				if (propertyXName != null) {
+					holderX = PropertyValuesHolder.ofFloat(propertyXName, valuesX);
+				}
+				if (propertyYName != null) {
+					holderY = PropertyValuesHolder.ofFloat(propertyYName, valuesY);
+				}
+				if (holderX == null) {
+					objectAnimator.setValues(holderY);
+				} else if (holderY == null) {
+					objectAnimator.setValues(holderX);
+				} else {
+					objectAnimator.setValues(holderX, holderY);
+				}
+			} else {
+				objectAnimator.setPropertyName(TypedArrayUtils.getNamedString(arrayObjectAnimator, parser, "propertyName", 0));
+			}
+		}
+		// The interpolator is read only when the attribute is present, and a resource id of 0
+		// keeps the animator's default.
+		if (TypedArrayUtils.hasAttribute(parser, "interpolator")) {
+			interpolatorId = arrayAnimator.getResourceId(0, 0);
+		}
+		if (interpolatorId > 0) {
+			anim.setInterpolator(AnimationUtils.loadInterpolator(context, interpolatorId));
+		}
+		arrayAnimator.recycle();
+		if (arrayObjectAnimator != null) {
+			arrayObjectAnimator.recycle();
+		}
+		return anim;
+	}
+
+	// valueType 0 gives floats, 2 path data, 3 ints with a shared evaluator, and any other value
+	// plain ints; 4 is first resolved to 3 or 0. For ints, null is returned when neither end is
+	// present; for floats, a missing valueTo reads as 0.
+	public static PropertyValuesHolder getValuesHolder(TypedArray styledAttributes, int valueType, int valueFromId,
+			int valueToId, String propertyName) {
+		TypedValue valueFrom = styledAttributes.peekValue(valueFromId);
+		boolean hasFrom = valueFrom != null;
+		int fromType = hasFrom ? valueFrom.type : 0;
+		TypedValue valueTo = styledAttributes.peekValue(valueToId);
+		boolean hasTo = valueTo != null;
+		int toType = hasTo ? valueTo.type : 0;
+		// value type 4 means: infer it from the values
+		if (valueType == 4) {
+			// One color end is enough to treat the pair as colors.
+			if (hasFrom && isColorType(fromType) || hasTo && isColorType(toType)) {
+				valueType = 3;
+			} else {
+				valueType = 0;
+			}
+		}
+		boolean getFloats = valueType == 0;
+		PropertyValuesHolder returnValue = null;
+		if (valueType == 2) {
+			// path data values
+			String fromString = styledAttributes.getString(valueFromId);
+			// If both strings parse, they must be morph-compatible or inflation fails with both
+			// strings in the message. If only one parses, the holder has that single value.
+			String toString = styledAttributes.getString(valueToId);
+			PathParser.PathDataNode[] nodesFrom = PathParser.createNodesFromPathData(fromString);
+			PathParser.PathDataNode[] nodesTo = PathParser.createNodesFromPathData(toString);
+			if (nodesFrom != null || nodesTo != null) {
+				if (nodesFrom != null) {
+					PathDataEvaluator evaluator = new PathDataEvaluator();
+					if (nodesTo != null) {
+						if (!PathParser.canMorph(nodesFrom, nodesTo)) {
+							throw new InflateException(" Can't morph from " + fromString + " to " + toString);
+						}
+						returnValue = PropertyValuesHolder.ofObject(propertyName, evaluator, nodesFrom, nodesTo);
+					} else {
+						returnValue = PropertyValuesHolder.ofObject(propertyName, evaluator, new Object[]{nodesFrom});
+					}
+				} else if (nodesTo != null) {
+					returnValue = PropertyValuesHolder.ofObject(propertyName, new PathDataEvaluator(), new Object[]{nodesTo});
+				}
+			}
+		} else {
+			ArgbEvaluator evaluator;
+			if (valueType == 3) {
+				evaluator = ArgbEvaluator.getInstance();
+			} else {
+				evaluator = null;
+			}
+			if (getFloats) {
+				if (hasFrom) {
+					float fromValue;
+					// Dimensions are read converted to pixels; any other type is read as a raw
+					// float.
+					if (fromType == TypedValue.TYPE_DIMENSION) {
+						fromValue = styledAttributes.getDimension(valueFromId, 0.0F);
+					} else {
+						fromValue = styledAttributes.getFloat(valueFromId, 0.0F);
+					}
+					returnValue = hasTo
+							? PropertyValuesHolder.ofFloat(propertyName, fromValue,
+							toType == TypedValue.TYPE_DIMENSION ? styledAttributes.getDimension(valueToId, 0.0F)
+									: styledAttributes.getFloat(valueToId, 0.0F))
+							: PropertyValuesHolder.ofFloat(propertyName, fromValue);
+				} else {
+					returnValue = PropertyValuesHolder.ofFloat(propertyName,
+							toType == TypedValue.TYPE_DIMENSION ? styledAttributes.getDimension(valueToId, 0.0F)
+									: styledAttributes.getFloat(valueToId, 0.0F));
+				}
+			} else if (hasFrom) {
+				int fromValue;
+				if (fromType == TypedValue.TYPE_DIMENSION) {
+					// The cast truncates dimensions to whole pixels, so 10.7 px becomes 10.
+					fromValue = (int) styledAttributes.getDimension(valueFromId, 0.0F);
+				} else if (isColorType(fromType)) {
+					fromValue = styledAttributes.getColor(valueFromId, 0);
+				} else {
+					fromValue = styledAttributes.getInt(valueFromId, 0);
+				}
+				returnValue = hasTo
+						? PropertyValuesHolder.ofInt(propertyName, fromValue,
+						toType == TypedValue.TYPE_DIMENSION ? (int) styledAttributes.getDimension(valueToId, 0.0F)
+								: isColorType(toType) ? styledAttributes.getColor(valueToId, 0)
+								: styledAttributes.getInt(valueToId, 0))
+						: PropertyValuesHolder.ofInt(propertyName, fromValue);
+			} else if (hasTo) {
+				returnValue = PropertyValuesHolder.ofInt(propertyName,
+						toType == TypedValue.TYPE_DIMENSION ? (int) styledAttributes.getDimension(valueToId, 0.0F)
+								: isColorType(toType) ? styledAttributes.getColor(valueToId, 0)
+								: styledAttributes.getInt(valueToId, 0));
+			}
+			// Only type 3 gets an evaluator; floats and plain ints use the default.
+			if (returnValue != null && evaluator != null) {
+				returnValue.setEvaluator(evaluator);
+			}
+		}
+		return returnValue;
+	}
+
 	/**
 	 * @param fragmentManager the fragment manager
 	 * @param fragment        the fragment to add
@@ -1089,6 +1807,88 @@ public class AppUtils {
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		transaction.add(actionId, fragment);
 		transaction.commit();
+	}
+
+	public static void syncShadowParentOffset(View view, MaterialShapeDrawable shapeDrawable) {
+		final boolean shadowEnabled = shapeDrawable.isElevationOverlayEnabled();
+		if (shadowEnabled) {
+			float offset = 0f;
+
+			ViewParent parent = view.getParent();
+			// Sums one value from every ancestor that is a View and stops at the first parent that
+			// is not.
+			while (parent instanceof View) {
+				offset += ViewCompat.getElevation((View) parent);
+
+				parent = parent.getParent();
+			}
+			if (shapeDrawable.getParentAbsoluteElevation() != offset) {
+				shapeDrawable.setParentAbsoluteElevation(offset);
+			}
+		}
+	}
+
+	public static void setShapeInterpolation(View view, float interpolation) {
+		Drawable shapeDrawable = view.getBackground();
+		if (shapeDrawable instanceof MaterialShapeDrawable) {
+			MaterialShapeDrawable drawable = (MaterialShapeDrawable) shapeDrawable;
+			// Other backgrounds are left alone, and the state is updated only when the value
+			// changes.
+			if (drawable.getInterpolation() != interpolation) {
+				drawable.setInterpolation(interpolation);
+			}
+		}
+	}
+
+	public static void tintEditText(EditText editText, int baseColor) {
+		final int color = baseColor;
+		Context context = editText.getContext();
+		int[][] states = new int[3][];
+		int[] colors = new int[3];
+		int i = 0;
+		states[i] = new int[]{-android.R.attr.state_enabled};
+		colors[i] = getThemeColor(context, R.attr.colorControlNormal);
+		i++;
+		// Disabled and neither-pressed-nor-focused use the control color. The empty set comes last
+		// and catches pressed or focused, which get color.
+		states[i] = new int[]{-android.R.attr.state_pressed, -android.R.attr.state_focused};
+		colors[i] = getThemeColor(context, R.attr.colorControlNormal);
+		i++;
+		states[i] = new int[]{};
+		colors[i] = color;
+		ColorStateList csl = new ColorStateList(states, colors);
+
+		if (editText instanceof AppCompatEditText) {
+			((AppCompatEditText) editText).setSupportBackgroundTintList(csl);
+		} else {
+			editText.setBackgroundTintList(csl);
+		}
+		// Set the cursor tint
+		try {
+			// The cursor is tinted through private fields read by reflection. Any failure is only
+			// logged, and the background tint set above stays in place.
+			Field mCursorDrawableRes = TextView.class.getDeclaredField("mCursorDrawableRes");
+			mCursorDrawableRes.setAccessible(true);
+			int mCursorDrawableResValue = mCursorDrawableRes.getInt(editText);
+
+			Field mEditor = TextView.class.getDeclaredField("mEditor");
+			mEditor.setAccessible(true);
+			Object editor = mEditor.get(editText);
+
+			Field mCursorDrawable = editor.getClass().getDeclaredField("mCursorDrawable");
+			mCursorDrawable.setAccessible(true);
+			Drawable[] drawables = new Drawable[2];
+			drawables[0] = ContextCompat.getDrawable(editText.getContext(), mCursorDrawableResValue);
+			drawables[1] = editText.getContext().getDrawable(mCursorDrawableResValue);
+			drawables[0].setColorFilter(color, PorterDuff.Mode.SRC_IN);
+			drawables[1].setColorFilter(color, PorterDuff.Mode.SRC_IN);
+			mCursorDrawable.set(editor, drawables);
+		} catch (NoSuchFieldException ex) {
+			Log.d("MDTintHelper", "Device issue with cursor tinting: " + ex.getMessage());
+			ex.printStackTrace();
+		} catch (Exception ignored) {
+			ignored.printStackTrace();
+		}
 	}
 
 	/**
@@ -1251,6 +2051,10 @@ public class AppUtils {
 		}
 	}
 
+	public static void applyInsetPadding(View view, ViewUtils.OnApplyWindowInsetsListener onWindowInsets) {
+		ViewUtils.doOnApplyWindowInsets(view, onWindowInsets);
+	}
+
 	public static int getGroupIdForFeature(int featureId) {
 		int groupId = -1;
 		try {
@@ -1263,6 +2067,10 @@ public class AppUtils {
 
 	public static DatabaseHelper getDatabaseInstance() {
 		return KeysApplication.getInstance().getDatabase();
+	}
+
+	public static boolean isLayoutRtl(View view) {
+		return ViewCompat.getLayoutDirection(view) == 1;
 	}
 
 	public static boolean isMediaStoreUri(Uri uri) {
@@ -1317,6 +2125,61 @@ public class AppUtils {
 		} else if (!visible && view.getVisibility() != View.GONE) {
 			view.setVisibility(View.GONE);
 		}
+	}
+
+	public static int getImageOrientation(List<ImageHeaderParser> parsers, InputStream is, ArrayPool arrayPool)
+			throws IOException {
+		if (is == null) {
+			return -1;
+		}
+		// Streams without mark support are wrapped so that mark and reset work.
+		if (!is.markSupported()) {
+			is = new RecyclableBufferedInputStream(is, arrayPool);
+		}
+		// Marks up to 5 MiB (5242880 bytes) so every parser reads from the same start. reset runs
+		// in finally, so the stream is rewound even when a parser throws.
+		is.mark(5242880);
+		int size = parsers.size();
+		for (int index = 0; index < size; index++) {
+			ImageHeaderParser parser = parsers.get(index);
+			int orientation;
+			try {
+				orientation = parser.getOrientation(is, arrayPool);
+			} finally {
+				is.reset();
+			}
+			// -1 means this parser could not tell; the first other answer wins.
+			if (orientation != -1) {
+				return orientation;
+			}
+		}
+		return -1;
+	}
+
+	public static ImageHeaderParser.ImageType getImageType(List<ImageHeaderParser> parsers, InputStream is,
+			ArrayPool arrayPool) throws IOException {
+		if (is == null) {
+			return ImageHeaderParser.ImageType.UNKNOWN;
+		}
+		if (!is.markSupported()) {
+			is = new RecyclableBufferedInputStream(is, arrayPool);
+		}
+		is.mark(5242880);
+		int size = parsers.size();
+		for (int index = 0; index < size; index++) {
+			ImageHeaderParser parser = parsers.get(index);
+			ImageHeaderParser.ImageType type;
+			try {
+				type = parser.getType(is);
+			} finally {
+				is.reset();
+			}
+			// Likewise, the first parser that reports a known type wins.
+			if (type != ImageHeaderParser.ImageType.UNKNOWN) {
+				return type;
+			}
+		}
+		return ImageHeaderParser.ImageType.UNKNOWN;
 	}
 
 	// Fixed US English patterns, regardless of the device locale; FULL and LONG time share one

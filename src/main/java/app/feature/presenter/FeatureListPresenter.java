@@ -246,7 +246,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
         view.showFeatureModels(featureModels);
 
         // -1 asks the view to scroll to the top; it is sent only when scrollToTop is true.
-        if (scrollToTop) view.scrollToPosition(-1);
+        if (scrollToTop) view.scrollToFeature(-1);
     }
 
     /**
@@ -290,7 +290,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
 
     public void unselectFeature(int featureId)
     {
-        view.showMessage("Unselecting feature...");
+        view.showProgress("Unselecting feature...");
         UnselectFeatureTask task = new UnselectFeatureTask(featureId);
         // The result is reported through onFeatureDeselected, which refreshes the feature's
         // selection and hides progress.
@@ -313,7 +313,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
     {
         // The outcome is chosen only by the select flag passed to runSelectionTask.
         if (select) view.showEmptyState();
-        else view.showFeatureError(featureId);
+        else view.refreshState(featureId);
     }
 
     public void onImagesError(Throwable throwable)
@@ -334,7 +334,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
 
     public void onFeatureRemoved(int featureId, boolean success)
     {
-        view.showFeatureError(featureId);
+        view.refreshState(featureId);
     }
 
     public void onFeatureDeselected(int featureId, boolean success)

@@ -15,12 +15,12 @@ public interface FeatureListView extends BaseView
 
     void showEmptyState();
     void hideProgress();
-    void showMessage(String msg);
+    void showProgress(String msg);
     /**
      * FeatureListPresenter passes -1 here when a reload should return the list to the top.
      */
-    void scrollToPosition(int visiblePos);
-    void showFeatureError(int featureId);
+    void scrollToFeature(int visiblePos);
+    void refreshState(int featureId);
     void showFeatureImages(int featureId, List<Image> images);
     void showFeatureModels(List<FeatureModel> models);
 }

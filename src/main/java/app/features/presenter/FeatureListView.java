@@ -25,13 +25,13 @@ public interface FeatureListView extends BaseView {
 
     void showFailure(int featureId);
 
-    void hideDialog();
+    void hideProgress();
 
     void refreshSubsets();
 
     void showImageList(int stateId, List<Image> imageList);
 
-    void showProgressMessage(String message);
+    void showProgress(String message);
 
     void showSuccess();
 }

@@ -8,13 +8,13 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belbeza.lucid.mobile.app.R;
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Draws a divider below each visible child. It is inset by the parent padding plus leftOffset and
  * rightOffset.
  */
-public class DividerItemDecoration extends RecyclerView.l {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     public final Drawable divider;
     public final int      leftOffset;
@@ -28,14 +28,14 @@ public class DividerItemDecoration extends RecyclerView.l {
 
     public DividerItemDecoration(Context context, int leftOffset, int rightOffset) {
 
-        divider = a_2.d(context, R.drawable.simple_line_divider);
+        divider = ContextCompat.getDrawable(context, R.drawable.simple_line_divider);
 
         this.leftOffset = leftOffset;
         this.rightOffset = rightOffset;
     }
 
     @Override
-    public void e(Canvas c, RecyclerView parent, RecyclerView.x state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 
         int dividerLeft = parent.getPaddingLeft() + leftOffset;
         // With width 1080, right padding 16 and rightOffset 32, the right edge is 1032.
@@ -46,9 +46,9 @@ public class DividerItemDecoration extends RecyclerView.l {
         for (int i = 0; i < childCount; i++) {
 
             View child = parent.getChildAt(i);
-            RecyclerView.n params = (RecyclerView.n) child.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
-            int position = parent.J(child).e();
+            int position = parent.getChildAdapterPosition(child);
 
             // skip first item drawing?
             if (!showFirstDivider && position == 0)
@@ -56,7 +56,7 @@ public class DividerItemDecoration extends RecyclerView.l {
             // skip last item drawing?
             if (!showLastDivider) {
                 // With 10 adapter items, position 9 counts as last and is skipped.
-                boolean isLast = position + 1 >= parent.getAdapter().a();
+                boolean isLast = position + 1 >= parent.getAdapter().getItemCount();
 
                 if (isLast)
                     continue;

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Plain RecyclerView view holder.
  */
-public class ItemHolder extends RecyclerView.a0 {
+public class ItemHolder extends RecyclerView.ViewHolder {
 
     /**
      * Holds only the item view. Callers look up child views themselves.

@@ -38,17 +38,17 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
      * Only attached children are visited, so rows off screen get no divider.
      */
     @Override
-    public void e(final Canvas c, final RecyclerView parent, final RecyclerView.State state) {
+    public void onDraw(final Canvas c, final RecyclerView parent, final RecyclerView.State state) {
         final int left = parent.getPaddingLeft() + leftMargin;
         final int right = parent.getWidth() - parent.getPaddingRight() - rightMargin;
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            final RecyclerView.ViewHolder viewHolder = parent.J(child);
-            // Rows tagged with data_type 2 never get a divider; rows whose e() is 0 are skipped
+            final RecyclerView.ViewHolder viewHolder = parent.getChildViewHolder(child);
+            // Rows tagged with data_type 2 never get a divider; rows at adapter position 0 are skipped
             // unless drawBeforeFirst, and the last attached child unless drawAfterLast.
             if (2 != AppUtils.getTagInteger(viewHolder.itemView, Id.data_type)
-                && (drawBeforeFirst || viewHolder.e() != 0)
+                && (drawBeforeFirst || viewHolder.getAdapterPosition() != 0)
                 && (drawAfterLast || i + 1 != childCount)) {
 
                 // The divider sits inside the row: a 1px drawable on a row ending at 200 spans 199

@@ -66,7 +66,7 @@ public class EntityListPresenter extends BasePresenter implements EntityListCont
 
         // Runs after the reload has been started, not after it finishes.
         if ("subsets_changed".equals(key)) {
-            ((EntityListView) view).clearSubsets();
+            ((EntityListView) view).updateFilterText();
         }
     }
 

@@ -14,7 +14,7 @@ public interface EntityListView extends BaseView {
     /**
      * Called only for the subsets_changed event, after its reload has been started.
      */
-    void clearSubsets();
+    void updateFilterText();
 
     /**
      * Called only after showEntities, and only for keys that reset the scroll.

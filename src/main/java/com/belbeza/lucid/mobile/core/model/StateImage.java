@@ -17,8 +17,4 @@ public class StateImage extends BaseImage {
     @DatabaseField(columnName = STATE_ID_FIELD, foreign = true)
     public State state;
 
-    public State getState() {
-        return state;
-    }
-
 }

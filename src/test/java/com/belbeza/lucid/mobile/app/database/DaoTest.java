@@ -5,8 +5,10 @@ import static org.junit.Assert.*;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import androidx.core.util.Pair;
+
+import com.belbeza.lucid.mobile.core.model.BaseModel;
 import com.belbeza.lucid.mobile.core.model.Feature;
-import com.belbeza.lucid.mobile.core.model.NormalScore;
 import com.belbeza.lucid.mobile.core.model.NumericScore;
 import com.belbeza.lucid.mobile.core.model.State;
 import com.belbeza.lucid.mobile.core.model.StateImage;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -50,9 +53,9 @@ public class DaoTest {
         return new HashSet<>(Arrays.asList(ids));
     }
 
-    private static List<Integer> ids(List<? extends com.belbeza.lucid.mobile.core.model.BaseModel> rows) {
+    private static List<Integer> ids(List<? extends BaseModel> rows) {
         List<Integer> ids = new ArrayList<>();
-        for (com.belbeza.lucid.mobile.core.model.BaseModel row : rows) ids.add(row.getId());
+        for (BaseModel row : rows) ids.add(row.getId());
         return ids;
     }
 
@@ -150,7 +153,7 @@ public class DaoTest {
 
     private static List<Integer> sorted(List<Integer> list) {
         List<Integer> copy = new ArrayList<>(list);
-        java.util.Collections.sort(copy);
+        Collections.sort(copy);
         return copy;
     }
 
@@ -161,7 +164,7 @@ public class DaoTest {
         assertEquals(4, leech.getValue());
         assertEquals(10.0, leech.getOutsideMin(), 0);
         assertEquals(60.0, leech.getNormalMax(), 0);
-        androidx.core.util.Pair<Double, Double> range = db.getNumericScoreDao().getScoreRange(5, set(4, 5));
+        Pair<Double, Double> range = db.getNumericScoreDao().getScoreRange(5, set(4, 5));
         assertEquals(8.0, range.first, 0);
         assertEquals(16.0, range.second, 0);
         assertEquals(7, db.getNumericScoreDao().queryBuilder().where().eq("feature_id", 5).query().size());

@@ -17,7 +17,6 @@ import butterknife.ButterKnife;
 
 import app.resources.Id;
 import app.resources.Layout;
-import app.guide.mobile.core.ui.data.ImageSource;
 import app.callback.ItemSelectionListener;
 import app.callback.item.ActionItem;
 import app.callback.item.ResultItem;
@@ -34,8 +33,7 @@ import java.util.List;
  * and toggle rows go to listener with the row's position.
  */
 public class MenuAdapter
-        extends RecyclerView.Adapter<RecyclerView.ViewHolder>
-        implements ImageSource<ResultItem> {
+        extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Public and replaceable, so it may be null; size() treats null as an empty list.
@@ -48,7 +46,6 @@ public class MenuAdapter
 
     }
 
-    @Override
     public int size() {
         return (items != null) ? items.size() : 0;
     }
@@ -58,7 +55,6 @@ public class MenuAdapter
         return size();
     }
 
-    @Override
     public ResultItem getItem(int index) {
         // An out-of-range index returns null instead of throwing; callers must handle that null.
         if (index >= 0 && index < size()) {
@@ -98,13 +94,13 @@ public class MenuAdapter
                 if (item.type == 1) {
                     ActionItem resultItem = (ActionItem) item;
                     vh.textView1.setText(resultItem.title);
-                    vh.textView2.setText(resultItem.subtitle);
+                    vh.textView2.setText(resultItem.hint);
                     // An empty subtitle is hidden so the row does not keep a blank line.
-                    vh.textView2.setVisibility(AppUtils.hasText(resultItem.subtitle) ? View.VISIBLE : View.GONE);
+                    vh.textView2.setVisibility(AppUtils.hasText(resultItem.hint) ? View.VISIBLE : View.GONE);
                     // -1 means no image. Holders are reused, so the else branch must hide a view
                     // that a previous item may have shown.
-                    if (resultItem.imageResId != -1) {
-                        vh.imageView.setImageResource(resultItem.imageResId);
+                    if (resultItem.icon != -1) {
+                        vh.imageView.setImageResource(resultItem.icon);
                         vh.imageView.setVisibility(View.VISIBLE);
                     } else {
                         vh.imageView.setVisibility(View.GONE);
@@ -210,7 +206,7 @@ public class MenuAdapter
         }
 
         public void onActionClick(View v) {
-            MenuAdapter.dispatchClick(MenuAdapter.this, e());
+            MenuAdapter.dispatchClick(MenuAdapter.this, getAdapterPosition());
         }
 
     }
@@ -226,7 +222,7 @@ public class MenuAdapter
         }
 
         public void onButtonClick(View v) {
-            MenuAdapter.dispatchClick(MenuAdapter.this, e());
+            MenuAdapter.dispatchClick(MenuAdapter.this, getAdapterPosition());
         }
 
     }
@@ -271,7 +267,7 @@ public class MenuAdapter
         public void onToggleChanged(CompoundButton buttonView, boolean isChecked) {
             // The state is written to the item before dispatch, so the listener reads the new
             // visited value.
-            int position = e();
+            int position = getAdapterPosition();
             MenuAdapter.setToggleChecked(MenuAdapter.this, position, isChecked);
             MenuAdapter.dispatchClick(MenuAdapter.this, position);
         }

@@ -10,7 +10,8 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.s;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -21,7 +22,7 @@ import app.callback.ItemSelectionListener;
 
 import java.util.ArrayList;
 
-public class MenuFragment extends s {
+public class MenuFragment extends BottomSheetDialogFragment {
 
     @BindView(Id.recycler_view)
     public RecyclerView recyclerView;
@@ -32,15 +33,15 @@ public class MenuFragment extends s {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        d.d.a.a.s.c_2 dialog =
-                new d.d.a.a.s.c_2(
-                        getActivity(), a0);
+        BottomSheetDialog dialog =
+                new BottomSheetDialog(
+                        getActivity(), getTheme());
         return dialog;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -57,7 +58,7 @@ public class MenuFragment extends s {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(Layout.fragment_menu, container, false);
         ButterKnife.bind(this, v);
-        // Hands over whatever adapter holds at this point; it is created in m0.
+        // Hands over whatever adapter holds at this point; it is created in onCreate.
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         return v;
@@ -65,7 +66,7 @@ public class MenuFragment extends s {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         adapter = new MenuAdapter(getActivity());
         // listener is read when a selection happens, not when this lambda is made, so a later
         // assignment still applies.
@@ -78,7 +79,7 @@ public class MenuFragment extends s {
             }
         };
 
-        Bundle args = g;
+        Bundle args = getArguments();
         if (args != null) {
             // Items come only from the "_menu_items" argument; each element must be a ResultItem
             // for the adapter's casts to work.

@@ -16,50 +16,48 @@ import app.util.AppUtils;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import d.c.a.i_2;
-import d.c.a.n.p.b.g_2;
-import d.c.a.n.p.b.n;
-import d.c.a.n.p.b.s;
-import d.c.a.r.c_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
-import app.keys.mobile.core.DimensionIds;
+import app.resources.DimenRes;
 import app.resources.FeatureIds;
 import app.resources.Id;
 import app.resources.Layout;
 import app.resources.ResourceConfig;
 import app.resources.StringResources;
-import app.keys.mobile.core.ui.data.ImageSource;
-import app.keys.mobile.core.ui.listeners.ActivityCallbacks;
-import app.keys.mobile.core.ui.listeners.ItemClickListener;
+import app.keys.mobile.player.ui.adapter.ItemList;
+import app.ui.listeners.ActivityCallbacks;
+import app.ui.listeners.ItemClickListener;
 import app.content.ItalicFormatter;
 import app.gallery.loader.ImageLoader;
 import app.ui.base.list.model.EntityItem;
 import app.ui.decoration.ItemHolder;
-import app.keys.mobile.core.util.helpers.AppUtils;
 
 /**
  * Adapter class for managing entity items displayed in RecyclerView
  */
 @SuppressWarnings({"unused"})
-public class EntitiesAdapterNew extends RecyclerView.e_2<RecyclerView.a0> implements
-        ImageSource<EntityItem> {
+public class EntitiesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final LayoutInflater inflater;
     public final int mode;
-    public final i_2 glide;
-    public final c_2 requestOptions;
+    public final RequestManager glide;
+    public final RequestOptions requestOptions;
 
     public boolean indentChildren = false;
     public boolean thumbAlignRight = true;
 
-    public ImageSource<EntityItem> dataSource;
+    public ItemList dataSource;
     public ItemClickListener listener;
     public ActivityCallbacks clickListener;
 
 
     // The feature flags are read once here, so a flag change only applies to a new adapter. A mode
     // of 1 selects the discarded-list empty text.
-    public EntitiesAdapterNew(Context context, i_2 glide, int mode) {
+    public EntitiesAdapterNew(Context context, RequestManager glide, int mode) {
         this.glide = glide;
         this.mode = mode;
         this.inflater = LayoutInflater.from(context);
@@ -68,16 +66,16 @@ public class EntitiesAdapterNew extends RecyclerView.e_2<RecyclerView.a0> implem
 
         boolean aspectFit = AppUtils.getBooleanResource(FeatureIds.entity_thumb_aspect_fit);
         requestOptions = aspectFit ?
-                new c_2().t(new n()) :
+                new RequestOptions().transform(new FitCenter()) :
             // center crop with rounded corners
-             new c_2().t(new g_2(),
-                    new s(AppUtils.getDimensionPixelSize2(DimensionIds.thumb_icon_corner)));
+             new RequestOptions().transform(new CenterCrop(),
+                    new RoundedCorners(AppUtils.getDimensionPixelSize2(DimenRes.thumb_icon_corner)));
     }//constructor
 
     // Does nothing when no listener is set.
     public static void onItemClick(EntitiesAdapterNew adapter, int position, View v) {
         if(adapter.listener != null) {
-            adapter.listener.onItemClick(position, v);
+            adapter.listener.onItemClicked(position, v);
         }
     }
 
@@ -89,7 +87,6 @@ public class EntitiesAdapterNew extends RecyclerView.e_2<RecyclerView.a0> implem
     }
 
 
-    @Override
     public int getCount() {
         return dataSource != null ? dataSource.getCount() : 0;
     }
@@ -97,14 +94,14 @@ public class EntitiesAdapterNew extends RecyclerView.e_2<RecyclerView.a0> implem
     // Never returns 0, so an empty list still shows one empty row: 0 items gives 1, 5 items gives
     // 5.
     @Override
-    public int a() {
+    public int getItemCount() {
         int count = getCount();
         return count == 0 ? 1 : count;
     }
 
     // view types: 0 entity row, 1 group row, 2 empty list row
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         int count = getCount();
         // The empty row is only for position 0 of an empty list. Any position at or past a
         // non-zero count throws, and item type 2 maps to the group row.
@@ -121,8 +118,8 @@ public class EntitiesAdapterNew extends RecyclerView.e_2<RecyclerView.a0> implem
     }
 
     @Override
-    public RecyclerView.a0 g(ViewGroup parent, int viewType) {
-        RecyclerView.a0 holder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder;
         switch (viewType) {
             case 0:
                 // thumbAlignRight picks between the left and right variants of each row layout.
@@ -148,10 +145,10 @@ public class EntitiesAdapterNew extends RecyclerView.e_2<RecyclerView.a0> implem
 
     @Override
     
-    public void f(RecyclerView.a0 holder, int position) {
-        // The view type is worked out again from position, so each cast matches the holder that g
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // The view type is worked out again from position, so each cast matches the holder that onCreateViewHolder
         // created for that type.
-        switch (this.c(position)) {
+        switch (this.getItemViewType(position)) {
             case 0:
                 bindEntityViewHolder((EntityViewHolder)holder, position);
                 break;
@@ -172,9 +169,9 @@ public class EntitiesAdapterNew extends RecyclerView.e_2<RecyclerView.a0> implem
         EntityItem item = getItem(position);
 
         // Group rows get the same item_type tag as entity rows but no parent_id tag.
-        holder.b_4.setTag(Id.item_id, item.id);
-        holder.b_4.setTag(Id.item_type, (byte) 3);
-        holder.b_4.setTag(Id.data_type, item.type);
+        holder.itemView.setTag(Id.item_id, item.id);
+        holder.itemView.setTag(Id.item_type, (byte) 3);
+        holder.itemView.setTag(Id.data_type, item.type);
         holder.itemName.setText(item.name);
         boolean hasOtherName = AppUtils.hasNonBlankText(item.otherName);
         if(hasOtherName) {
@@ -193,17 +190,17 @@ public class EntitiesAdapterNew extends RecyclerView.e_2<RecyclerView.a0> implem
         Timber.v("bindEntityViewHolder, position: %d", position);
         EntityItem item = getItem(position);
 
-        holder.b_4.setTag(Id.item_id, item.id);
-        holder.b_4.setTag(Id.item_type, (byte) 3);
-        holder.b_4.setTag(Id.data_type, item.type);
-        holder.b_4.setTag(Id.parent_id, item.parentId);
+        holder.itemView.setTag(Id.item_id, item.id);
+        holder.itemView.setTag(Id.item_type, (byte) 3);
+        holder.itemView.setTag(Id.data_type, item.type);
+        holder.itemView.setTag(Id.parent_id, item.parentId);
         // A parentId of -1 is treated as top level; only other rows are indented, and only while
         // indentChildren is on.
         if(indentChildren && item.parentId != -1) {
-            holder.b_4.findViewById(Id.spacer).setVisibility(View.VISIBLE);
+            holder.itemView.findViewById(Id.spacer).setVisibility(View.VISIBLE);
         }
         else {
-            holder.b_4.findViewById(Id.spacer).setVisibility(View.GONE);
+            holder.itemView.findViewById(Id.spacer).setVisibility(View.GONE);
         }
 
         if(ResourceConfig.isItalicisedNames()) {
@@ -253,14 +250,13 @@ public class EntitiesAdapterNew extends RecyclerView.e_2<RecyclerView.a0> implem
         return holder;
     }
 
-    @Override
     public EntityItem getItem(int position) {
-        // Null without a data source; c only reads items while the count is above zero.
-        return dataSource != null ? dataSource.getItem(position) : null;
+        // Null without a data source; getItemViewType only reads items while the count is above zero.
+        return dataSource != null ? (EntityItem) dataSource.getItem(position) : null;
     }
 
 
-    public class EntityViewHolder extends RecyclerView.a0 {
+    public class EntityViewHolder extends RecyclerView.ViewHolder {
 
         @BindView(Id.image_layout) public ViewGroup imageLayout;
         @BindView(Id.image_view) public ImageView imageView;
@@ -269,14 +265,14 @@ public class EntitiesAdapterNew extends RecyclerView.e_2<RecyclerView.a0> implem
 
         public EntityViewHolder(final View view) {
             super(view);
-            ButterKnife.b(this, view);
+            ButterKnife.bind(this, view);
             // Row clicks go through the static onItemClick, so they are ignored while no listener
             // is set.
-            view.setOnClickListener((v) -> onItemClick(EntitiesAdapterNew.this, e(), v));
+            view.setOnClickListener((v) -> onItemClick(EntitiesAdapterNew.this, getAdapterPosition(), v));
         }
     }//EntityViewHolder
 
-    public class GroupViewHolder extends RecyclerView.a0 {
+    public class GroupViewHolder extends RecyclerView.ViewHolder {
 
         @BindView(Id.image_layout) public ViewGroup imageLayout;
         @BindView(Id.image_view) public ImageView imageView;
@@ -285,7 +281,7 @@ public class EntitiesAdapterNew extends RecyclerView.e_2<RecyclerView.a0> implem
 
         public GroupViewHolder(final View view) {
             super(view);
-            ButterKnife.b(this, view);
+            ButterKnife.bind(this, view);
         }
     }//GroupViewHolder
 

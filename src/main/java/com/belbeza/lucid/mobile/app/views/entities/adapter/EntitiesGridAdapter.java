@@ -16,15 +16,17 @@ import app.util.AppUtils;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import d.c.a.i_2;
-import d.c.a.r.c_2;
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.resources.AppResourceIds;
 import app.resources.Id;
 import app.resources.Layout;
 import app.resources.ResColor;
-import app.keys.mobile.core.ui.data.ImageSource;
-import app.keys.mobile.core.ui.listeners.ItemClickListener;
+import app.ui.listeners.ItemClickListener;
 import app.ui.base.list.entities.EntityListContract;
 import app.ui.base.list.entities.EntityListPresenter;
 import app.ui.base.list.model.EntityItem;
@@ -33,12 +35,12 @@ import app.gallery.loader.ImageLoader;
 /**
  * Adapter class for managing entity items displayed in RecyclerView as a grid
  */
-public class EntitiesGridAdapter extends RecyclerView.e_2<RecyclerView.a0> implements ImageSource<EntityItem> {
+public class EntitiesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final Context context;
     public final LayoutInflater inflater;
-    public final i_2 glide;
-    public final c_2 requestOptions;
+    public final RequestManager glide;
+    public final RequestOptions requestOptions;
 
     public boolean unfiltered = false;
     public boolean includeHidden = true;
@@ -51,19 +53,18 @@ public class EntitiesGridAdapter extends RecyclerView.e_2<RecyclerView.a0> imple
      * The placeholder and error drawables are tinted grey_400 once, and requestOptions reuses them
      * for every bind.
      */
-    public EntitiesGridAdapter(Context context, i_2 glide) {
+    public EntitiesGridAdapter(Context context, RequestManager glide) {
         this.context = context;
         this.glide = glide;
         this.inflater = LayoutInflater.from(this.context);
-        Drawable placeholder = b.h.e.a_2.d(this.context, AppResourceIds.ic_image_white_24dp);
-        placeholder.setTint(b.h.e.a_2.b(this.context, ResColor.grey_400));
+        Drawable placeholder = ContextCompat.getDrawable(this.context, AppResourceIds.ic_image_white_24dp);
+        placeholder.setTint(ContextCompat.getColor(this.context, ResColor.grey_400));
         Drawable error = this.context.getDrawable(AppResourceIds.ic_broken_image_white_24dp);
-        error.setTint(b.h.e.a_2.b(this.context, ResColor.grey_400));
+        error.setTint(ContextCompat.getColor(this.context, ResColor.grey_400));
 
-        requestOptions = new c_2().t(new d.c.a.n.p.b.g_2()).k(placeholder).f(error);
+        requestOptions = new RequestOptions().transform(new CenterCrop()).placeholder(placeholder).error(error);
     }
 
-    @Override
     public int getCount() {
         return dataSource != null ? ((EntityListPresenter) dataSource).getCount() : 0;
     }
@@ -73,7 +74,7 @@ public class EntitiesGridAdapter extends RecyclerView.e_2<RecyclerView.a0> imple
      * 2, 0] with includeHidden on give 2.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         int count = getCount();
         int visible = 0;
         if(unfiltered) {
@@ -91,14 +92,14 @@ public class EntitiesGridAdapter extends RecyclerView.e_2<RecyclerView.a0> imple
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         // There is only one view type; g rejects any other.
         return 10;
     }
 
     @Override
-    public RecyclerView.a0 g(ViewGroup parent, int viewType) {
-        RecyclerView.a0 holder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder;
         if(viewType == 10) {
             View view = inflater.inflate(Layout.entity_list_grid_view, parent, false);
             holder = new GridViewHolder(view);
@@ -125,7 +126,7 @@ public class EntitiesGridAdapter extends RecyclerView.e_2<RecyclerView.a0> imple
 
     @Override
     
-    public void f(RecyclerView.a0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int adjusted = position;
         Timber.v("bindGridViewHolder, position: %d", position);
         if(!unfiltered) {
@@ -149,7 +150,7 @@ public class EntitiesGridAdapter extends RecyclerView.e_2<RecyclerView.a0> imple
         // Reached when position is at or beyond the number of visible items; no item is read.
         if(adjusted == -1) {
             Timber.w("invalid position? %d", position);
-            ((GridViewHolder) holder).imageView.setImageDrawable(requestOptions.f);
+            ((GridViewHolder) holder).imageView.setImageDrawable(requestOptions.getErrorPlaceholder());
             ((GridViewHolder) holder).imageLayout.setTag(Id.item_id, -1);
         }
         else {
@@ -159,10 +160,10 @@ public class EntitiesGridAdapter extends RecyclerView.e_2<RecyclerView.a0> imple
                 String imagePath = AppUtils.getThumbsPath(item.thumbnailPath);
                 ImageLoader.loadSimple(glide, ((GridViewHolder) holder).imageView, imagePath, requestOptions);
 
-                ((GridViewHolder) holder).imageView.setBackgroundColor(b.h.e.a_2.b(context, ResColor.transparent));
+                ((GridViewHolder) holder).imageView.setBackgroundColor(ContextCompat.getColor(context, ResColor.transparent));
             } else {
-                ((GridViewHolder) holder).imageView.setImageDrawable(requestOptions.h);
-                ((GridViewHolder) holder).imageView.setBackgroundColor(b.h.e.a_2.b(context, ResColor.grey_100));
+                ((GridViewHolder) holder).imageView.setImageDrawable(requestOptions.getPlaceholderDrawable());
+                ((GridViewHolder) holder).imageView.setBackgroundColor(ContextCompat.getColor(context, ResColor.grey_100));
             }
             ((GridViewHolder) holder).imageLayout.setTag(Id.item_type, (byte) 3);
             ((GridViewHolder) holder).imageLayout.setTag(Id.item_id, item.id);
@@ -171,28 +172,27 @@ public class EntitiesGridAdapter extends RecyclerView.e_2<RecyclerView.a0> imple
 
     public static void onItemClick(EntitiesGridAdapter adapter, int position, View v) {
         if(adapter.listener != null) {
-            adapter.listener.onItemClick(position, v);
+            adapter.listener.onItemClicked(position, v);
         }
     }
 
 
-    @Override
     public EntityItem getItem(int index) {
         // dataSource must be an EntityListPresenter; any other EntityListContract fails the cast.
         return (EntityItem)(dataSource != null ? ((EntityListPresenter) dataSource).getItem(index) : null);
     }
 
-    public class GridViewHolder extends RecyclerView.a0 {
+    public class GridViewHolder extends RecyclerView.ViewHolder {
 
         @BindView(Id.image_layout) public ViewGroup imageLayout;
         @BindView(Id.image_view) public ImageView imageView;
 
         public GridViewHolder(final View view) {
             super(view);
-            ButterKnife.b(this, view);
+            ButterKnife.bind(this, view);
 
             // Only the image area takes clicks, not the whole grid cell.
-            imageLayout.setOnClickListener((v) -> onItemClick(EntitiesGridAdapter.this, e(), v));
+            imageLayout.setOnClickListener((v) -> onItemClick(EntitiesGridAdapter.this, getAdapterPosition(), v));
         }//GridViewHolder
     }//GridViewHolder
 

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.s;
 import app.util.AppUtils;
 
 import butterknife.BindView;
@@ -34,11 +33,11 @@ import com.belbeza.lucid.mobile.app.views.menu.MenuFragment;
 import com.belbeza.lucid.mobile.app.views.subsets.SubsetsActivity;
 
 import app.resources.KeysApplication;
-import app.keys.player.core.R;
+import com.belbeza.lucid.mobile.app.R;
 import app.resources.ResourceConfig;
-import app.keys.player.core.main.callbacks.ActivityCallbacks;
-import app.keys.player.core.main.callbacks.BackPressHandler;
-import app.keys.player.core.main.callbacks.FilterTextListener;
+import app.ui.listeners.ActivityCallbacks;
+import app.ui.listeners.BackPressHandler;
+import app.ui.listeners.ItemClickListener;
 import app.content.EntityHelper;
 import app.tasks.SubsetsTask;
 import app.ui.base2.BaseFragment;
@@ -66,15 +65,16 @@ import java.util.concurrent.Executors;
  * the data.
  */
 public class RemainingFragment extends BaseFragment
-        implements EntityListView, BackPressHandler, FilterTextListener, ItemSelectionListener, ActivityCallbacks {
+        implements EntityListView, BackPressHandler, ItemSelectionListener, ActivityCallbacks,
+        ItemClickListener {
 
-    @BindView
+    @BindView(R.id.filter_view)
     public ViewGroup mFilterView;
 
-    @BindView
+    @BindView(R.id.recycler_view)
     public RecyclerView mRecyclerView;
 
-    @BindView
+    @BindView(R.id.button_toolbar)
     public ViewGroup mButtonToolbar;
 
     /**
@@ -143,12 +143,12 @@ public class RemainingFragment extends BaseFragment
         // Both adapters share the presenter as data source. Only the list adapter gets a click
         // listener.
         listAdapter.dataSource = presenter;
-        listAdapter.itemCallback = this;
+        listAdapter.listener = this;
         listAdapter.clickListener = this;
         // create and configure grid adapter
         gridAdapter = new EntitiesGridAdapter(getActivity(), Glide.with(getActivity()));
         gridAdapter.dataSource = presenter;
-        gridAdapter.itemCallback = this;
+        gridAdapter.listener = this;
 
         // enable the options menu for this page
         setHasOptionsMenu(true);
@@ -167,7 +167,7 @@ public class RemainingFragment extends BaseFragment
     }
 
     @Override
-    public boolean onBackButtonPressed() {
+    public boolean onBackPressed() {
         Timber.d("onBackButtonPressed...");
         // Never consumes the back press; handling is left to the caller.
         return false;
@@ -205,9 +205,9 @@ public class RemainingFragment extends BaseFragment
                 intent.setAction(action);
                 // The item id is added only when exactly one entity remains. With zero or several,
                 // the report starts with no preselected item.
-                if (((EntityListPresenter) presenter).getEntityCount() == 1) {
+                if (((EntityListPresenter) presenter).getCount() == 1) {
                     // add the only remaining id
-                    intent.putExtra("_item_id", ((EntityItem) ((EntityListPresenter) presenter).getEntityItem(0)).id);
+                    intent.putExtra("_item_id", ((EntityItem) ((EntityListPresenter) presenter).getItem(0)).id);
                 }
                 startActivity(intent);
             }
@@ -242,7 +242,7 @@ public class RemainingFragment extends BaseFragment
                 ActionItem searchItem = new ActionItem(R.id.action_search);
                 searchItem.title = getString(R.string.entity_menu_search);
                 searchItem.hint = getString(R.string.entity_menu_search_hint);
-                searchItem.iconRes = R.drawable.ic_search_black_24dp;
+                searchItem.icon = R.drawable.ic_search_black_24dp;
                 menuItems.add(searchItem);
             }
 
@@ -251,7 +251,7 @@ public class RemainingFragment extends BaseFragment
                 ActionItem subsetsItem = new ActionItem(R.id.action_subsets);
                 subsetsItem.title = getString(R.string.entity_menu_subsets);
                 subsetsItem.hint = getString(R.string.entity_menu_subsets_hint);
-                subsetsItem.iconRes = R.drawable.ic_filter_list_black_24dp;
+                subsetsItem.icon = R.drawable.ic_filter_list_black_24dp;
                 menuItems.add(subsetsItem);
             }
 
@@ -294,7 +294,7 @@ public class RemainingFragment extends BaseFragment
             Timber.d("hideBottomMenu...");
             Fragment fragment = getParentFragmentManager().findFragmentByTag("_bottom_menu");
             if (fragment != null) {
-                ((s) fragment).dismiss();
+                ((MenuFragment) fragment).dismiss();
             }
             // handle selection
             int subactionId = ((ActionItem) item).actionId;
@@ -306,7 +306,7 @@ public class RemainingFragment extends BaseFragment
                 if (ResourceConfig.isSubsetsEnabled()) {
                     // From the menu, subsets load through SubsetsTask. The filter bar instead
                     // starts SubsetsActivity directly. Both use type 2.
-                    new SubsetsTask(getActivity(), (byte) 2).execute();
+                    new SubsetsTask(getActivity(), (byte) 2).execute2();
                 }
             }
 
@@ -345,10 +345,10 @@ public class RemainingFragment extends BaseFragment
     @Override
     public void updateFilterText() {
         Timber.d("updateFilterText...");
-        boolean hasSubsets = KeysApplication.getInstance().getPlayerConfig().hasFilters();
+        boolean hasSubsets = KeysApplication.getInstance().getPlayerConfig().hasSubsetsSelected();
         if (hasSubsets) {
             HashSet<Integer> filterIds = (HashSet<Integer>) KeysApplication.getInstance().getPlayerConfig()
-                    .getFilterIdsForType((byte) 2);
+                    .getSubsetIdsByType((byte) 2);
             // An empty set counts as no subsets and hides the bar.
             if (filterIds.size() > 0) {
                 // HashSet order is unspecified, so which subset name is shown is arbitrary.
@@ -372,7 +372,7 @@ public class RemainingFragment extends BaseFragment
     public void resetScroll() {
         Timber.d("scrollToTop...");
         // to scroll top using list manager
-        ((LinearLayoutManager) mRecyclerView.getLayoutManager()).A1(0, 0);
+        ((LinearLayoutManager) mRecyclerView.getLayoutManager()).scrollToPositionWithOffset(0, 0);
     }
 
     @Override
@@ -392,15 +392,15 @@ public class RemainingFragment extends BaseFragment
             // create custom intent
             ArrayList<Integer> items = new ArrayList<>();
             // Ids are added only when filters are active, and are sorted ascending.
-            if (KeysApplication.getInstance().getPlayerConfig().getFilterCount() > 0) {
+            if (KeysApplication.getInstance().getPlayerConfig().selectionCount > 0) {
                 // add filtered ids to search input
-                items.addAll(KeysApplication.getInstance().getPlayerConfig().getFilterIds());
+                items.addAll(KeysApplication.getInstance().getPlayerConfig().getMatchingEntityIds());
                 // sort values before input
                 Collections.sort(items);
             }
 
             Intent intent = new Intent();
-            intent.setAction(ResourceConfig.getString2(R.string.search_action_name));
+            intent.setAction(ResourceConfig.getString(R.string.search_action_name));
             if (AppUtils.isNotEmpty(items)) {
                 intent.putIntegerArrayListExtra("_item_ids", items);
             }
@@ -416,7 +416,7 @@ public class RemainingFragment extends BaseFragment
         Timber.d("openEntityView: %d", itemId);
         EntityItem item = null;
         // find entity details
-        for (int i = 0; i < ((EntityListPresenter) presenter).getEntityCount(); i++) {
+        for (int i = 0; i < ((EntityListPresenter) presenter).getCount(); i++) {
             EntityItem entityItem = ((EntityListPresenter) presenter).entities.get(i);
             if (entityItem.id == itemId) {
                 item = entityItem;
@@ -447,8 +447,8 @@ public class RemainingFragment extends BaseFragment
             ArrayList<Integer> itemIds = new ArrayList<>();
             EntityItem entityItem;
             // find all related items
-            for (int i = 0, len = ((EntityListPresenter) presenter).getEntityCount(); i < len; i++) {
-                entityItem = (EntityItem) ((EntityListPresenter) presenter).getEntityItem(i);
+            for (int i = 0, len = ((EntityListPresenter) presenter).getCount(); i < len; i++) {
+                entityItem = (EntityItem) ((EntityListPresenter) presenter).getItem(i);
                 // add any item of type 0 with an associated factsheet
                 if (entityItem.type == 0 && entityItem.hasFactSheet()) {
                     itemIds.add(entityItem.id);
@@ -485,7 +485,7 @@ public class RemainingFragment extends BaseFragment
             // remove all item decorations
             while (mRecyclerView.getItemDecorationCount() > 0) {
                 // Always removes index 0 until the count reaches zero.
-                mRecyclerView.f0(mRecyclerView.p.get(0));
+                mRecyclerView.removeItemDecoration(mRecyclerView.getItemDecorationAt(0));
             }
         } else {
             // cache size variable

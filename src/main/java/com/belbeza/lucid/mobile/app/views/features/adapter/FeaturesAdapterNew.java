@@ -24,7 +24,7 @@ import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import app.resources.AppResourceIds;
-import com.belbeza.lucid.mobile.DimenRes;
+import app.resources.DimenRes;
 import app.resources.FeatureIds;
 import app.resources.Id;
 import app.resources.IntegerRes;
@@ -32,22 +32,23 @@ import app.resources.Layout;
 import app.resources.ResColor;
 import app.resources.StringResources;
 import app.content.EntityHelper;
-import com.belbeza.lucid.mobile.app.data.ImageSource;
-import com.belbeza.lucid.mobile.app.listeners.ActivityCallbacks;
-import com.belbeza.lucid.mobile.app.listeners.ChildClickListener;
+import app.ui.listeners.ActivityCallbacks;
+import app.ui.listeners.ItemClickListener;
 import com.belbeza.lucid.mobile.app.state.parcels.ExpandedStateParcelable;
 import app.ui.decoration.ItemHolder;
 import app.features.adapter.callback.FeatureSelectionCallback;
 import app.features.adapter.callback.GroupingClickCallback;
 import app.features.adapter.callback.HistoryClickCallback;
-import com.belbeza.lucid.mobile.app.views.features.adapter.holders.GroupRowViewHolder;
+import app.features.adapter.holder.GroupingItemViewHolder;
+import app.features.adapter.GroupingClickListener;
+import app.features.adapter.HistoryClickListener;
 import app.features.adapter.holder.HistoryItemViewHolder;
 import app.feature.model.FeatureModel;
 import app.feature.model.IntQuad;
 import app.gallery.loader.ImageLoader;
 import com.belbeza.lucid.mobile.core.model.NumericInputHolder;
 import com.belbeza.lucid.mobile.core.model.State;
-import com.belbeza.lucid.mobile.util.text.StringUtil;
+import static app.input.util.AppUtils.hasText;
 
 import timber.log.Timber;
 
@@ -60,7 +61,7 @@ import java.util.List;
  * group index.
  */
 public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements
-        ImageSource<FeatureModel>, HistoryClickCallback, GroupingClickCallback {
+        HistoryClickCallback, GroupingClickCallback {
 
     /**
      * ROW_EMPTY is used only for position 0, when there are no features and no current feature.
@@ -86,7 +87,7 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
     public SparseBooleanArray expandedComments = new SparseBooleanArray();
     public SparseBooleanArray expandedGroups = new SparseBooleanArray();
     public FeatureSelectionCallback expansionListener;
-    public ChildClickListener childClickListener;
+    public ItemClickListener childClickListener;
     public ActivityCallbacks viewClickListener;
     public RecyclerView recyclerView;
 
@@ -172,7 +173,7 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private RecyclerView.ViewHolder createGroupViewHolder(ViewGroup parent, int viewType) {
-        GroupRowViewHolder vh;
+        GroupingItemViewHolder vh;
         switch (viewType) {
             case ROW_GROUP_TITLE:
                 int layout = Layout.feature_list_history_row_new;
@@ -323,7 +324,7 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
             NumericInputHolder value = AppUtils.getPreferences().featureInputs.get(feature.id);
             if (value != null) {
                 input = value.toString();
-                if (StringUtil.hasText(feature.units)) {
+                if (hasText(feature.units)) {
                     input += " " + feature.units;
                 }
             }
@@ -401,7 +402,7 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
         int checklistId = feature.groupId;
         // A groupId of -1 means there is no parent list to name, so the plain back text is shown.
         if (checklistId != -1) {
-            String listName = EntityHelper.getFeatureName(checklistId);
+            String listName = EntityHelper.getFeatureName2(checklistId);
             holder.itemName.setText(AppUtils.getFormattedString(StringResources.feature_list_back_to, listName));
         }
         else {
@@ -483,7 +484,7 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onChildClicked(int position, View view) {
         Timber.d("onChildClicked: %d", position);
         if (childClickListener != null) {
-            childClickListener.onChildClicked(position, view);
+            childClickListener.onItemClicked(position, view);
         }
     }
 
@@ -493,12 +494,12 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Every group click is forwarded before any toggling happens, including on rows that don't
         // expand.
         if (childClickListener != null) {
-            childClickListener.onChildClicked(position, view);
+            childClickListener.onItemClicked(position, view);
         }
 
         IntQuad pos = toFlatEntry(position);
 
-        byte featureType = getFeature(pos.first).type;
+        byte featureType = getFeature(pos.first).featureType;
         // Only types 1 and 2 have child rows (states or numeric input), so only they toggle.
         if (featureType == 1 || featureType == 2) {
             boolean expanded = isGroupExpanded(pos.first);
@@ -648,7 +649,7 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (feature.id == currentId) {
             return ROW_GROUP_TITLE;
         }
-        else if (feature.type == 3) {
+        else if (feature.featureType == 3) {
             return ROW_GROUP_NORMAL;
         }
         else {
@@ -663,10 +664,10 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
     public final int getChildViewType(int position, int childPosition) {
         FeatureModel feature = getFeature(position);
         if (childPosition >= (feature.hasComments() ? 1:0)) {
-            if (1 == feature.type) {
+            if (1 == feature.featureType) {
                 return ROW_PASS_FAIL_STATE;
             }
-            else if (2 == feature.type) {
+            else if (2 == feature.featureType) {
                 return ROW_NUMERIC_INPUT_STATE;
             }
         }
@@ -721,12 +722,10 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
         throw new IllegalArgumentException("Invalid flat position: " + flatPosition);
     }
 
-    @Override
     public FeatureModel getFeature(int position) {
         return (features != null && position < features.size()) ? features.get(position) : null;
     }
 
-    @Override
     public int getFeatureCount() {
         return features != null ? features.size() : 0;
     }
@@ -808,7 +807,7 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * Holder for the title row of the current feature, with back text and optional comments.
      */
-    public static class HistoryViewHolder extends GroupRowViewHolder {
+    public static class HistoryViewHolder extends GroupingItemViewHolder {
         @BindView(Id.comments_layout) public ViewGroup commentsLayout;
         @BindView(Id.comments_text) public TextView commentsText;
         @BindView(Id.item_name) public TextView itemName;
@@ -823,7 +822,7 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * Holder for a type 3 grouping row.
      */
-    public static class GroupingViewHolder extends GroupRowViewHolder {
+    public static class GroupingViewHolder extends GroupingItemViewHolder {
         @BindView(Id.item_name) public TextView itemName;
         @BindView(Id.right_arrow) public ImageView rightArrow;
 
@@ -836,7 +835,7 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * Holder for a feature row. Its arrow shows whether the group is expanded.
      */
-    public static class FeatureViewHolder extends GroupRowViewHolder {
+    public static class FeatureViewHolder extends GroupingItemViewHolder {
         @BindView(Id.image_layout) public ViewGroup imageLayout;
         @BindView(Id.image_view) public ImageView imageView;
         @BindView(Id.item_name) public TextView itemName;

@@ -11,7 +11,9 @@ import butterknife.ButterKnife;
 
 import com.belbeza.lucid.mobile.app.R;
 import app.ui.base2.BaseActivity;
-import app.common.core.main.util.text.AppUtils;
+import static app.input.util.AppUtils.isBlank;
+
+import androidx.appcompat.app.ActionBar;
 
 public class AvailableActivity extends BaseActivity
 {
@@ -29,30 +31,30 @@ public class AvailableActivity extends BaseActivity
         ButterKnife.bind(this);
 
         // Prepare the toolbar
-        getString(mToolbar);
-        b.b.k.a_2 actionBar = X();
+        setSupportActionBar(mToolbar);
+        ActionBar actionBar = getSupportActionBar();
         if(actionBar != null)
         {
-            actionBar.m(true);
-            actionBar.s(true);
-            actionBar.q(R.drawable.ic_close_black_24dp);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_close_black_24dp);
         }
 
         // Find or create the fragment
         AvailableFragment fragment =
-                (AvailableFragment) getContext().b(R.id.fragment_container);
+                (AvailableFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         // A fragment already in the container, as after recreation, is reused so that a second
         // copy is not added.
         if(fragment == null)
         {
             fragment = new AvailableFragment();
-            AppUtils.replaceFragment(getContext(), fragment, R.id.fragment_container);
+            AppUtils.replaceFragment(getSupportFragmentManager(), fragment, R.id.fragment_container);
         }
 
         // Get resources
         title = getIntent().getStringExtra("_title");
         // A missing or blank "_title" extra falls back to the features title string.
-        if(AppUtils.isBlank(title))
+        if(isBlank(title))
         {
             title = getString(R.string.title_features);
         }
@@ -60,7 +62,7 @@ public class AvailableActivity extends BaseActivity
     }
 
     @Override
-    public boolean a0()
+    public boolean onSupportNavigateUp()
     {
         this.onBackPressed();
         return true;

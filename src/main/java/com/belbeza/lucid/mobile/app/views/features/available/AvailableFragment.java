@@ -53,7 +53,7 @@ import app.keyselect.KeySelector;
 import app.input.util.NumericInputParser;
 import app.ui.dialog.NumericInputDialog;
 import app.ui.dialog.ConfirmDialogFragment;
-import app.ui.dialog.common.ErrorDialogFragment;
+import app.ui.dialog.MessageDialogFragment;
 import app.ui.dialog.ProgressDialogFragment;
 import app.content.EntityHelper;
 import app.ui.listeners.ActivityCallbacks;
@@ -95,10 +95,10 @@ public class AvailableFragment extends BaseFragment
 
     // View variables
 
-    @BindView
+    @BindView(Id.filter_view)
     public ViewGroup mFilterView;
 
-    @BindView
+    @BindView(Id.recycler_view)
     public RecyclerView mRecyclerView;
 
     public FeatureListEvents presenter;
@@ -374,7 +374,7 @@ public class AvailableFragment extends BaseFragment
             SelectStateTask task = new SelectStateTask(stateId);
             // The presenter is captured in a local variable so the callback reports to it when the
             // task finishes.
-            task.callback = result -> featurePresenter.onSelectStateResult(stateId, result);
+            task.callback = result -> featurePresenter.onStateSelected(stateId, result);
             task.execute();
         } else {
             KeySelector state = getState();
@@ -409,21 +409,21 @@ public class AvailableFragment extends BaseFragment
                     confirmDialog.setTargetFragment(this,
                             1003);
                     confirmDialog.setArguments(args);
-                    confirmDialog.X0
+                    confirmDialog.show
                             (getParentFragmentManager(),
                                     "_confirm_dialog");
 
                 } else {
                     FeatureListPresenter featurePresenter = (FeatureListPresenter) presenter;
                     UnselectStateWithDependentsTask task = new UnselectStateWithDependentsTask(stateId);
-                    task.callback = result -> featurePresenter.onUnselectStateWithDependentsResult(stateId, result);
+                    task.callback = result -> featurePresenter.handleSelectionResult(true, stateId, result);
                     task.execute();
                 }
             } else {
                 FeatureListPresenter featurePresenter = (FeatureListPresenter) presenter;
                 UnselectStateTask task = new UnselectStateTask(stateId);
                 // false is passed through unchanged to onUnselectStateResult.
-                task.callback = result -> featurePresenter.onUnselectStateResult(false, stateId, result);
+                task.callback = result -> featurePresenter.handleSelectionResult(false, stateId, result);
                 task.execute();
             }
         }
@@ -460,7 +460,7 @@ public class AvailableFragment extends BaseFragment
                 FeatureListPresenter featurePresenter = (FeatureListPresenter) presenter;
                 ((FeatureListView) featurePresenter.view).showProgress("Selecting feature...");
                 SelectFeatureTask task = new SelectFeatureTask(featureId, holder);
-                task.callback = result -> featurePresenter.onSelectFeatureResult(featureId, result);
+                task.callback = result -> featurePresenter.onFeatureSelected(featureId, result);
                 task.execute();
 
             } else {
@@ -471,10 +471,10 @@ public class AvailableFragment extends BaseFragment
                 args.putString("_message_2",
                         AppUtils.getResourceStringByName("error_invalid_numeric_input_2"));
 
-                ErrorDialogFragment errorDialog =
-                        new ErrorDialogFragment();
+                MessageDialogFragment errorDialog =
+                        new MessageDialogFragment();
                 errorDialog.setArguments(args);
-                errorDialog.X0
+                errorDialog.show
                         (getChildFragmentManager(),
                                 "error_dialog");
             }
@@ -516,11 +516,11 @@ public class AvailableFragment extends BaseFragment
                 // dependents, and any other result unselects the state alone.
                 if (-1 == result) {
                     UnselectStateWithDependentsTask task = new UnselectStateWithDependentsTask(stateId);
-                    task.callback = taskResult -> featurePresenter.onUnselectStateWithDependentsResult(stateId, taskResult);
+                    task.callback = taskResult -> featurePresenter.handleSelectionResult(true, stateId, taskResult);
                     task.execute();
                 } else {
                     UnselectStateTask task = new UnselectStateTask(stateId);
-                    task.callback = taskResult -> featurePresenter.onUnselectStateResult(false, stateId, taskResult);
+                    task.callback = taskResult -> featurePresenter.handleSelectionResult(false, stateId, taskResult);
                     task.execute();
                 }
                 break;
@@ -649,12 +649,12 @@ public class AvailableFragment extends BaseFragment
                     if (AppUtils.stateHasImages(id2)) {
                         FeatureListPresenter featurePresenter = (FeatureListPresenter) presenter;
                         Timber.d("loadStateImages: %d", id2);
-                        featurePresenter.disposables.add(Observable.fromCallable(() -> FeatureListPresenter.lookupStateId(id2))
-                                .flatMap(value -> featurePresenter.loadImages((Integer) value))
+                        featurePresenter.disposables.add(Observable.fromCallable(() -> FeatureListPresenter.getFeatureIdForState(id2))
+                                .flatMap(value -> featurePresenter.observeStateIds((Integer) value))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(images -> featurePresenter.onStateImagesLoaded(id2, (List) images),
-                                        error -> featurePresenter.onStateImagesError(error)));
+                                .subscribe(images -> featurePresenter.showImages(id2, (List) images),
+                                        error -> featurePresenter.showSelectionError(error)));
                     }
                     // Returns without building an intent, so the extra below is never set.
                     return;
@@ -763,7 +763,7 @@ public class AvailableFragment extends BaseFragment
             // 2000 is the request code for the bottom menu.
             menuFragment.setTargetFragment(this, 2000);
             menuFragment.setArguments(args);
-            menuFragment.X0
+            menuFragment.show
                     (getParentFragmentManager(), "_bottom_menu");
 
             return true;
@@ -818,7 +818,7 @@ public class AvailableFragment extends BaseFragment
      * A single selector held by the application, shared with every selection task.
      */
     public static KeySelector getState() {
-        return KeysApplication.getInstance().getKeySelector();
+        return KeysApplication.getInstance().getPlayerConfig();
     }
 
 }

@@ -8,13 +8,13 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 import app.resources.AppResourceIds;
 import app.resources.Id;
 import app.resources.Layout;
 import app.resources.StringResources;
-import keyplayer.mobile.client.app.ui.views.BaseActivity;
+import app.ui.base2.BaseActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -25,7 +25,7 @@ import butterknife.ButterKnife;
  */
 public class SelectionsActivity extends BaseActivity {
 
-    @BindView
+    @BindView(Id.toolbar)
     public Toolbar mToolbar;
 
     public String title;

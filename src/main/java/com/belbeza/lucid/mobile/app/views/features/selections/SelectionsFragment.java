@@ -23,10 +23,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.util.AppUtils;
+import app.util.AppUtils;
 
-import keyplayer.mobile.client.app.BoolRes;
-import keyplayer.mobile.client.app.DimenRes;
+import app.resources.FeatureIds;
+import app.resources.DimenRes;
 import app.resources.Id;
 import app.resources.IntegerRes;
 import app.resources.KeysApplication;
@@ -36,18 +36,18 @@ import app.resources.ResourceConfig;
 import app.resources.StringResources;
 import app.keyselect.KeySelector;
 import app.input.util.NumericInputParser;
-import keyplayer.mobile.client.app.ui.dialogs.NumericInputDialog;
+import app.ui.dialog.NumericInputDialog;
 import app.ui.dialog.ConfirmDialogFragment;
-import keyplayer.mobile.client.app.ui.dialogs.common.ErrorDialogFragment;
+import app.ui.dialog.MessageDialogFragment;
 import app.ui.dialog.ProgressDialogFragment;
-import keyplayer.mobile.client.app.ui.listeners.ActivityCallbacks;
-import keyplayer.mobile.client.app.ui.listeners.BackPressHandler;
-import keyplayer.mobile.client.app.ui.listeners.FeatureItemListener;
-import keyplayer.mobile.client.app.ui.listeners.ViewClickListener;
-import keyplayer.mobile.client.app.ui.tasks.SelectNumericFeatureTask;
-import keyplayer.mobile.client.app.ui.tasks.SelectStateTask;
-import keyplayer.mobile.client.app.ui.tasks.UnselectDependentsTask;
-import keyplayer.mobile.client.app.ui.tasks.UnselectStateTask;
+import app.ui.listeners.ActivityCallbacks;
+import app.ui.listeners.BackPressHandler;
+import app.ui.listeners.GroupExpansionListener;
+import app.ui.listeners.ItemClickListener;
+import app.ui.selection.SelectFeatureTask;
+import app.ui.selection.SelectStateTask;
+import app.ui.selection.UnselectStateWithDependentsTask;
+import app.ui.selection.UnselectStateTask;
 import app.ui.base2.BaseFragment;
 import app.features.FeatureDividerDecoration;
 import app.features.adapter.callback.FeatureSelectionCallback;
@@ -74,10 +74,10 @@ import java.util.List;
  * FeatureListPresenter.
  */
 public class SelectionsFragment extends BaseFragment implements FeatureListView,
-        BackPressHandler, ViewClickListener, FeatureSelectionCallback, FeatureItemListener,
+        BackPressHandler, ItemClickListener, FeatureSelectionCallback, GroupExpansionListener,
         ActivityCallbacks {
 
-    @BindView
+    @BindView(Id.recycler_view)
     public RecyclerView mRecyclerView;
 
     public FeatureSelectionListener presenter;
@@ -122,12 +122,12 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
                 // RESULT_OK unselects the state together with its selected dependents. Any other
                 // result code unselects just the state.
                 if(Activity.RESULT_OK == resultCode) {
-                    final UnselectDependentsTask task = new UnselectDependentsTask(stateId);
-                    task.listener = result -> listPresenter.onDependentsUnselected(stateId, result);
+                    final UnselectStateWithDependentsTask task = new UnselectStateWithDependentsTask(stateId);
+                    task.callback = result -> listPresenter.afterSelection(true, stateId, result);
                     task.execute();
                 } else {
                     final UnselectStateTask task = new UnselectStateTask(stateId);
-                    task.listener = result -> listPresenter.onStateUnselected(false, stateId, result);
+                    task.callback = result -> listPresenter.afterSelection(false, stateId, result);
                     task.execute();
                 }
         }
@@ -158,11 +158,11 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
                 final int index = adapter.indexOfFeature(feature.id);
                 // Read before the set below, because getStateCount reads the feature stored at
                 // index.
-                final int oldCount = adapter.getStateCount(index);
+                final int oldCount = adapter.getGroupSize(index);
                 adapter.features.set(index, feature);
-                final int position = adapter.getFeaturePosition(index);
+                final int position = adapter.getFlatOffset(index);
                 adapter.notifyItemChanged(position);
-                final int newCount = adapter.getStateCount(index);
+                final int newCount = adapter.getGroupSize(index);
 
                 // notify the rows kept, then the rows inserted or removed
                 if(newCount > oldCount) {
@@ -186,11 +186,11 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
                 // A new feature is appended, then its header row and any further state rows are
                 // reported as inserted.
                 adapter.features.add(feature);
-                adapter.empty = adapter.getFeatureCount() == 0;
+                adapter.emptyRowShown = adapter.getFeatureCount() == 0;
                 final int index = adapter.indexOfFeature(feature.id);
-                final int position = adapter.getFeaturePosition(index);
+                final int position = adapter.getFlatOffset(index);
                 adapter.notifyItemRangeInserted(position, 1);
-                final int count = adapter.getStateCount(index);
+                final int count = adapter.getGroupSize(index);
                 // Rows beyond the first go after position. A count of 1 or less inserts nothing
                 // more.
                 if(count > 1) {
@@ -295,11 +295,11 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
                         final FeatureListPresenter listPresenter = (FeatureListPresenter) presenter;
                         final Object[] loadArgs = new Object[]{itemId};
                         Timber.d("loadStateImages: %d", loadArgs);
-                        listPresenter.disposables.add(Observable.fromCallable(() -> FeatureListPresenter.toStateId(itemId))
-                                .flatMap(id -> listPresenter.findStateImages((Integer) id))
+                        listPresenter.disposables.add(Observable.fromCallable(() -> FeatureListPresenter.findFeatureId(itemId))
+                                .flatMap(id -> listPresenter.getFeatureStates((Integer) id))
                                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(images -> listPresenter.onStateImagesLoaded(itemId, (List) images),
-                                        error -> listPresenter.onStateImagesError(error)));
+                                .subscribe(images -> listPresenter.showImages(itemId, (List) images),
+                                        error -> listPresenter.onImagesError(error)));
                     }
 
                     // Without a fact sheet, intent is unset, so the shared startActivity below
@@ -460,7 +460,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
         if(selected) {
 
             final SelectStateTask task = new SelectStateTask(stateId);
-            task.listener = result -> listPresenter.onStateSelected(stateId, result);
+            task.callback = result -> listPresenter.onFeatureRemoved(stateId, result);
             task.execute();
 
         } else {
@@ -469,7 +469,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
             if(hasDependents) {
 
                 // get app config option...
-                final boolean showConfirmDialog = ResourceConfig.getBoolean(BoolRes.confirm_unselect_dependents);
+                final boolean showConfirmDialog = ResourceConfig.getBoolean(FeatureIds.confirm_unselect_dependents);
                 if(showConfirmDialog) {
 
                     final Bundle dialogData = new Bundle();
@@ -494,14 +494,14 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
 
                 } else {
 
-                    final UnselectDependentsTask task = new UnselectDependentsTask(stateId);
-                    task.listener = result -> listPresenter.onDependentsUnselected(stateId, result);
+                    final UnselectStateWithDependentsTask task = new UnselectStateWithDependentsTask(stateId);
+                    task.callback = result -> listPresenter.afterSelection(true, stateId, result);
                     task.execute();
                 }
 
             } else {
                 final UnselectStateTask task = new UnselectStateTask(stateId);
-                task.listener = result -> listPresenter.onStateUnselected(false, stateId, result);
+                task.callback = result -> listPresenter.afterSelection(false, stateId, result);
                 task.execute();
             }
         }
@@ -527,7 +527,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
     }
 
     @Override
-    public void onInputEntered(final int featureId, final String input)
+    public void onNumericInput(final int featureId, final String input)
     {
         // Blank input means clear: a selected feature is unselected, and an unselected one is left
         // alone.
@@ -550,8 +550,8 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
 
                 final FeatureListPresenter listPresenter = (FeatureListPresenter) presenter;
                 ((FeatureListView) listPresenter.view).showProgress("Selecting feature...");
-                final SelectNumericFeatureTask task = new SelectNumericFeatureTask(featureId, newInput);
-                task.listener = result -> listPresenter.onNumericFeatureSelected(featureId, result);
+                final SelectFeatureTask task = new SelectFeatureTask(featureId, newInput);
+                task.callback = result -> listPresenter.onFeatureUnselected(featureId, result);
                 task.execute();
 
             } else {
@@ -563,7 +563,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
                 dialogData.putString("_message_2", AppUtils.getResourceStringByName("error_invalid_numeric_input_2"));
 
                 // display dialog...
-                final ErrorDialogFragment newFragment = new ErrorDialogFragment();
+                final MessageDialogFragment newFragment = new MessageDialogFragment();
                 newFragment.setArguments(dialogData);
                 newFragment.show(getFragmentManager(), "error_dialog");
             }
@@ -645,7 +645,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
     }
 
     @Override
-    public boolean handleBackPress()
+    public boolean onBackPressed()
     {
         // Returning false never consumes back, so the activity handles it.
         return false;
