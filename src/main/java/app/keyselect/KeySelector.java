@@ -1598,6 +1598,21 @@ public class KeySelector {
         }
     }
 
+    /**
+     * Rebuilds the id sets after the selected subsets changed; the selected subsets stay. The
+     * caller replays its history afterwards (replayHistory restarts the key).
+     */
+    public void refresh() {
+        featureIdSet.clear();
+        stateIdSet.clear();
+        entityIdSet.clear();
+        continuousFeatureIds.clear();
+        typedEntityIds.clear();
+        scopedFeatureIds.clear();
+        ((CountMap<Integer, Integer>) scopingScores).clear();
+        fillItemIdSets();
+    }
+
     public final void logSettings() {
         Logger.log.debug("allowMisints: %b", allowMisints);
         Logger.log.debug("retainUncerts: %b", retainUncerts);

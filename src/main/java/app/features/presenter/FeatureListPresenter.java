@@ -42,8 +42,8 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
     public int selectedFeatureId = -1;
 
     @Override
-    public void attachView(BaseView mvpView) {
-        super.attachView((FeatureListView) mvpView);
+    public void attachView(FeatureListView mvpView) {
+        super.attachView(mvpView);
 
         // Subscribe to various EventBus events
         EventBus.getInstance().subscribe("init_key", this);
@@ -157,8 +157,8 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
                 .toList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(featureItems -> showFeatures(parentFeatureId, selectedFeatureId, featureItems),
-                        this::showLoadError));
+                .subscribe(featureItems -> showFeatures(parentFeatureId, selectedFeatureId, (List) featureItems),
+                        error -> showLoadError((Throwable) error)));
     }
 
     public void onFeatureIdLoaded(Integer featureId) {
@@ -207,7 +207,8 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
      * Features of type 1 are paired with their states. All other types become a plain FeatureModel
      * with states left as they are.
      */
-    public ObservableSource toFeatureItem(Feature feature) {
+    public ObservableSource toFeatureItem(Object item) {
+        Feature feature = (Feature) item;
         Observable featureSingle = Observable.just(new FeatureModel(feature));
 
         if (1 == feature.getFeatureType()) {
@@ -296,7 +297,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
 
     public void unselectFeature(final int featureId) {
         // Shown before the task starts. onFeatureDeselected later calls hideDialog.
-        view.showProgressMessage("Unselecting feature...");
+        view.showProgress("Unselecting feature...");
         UnselectFeatureTask task = new UnselectFeatureTask(featureId);
         task.callback = result -> onFeatureDeselected(featureId, result);
         task.execute();
@@ -304,7 +305,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
 
     public void onFeatureSelected(int featureId, boolean state) {
         view.showFeature(featureId);
-        view.hideDialog();
+        view.hideProgress();
     }
 
     public void onStateSelected(int stateId, boolean state) {
@@ -313,7 +314,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
 
     public void onFeatureDeselected(int featureId, boolean state) {
         view.showFeature(featureId);
-        view.hideDialog();
+        view.hideProgress();
     }
 
     public void showSelectionError(Throwable throwable) {

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import timber.log.Timber;
 
 import app.input.util.AppUtils;
-import app.keys.mobile.player.ui.widget.dialog.ErrorDialog;
+import app.ui.dialog.ErrorDialogFragment;
 
 /**
  * Subclasses override showError, showErrorWithThrowable and showLoading to change what the user
@@ -28,7 +28,7 @@ public abstract class BaseActivity<P> extends AppCompatActivity implements BaseV
         args.putString("_message", message);
         args.putBoolean("_cancelable", false);
 
-        ErrorDialog dialog = new ErrorDialog();
+        ErrorDialogFragment dialog = new ErrorDialogFragment();
         dialog.setArguments(args);
         dialog.show(getSupportFragmentManager(), "_error_dialog");
     }

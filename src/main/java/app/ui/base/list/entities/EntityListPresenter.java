@@ -115,7 +115,7 @@ public class EntityListPresenter extends BasePresenter implements EntityListCont
         }
     }
 
-    public ObservableSource toEntityItem(final Object entity) {
+    public ObservableSource<EntityItem> toEntityItem(final Object entity) {
         return Observable.just(new EntityItem((Entity) entity));
     }
 
@@ -153,7 +153,7 @@ public class EntityListPresenter extends BasePresenter implements EntityListCont
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 result -> onEntitiesLoaded(resetScroll, (List) result)
-                                , this::onLoadError)
+                                , error -> onLoadError((Throwable) error))
         );
     }
 

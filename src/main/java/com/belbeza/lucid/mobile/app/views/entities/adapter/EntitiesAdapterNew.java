@@ -1,5 +1,7 @@
 package com.belbeza.lucid.mobile.app.views.entities.adapter;
 
+import static app.input.util.AppUtils.hasNonBlankText;
+
 import timber.log.Timber;
 
 import android.content.Context;
@@ -173,7 +175,7 @@ public class EntitiesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.itemView.setTag(Id.item_type, (byte) 3);
         holder.itemView.setTag(Id.data_type, item.type);
         holder.itemName.setText(item.name);
-        boolean hasOtherName = AppUtils.hasNonBlankText(item.otherName);
+        boolean hasOtherName = hasNonBlankText(item.otherName);
         if(hasOtherName) {
             holder.otherName.setText(item.otherName);
         }
@@ -204,15 +206,15 @@ public class EntitiesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         if(ResourceConfig.isItalicisedNames()) {
-            holder.itemName.setText(ItalicFormatter.toSpanned(item.name));
+            holder.itemName.setText(ItalicFormatter.italiciseToSpanned(item.name));
         }
         else {
             holder.itemName.setText(item.name);
         }
-        boolean hasOtherName = AppUtils.hasNonBlankText(item.otherName);
+        boolean hasOtherName = hasNonBlankText(item.otherName);
         if(hasOtherName) {
             if(ResourceConfig.isItalicisedOtherNames()) {
-                holder.otherName.setText(ItalicFormatter.toSpanned(item.otherName));
+                holder.otherName.setText(ItalicFormatter.italiciseToSpanned(item.otherName));
             }
             else {
                 holder.otherName.setText(item.otherName);

@@ -240,6 +240,13 @@ public class AvailableFragment extends BaseFragment
         adapter.refreshFeature(featureId);
     }
 
+    /**
+     * Opens the group of the feature and expands it there (find best).
+     */
+    public void expandAndScrollToFeature(int featureId) {
+        ((FeatureListPresenter) presenter).loadFeatures(AppUtils.getGroupIdForFeature(featureId), featureId);
+    }
+
     @Override
     public void showSelectedFeature(int featureId) {
         Timber.d("expandFeature: %d", featureId);
@@ -654,7 +661,7 @@ public class AvailableFragment extends BaseFragment
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(images -> featurePresenter.showImages(id2, (List) images),
-                                        error -> featurePresenter.showSelectionError(error)));
+                                        error -> featurePresenter.showSelectionError((Throwable) error)));
                     }
                     // Returns without building an intent, so the extra below is never set.
                     return;

@@ -299,7 +299,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
                                 .flatMap(id -> listPresenter.getFeatureStates((Integer) id))
                                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(images -> listPresenter.showImages(itemId, (List) images),
-                                        error -> listPresenter.onImagesError(error)));
+                                        error -> listPresenter.onImagesError((Throwable) error)));
                     }
 
                     // Without a fact sheet, intent is unset, so the shared startActivity below
@@ -343,7 +343,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
         Timber.d("onLoadStateImages: %d", debugArgs);
 
         // Gallery mode comes from an integer resource, so each build can set it.
-        final int galleryMode = AppUtils.getInteger(IntegerRes.state_image_gallery_mode);
+        final int galleryMode = AppUtils.getIntegerResource(IntegerRes.state_image_gallery_mode);
 
         // find best index for thumbnail...
         int index = -1;
@@ -521,7 +521,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
 
         // display numeric input dialog...
         NumericInputDialog dialog = NumericInputDialog.newInstance(featureId);
-        // The entered value comes back through onInputEntered on this fragment.
+        // The entered value comes back through onNumericInput on this fragment.
         dialog.listener = this;
         dialog.show(getFragmentManager(), "numeric_input");
     }
