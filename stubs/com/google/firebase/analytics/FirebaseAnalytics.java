@@ -17,6 +17,7 @@ public final class FirebaseAnalytics {
     private static final String TAG = "FirebaseAnalytics";
 
     public static final class Event {
+        public static final String SCREEN_VIEW = "screen_view";
         public static final String VIEW_ITEM = "view_item";
 
         private Event() {

@@ -97,7 +97,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
         return KeysApplication.getInstance().getPlayerConfig();
     }
 
-    public static Integer findFeatureId(int stateId) {
+    public static Integer findFeatureId(int stateId) throws SQLException {
         // Find feature ID for this state.
         return getDatabaseHelper().getStateDao().getFeatureId(stateId);
     }
@@ -266,7 +266,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
      * @param featureId The feature whose states are looked up.
      * @return Returns the state IDs of the feature that are in the selected state set.
      */
-    public final List<Integer> getFilteredStateIds(int featureId)
+    public final List<Integer> getFilteredStateIds(int featureId) throws SQLException
     {
         Set<Integer> stateIds = AppUtils.bitSetToSet(getFeatureRepo().selectedStateIds);
         List<Integer> featureIds = getDatabaseHelper().getStateDao().getStateIdsForFeature(featureId);

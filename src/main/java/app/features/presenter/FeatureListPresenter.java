@@ -247,7 +247,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
                 .map(states -> EntityHelper.getStateImagesForStates(states));
     }
 
-    public final List<Integer> getStateIds(int featureId) {
+    public final List<Integer> getStateIds(int featureId) throws SQLException {
         List<Integer> stateIds =
                 getDatabase().getStateDao().getStateIdsForFeature(featureId);
 
@@ -291,7 +291,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
         return selectedIds;
     }
 
-    public static Integer getFeatureIdForState(int stateId) {
+    public static Integer getFeatureIdForState(int stateId) throws SQLException {
         return getDatabase().getStateDao().getFeatureId(stateId);
     }
 

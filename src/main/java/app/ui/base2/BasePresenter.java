@@ -2,11 +2,11 @@ package app.ui.base2;
 
 import io.reactivex.disposables.CompositeDisposable;
 
-public class BasePresenter {
+public class BasePresenter<V extends BaseView> {
 
     public CompositeDisposable disposables;
 
-    public BaseView view;
+    public V view;
 
 
     public BasePresenter() {
@@ -17,7 +17,7 @@ public class BasePresenter {
     /**
      * Call before adding subscriptions, since a container disposed by detachView is replaced here.
      */
-    public void attachView(BaseView view) {
+    public void attachView(V view) {
         this.view = view;
 
         if (disposables.isDisposed()) {

@@ -1,5 +1,6 @@
 package com.belbeza.lucid.mobile.app.ui;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -115,7 +116,7 @@ public class ImageGalleryActivity extends AppCompatActivity
             if (AppUtils.isAnalyticsEnabled()) {
                 Bundle params = new Bundle();
                 params.putString("content_path", getItem(position).filename);
-                KeysApplication.getInstance().getAnalyticsManager().trackPageView(params);
+                KeysApplication.getInstance().getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params);
             }
         }
     }

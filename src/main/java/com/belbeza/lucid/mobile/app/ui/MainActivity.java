@@ -62,7 +62,7 @@ import app.ui.SetPageRunnable;
 import app.ui.ShowStatusRunnable;
 import app.ui.base.BaseActivity;
 import app.ui.dialog.ConfirmDialogFragment;
-import app.ui.dialog.MessageDialogFragment;
+import app.ui.dialog.ErrorDialogFragment;
 import app.ui.dialog.PromptDialogFragment;
 import app.ui.dialog.WarningDialogFragment;
 import app.ui.drawer.ActionItem;
@@ -474,7 +474,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 				args.putString("_positive_text", getString(StringResources.button_restart));
 				args.putInt("_request_code", 1005);
 
-				MessageDialogFragment dialog = new MessageDialogFragment();
+				ErrorDialogFragment dialog = new ErrorDialogFragment();
 				dialog.setArguments(args);
 				dialog.show(getSupportFragmentManager(), "dialog_warning_restart");
 
@@ -1179,7 +1179,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 			args.putString("_message", getString(StringResources.find_best_error_no_features));
 			args.putString("_positive_text", getString(StringResources.button_ok));
 
-			MessageDialogFragment dialog = new MessageDialogFragment();
+			ErrorDialogFragment dialog = new ErrorDialogFragment();
 			dialog.setArguments(args);
 			dialog.show(getSupportFragmentManager(), "_error_dialog");
 		}

@@ -53,7 +53,7 @@ import app.keyselect.KeySelector;
 import app.input.util.NumericInputParser;
 import app.ui.dialog.NumericInputDialog;
 import app.ui.dialog.ConfirmDialogFragment;
-import app.ui.dialog.MessageDialogFragment;
+import app.ui.dialog.ErrorDialogFragment;
 import app.ui.dialog.ProgressDialogFragment;
 import app.content.EntityHelper;
 import app.ui.listeners.ActivityCallbacks;
@@ -478,8 +478,8 @@ public class AvailableFragment extends BaseFragment
                 args.putString("_message_2",
                         AppUtils.getResourceStringByName("error_invalid_numeric_input_2"));
 
-                MessageDialogFragment errorDialog =
-                        new MessageDialogFragment();
+                ErrorDialogFragment errorDialog =
+                        new ErrorDialogFragment();
                 errorDialog.setArguments(args);
                 errorDialog.show
                         (getChildFragmentManager(),

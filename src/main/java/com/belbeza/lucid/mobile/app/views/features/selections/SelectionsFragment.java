@@ -38,7 +38,7 @@ import app.keyselect.KeySelector;
 import app.input.util.NumericInputParser;
 import app.ui.dialog.NumericInputDialog;
 import app.ui.dialog.ConfirmDialogFragment;
-import app.ui.dialog.MessageDialogFragment;
+import app.ui.dialog.ErrorDialogFragment;
 import app.ui.dialog.ProgressDialogFragment;
 import app.ui.listeners.ActivityCallbacks;
 import app.ui.listeners.BackPressHandler;
@@ -563,7 +563,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
                 dialogData.putString("_message_2", AppUtils.getResourceStringByName("error_invalid_numeric_input_2"));
 
                 // display dialog...
-                final MessageDialogFragment newFragment = new MessageDialogFragment();
+                final ErrorDialogFragment newFragment = new ErrorDialogFragment();
                 newFragment.setArguments(dialogData);
                 newFragment.show(getFragmentManager(), "error_dialog");
             }
