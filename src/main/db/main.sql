@@ -41,7 +41,7 @@ INSERT INTO feature VALUES
   (1, 'Body', NULL, 0, 0, 0, 0, 0, NULL, NULL, NULL, NULL, 3, -1),
   (2, 'Number of legs', NULL, 1, 0, 1, 1, 1, 'legs.png', 'legs.html', 'Count the jointed legs.', 'Legs', 1, 1),
   (3, 'Shell', NULL, 1, 0, 0, 0, 0, NULL, NULL, NULL, NULL, 1, -1),
-  (4, 'Shell coil', NULL, 1, 1, 0, 0, 0, NULL, NULL, 'Only for animals with a shell.', NULL, 1, 3),
+  (4, 'Shell coil', NULL, 1, 1, 0, 0, 0, NULL, NULL, 'Only for animals with a shell.', NULL, 1, -1),
   (5, 'Body length', 'mm', 1, 0, 0, 0, 0, NULL, NULL, 'Without tails or antennae.', 'Length', 2, 1),
   (6, 'Tail filaments', NULL, 1, 0, 0, 0, 0, NULL, NULL, NULL, NULL, 1, -1);
 
@@ -69,8 +69,8 @@ INSERT INTO state VALUES
 
 INSERT INTO entity_image VALUES
   (1, 'Shell from the side', 'great_pond_snail_1.png', 1, 0, 2),
-  (2, NULL, 'great_pond_snail_2.png', 2, 0, 2),
-  (3, 'Shell from above', 'ramshorn_snail.png', 1, 0, 3),
+  (2, NULL, 'great_pond_snail_2.png', 2, 264, 2),
+  (3, 'Shell from above', 'ramshorn_snail.png', 1, 263, 3),
   (4, 'Swimming', 'water_boatman.png', 1, 0, 4);
 INSERT INTO feature_image VALUES
   (1, 'Legs of a water boatman', 'legs.png', 1, 0, 2);

@@ -130,6 +130,11 @@ public class KeysApplication extends Application {
             selector.logSettings();
             selector.matchingType = key.levelCount;
             selector.logSettings();
+            // Values saved by SettingsActivity win over the key's defaults (reset removes them).
+            SharedPreferences saved = app.keys.mobile.base.logic.support.AppPreferences.getInstance().preferences;
+            selector.allowMisints = saved.getBoolean("settings_key_allow_misints", selector.allowMisints);
+            selector.retainUncerts = saved.getBoolean("settings_key_retain_uncerts", selector.retainUncerts);
+            selector.matchingType = saved.getInt("settings_key_matching_type", selector.matchingType);
             selector.initKey();
         } finally {
             saveSelectedKey(key);

@@ -88,7 +88,7 @@ public class DownloadQueueTask extends AsyncTask<Void,Void,Boolean>
             String filename = AppUtils.getImagePath(image.name);
 
             // Names accepted by t.x0 need no download
-            if (AppUtils.isAssetPathValid(filename))
+            if (AppUtils.isAssetPathValid(AppUtils.getDataPath(filename)))
             {
                 continue;
             }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import app.keys.mobile.base.logic.tasks.NavigationTask;
 import app.resources.Id;
@@ -45,6 +46,8 @@ public class StartChainTest {
     @After
     public void resetExecutor() {
         ShadowPausedAsyncTask.reset();
+        // ButterKnife's click debouncing re-enables clicks from a posted runnable: run it.
+        idle(0);
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -127,7 +130,7 @@ public class StartChainTest {
         assertTrue(!intent.getBooleanExtra("_on_start", true));
         KeysApplication app = KeysApplication.getInstance();
         assertEquals("main", app.getCurrentKey().name);
-        assertEquals(8, app.getPlayerConfig().countMatchingEntities());
+        assertEquals(7, app.getPlayerConfig().countMatchingEntities());
     }
 
     @Test
@@ -168,6 +171,12 @@ public class StartChainTest {
                 .putExtra("_welcome_on_start", false).putExtra("_on_start", true);
         MainActivity main = start(MainActivity.class, fromWelcome);
         assertTrue(!main.isFinishing());
-        assertEquals(8, KeysApplication.getInstance().getPlayerConfig().countMatchingEntities());
+        assertEquals("Features (3)", main.getSupportActionBar().getTitle());
+        assertEquals("Selected (0)", main.getPageTitle(0));
+        assertEquals("Remaining (7)", main.getPageTitle(2));
+        ListView drawer = main.findViewById(Id.left_drawer);
+        assertEquals("Pond animals", RunApp.texts(drawer.getAdapter().getView(0, null, drawer)));
+        assertEquals("Entities remaining | 7", RunApp.texts(drawer.getAdapter().getView(3, null, drawer)));
+        assertEquals(8, RunApp.remainingEntities(main).size()); // 7 and their group "Pond snails"
     }
 }

@@ -90,13 +90,13 @@ public class DaoTest {
         assertEquals(6, db.getFeatureDao().getFeatureIds().size());
         assertEquals(Arrays.asList(1), db.getFeatureDao().getFeatureIdsByType((byte) 3));
         assertEquals(Arrays.asList(2, 5), db.getFeatureDao().getFeatureIdsByGroupId(1));
-        assertEquals(3, db.getFeatureDao().getGroupId(4));
+        assertEquals(-1, db.getFeatureDao().getGroupId(4));
         assertEquals(-1, db.getFeatureDao().getGroupId(3));
         assertEquals(1, db.getFeatureDao().getMatchType(4));
         assertEquals("mm", db.getFeatureDao().getFeature(5).getUnits());
         assertEquals(Arrays.asList(2, 3), ids(db.getFeatureDao().getFeatures(set(2, 3, 99))));
         List<Feature> top = db.getFeatureDao().getFeatures(-1, set(1, 2, 3, 4, 5, 6));
-        assertEquals(Arrays.asList(1, 3, 6), ids(top));
+        assertEquals(Arrays.asList(1, 3, 4, 6), ids(top));
         top.add(0, db.getFeatureDao().getFeature(1));
         assertEquals(Arrays.asList(2, 5), ids(db.getFeatureDao().getFeatures(1, set(2, 3, 5))));
         assertEquals("Shell coil", db.getFeatureDao().getFeatureName(4));

@@ -28,6 +28,9 @@ import com.belbeza.lucid.mobile.core.model.Entity;
 import app.callback.ItemSelectionListener;
 import app.callback.item.ActionItem;
 import app.callback.item.ResultItem;
+import app.callback.item.TextItem;
+import app.content.EntityHelper;
+import com.belbeza.lucid.mobile.app.views.menu.MenuFragment;
 
 import app.resources.DimenRes;
 import app.resources.FeatureIds;
@@ -151,10 +154,33 @@ public class DiscardedFragment extends BaseFragment
     @Override
     public void onItemClicked(int position, View view) {
         Timber.d("onItemClicked: %d", position);
-        // Only clicks on the row itself open the entity; other views are ignored here.
+        // Only clicks on the row itself offer the bottom menu; other views are ignored here.
         if (view.getId() == Id.entity_row_item) {
-            openEntity(AppUtils.getTagInteger(view, Id.item_id));
+            showBottomMenu(AppUtils.getTagInteger(view, Id.item_id));
         }
+    }
+
+    /**
+     * Offers why-discarded and open for the entity; onItemSelected handles the choice.
+     */
+    public final void showBottomMenu(int itemId) {
+        ArrayList<ResultItem> menuItems = new ArrayList<>();
+        menuItems.add(new TextItem(EntityHelper.getEntityName2(itemId)));
+        ActionItem whyItem = new ActionItem(Id.action_why_discarded);
+        whyItem.itemId = itemId;
+        whyItem.title = getString(StringResources.button_why_discarded);
+        whyItem.hint = getString(StringResources.why_discarded_hint);
+        menuItems.add(whyItem);
+        ActionItem openItem = new ActionItem(Id.action_open);
+        openItem.itemId = itemId;
+        openItem.title = getString(StringResources.button_open);
+        menuItems.add(openItem);
+        Bundle args = new Bundle();
+        args.putParcelableArrayList("_menu_items", menuItems);
+        MenuFragment fragment = new MenuFragment();
+        fragment.setTargetFragment(this, 2000);
+        fragment.setArguments(args);
+        fragment.show(getParentFragmentManager(), "_bottom_menu");
     }
 
     @Override

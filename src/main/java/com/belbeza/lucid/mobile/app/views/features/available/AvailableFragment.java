@@ -32,6 +32,7 @@ import butterknife.ButterKnife;
 import com.belbeza.lucid.mobile.app.ui.FeatureActivity;
 import com.belbeza.lucid.mobile.app.ui.MainActivity;
 import com.belbeza.lucid.mobile.app.ui.StateActivity;
+import com.belbeza.lucid.mobile.app.ui.StatePagerActivity;
 import com.belbeza.lucid.mobile.app.views.features.adapter.FeaturesAdapterNew;
 import com.belbeza.lucid.mobile.app.views.menu.MenuFragment;
 import com.belbeza.lucid.mobile.app.views.subsets.SubsetsActivity;
@@ -650,7 +651,7 @@ public class AvailableFragment extends BaseFragment
                 if (hasText(AppUtils.getFactSheetPath(id2))) {
 
                     intent = new Intent(getActivity(),
-                            StateActivity.class);
+                            ResourceConfig.getBoolean(FeatureIds.state_pager) ? StatePagerActivity.class : StateActivity.class);
                 } else {
 
                     if (AppUtils.stateHasImages(id2)) {

@@ -61,6 +61,7 @@ import butterknife.ButterKnife;
 
 import com.belbeza.lucid.mobile.app.ui.FeatureActivity;
 import com.belbeza.lucid.mobile.app.ui.StateActivity;
+import com.belbeza.lucid.mobile.app.ui.StatePagerActivity;
 import com.belbeza.lucid.mobile.app.views.features.adapter.FeaturesAdapterNew;
 import com.belbeza.lucid.mobile.core.model.Image;
 import com.belbeza.lucid.mobile.core.model.NumericInputHolder;
@@ -287,7 +288,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
                 // disposables.
                 if (hasText(factSheetPath)) {
 
-                    intent = new Intent(getContext(), StateActivity.class);
+                    intent = new Intent(getContext(), ResourceConfig.getBoolean(FeatureIds.state_pager) ? StatePagerActivity.class : StateActivity.class);
 
                 } else {
 
