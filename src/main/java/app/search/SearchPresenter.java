@@ -40,8 +40,8 @@ public class SearchPresenter extends BasePresenter<SearchView2> implements Searc
     @Override
     public void attachView(SearchView2 view) {
         super.attachView(view);
-        // Loading is asynchronous. Until it delivers, indexes is empty and a search returns no
-        // results.
+        // Loading is asynchronous. A search that runs before it delivers loads the words itself
+        // (runSearch).
         disposables.add(
                 Observable.fromCallable(this::loadIndexes)
                         .subscribeOn(Schedulers.io())
@@ -70,6 +70,7 @@ public class SearchPresenter extends BasePresenter<SearchView2> implements Searc
     public SearchResults runSearch(TermResult termResult) {
         Timber.d("doSearch: %s", termResult);
         SearchSettings sets = SearchSettings.getInstance();
+        List<SearchIndex> indexes = this.indexes.isEmpty() ? loadIndexes() : this.indexes;
 
         //do search and return results
         List elsewhereSearchTerms = new ArrayList();
@@ -201,6 +202,7 @@ public class SearchPresenter extends BasePresenter<SearchView2> implements Searc
         List<Integer> sortedWordMatchCountKeys = new ArrayList<>(wordMatchCounts.map.keySet());
         for (int key : sortedWordMatchCountKeys) {
             Integer keyInt = key;
+            if (wordMatchCounts.get(key, "_count") == 0) continue; // matched an excluded word
             // With fullMatchesOnly, entities that matched fewer distinct terms than numberOfTerms
             // are dropped. Entities with no matched-terms entry are kept.
             boolean removeParialMatch = termResult.match.fullMatchesOnly;

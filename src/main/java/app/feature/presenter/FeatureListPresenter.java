@@ -47,6 +47,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
         EventBus.getInstance().register(EVENT_RESTART_KEY, this);
         EventBus.getInstance().register("feature_selected", this);
         EventBus.getInstance().register("state_selected", this);
+        EventBus.getInstance().register("restore_session", this);
     }
 
     @Override
@@ -61,7 +62,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
     public void onEvent(String key, Event event)
     {
         // Init and restart both reload the whole list and scroll back to the top.
-        if (EVENT_INIT_KEY.equals(key) || EVENT_RESTART_KEY.equals(key)) {
+        if (EVENT_INIT_KEY.equals(key) || EVENT_RESTART_KEY.equals(key) || "restore_session".equals(key)) {
             loadFeatures(true);
         }
         else if ("feature_selected".equals(key)) {

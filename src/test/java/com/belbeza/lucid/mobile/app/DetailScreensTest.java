@@ -15,9 +15,11 @@ import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.item.ActionItem;
 import app.gallery.GalleryBridge;
@@ -44,6 +46,7 @@ import com.belbeza.lucid.mobile.app.views.content.ContentActivity;
 import com.belbeza.lucid.mobile.app.views.entities.discarded.DiscardedActivity;
 import com.belbeza.lucid.mobile.app.views.entities.discarded.DiscardedFragment;
 import com.belbeza.lucid.mobile.app.views.factsheet.FactsheetActivity;
+import com.belbeza.lucid.mobile.app.views.features.available.AvailableFragment;
 import com.belbeza.lucid.mobile.app.views.feedback.FeedbackActivity;
 import com.belbeza.lucid.mobile.app.views.images.grid.ImageGridFragment;
 import com.belbeza.lucid.mobile.app.views.intro.IntroContentActivity;
@@ -184,25 +187,52 @@ public class DetailScreensTest {
         assertEquals(View.GONE, start(EntityPagerActivity.class, fromList).cardView.getVisibility());
     }
 
+    /** Lays the list out and returns the first row showing the text. */
+    static View row(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(Id.item_name);
+            if (name != null && text.equals(name.getText().toString())) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    static void click(View view) {
+        assertTrue(view.performClick());
+        idle();
+    }
+
     @Test
-    public void featureStateAndStatePagerPagesShowTheirContent() {
-        FeatureActivity feature = start(FeatureActivity.class, new Intent().putExtra("_item_id", 2));
+    public void featureStateAndStatePagerPagesOpenFromTheirRows() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        AvailableFragment available = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AvailableFragment) available = (AvailableFragment) fragment;
+        }
+        click(row(available.mRecyclerView, "Shell"));
+        click(row(available.mRecyclerView, "Present").findViewById(Id.image_layout));
+        StatePagerActivity states = start(StatePagerActivity.class, next(main, StatePagerActivity.class));
+        assertEquals("Shell", title(states));
+        assertEquals(Arrays.asList(4, 5), states.stateIds);
+        assertEquals(0, states.pager.getCurrentItem());
+        StateFragment statePage = (StateFragment) states.getSupportFragmentManager().getFragments().get(0);
+        assertEquals("Present", statePage.mName.getText().toString());
+        assertEquals("file:///android_asset/main/text/shell_present.html", loaded(statePage.mWebView));
+
+        StateActivity state = start(StateActivity.class, new Intent().putExtra("_item_id", 5));
+        assertEquals("Shell", title(state));
+        assertEquals("Absent", ((StateFragment) content(state)).mName.getText().toString());
+
+        click(row(available.mRecyclerView, "Body"));
+        click(row(available.mRecyclerView, "Number of legs").findViewById(Id.image_layout));
+        FeatureActivity feature = start(FeatureActivity.class, next(main, FeatureActivity.class));
         assertEquals("Number of legs", title(feature));
         FeatureFragment featurePage = (FeatureFragment) content(feature);
         assertEquals("Number of legs", featurePage.mName.getText().toString());
         assertEquals("file:///android_asset/main/text/legs.html", loaded(featurePage.mWebView));
         assertTrue(featurePage.getChildFragmentManager().findFragmentById(Id.gallery_container) instanceof ImageGridFragment);
-
-        StateActivity state = start(StateActivity.class, new Intent().putExtra("_item_id", 4));
-        assertEquals("Shell", title(state));
-        StateFragment statePage = (StateFragment) content(state);
-        assertEquals("Present", statePage.mName.getText().toString());
-        assertEquals("file:///android_asset/main/text/shell_present.html", loaded(statePage.mWebView));
-
-        StatePagerActivity states = start(StatePagerActivity.class, new Intent().putExtra("_item_id", 5));
-        assertEquals("Shell", title(states));
-        assertEquals(Arrays.asList(4, 5), states.stateIds);
-        assertEquals(1, states.pager.getCurrentItem());
     }
 
     @Test
@@ -263,9 +293,8 @@ public class DetailScreensTest {
         DiscardedActivity activity = start(DiscardedActivity.class, new Intent());
         DiscardedFragment list = (DiscardedFragment) content(activity);
         int discarded = engine().countDiscardedEntities();
-        assertEquals(activity.getString(StringResources.title_discarded_count, list.adapter.getItemCount()),
-                String.valueOf(activity.getTitle()));
-        assertTrue(discarded > 0 && list.adapter.getItemCount() >= discarded);
+        assertEquals(3, discarded); // the two pond snails and the leech have no legs
+        assertEquals(activity.getString(StringResources.title_discarded_count, discarded), String.valueOf(activity.getTitle()));
 
         list.mRecyclerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import app.keys.mobile.base.logic.tasks.NavigationTask;
 import app.resources.Id;
 import app.resources.KeysApplication;
 
@@ -24,6 +23,7 @@ import com.belbeza.lucid.mobile.app.views.intro.IntroHomeActivity;
 import com.belbeza.lucid.mobile.app.views.welcome.WelcomeActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,11 +43,14 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class StartChainTest {
 
+    @Before
+    public void enableClicks() {
+        RunAppTest.enableClicks();
+    }
+
     @After
     public void resetExecutor() {
         ShadowPausedAsyncTask.reset();
-        // ButterKnife's click debouncing re-enables clicks from a posted runnable: run it.
-        idle(0);
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -99,6 +102,15 @@ public class StartChainTest {
         assertTrue(splash.isFinishing());
         idle(6000);
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void splashTimerOpensTheDisclaimerWithoutATap() throws InterruptedException {
+        SplashScreenActivity splash = start(SplashScreenActivity.class, new Intent());
+        Thread.sleep(5700); // java.util.Timer runs on real time
+        idle(0);
+        next(splash, DisclaimerActivity.class);
+        assertTrue(splash.isFinishing());
     }
 
     @Test
@@ -163,20 +175,19 @@ public class StartChainTest {
     }
 
     @Test
-    public void mainScreenStartsFromTheWelcomeIntent() {
-        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-        new NavigationTask(RuntimeEnvironment.getApplication())
-                .execute(KeysApplication.getInstance().findKeyByName("main"));
-        Intent fromWelcome = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("_welcome_on_start", false).putExtra("_on_start", true);
-        MainActivity main = start(MainActivity.class, fromWelcome);
-        assertTrue(!main.isFinishing());
+    public void mainScreenInitialisesTheDefaultKeyAndShowsItsPagesDrawerAndCounts() {
+        // the intent Init/Splash/Disclaimer send when no intro or welcome page is configured
+        Intent fromInit = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("_init_on_start", true).putExtra("_welcome_on_start", false).putExtra("_on_start", true);
+        MainActivity main = start(MainActivity.class, fromInit);
+        assertTrue(KeysApplication.getInstance().getPlayerConfig().initialized);
+        assertEquals(3, main.viewPager.getAdapter().getCount());
         assertEquals("Features (3)", main.getSupportActionBar().getTitle());
         assertEquals("Selected (0)", main.getPageTitle(0));
         assertEquals("Remaining (7)", main.getPageTitle(2));
         ListView drawer = main.findViewById(Id.left_drawer);
-        assertEquals("Pond animals", RunApp.texts(drawer.getAdapter().getView(0, null, drawer)));
-        assertEquals("Entities remaining | 7", RunApp.texts(drawer.getAdapter().getView(3, null, drawer)));
-        assertEquals(8, RunApp.remainingEntities(main).size()); // 7 and their group "Pond snails"
+        assertEquals("Pond animals", RunAppTest.texts(drawer.getAdapter().getView(0, null, drawer)));
+        assertEquals("Entities remaining | 7", RunAppTest.texts(drawer.getAdapter().getView(3, null, drawer)));
+        assertEquals(8, RunAppTest.remainingEntities(main).size()); // 7 and their group "Pond snails"
     }
 }

@@ -754,10 +754,12 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 				public void onFindBest(List<Integer> featureIds) {
 
 					bestFeatureIds = featureIds;
+					findingBest = false;
 					nextBest();
 				}
 			};
 
+			findingBest = true;
 			task.execute();
 		} else {
 

@@ -227,6 +227,50 @@ public class ImagesTest {
         assertEquals("images/great_pond_snail_2.png", images.get(1).filename);
     }
 
+    static ArrayList<GalleryImage> fourteenImages() {
+        ArrayList<GalleryImage> images = new ArrayList<>();
+        for (int i = 0; i < 14; i++) images.add(new GalleryImage("images/great_pond_snail_1.png"));
+        return images;
+    }
+
+    static <T extends androidx.fragment.app.Fragment> T host(ActivityController<FragmentActivity> controller, T fragment) {
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitNow();
+        idle();
+        return fragment;
+    }
+
+    @Test
+    public void gridIsCappedAtRowsTimesColumnsWithAPlusCellThatRevealsTheRestAndSurvivesRotation() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ImageGridFragment grid = host(controller, ImageGridFragment.newInstance(fourteenImages()));
+        assertEquals(12, grid.mRecyclerView.getAdapter().getItemCount()); // 4 rows x 3 columns
+        View overlay = cell(grid.mRecyclerView, 11).findViewById(Id.overlay);
+        assertEquals("+2", ((TextView) overlay.findViewById(Id.text_view)).getText().toString());
+
+        controller.recreate();
+        grid = findGrid(controller.get().getSupportFragmentManager().getFragments());
+        idle();
+        assertEquals(12, grid.mRecyclerView.getAdapter().getItemCount());
+        cell(grid.mRecyclerView, 11).findViewById(Id.overlay).performClick();
+        assertEquals(14, grid.mRecyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void inlinePagerShowsThePositionAndATapOpensTheGallery() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        com.belbeza.lucid.mobile.app.views.images.pager.ImagePagerFragment pager = host(controller,
+                com.belbeza.lucid.mobile.app.views.images.pager.ImagePagerFragment.newInstance(fourteenImages()));
+        assertEquals("1 / 14", pager.mTextView.getText().toString());
+        pager.mViewPager.getChildAt(1).findViewById(Id.image_view).performClick(); // page 2
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(ImageGalleryActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, intent.getIntExtra("_gallery_index", -1));
+        pager.mViewPager.setCurrentItem(3);
+        idle();
+        assertEquals("4 / 14", pager.mTextView.getText().toString());
+    }
+
     // ---------------------------------------------------------------- job 3: image loading
 
     @Test

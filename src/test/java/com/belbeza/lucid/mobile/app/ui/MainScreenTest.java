@@ -165,6 +165,14 @@ public class MainScreenTest {
         return String.valueOf(main.getSupportActionBar().getTitle());
     }
 
+    /** Draws the drawer's frames until its slide ends. */
+    private static void slide(DrawerLayout drawer) {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            drawer.computeScroll();
+        }
+    }
+
     private String drawerRow(int position) {
         ListView drawer = main.findViewById(Id.left_drawer);
         return String.join("|", texts(drawer.getAdapter().getView(position, null, drawer), new ArrayList<>()));
@@ -194,15 +202,15 @@ public class MainScreenTest {
 
         DrawerLayout drawer = main.findViewById(Id.drawer_layout);
         shadowOf(main).clickMenuItem(android.R.id.home);
-        settle();
+        slide(drawer);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         assertEquals("Pond animals", drawerRow(0));
         assertEquals("Features available|3", drawerRow(1));
         assertEquals("Entities remaining|7", drawerRow(3));
-        assertEquals("Entities discarded|0", drawerRow(4));
+        assertEquals("Discarded|0", drawerRow(4));
         ListView list = main.findViewById(Id.left_drawer);
         list.performItemClick(null, 1, 1);
-        settle();
+        slide(drawer);
         assertEquals(1, main.viewPager.getCurrentItem());
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
     }
@@ -239,7 +247,7 @@ public class MainScreenTest {
         assertEquals(4, engine().countMatchingEntities());
         assertTrue(status(), status().matches("\\d+ entities discarded, 4 remaining"));
         assertEquals("Entities remaining|4", drawerRow(3));
-        assertEquals("Entities discarded|3", drawerRow(4));
+        assertEquals("Discarded|3", drawerRow(4));
         assertEquals(4, rows(page(RemainingFragment.class).mRecyclerView).size());
         click(row(available(), "Six").findViewById(Id.check_box));
         assertEquals(7, engine().countMatchingEntities());
@@ -321,9 +329,16 @@ public class MainScreenTest {
         assertEquals(1, main.viewPager.getCurrentItem());
         String first = status();
         assertTrue(first, first.startsWith("Best feature: "));
+        assertTrue(page(AvailableFragment.class).adapter.expandedGroups.indexOfValue(true) >= 0);
         main.doFindBest();
         settle();
         assertFalse(first.equals(status()));
+
+        expand("Body", "Body length");
+        typeNumber("100", DialogInterface.BUTTON_POSITIVE);
+        main.doFindBest();
+        settle();
+        assertNotNull(dialog("_error_dialog"));
     }
 
     @Test
@@ -354,6 +369,26 @@ public class MainScreenTest {
         RemainingFragment remaining = page(RemainingFragment.class);
         String list = rows(remaining.mRecyclerView).toString();
         assertTrue(list, list.contains("Water boatman") && list.contains("Leech"));
+        shadowOf(main).clickMenuItem(Id.action_menu);
+        settle();
+        MenuFragment menu = (MenuFragment) main.getSupportFragmentManager().findFragmentByTag("_bottom_menu");
+        click(row(menu.recyclerView, "Display mode"));
+        assertTrue(remaining.mRecyclerView.getLayoutManager() instanceof androidx.recyclerview.widget.GridLayoutManager);
+        assertEquals(7, rows(remaining.mRecyclerView).size());
+        shadowOf(main).clickMenuItem(Id.action_menu);
+        settle();
+        menu = (MenuFragment) main.getSupportFragmentManager().findFragmentByTag("_bottom_menu");
+        click(row(menu.recyclerView, "Display mode"));
+
+        KeySelector ks = engine();
+        app.keyselect.history.History history = ks.copyHistory();
+        ks.setSelectedSubsets(java.util.Arrays.asList(4));
+        ks.refresh();
+        ks.replayHistory(history);
+        ks.postEvent(new app.keyselect.event.Event("subsets_changed"));
+        settle();
+        assertEquals(View.VISIBLE, remaining.mFilterView.getVisibility());
+        assertTrue(texts(remaining.mFilterView, new ArrayList<>()).toString().contains("Insects"));
         click(row(remaining.mRecyclerView, "Water boatman"));
         Thread.sleep(300);
         settle();

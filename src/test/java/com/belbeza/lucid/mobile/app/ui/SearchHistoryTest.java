@@ -29,19 +29,20 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.input.util.NumericInputParser;
+import app.keys.mobile.base.logic.support.AppPreferences;
 import app.keyselect.KeySelector;
+import app.keyselect.history.History;
+import app.resources.KeysApplication;
 import app.search.SearchPresenter;
 import app.search.model.SearchResult;
 import app.search.model.SearchResults;
 import app.search.model.TermMatch;
 import app.search.model.TermResult;
-import app.keyselect.history.History;
-import app.keys.mobile.base.logic.support.AppPreferences;
-import app.resources.KeysApplication;
 import app.tasks.DifferencesTask;
 import app.util.AppUtils;
 
 import com.belbeza.lucid.mobile.app.R;
+import com.belbeza.lucid.mobile.app.views.menu.MenuFragment;
 import com.belbeza.lucid.mobile.app.views.search.SearchActivity;
 
 import org.junit.After;
@@ -54,16 +55,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
-import java.time.Duration;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -98,7 +101,10 @@ public class SearchHistoryTest {
             idle();
         }
         assertTrue("no search results", search.searchResultsAdapter.hasSearchQuery());
-        RecyclerView list = search.mRecyclerView;
+        return layout(search.mRecyclerView);
+    }
+
+    static RecyclerView layout(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 5000);
@@ -137,7 +143,8 @@ public class SearchHistoryTest {
         MainActivity main = startMain();
         assertTrue(AppUtils.handleActionUrl(main, "action:search"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        SearchActivity search = next(main, SearchActivity.class).get();
+        ActivityController<SearchActivity> controller = next(main, SearchActivity.class);
+        SearchActivity search = controller.get();
 
         search.mSearchView.setQuery("pond snail", true);
         RecyclerView list = awaitResults(search);
@@ -155,11 +162,19 @@ public class SearchHistoryTest {
         assertEquals(1, open.getIntExtra("_item_id", 0));
         assertEquals("pond snail", open.getStringExtra("_search_query"));
 
-        // options: "match all words" off re-runs the query with any word
-        search.searchRemainingItems = false;
-        search.matchAllWords = false;
-        search.submitSearchQuery(search.lastQuery, false);
+        // options menu: "match all words" off re-runs the query with any word
+        search.mOptionsButton.performClick();
+        idle();
+        MenuFragment menu = (MenuFragment) search.getSupportFragmentManager().findFragmentByTag("_bottom_menu");
+        layout(menu.recyclerView).findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(5, awaitResults(search).getAdapter().getItemCount());
+        // kept on rotation; with a selection only the remaining entities are searched
+        KeysApplication.getInstance().getPlayerConfig().selectState(5);
+        search = controller.recreate().get();
+        assertFalse(search.matchAllWords);
+        list = awaitResults(search);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("1. Pond skater", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.item_name));
 
         // a query of skip words only says so
         search.mSearchView.setQuery("of the", true);
@@ -321,8 +336,8 @@ public class SearchHistoryTest {
 
         Intent intent = shadowOf(choose).getNextStartedActivity();
         assertEquals(DifferencesActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(java.util.Arrays.asList(3, 8), intent.getIntegerArrayListExtra("_entities"));
-        assertEquals(java.util.Arrays.asList(3, 5), intent.getIntegerArrayListExtra("_features"));
+        assertEquals(Arrays.asList(3, 8), intent.getIntegerArrayListExtra("_entities"));
+        assertEquals(Arrays.asList(3, 5), intent.getIntegerArrayListExtra("_features"));
         DifferencesActivity show = Robolectric.buildActivity(DifferencesActivity.class, intent).setup().get();
         Spinner spinner = show.findViewById(R.id.input_features);
         assertEquals("Shell", spinner.getAdapter().getItem(0));
@@ -350,13 +365,13 @@ public class SearchHistoryTest {
     @Test
     public void termsMatchAllWordsAnyWordNotAnExcludedWordAndSkipWordsAreSkipped() {
         List<String> skipped = new ArrayList<>();
-        assertEquals(java.util.Arrays.asList(1, 2), search("pond snail", true, skipped));
-        assertEquals(java.util.Arrays.asList(1, 2, 3, 5), search("pond snail", false, skipped));
-        assertEquals(java.util.Arrays.asList(3), search("snail -pond", true, skipped));
-        assertEquals(java.util.Arrays.asList(3), search("-pond snail", false, skipped));
+        assertEquals(Arrays.asList(1, 2), search("pond snail", true, skipped));
+        assertEquals(Arrays.asList(1, 2, 3, 5), search("pond snail", false, skipped));
+        assertEquals(Arrays.asList(3), search("snail -pond", true, skipped));
+        assertEquals(Arrays.asList(3), search("-pond snail", false, skipped));
         assertTrue(skipped.isEmpty());
-        assertEquals(java.util.Arrays.asList(1, 2, 3), search("the snail a", true, skipped));
-        assertEquals(java.util.Arrays.asList("the", "a"), skipped);
+        assertEquals(Arrays.asList(1, 2, 3), search("the snail a", true, skipped));
+        assertEquals(Arrays.asList("the", "a"), skipped);
     }
 
     @Test
@@ -376,20 +391,20 @@ public class SearchHistoryTest {
         History old = app.input.util.AppUtils.fromJson("{\"timestamp\":1700000000000,\"entries\":[{\"type\":3,\"id\":5,\"value\":\"12\"},{\"type\":1,\"id\":4}]}");
         assertEquals(-1, old.version);
         engine.replayHistory(old);
-        assertEquals(java.util.Collections.singleton(4), engine.getSelectedStateIds());
+        assertEquals(Collections.singleton(4), engine.getSelectedStateIds());
         assertEquals(NumericInputParser.parseInput("12").toString(), engine.getFeatureInput(5).toString());
     }
 
     @Test
     public void differencesCoverMultistateAndNumericFeaturesAndNoneForAlikeEntities() {
         KeySelector engine = KeysApplication.getInstance().getPlayerConfig();
-        assertEquals(java.util.Arrays.asList(3, 5), engine.getDifferences(new java.util.HashSet<>(java.util.Arrays.asList(3, 8))));
+        assertEquals(Arrays.asList(3, 5), engine.getDifferences(new HashSet<>(Arrays.asList(3, 8))));
         // both snails: same shell, body lengths both scored as ranges
-        assertTrue(engine.getDifferences(new java.util.HashSet<>(java.util.Arrays.asList(2, 3))).isEmpty());
+        assertTrue(engine.getDifferences(new HashSet<>(Arrays.asList(2, 3))).isEmpty());
 
         Intent intent = new Intent(context, DifferencesActivity.class)
-                .putIntegerArrayListExtra("_entities", new ArrayList<>(java.util.Arrays.asList(3, 8)))
-                .putIntegerArrayListExtra("_features", new ArrayList<>(java.util.Arrays.asList(3, 5)));
+                .putIntegerArrayListExtra("_entities", new ArrayList<>(Arrays.asList(3, 8)))
+                .putIntegerArrayListExtra("_features", new ArrayList<>(Arrays.asList(3, 5)));
         DifferencesActivity show = Robolectric.buildActivity(DifferencesActivity.class, intent).setup().get();
         assertTrue(shownFor(show, "Ramshorn").endsWith(">Present</span>"));
         ((Spinner) show.findViewById(R.id.input_features)).setSelection(1);

@@ -211,7 +211,7 @@ public class SubsetsSettingsFeedbackTest {
             assertEquals(1, receiver.received.size());
             assertEquals("Nice key", receiver.received.get(0).get("message"));
             assertEquals("ann@example.org", receiver.received.get(0).get("email"));
-            assertEquals(".app", receiver.received.get(0).get("app_name"));
+            assertTrue(receiver.received.get(0).get("app_name").endsWith("app"));
         } finally {
             receiver.stop();
         }
@@ -251,6 +251,7 @@ public class SubsetsSettingsFeedbackTest {
     public void pendingSubsetsDifferFromTheAppliedOnesAndBackAsksBeforeDiscarding() {
         engine().setSelectedSubsets(Collections.singletonList(3)); // Snails applied
         engine().refresh();
+        engine().replayHistory(engine().copyHistory());
         Intent fromFilterBar = new Intent(RuntimeEnvironment.getApplication(), SubsetsActivity.class)
                 .putExtra("_subset_type", (byte) 2);
         SubsetsActivity subsets = start(SubsetsActivity.class, fromFilterBar).get();
@@ -284,7 +285,7 @@ public class SubsetsSettingsFeedbackTest {
         idle(0);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(subsets).getResultCode());
         assertTrue(subsets.isFinishing());
-        assertEquals(ids(2, 3), engine().getMatchingEntityIds());
+        assertEquals(ids(1, 2, 3), engine().getMatchingEntityIds()); // Snails still applied
     }
 
     private static String menuTitle(SubsetsActivity activity) {

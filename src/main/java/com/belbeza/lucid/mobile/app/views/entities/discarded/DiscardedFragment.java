@@ -136,7 +136,9 @@ public class DiscardedFragment extends BaseFragment
     public void showEntities(List<EntityItem> data) {
         Timber.d("onLoadEntities...");
         // The title carries the item count, so an empty result shows a count of 0.
-        String title = getString(StringResources.title_discarded_count, data.size());
+        int count = 0;
+        for (EntityItem item : data) if (item.type != 2) count++; // group rows are not discarded entities
+        String title = getString(StringResources.title_discarded_count, count);
         try {
             getActivity().setTitle(title);
         } finally {

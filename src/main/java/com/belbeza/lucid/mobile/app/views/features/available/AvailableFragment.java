@@ -120,7 +120,7 @@ public class AvailableFragment extends BaseFragment
 
         adapter = new FeaturesAdapterNew(getActivity(),
                 Glide.with(getActivity()),
-                1);
+                0);
         // Stable ids are off.
         adapter.setHasStableIds(false);
 
@@ -253,8 +253,9 @@ public class AvailableFragment extends BaseFragment
         Timber.d("expandFeature: %d", featureId);
 
         int position = adapter.indexOfFeature(featureId);
-        // The position comes straight from indexOfFeature and is passed on unchecked.
+        if (position == -1) return;
         adapter.expandGroup(position);
+        adapter.scrollToPosition(adapter.getFlatOffset(position));
     }
 
     @Override

@@ -102,6 +102,12 @@ public class ImageGridFragment extends Fragment implements GalleryImageSource, G
         return view;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList("_images", images);
+    }
+
     /**
      * Create an instance of this fragment with the provided image list.
      *

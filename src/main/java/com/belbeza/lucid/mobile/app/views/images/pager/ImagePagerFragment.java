@@ -110,6 +110,12 @@ public class ImagePagerFragment extends Fragment
         pageListener.onPageSelected(mViewPager.getCurrentItem());
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList("_images", images);
+    }
+
     /**
      * Create an instance of this fragment with the provided image list.
      *

@@ -14,12 +14,15 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.keyselect.KeySelector;
 import app.resources.Id;
 import app.resources.KeysApplication;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.belbeza.lucid.mobile.app.ui.MainActivity;
 import com.belbeza.lucid.mobile.app.views.entities.remaining.RemainingFragment;
@@ -34,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,19 +45,33 @@ import java.util.List;
 /**
  * Starts the app from its launcher under Robolectric and walks the start chain as a user does
  * (waits, taps Continue, follows the intro's "start the key" link), printing each screen it passes
- * and what the main screen shows. Run: mvn -B -q test -Dtest=RunApp
+ * and what the main screen shows. Run: mvn -B -q test -Dtest=RunAppTest
  */
 @RunWith(RobolectricTestRunner.class)
-public class RunApp {
+public class RunAppTest {
 
     @After
     public void reset() {
         ShadowPausedAsyncTask.reset();
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * ButterKnife lets one click through, then re-enables clicks from a runnable posted to the main
+     * looper; Robolectric drops that runnable when an earlier test ends without idling.
+     */
+    static void enableClicks() {
+        try {
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
     public void run() {
+        enableClicks();
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -95,6 +113,10 @@ public class RunApp {
         System.out.println("key: " + KeysApplication.getInstance().getCurrentKey().title
                 + "  (remaining " + engine.countMatchingEntities() + ", discarded "
                 + engine.countDiscardedEntities() + ")");
+        Fragment warning = main.getSupportFragmentManager().findFragmentByTag("warning_dialog");
+        if (warning instanceof DialogFragment && ((DialogFragment) warning).getDialog() != null) {
+            System.out.println("dialog: " + texts(((DialogFragment) warning).getDialog().getWindow().getDecorView()));
+        }
         System.out.println("toolbar: " + main.getSupportActionBar().getTitle());
         for (int page = 0; page < 3; page++) {
             System.out.println("page " + page + ": " + main.getPageTitle(page));
