@@ -3,13 +3,12 @@ package com.belbeza.lucid.mobile.app.images;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Notification;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -23,12 +22,15 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.cache.task.DownloadQueueTask;
 import app.content.ExpansionFiles;
 import app.gallery.loader.ImageLoader;
 import app.gallery.model.GalleryImage;
+import app.keys.mobile.base.logic.expansion.ExpansionFileSet;
 import app.keys.mobile.base.logic.support.AppPreferences;
 import app.resources.Id;
 import app.resources.KeysApplication;
@@ -39,13 +41,14 @@ import com.belbeza.lucid.mobile.app.R;
 import com.belbeza.lucid.mobile.app.service.DownloadService;
 import com.belbeza.lucid.mobile.app.ui.EntityActivity;
 import com.belbeza.lucid.mobile.app.ui.ImageGalleryActivity;
-import com.belbeza.lucid.mobile.app.ui.TouchImageView;
 import com.belbeza.lucid.mobile.app.views.images.grid.ImageGridFragment;
+import com.belbeza.lucid.mobile.app.views.images.pager.ImagePagerFragment;
 import com.belbeza.lucid.mobile.app.views.settings.downloads.DownloadsActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.keys.core.mobile.platform.download.model.EntityImage2;
 import com.keys.core.mobile.platform.download.queue.DownloadQueue;
 import com.keys.core.mobile.platform.system.NetworkManager;
 
@@ -66,8 +69,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -162,8 +169,8 @@ public class ImagesTest {
         return grid;
     }
 
-    static ImageGridFragment findGrid(java.util.List<androidx.fragment.app.Fragment> fragments) {
-        for (androidx.fragment.app.Fragment f : fragments) {
+    static ImageGridFragment findGrid(List<Fragment> fragments) {
+        for (Fragment f : fragments) {
             if (f instanceof ImageGridFragment) return (ImageGridFragment) f;
             ImageGridFragment g = findGrid(f.getChildFragmentManager().getFragments());
             if (g != null) return g;
@@ -181,7 +188,6 @@ public class ImagesTest {
 
     @Test
     public void galleryShowsLoopingPagesCaptionOverlaysCloseAndKeepsPositionOnRotation() throws Exception {
-        startServer();
         ImageGridFragment grid = openEntityGrid();
         cell(grid.mRecyclerView, 0).findViewById(Id.image_layout).performClick();
         Intent intent = nextActivity(ImageGalleryActivity.class);
@@ -233,7 +239,7 @@ public class ImagesTest {
         return images;
     }
 
-    static <T extends androidx.fragment.app.Fragment> T host(ActivityController<FragmentActivity> controller, T fragment) {
+    static <T extends Fragment> T host(ActivityController<FragmentActivity> controller, T fragment) {
         controller.get().getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, fragment).commitNow();
         idle();
@@ -259,8 +265,8 @@ public class ImagesTest {
     @Test
     public void inlinePagerShowsThePositionAndATapOpensTheGallery() {
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        com.belbeza.lucid.mobile.app.views.images.pager.ImagePagerFragment pager = host(controller,
-                com.belbeza.lucid.mobile.app.views.images.pager.ImagePagerFragment.newInstance(fourteenImages()));
+        ImagePagerFragment pager = host(controller,
+                ImagePagerFragment.newInstance(fourteenImages()));
         assertEquals("1 / 14", pager.mTextView.getText().toString());
         pager.mViewPager.getChildAt(1).findViewById(Id.image_view).performClick(); // page 2
         Intent intent = shadowOf(controller.get()).getNextStartedActivity();
@@ -292,7 +298,7 @@ public class ImagesTest {
         ShadowStatFs.registerStats(AppUtils.getDownloadFile(app, "images"), 100000, 100000, 100000);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         assertTrue(AppUtils.handleActionUrl(host, "action:downloads"));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(DownloadsActivity.class.getName(), intent.getComponent().getClassName());
         DownloadsActivity downloads = Robolectric.buildActivity(DownloadsActivity.class, intent).setup().get();
@@ -315,8 +321,8 @@ public class ImagesTest {
 
     String notificationTitle() {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        android.app.Notification n = shadowOf(nm).getNotification(1);
-        return n == null ? null : String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE));
+        Notification n = shadowOf(nm).getNotification(1);
+        return n == null ? null : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
     }
 
     void setServiceRunning(boolean running) {
@@ -366,7 +372,7 @@ public class ImagesTest {
 
     static void copy(File from, File to) throws Exception {
         to.getParentFile().mkdirs();
-        java.nio.file.Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
     @Test
@@ -399,12 +405,12 @@ public class ImagesTest {
         File obb = new File(app.getFilesDir(), AppUtils.getObbFileName(app, true, 1));
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
             zip.putNextEntry(new ZipEntry("expansion/images/ramshorn_snail.png"));
-            zip.write(java.nio.file.Files.readAllBytes(new File(REMOTE, "images/ramshorn_snail.png").toPath()));
+            zip.write(Files.readAllBytes(new File(REMOTE, "images/ramshorn_snail.png").toPath()));
             zip.closeEntry();
         }
         // This build's OBB versions are -1 (none shipped), so the file set is opened here as a
         // versioned build opens the one it finds in getObbDir().
-        ExpansionFiles.expansionFile = new app.keys.mobile.base.logic.expansion.ExpansionFileSet(obb.getPath());
+        ExpansionFiles.expansionFile = new ExpansionFileSet(obb.getPath());
         assertTrue(loads("expansion/images/ramshorn_snail.png", 0));
         assertFalse(loads("expansion/images/absent.png", 0));
     }
@@ -430,19 +436,19 @@ public class ImagesTest {
         assertTrue(loads("images/ramshorn_snail.png", 263));
     }
 
-    java.util.List<com.keys.core.mobile.platform.download.model.EntityImage2> buildQueue(File folder) {
+    List<EntityImage2> buildQueue(File folder) {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-        java.util.List<com.keys.core.mobile.platform.download.model.EntityImage2> out = new ArrayList<>();
-        app.cache.task.DownloadQueueTask task = new app.cache.task.DownloadQueueTask(folder, -1);
+        List<EntityImage2> out = new ArrayList<>();
+        DownloadQueueTask task = new DownloadQueueTask(folder, -1);
         task.listener = out::addAll;
         task.execute();
         idle();
         return out;
     }
 
-    static String names(java.util.List<com.keys.core.mobile.platform.download.model.EntityImage2> queue) {
+    static String names(List<EntityImage2> queue) {
         StringBuilder b = new StringBuilder();
-        for (com.keys.core.mobile.platform.download.model.EntityImage2 image : queue) b.append(image.name).append(' ');
+        for (EntityImage2 image : queue) b.append(image.name).append(' ');
         return b.toString().trim();
     }
 
@@ -458,11 +464,11 @@ public class ImagesTest {
         assertFalse(wrong.exists());
     }
 
-    java.util.List<com.keys.core.mobile.platform.download.model.EntityImage2> queued;
+    List<EntityImage2> queued;
 
     DownloadService runService(String... names) {
-        java.util.List<com.keys.core.mobile.platform.download.model.EntityImage2> queue = new ArrayList<>();
-        for (String name : names) queue.add(new com.keys.core.mobile.platform.download.model.EntityImage2(name, 263));
+        List<EntityImage2> queue = new ArrayList<>();
+        for (String name : names) queue.add(new EntityImage2(name, 263));
         DownloadQueue.getInstance().set(queue);
         queued = queue;
         Intent intent = new Intent(app, DownloadService.class).setAction("lucidmobile.service.download.action.DOWNLOAD")
@@ -477,7 +483,7 @@ public class ImagesTest {
         startServer();
         AppPreferences.getInstance().setBoolean("downloads_download_using_cellular", true);
         DownloadService service = runService("images/absent.png", "images/ramshorn_snail.png");
-        com.keys.core.mobile.platform.download.model.EntityImage2 absent = queued.get(0);
+        EntityImage2 absent = queued.get(0);
         await(() -> "Downloads complete".equals(notificationTitle()));
         assertEquals(1, service.successCount);
         assertEquals(1, service.failureCount);

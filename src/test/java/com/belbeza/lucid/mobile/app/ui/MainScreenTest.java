@@ -3,7 +3,6 @@ package com.belbeza.lucid.mobile.app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +22,12 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.keyselect.KeySelector;
+import app.keyselect.event.Event;
+import app.keyselect.history.History;
 import app.resources.Id;
 import app.resources.KeysApplication;
 import app.keys.mobile.base.logic.support.AppPreferences;
@@ -53,6 +55,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -173,6 +176,17 @@ public class MainScreenTest {
         }
     }
 
+    /** Applies a subset as the subsets screen does on OK. */
+    private static void applySubset(int subsetId) {
+        KeySelector ks = engine();
+        History history = ks.copyHistory();
+        ks.setSelectedSubsets(Arrays.asList(subsetId));
+        ks.refresh();
+        ks.replayHistory(history);
+        ks.postEvent(new Event("subsets_changed"));
+        settle();
+    }
+
     private String drawerRow(int position) {
         ListView drawer = main.findViewById(Id.left_drawer);
         return String.join("|", texts(drawer.getAdapter().getView(position, null, drawer), new ArrayList<>()));
@@ -227,9 +241,7 @@ public class MainScreenTest {
         click(row(available(), "Back"));
         assertEquals("[Body, Shell]", rows(available()).toString());
 
-        engine().setSelectedSubsets(java.util.Arrays.asList(1));
-        app.keyselect.event.EventBus.getInstance().post(new app.keyselect.event.Event("subsets_changed"));
-        settle();
+        applySubset(1);
         AvailableFragment fragment = page(AvailableFragment.class);
         assertEquals(View.VISIBLE, fragment.mFilterView.getVisibility());
         assertTrue(texts(fragment.mFilterView, new ArrayList<>()).toString().contains("Body features"));
@@ -255,7 +267,7 @@ public class MainScreenTest {
     }
 
     private void typeNumber(String text, int button) {
-        click(row(available(), "Body length").getParent() == null ? null : inList(available(), Id.numeric_input));
+        click(inList(available(), Id.numeric_input));
         Dialog dialog = dialog("numeric_input");
         ((EditText) dialog.findViewById(android.R.id.edit)).setText(text);
         answer("numeric_input", button);
@@ -373,20 +385,14 @@ public class MainScreenTest {
         settle();
         MenuFragment menu = (MenuFragment) main.getSupportFragmentManager().findFragmentByTag("_bottom_menu");
         click(row(menu.recyclerView, "Display mode"));
-        assertTrue(remaining.mRecyclerView.getLayoutManager() instanceof androidx.recyclerview.widget.GridLayoutManager);
+        assertTrue(remaining.mRecyclerView.getLayoutManager() instanceof GridLayoutManager);
         assertEquals(7, rows(remaining.mRecyclerView).size());
         shadowOf(main).clickMenuItem(Id.action_menu);
         settle();
         menu = (MenuFragment) main.getSupportFragmentManager().findFragmentByTag("_bottom_menu");
         click(row(menu.recyclerView, "Display mode"));
 
-        KeySelector ks = engine();
-        app.keyselect.history.History history = ks.copyHistory();
-        ks.setSelectedSubsets(java.util.Arrays.asList(4));
-        ks.refresh();
-        ks.replayHistory(history);
-        ks.postEvent(new app.keyselect.event.Event("subsets_changed"));
-        settle();
+        applySubset(4);
         assertEquals(View.VISIBLE, remaining.mFilterView.getVisibility());
         assertTrue(texts(remaining.mFilterView, new ArrayList<>()).toString().contains("Insects"));
         click(row(remaining.mRecyclerView, "Water boatman"));

@@ -72,9 +72,11 @@ public class SubsetsSettingsFeedbackTest {
         KeysApplication.getInstance().initDefaultKey();
     }
 
+    /** AppPreferences keeps one instance across tests: saved settings must not reach the next. */
     @After
-    public void resetExecutor() {
+    public void resetExecutorAndSettings() {
         ShadowPausedAsyncTask.reset();
+        AppPreferences.getInstance().preferences.edit().clear().commit();
     }
 
     private static KeySelector engine() {
