@@ -108,7 +108,7 @@ public class RunAppTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
-    static void printMainScreen(MainActivity main) {
+    private static void printMainScreen(MainActivity main) {
         KeySelector engine = KeysApplication.getInstance().getPlayerConfig();
         System.out.println("key: " + KeysApplication.getInstance().getCurrentKey().title
                 + "  (remaining " + engine.countMatchingEntities() + ", discarded "
@@ -129,7 +129,7 @@ public class RunAppTest {
     }
 
     /** The rows of the remaining-entities page, as its list adapter shows them. */
-    static List<String> remainingEntities(MainActivity main) {
+    private static List<String> remainingEntities(MainActivity main) {
         List<String> rows = new ArrayList<>();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof RemainingFragment) {

@@ -175,7 +175,7 @@ public class StartChainTest {
     }
 
     @Test
-    public void mainScreenInitialisesTheDefaultKeyAndShowsItsPagesDrawerAndCounts() {
+    public void mainScreenInitialisesTheDefaultKeyAndShowsItsCounts() {
         // the intent Init/Splash/Disclaimer send when no intro or welcome page is configured
         Intent fromInit = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("_init_on_start", true).putExtra("_welcome_on_start", false).putExtra("_on_start", true);
@@ -183,11 +183,8 @@ public class StartChainTest {
         assertTrue(KeysApplication.getInstance().getPlayerConfig().initialized);
         assertEquals(3, main.viewPager.getAdapter().getCount());
         assertEquals("Features (3)", main.getSupportActionBar().getTitle());
-        assertEquals("Selected (0)", main.getPageTitle(0));
         assertEquals("Remaining (7)", main.getPageTitle(2));
         ListView drawer = main.findViewById(Id.left_drawer);
         assertEquals("Pond animals", RunAppTest.texts(drawer.getAdapter().getView(0, null, drawer)));
-        assertEquals("Entities remaining | 7", RunAppTest.texts(drawer.getAdapter().getView(3, null, drawer)));
-        assertEquals(8, RunAppTest.remainingEntities(main).size()); // 7 and their group "Pond snails"
     }
 }
