@@ -9,6 +9,9 @@ import app.keys.mobile.base.logic.support.AppPreferences;
 import app.keyselect.history.History;
 import app.resources.KeysApplication;
 
+import com.belbeza.lucid.mobile.app.database.DatabaseManager;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +30,11 @@ public class KeySelectorTest {
     // Sample ids. States: 1 legs none, 2 six, 3 more than six, 4 shell present, 5 absent,
     // 6 flat coil, 7 tall spire, 9 no tail filaments. Features: 4 shell coil (match type 1),
     // 5 body length (numeric), 6 tail filaments (scoped).
+
+    @After
+    public void close() {
+        DatabaseManager.closeHelper("main");
+    }
 
     private static KeySelector key(boolean misints, boolean uncerts, int matchingType) {
         AppPreferences.getInstance().preferences.edit()

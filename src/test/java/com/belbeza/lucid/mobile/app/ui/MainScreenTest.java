@@ -33,6 +33,7 @@ import app.resources.KeysApplication;
 import app.keys.mobile.base.logic.support.AppPreferences;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.belbeza.lucid.mobile.app.database.DatabaseManager;
 import com.belbeza.lucid.mobile.app.views.entities.remaining.RemainingFragment;
 import com.belbeza.lucid.mobile.app.views.features.available.AvailableFragment;
 import com.belbeza.lucid.mobile.app.views.features.selections.SelectionsFragment;
@@ -84,6 +85,7 @@ public class MainScreenTest {
         controller.pause().stop().destroy();
         ShadowPausedAsyncTask.reset();
         RxJavaPlugins.reset();
+        DatabaseManager.closeHelper("main");
     }
 
     private static void settle() {
