@@ -284,8 +284,9 @@ public class MainScreenTest {
         assertTrue(rows(available()).toString(), rows(available()).toString().contains("14"));
 
         typeNumber("abc", DialogInterface.BUTTON_POSITIVE);
-        Fragment error = page(AvailableFragment.class).getChildFragmentManager().findFragmentByTag("error_dialog");
-        assertNotNull(error);
+        DialogFragment error = (DialogFragment) page(AvailableFragment.class).getChildFragmentManager().findFragmentByTag("error_dialog");
+        TextView message = error.getDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().startsWith("Invalid number."));
         assertEquals(6, engine().countMatchingEntities());
 
         typeNumber("", DialogInterface.BUTTON_NEUTRAL);
