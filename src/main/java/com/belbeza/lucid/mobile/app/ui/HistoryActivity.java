@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
-import com.google.android.material.snackbar.Snackbar;
-
 import app.resources.KeysApplication;
 import com.belbeza.lucid.mobile.app.R;
 import app.resources.IntegerRes;
@@ -35,6 +33,7 @@ import app.keyselect.event.EventListener;
 import app.keyselect.history.History;
 import app.input.util.AppUtils;
 import app.input.util.HistoryFileFilter;
+import shared.keys.app.core.ui.common.StatusMessage;
 
 import timber.log.Timber;
 
@@ -145,27 +144,6 @@ public class HistoryActivity extends BaseActivity implements EventListener, Dial
         public int compare(History session1, History session2) {
             int comp = Long.compare(session1.timestamp, session2.timestamp);
             return ascending ? comp : -comp;
-        }
-    }
-
-    /**
-     * Shows a status message on the activity's snackbar layout.
-     */
-    public static class SearchPresenterImpl implements Runnable {
-
-        public final HistoryActivity activity;
-        public final boolean longDuration;
-        public final String message;
-
-        public SearchPresenterImpl(HistoryActivity activity, boolean longDuration, String message) {
-            this.activity = activity;
-            this.longDuration = longDuration;
-            this.message = message;
-        }
-
-        @Override
-        public void run() {
-            Snackbar.make(activity.snackbarLayout, message, longDuration ? Snackbar.LENGTH_LONG : Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -333,7 +311,7 @@ public class HistoryActivity extends BaseActivity implements EventListener, Dial
             this.restoredSession = true;
             // Report the restored session on the UI thread
             String message = app.util.AppUtils.getFormattedStringByName("status_session_restored_remaining", getAppComponent().countMatchingEntities());
-            runOnUiThread(new SearchPresenterImpl(this, true, message));
+            runOnUiThread(new StatusMessage(this, true, message));
         }
     }
 

@@ -59,7 +59,7 @@ import app.tasks.SubsetsTask;
 import app.tasks.TermsTask;
 import app.ui.UpdateUiRunnable;
 import app.ui.SetPageRunnable;
-import app.ui.ShowStatusRunnable;
+import shared.keys.app.core.ui.common.StatusMessage;
 import app.ui.base.BaseActivity;
 import app.ui.dialog.ConfirmDialogFragment;
 import app.ui.dialog.ErrorDialogFragment;
@@ -1249,7 +1249,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 	}
 
 	private void showStatus(String message) {
-		runOnUiThread(new ShowStatusRunnable(this, true, message));
+		runOnUiThread(new StatusMessage(this, true, message));
 	}
 
 	public void updatePageTitle(int pageIndex) {

@@ -6,14 +6,14 @@ import android.view.View;
 import com.google.android.material.snackbar.Snackbar;
 
 import app.resources.Id;
+import app.snackbar.SnackbarHelper;
 
 /**
  * Shows (or, with show false, dismisses) a status line at the bottom of the activity's
- * snackbarLayout view. Runs on the thread it is posted to, so post it with runOnUiThread.
+ * snackbarLayout view (its content view when it has none), through SnackbarHelper, so a screen
+ * can dismiss it. Runs on the thread it is posted to, so post it with runOnUiThread.
  */
 public class StatusMessage implements Runnable {
-
-    private static Snackbar current;
 
     public final Activity activity;
     public final boolean show;
@@ -28,17 +28,13 @@ public class StatusMessage implements Runnable {
     @Override
     public void run() {
         if (!show) {
-            if (current != null) {
-                current.dismiss();
-                current = null;
-            }
+            SnackbarHelper.dismiss();
             return;
         }
         View layout = activity.findViewById(Id.snackbarLayout);
         if (layout == null) {
             layout = activity.findViewById(android.R.id.content);
         }
-        current = Snackbar.make(layout, text, Snackbar.LENGTH_LONG);
-        current.show();
+        SnackbarHelper.make(layout, text, Snackbar.LENGTH_LONG).show();
     }
 }

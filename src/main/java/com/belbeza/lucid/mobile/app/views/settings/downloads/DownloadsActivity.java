@@ -43,7 +43,7 @@ import app.ui.dialog.ProgressDialogFragment;
 import com.keys.core.mobile.platform.download.model.EntityImage2;
 import com.keys.core.mobile.platform.download.queue.DownloadQueue;
 import app.keys.mobile.base.logic.support.AppPreferences;
-import core.shared.mobile.app.common.helpers.SnackbarHelper;
+import app.snackbar.SnackbarHelper;
 import app.ui.base2.BaseActivity;
 import app.ui.base2.BaseView;
 import app.settings.downloads.actions.DeleteSavedImagesAction;
