@@ -41,6 +41,8 @@ public class DaoTest {
     @Before
     public void open() {
         context = RuntimeEnvironment.getApplication();
+        // A helper another test class left open points at that test's data folder.
+        DatabaseManager.closeHelper("main");
         db = DatabaseManager.getHelper(context, "main", 1);
     }
 
