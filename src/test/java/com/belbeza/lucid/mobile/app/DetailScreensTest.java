@@ -243,7 +243,7 @@ public class DetailScreensTest {
                 "file:///android_asset/main/text/ramshorn_snail.html"));
         assertEquals(3, next(activity, EntityActivity.class).getIntExtra("_item_id", -1));
 
-        new GalleryBridge(activity).open("[\"file:///android_asset/main/images/legs.png\"]", "[\"<p>legs.</p>\"]", 0);
+        new GalleryBridge(activity).open("[\"images/legs.png\"]", "[\"<p>legs.</p>\"]", 0);
         Intent gallery = next(activity, ImageGalleryActivity.class);
         assertEquals(-1, gallery.getIntExtra("_gallery_mode", 0));
         assertEquals(0, gallery.getIntExtra("_gallery_index", -1));
