@@ -77,7 +77,8 @@ INSERT INTO feature_image VALUES
 INSERT INTO state_image VALUES
   (1, NULL, 'legs_six_2.png', 2, 0, 2),
   (2, 'Six legs', 'legs_six_1.png', 1, 0, 2),
-  (3, 'No legs', 'legs_none.png', 1, 0, 1);
+  (3, 'No legs', 'legs_none.png', 1, 0, 1),
+  (4, 'Shell present', 'great_pond_snail_1.png', 1, 0, 4);
 
 -- value: 1 common, 2 rare, 4 uncertain, 8 common by misinterpretation, 16 rare by
 -- misinterpretation, 32 not applicable.

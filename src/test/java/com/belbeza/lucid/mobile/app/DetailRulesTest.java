@@ -15,12 +15,16 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.util.List;
+
+import app.content.EntityHelper;
 import app.resources.Id;
 
 import com.belbeza.lucid.mobile.app.ui.EntityActivity;
 import com.belbeza.lucid.mobile.app.ui.EntityFragment;
 import com.belbeza.lucid.mobile.app.views.intro.IntroContentActivity;
 import com.belbeza.lucid.mobile.app.views.why_discarded.BrareRioFragment;
+import com.belbeza.lucid.mobile.core.model.Image;
 import com.belbeza.lucid.mobile.core.model.NumericInputHolder;
 
 import org.junit.After;
@@ -68,6 +72,14 @@ public class DetailRulesTest {
         assertTrue(html, html.contains("You chose&#58;&nbsp;50  mm"));
         assertTrue(html, html.contains("The key says&#58;&nbsp;(8.0-)10.0-25.0(-30.0) mm"));
         assertFalse(html, html.contains("Shell"));
+    }
+
+    @Test
+    public void aFeatureWithoutImagesShowsItsStatesImages() {
+        // Shell (3) has no images of its own; its state Present (4) has one.
+        List<Image> images = EntityHelper.getFeatureImages(3);
+        assertEquals(1, images.size());
+        assertEquals("great_pond_snail_1.png", images.get(0).getFilename());
     }
 
     @Test
