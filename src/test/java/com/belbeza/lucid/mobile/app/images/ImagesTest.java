@@ -109,7 +109,7 @@ public class ImagesTest {
     @After
     public void tearDown() {
         if (server != null) server.stop();
-        Glide.tearDown();
+        Glide.get(app).clearMemory();
         ShadowPausedAsyncTask.reset();
     }
 
@@ -432,7 +432,7 @@ public class ImagesTest {
 
         copy(new File(REMOTE, "images/ramshorn_snail.png"), saved);
         assertTrue(ImageLoader.isValidCache(saved, 263));
-        Glide.tearDown();
+        Glide.get(app).clearMemory();
         assertTrue(loads("images/ramshorn_snail.png", 263));
     }
 
