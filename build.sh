@@ -3,8 +3,8 @@
 # the key databases built from their SQL text, and R plus the resource package from aapt.
 set -e
 cd "$(dirname "$0")"
-if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/framework-res.apk ] || ! command -v sqlite3 >/dev/null; then
-  apt-get update -qq && apt-get install -y -qq aapt android-framework-res sqlite3 >/dev/null
+if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/framework-res.apk ] || ! command -v sqlite3 >/dev/null || ! command -v unzip >/dev/null; then
+  apt-get update -qq && apt-get install -y -qq aapt android-framework-res sqlite3 unzip >/dev/null
 fi
 T=target
 if [ ! -f $T/aar/.done ]; then
