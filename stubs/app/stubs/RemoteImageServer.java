@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the remote image server of a real deployment (see the class comment below).
+ */
 package app.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
