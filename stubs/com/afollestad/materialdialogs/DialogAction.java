@@ -10,7 +10,5 @@ package com.afollestad.materialdialogs;
  * The button of a dialog that a callback is told about.
  */
 public enum DialogAction {
-    POSITIVE,
-    NEUTRAL,
-    NEGATIVE
+    POSITIVE
 }

@@ -7,11 +7,10 @@
 package com.afollestad.materialdialogs;
 
 /**
- * Light or dark dialog theme; chooses the AppCompat alert dialog theme the dialog is built with.
+ * The dialog theme; chooses the AppCompat alert dialog theme the dialog is built with.
  */
 public enum Theme {
-    LIGHT(androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog_Alert),
-    DARK(androidx.appcompat.R.style.Theme_AppCompat_Dialog_Alert);
+    LIGHT(androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog_Alert);
 
     final int styleRes;
 

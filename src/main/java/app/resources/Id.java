@@ -51,7 +51,6 @@ public final class Id {
     public static final int input_features                          = R.id.input_features;
     public static final int input_row_item                          = R.id.input_row_item;
     public static final int item_id                                 = R.id.item_id;
-    public static final int item_layout                             = R.id.item_layout;
     public static final int item_name                               = R.id.item_name;
     public static final int item_type                               = R.id.item_type;
     public static final int key                                     = R.id.key;

@@ -34,6 +34,8 @@ public class KeySelectorTest {
     @After
     public void close() {
         DatabaseManager.closeHelper("main");
+        // AppPreferences outlives the test: the settings written here must not reach the next.
+        AppPreferences.getInstance().preferences.edit().clear().commit();
     }
 
     private static KeySelector key(boolean misints, boolean uncerts, int matchingType) {

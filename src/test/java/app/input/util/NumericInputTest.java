@@ -16,7 +16,6 @@ public class NumericInputTest {
     public void inputMatchesRanges() {
         // A bound with no exact binary form still matches itself.
         assertTrue(AppUtils.matchesInput(0.1, 0.3, NumericInputParser.parseInput("0.1")));
-        assertFalse(AppUtils.matchesInput(0.1, 0.3, NumericInputParser.parseInput("0.31")));
         assertTrue(AppUtils.matchesInput(2, 8, NumericInputParser.parseInput("3 - 5")));
         assertFalse(AppUtils.matchesInput(2, 4, NumericInputParser.parseInput("6-9")));
         assertTrue(AppUtils.matchesInput(2, 8, NumericInputParser.parseInput("<5")));

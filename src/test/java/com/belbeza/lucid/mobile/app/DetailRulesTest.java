@@ -94,8 +94,6 @@ public class DetailRulesTest {
         assertEquals("main/text/legs.html", sheet.getStringExtra("_content_path"));
         assertTrue(sheet.getBooleanExtra("_back_navigation", false));
 
-        assertTrue(client.shouldOverrideUrlLoading(page, "file:///android_asset/html/glossary.html"));
-        assertEquals("html/glossary.html", next(host, IntroContentActivity.class).getStringExtra("_content_path"));
 
         // a missing asset is consumed and opens nothing
         assertTrue(client.shouldOverrideUrlLoading(page, "file:///android_asset/main/text/missing.html"));

@@ -88,6 +88,7 @@ public class DetailScreensTest {
     public void reset() {
         RxJavaPlugins.reset();
         ShadowPausedAsyncTask.reset();
+        AppPreferences.getInstance().preferences.edit().clear().commit();
     }
 
     static KeySelector engine() {
@@ -144,9 +145,7 @@ public class DetailScreensTest {
         assertEquals("file:///android_asset/main/text/great_pond_snail.html", loaded(page.mWebView));
         assertTrue(page.getChildFragmentManager().findFragmentById(Id.gallery_container) instanceof ImageGridFragment);
 
-        page.mDiscardedLayout.findViewById(Id.button_why_discarded).performClick();
-        idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("bottom_sheet") instanceof BrareRioFragment);
+        assertEquals(View.VISIBLE, page.mDiscardedLayout.getVisibility()); // why discarded: its own test
 
         assertEquals(View.GONE, activity.mFab.getVisibility());
         page.scrollListener.onScrolled(0, activity.scrollThreshold + 1);
@@ -313,8 +312,9 @@ public class DetailScreensTest {
         assertEquals(Id.action_why_discarded, items.get(0).actionId);
         assertEquals(Id.action_open, items.get(1).actionId);
 
-        list.onItemSelected(2000, items.get(0));
-        idle();
+        menu.recyclerView.measure(0, 0);
+        menu.recyclerView.layout(0, 0, 480, 2000);
+        click(menu.recyclerView.findViewHolderForAdapterPosition(1).itemView); // why discarded
         BrareRioFragment why = (BrareRioFragment) activity.getSupportFragmentManager().findFragmentByTag("_bottom_sheet");
         assertEquals(items.get(0).itemId, why.itemId);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("_bottom_menu"));

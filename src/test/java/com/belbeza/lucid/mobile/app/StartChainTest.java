@@ -107,8 +107,11 @@ public class StartChainTest {
     @Test
     public void splashTimerOpensTheDisclaimerWithoutATap() throws InterruptedException {
         SplashScreenActivity splash = start(SplashScreenActivity.class, new Intent());
-        Thread.sleep(5700); // java.util.Timer runs on real time
-        idle(0);
+        // java.util.Timer runs on real time (5500 ms), then hands the start to the main looper
+        for (int i = 0; i < 200 && shadowOf(splash).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(50);
+            idle(0);
+        }
         next(splash, DisclaimerActivity.class);
         assertTrue(splash.isFinishing());
     }

@@ -77,10 +77,6 @@ public class TouchImageView extends AppCompatImageView {
         applyMatrix();
     }
 
-    public float getCurrentZoom() {
-        return zoom;
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);

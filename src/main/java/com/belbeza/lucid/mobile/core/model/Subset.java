@@ -10,9 +10,6 @@ import com.belbeza.lucid.mobile.app.database.dao.SubsetDaoImpl;
 @DatabaseTable(daoClass = SubsetDaoImpl.class, tableName = "subset")
 public class Subset extends BaseModel {
 
-    public static final byte FEATURE_SUBSET = 1;
-    public static final byte ENTITY_SUBSET = 2;
-
     public static final String NAME_FIELD = "name";
     public static final String SUBSET_TYPE_FIELD = "subset_type";
 

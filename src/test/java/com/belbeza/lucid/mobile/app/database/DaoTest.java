@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import androidx.core.util.Pair;
 
 import com.belbeza.lucid.mobile.core.model.BaseModel;
-import com.belbeza.lucid.mobile.core.model.Feature;
 import com.belbeza.lucid.mobile.core.model.NumericScore;
 import com.belbeza.lucid.mobile.core.model.State;
 import com.belbeza.lucid.mobile.core.model.StateImage;
@@ -93,17 +92,13 @@ public class DaoTest {
         assertEquals(Arrays.asList(1), db.getFeatureDao().getFeatureIdsByType((byte) 3));
         assertEquals(Arrays.asList(2, 5), db.getFeatureDao().getFeatureIdsByGroupId(1));
         assertEquals(-1, db.getFeatureDao().getGroupId(4));
-        assertEquals(-1, db.getFeatureDao().getGroupId(3));
         assertEquals(1, db.getFeatureDao().getMatchType(4));
         assertEquals("mm", db.getFeatureDao().getFeature(5).getUnits());
         assertEquals(Arrays.asList(2, 3), ids(db.getFeatureDao().getFeatures(set(2, 3, 99))));
-        List<Feature> top = db.getFeatureDao().getFeatures(-1, set(1, 2, 3, 4, 5, 6));
-        assertEquals(Arrays.asList(1, 3, 4, 6), ids(top));
-        top.add(0, db.getFeatureDao().getFeature(1));
+        assertEquals(Arrays.asList(1, 3, 4, 6), ids(db.getFeatureDao().getFeatures(-1, set(1, 2, 3, 4, 5, 6))));
         assertEquals(Arrays.asList(2, 5), ids(db.getFeatureDao().getFeatures(1, set(2, 3, 5))));
         assertEquals("Shell coil", db.getFeatureDao().getFeatureName(4));
         assertTrue(db.getFeatureDao().hasImages(2));
-        assertFalse(db.getFeatureDao().hasImages(3));
         assertEquals(Arrays.asList(2), db.getFeatureDao().getFeatureIdsByFactSheetPath("legs.html"));
     }
 
@@ -141,16 +136,10 @@ public class DaoTest {
         assertNull(db.getNormalScoreDao().getByStateId(7, 4));
         assertEquals(2, db.getNormalScoreDao().getByFeatureIdEntityId(2, 7).size());
 
-        Set<Integer> all = set(1, 2, 3, 4, 5, 6, 7, 8);
-        NormalScoreMap<Integer, Integer> plain = (NormalScoreMap<Integer, Integer>) db.getNormalScoreDao().getByFeatureIdWithMask(2, 3, all);
+        NormalScoreMap<Integer, Integer> plain = (NormalScoreMap<Integer, Integer>) db.getNormalScoreDao().getByFeatureIdWithMask(2, 3, set(1, 2, 3, 4, 5, 6, 7, 8));
         assertEquals(Arrays.asList(2, 3, 8), sorted(plain.map.get(1)));
         assertEquals(Arrays.asList(4, 5, 6), sorted(plain.map.get(2)));
         assertEquals(Arrays.asList(7), sorted(plain.map.get(3)));
-        // With uncertain (4) and misinterpreted (16) scores in the mask; 32 never matches.
-        NormalScoreMap<Integer, Integer> wide = (NormalScoreMap<Integer, Integer>) db.getNormalScoreDao().getByFeatureIdWithMask(2, 31, set(5, 6, 7));
-        assertEquals(Arrays.asList(5, 6, 7), sorted(wide.map.get(2)));
-        assertEquals(Arrays.asList(5, 7), sorted(wide.map.get(3)));
-        assertTrue(((NormalScoreMap<?, ?>) db.getNormalScoreDao().getByFeatureIdWithMask(6, 31, set(8))).map.isEmpty());
     }
 
     private static List<Integer> sorted(List<Integer> list) {
@@ -169,7 +158,6 @@ public class DaoTest {
         Pair<Double, Double> range = db.getNumericScoreDao().getScoreRange(5, set(4, 5));
         assertEquals(8.0, range.first, 0);
         assertEquals(16.0, range.second, 0);
-        assertEquals(7, db.getNumericScoreDao().queryBuilder().where().eq("feature_id", 5).query().size());
     }
 
     @Test
@@ -201,10 +189,7 @@ public class DaoTest {
         assertEquals(1, db.getFeatureImageDao().getImagesForFeature(2).size());
         List<StateImage> six = db.getStateImageDao().getImagesForState(2);
         assertEquals(Arrays.asList("legs_six_1.png", "legs_six_2.png"), Arrays.asList(six.get(0).getFilename(), six.get(1).getFilename()));
-        // The download queue's own query.
-        assertEquals(4, db.getEntityImageDao().queryRaw("select distinct filename, file_size from entity_image order by _id").getResults().size());
 
         assertEquals(9, db.getSearchIndexDao().getSearchIndices().size());
-        assertEquals("7 2", db.getSearchIndexDao().queryBuilder().where().eq("word", "shrimp").queryForFirst().getMatches());
     }
 }

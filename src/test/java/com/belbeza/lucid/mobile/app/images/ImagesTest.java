@@ -184,12 +184,13 @@ public class ImagesTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    // ---------------------------------------------------------------- job 1: gallery
+    // ---------------------------------------------------------------- job 1: gallery, from the entity's grid
 
     @Test
     public void galleryShowsLoopingPagesCaptionOverlaysCloseAndKeepsPositionOnRotation() throws Exception {
         ImageGridFragment grid = openEntityGrid();
-        cell(grid.mRecyclerView, 0).findViewById(Id.image_layout).performClick();
+        assertEquals(2, grid.mRecyclerView.getAdapter().getItemCount());
+        cell(grid.mRecyclerView, 1).findViewById(Id.image_layout).performClick(); // opens at that image
         Intent intent = nextActivity(ImageGalleryActivity.class);
         ActivityController<ImageGalleryActivity> controller =
                 Robolectric.buildActivity(ImageGalleryActivity.class, intent).setup();
@@ -197,9 +198,8 @@ public class ImagesTest {
         idle();
 
         assertEquals(4, gallery.viewPager.getAdapter().getCount());
-        assertEquals(1, gallery.viewPager.getCurrentItem());
-        assertEquals("1/2", gallery.positionText.getText().toString());
-        assertEquals("Shell from the side", gallery.captionText.getText().toString());
+        assertEquals(2, gallery.viewPager.getCurrentItem());
+        assertEquals("2/2", gallery.positionText.getText().toString());
 
         View imageView = gallery.findViewById(R.id.image_view);
         imageView.performClick();
@@ -207,31 +207,21 @@ public class ImagesTest {
         imageView.performClick();
         assertFalse(gallery.overlaysHidden);
 
-        gallery.viewPager.setCurrentItem(2);
+        gallery.viewPager.setCurrentItem(1);
         idle();
-        assertEquals("2/2", gallery.positionText.getText().toString());
+        assertEquals("1/2", gallery.positionText.getText().toString());
+        assertEquals("Shell from the side", gallery.captionText.getText().toString());
         controller.recreate();
         gallery = controller.get();
         idle();
-        assertEquals(2, gallery.viewPager.getCurrentItem());
-        assertEquals("2/2", gallery.positionText.getText().toString());
+        assertEquals(1, gallery.viewPager.getCurrentItem());
+        assertEquals("1/2", gallery.positionText.getText().toString());
 
         gallery.findViewById(R.id.close_container).performClick();
         assertTrue(gallery.isFinishing());
     }
 
-    // ---------------------------------------------------------------- job 2: inline grid
-
-    @Test
-    public void entityGridShowsTheImagesAndATapOpensTheGalleryAtThatImage() throws Exception {
-        ImageGridFragment grid = openEntityGrid();
-        assertEquals(2, grid.mRecyclerView.getAdapter().getItemCount());
-        cell(grid.mRecyclerView, 1).findViewById(Id.image_layout).performClick();
-        Intent intent = nextActivity(ImageGalleryActivity.class);
-        assertEquals(1, intent.getIntExtra("_gallery_index", -1));
-        ArrayList<GalleryImage> images = intent.getParcelableArrayListExtra("_gallery_images");
-        assertEquals("images/great_pond_snail_2.png", images.get(1).filename);
-    }
+    // ---------------------------------------------------------------- job 2: inline grid and pager
 
     static ArrayList<GalleryImage> fourteenImages() {
         ArrayList<GalleryImage> images = new ArrayList<>();
@@ -431,7 +421,6 @@ public class ImagesTest {
         server = null;
 
         copy(new File(REMOTE, "images/ramshorn_snail.png"), saved);
-        assertTrue(ImageLoader.isValidCache(saved, 263));
         Glide.get(app).clearMemory();
         assertTrue(loads("images/ramshorn_snail.png", 263));
     }

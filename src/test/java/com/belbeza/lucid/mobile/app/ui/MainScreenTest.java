@@ -26,8 +26,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.keyselect.KeySelector;
-import app.keyselect.event.Event;
-import app.keyselect.history.History;
 import app.resources.Id;
 import app.resources.KeysApplication;
 import app.keys.mobile.base.logic.support.AppPreferences;
@@ -38,6 +36,7 @@ import com.belbeza.lucid.mobile.app.views.entities.remaining.RemainingFragment;
 import com.belbeza.lucid.mobile.app.views.features.available.AvailableFragment;
 import com.belbeza.lucid.mobile.app.views.features.selections.SelectionsFragment;
 import com.belbeza.lucid.mobile.app.views.menu.MenuFragment;
+import com.belbeza.lucid.mobile.app.views.subsets.SubsetsActivity;
 import com.google.android.material.snackbar.Snackbar;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -56,7 +55,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -86,6 +84,7 @@ public class MainScreenTest {
         ShadowPausedAsyncTask.reset();
         RxJavaPlugins.reset();
         DatabaseManager.closeHelper("main");
+        AppPreferences.getInstance().preferences.edit().clear().commit();
     }
 
     private static void settle() {
@@ -178,17 +177,6 @@ public class MainScreenTest {
         }
     }
 
-    /** Applies a subset as the subsets screen does on OK. */
-    private static void applySubset(int subsetId) {
-        KeySelector ks = engine();
-        History history = ks.copyHistory();
-        ks.setSelectedSubsets(Arrays.asList(subsetId));
-        ks.refresh();
-        ks.replayHistory(history);
-        ks.postEvent(new Event("subsets_changed"));
-        settle();
-    }
-
     private String drawerRow(int position) {
         ListView drawer = main.findViewById(Id.left_drawer);
         return String.join("|", texts(drawer.getAdapter().getView(position, null, drawer), new ArrayList<>()));
@@ -243,16 +231,20 @@ public class MainScreenTest {
         click(row(available(), "Back"));
         assertEquals("[Body, Shell]", rows(available()).toString());
 
-        applySubset(1);
-        AvailableFragment fragment = page(AvailableFragment.class);
-        assertEquals(View.VISIBLE, fragment.mFilterView.getVisibility());
-        assertTrue(texts(fragment.mFilterView, new ArrayList<>()).toString().contains("Body features"));
-
         shadowOf(main).clickMenuItem(Id.action_menu);
         settle();
         MenuFragment menu = (MenuFragment) main.getSupportFragmentManager().findFragmentByTag("_bottom_menu");
         String items = rows(menu.recyclerView).toString();
-        assertTrue(items, items.contains("Restart") && items.contains("Find best") && items.contains("Subsets"));
+        assertTrue(items, items.contains("Restart") && items.contains("Find best"));
+        click(row(menu.recyclerView, "Subsets"));
+        SubsetsActivity subsets = Robolectric.buildActivity(SubsetsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        settle();
+        click(inList(subsets.findViewById(Id.recycler_view), Id.container)); // Body features
+        click(subsets.mApplyButton);
+        AvailableFragment fragment = page(AvailableFragment.class);
+        assertEquals(View.VISIBLE, fragment.mFilterView.getVisibility());
+        assertTrue(texts(fragment.mFilterView, new ArrayList<>()).toString().contains("Body features"));
     }
 
     @Test
@@ -395,12 +387,8 @@ public class MainScreenTest {
         menu = (MenuFragment) main.getSupportFragmentManager().findFragmentByTag("_bottom_menu");
         click(row(menu.recyclerView, "Display mode"));
 
-        applySubset(4);
-        assertEquals(View.VISIBLE, remaining.mFilterView.getVisibility());
-        assertTrue(texts(remaining.mFilterView, new ArrayList<>()).toString().contains("Insects"));
         click(row(remaining.mRecyclerView, "Water boatman"));
-        Thread.sleep(300);
-        settle();
+        remaining.executor.submit(() -> { }).get(); // the row opens the entity on this executor
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(EntityPagerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(4, intent.getIntExtra("_item_id", -1));

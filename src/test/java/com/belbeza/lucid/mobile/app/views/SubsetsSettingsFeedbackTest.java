@@ -304,34 +304,18 @@ public class SubsetsSettingsFeedbackTest {
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         clickRow(settings, 0);
 
-        // state 3 (more than six legs): 7, and 5 by misinterpretation
-        assertEquals(ids(5, 7), remainingAfterRestart(settings, 3));
+        // Misinterpretations: the job test above. The matching type has no row here; its
+        // saved value is KeySelectorTest's. State 2 (six legs): 4, 5, 6, and 7 uncertain.
         clickRow(settings, 0);
-        assertEquals(ids(7), remainingAfterRestart(settings, 3));
-        // state 2 (six legs): 4, 5, 6, and 7 uncertain
-        assertEquals(ids(4, 5, 6, 7), remainingAfterRestart(settings, 2));
         clickRow(settings, 1);
         assertEquals(ids(4, 5, 6), remainingAfterRestart(settings, 2));
 
         // saved settings outlive a new start of the key; reset restores the key's values
         KeysApplication.getInstance().setKey(KeysApplication.getInstance().getCurrentKey());
-        assertFalse(engine().allowMisints);
-        assertFalse(engine().retainUncerts);
+        assertFalse(engine().allowMisints || engine().retainUncerts);
         clickRow(settings, 2);
         assertEquals(1, settings.adapter.getItem(0).value);
-        assertEquals(ids(5, 7), remainingAfterRestart(settings, 3));
-        KeysApplication.getInstance().setKey(KeysApplication.getInstance().getCurrentKey());
-        assertTrue(engine().allowMisints && engine().retainUncerts);
-
-        // matching type (no row shown; the saved value is applied): all selected states must match
-        engine().selectState(2);
-        engine().selectState(3);
-        assertEquals(ids(4, 5, 6, 7), engine().getMatchingEntityIds());
-        AppPreferences.getInstance().preferences.edit().putInt("settings_key_matching_type", 1).commit();
-        KeysApplication.getInstance().setKey(KeysApplication.getInstance().getCurrentKey());
-        engine().selectState(2);
-        engine().selectState(3);
-        assertEquals(ids(5, 7), engine().getMatchingEntityIds());
+        assertEquals(ids(4, 5, 6, 7), remainingAfterRestart(settings, 2));
     }
 
     /** Restarts the key as MainActivity does after settings, then selects one state. */

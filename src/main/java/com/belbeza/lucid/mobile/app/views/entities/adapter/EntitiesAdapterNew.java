@@ -30,7 +30,7 @@ import app.resources.Id;
 import app.resources.Layout;
 import app.resources.ResourceConfig;
 import app.resources.StringResources;
-import app.keys.mobile.player.ui.adapter.ItemList;
+import app.keys.mobile.core.ui.data.ImageSource;
 import app.ui.listeners.ActivityCallbacks;
 import app.ui.listeners.ItemClickListener;
 import app.content.ItalicFormatter;
@@ -52,7 +52,7 @@ public class EntitiesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
     public boolean indentChildren = false;
     public boolean thumbAlignRight = true;
 
-    public ItemList dataSource;
+    public ImageSource<EntityItem> dataSource;
     public ItemClickListener listener;
     public ActivityCallbacks clickListener;
 
@@ -254,7 +254,7 @@ public class EntitiesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public EntityItem getItem(int position) {
         // Null without a data source; getItemViewType only reads items while the count is above zero.
-        return dataSource != null ? (EntityItem) dataSource.getItem(position) : null;
+        return dataSource != null ? dataSource.getItem(position) : null;
     }
 
 

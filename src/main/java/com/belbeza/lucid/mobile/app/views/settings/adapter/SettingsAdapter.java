@@ -242,13 +242,6 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return items;
     }
 
-    /**
-     * Redraws the row at the given position.
-     */
-    public void refreshItem(int position) {
-        notifyItemChanged(position);
-    }
-
     public void setListener(ActivityCallbacks listener) {
         this.listener = listener;
     }
