@@ -29,6 +29,9 @@ public class ConfirmDialogFragment extends DialogFragment {
 
     public DialogResultListener listener;
 
+    /** False for a message with one button (ErrorDialogFragment). */
+    protected boolean negativeButton = true;
+
     public static ConfirmDialogFragment newInstance(int requestCode, String message) {
         Bundle args = new Bundle();
         args.putInt("_request_code", requestCode);
@@ -50,25 +53,33 @@ public class ConfirmDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle args = getArguments() != null ? getArguments() : new Bundle();
-        String message = args.getString("_message");
-        String message2 = args.getString("_message_2");
-        if (!TextUtils.isEmpty(message2)) {
-            message = TextUtils.isEmpty(message) ? message2 : message + "\n\n" + message2;
-        }
+        String message = message(args);
         boolean cancelable = args.getBoolean("_cancelable", true);
         setCancelable(cancelable);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext())
                 .setMessage(message)
                 .setPositiveButton(args.getString("_positive_text", getString(StringResources.button_ok)),
-                        (d, which) -> sendResult(Activity.RESULT_OK))
-                .setNegativeButton(args.getString("_negative_text", getString(StringResources.button_cancel)),
-                        (d, which) -> sendResult(Activity.RESULT_CANCELED));
+                        (d, which) -> sendResult(Activity.RESULT_OK));
+        if (negativeButton) {
+            builder.setNegativeButton(args.getString("_negative_text", getString(StringResources.button_cancel)),
+                    (d, which) -> sendResult(Activity.RESULT_CANCELED));
+        }
         String title = args.getString("_title");
         if (!TextUtils.isEmpty(title)) {
             builder.setTitle(title);
         }
         return builder.create();
+    }
+
+    /** "_message", then "_message_2" after a blank line. */
+    static String message(Bundle args) {
+        String message = args.getString("_message");
+        String message2 = args.getString("_message_2");
+        if (!TextUtils.isEmpty(message2)) {
+            message = TextUtils.isEmpty(message) ? message2 : message + "\n\n" + message2;
+        }
+        return message;
     }
 
     @Override

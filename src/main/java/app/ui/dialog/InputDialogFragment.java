@@ -2,46 +2,28 @@ package app.ui.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.text.InputFilter;
-import android.text.TextUtils;
 import android.widget.EditText;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 
 import app.resources.StringResources;
-import app.ui.listener.DialogResultListener;
 
 /**
  * Asks for a line of text. Arguments as ConfirmDialogFragment's, plus "_input_type" and
  * "_input_max_length". The positive button sends Activity.RESULT_OK with the entered text as data
- * to a host that is a DialogResultListener.
+ * to a host that is a DialogResultListener (ConfirmDialogFragment's listener).
  */
-public class InputDialogFragment extends DialogFragment {
-
-    public DialogResultListener listener;
-
-    @Override
-    public void onAttach(@NonNull Context context) {
-        super.onAttach(context);
-        if (context instanceof DialogResultListener) {
-            listener = (DialogResultListener) context;
-        }
-    }
+public class InputDialogFragment extends ConfirmDialogFragment {
 
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle args = requireArguments();
         final int requestCode = args.getInt("_request_code", -1);
-        String message = args.getString("_message");
-        String message2 = args.getString("_message_2");
-        if (!TextUtils.isEmpty(message2)) {
-            message = TextUtils.isEmpty(message) ? message2 : message + "\n\n" + message2;
-        }
+        String message = message(args);
         setCancelable(args.getBoolean("_cancelable", true));
         final EditText input = new EditText(requireContext());
         input.setId(android.R.id.edit);
