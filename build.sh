@@ -6,14 +6,23 @@ cd "$(dirname "$0")"
 if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/framework-res.apk ] || ! command -v sqlite3 >/dev/null || ! command -v unzip >/dev/null; then
   apt-get update -qq && apt-get install -y -qq aapt android-framework-res sqlite3 unzip >/dev/null
 fi
+command -v npm >/dev/null || { apt-get update -qq && apt-get install -y -qq npm >/dev/null; }
 T=target
 if [ ! -f $T/aar/.done ]; then
   mvn -q -f aars/pom.xml dependency:copy-dependencies -Dmdep.stripVersion=true -DoutputDirectory=../$T/aar
   for f in $T/aar/*.aar; do d=${f%.aar}; rm -rf $d; mkdir -p $d; unzip -qo $f -d $d; done
   touch $T/aar/.done
 fi
-# assets: the shipped files plus each key's database, built from src/main/db/<key>.sql
+# the fact sheets' scripts, from the npm registry: jQuery and mark.js's jQuery build
+if [ ! -f $T/npm/.done ]; then
+  rm -rf $T/npm && mkdir -p $T/npm
+  (cd $T/npm && npm pack -q jquery@3.7.1 mark.js@8.11.1 >/dev/null)
+  for f in $T/npm/*.tgz; do tar xzf $f -C $T/npm --strip-components=2 package/dist; done
+  touch $T/npm/.done
+fi
+# assets: the shipped files, the scripts, and each key's database, built from src/main/db/<key>.sql
 rm -rf $T/assets && mkdir -p $T/assets && cp -r src/main/assets/. $T/assets/
+mkdir -p $T/assets/resources/assets/js && cp $T/npm/jquery.min.js $T/npm/jquery.mark.min.js $T/assets/resources/assets/js/
 for sql in src/main/db/*.sql; do
   [ -f "$sql" ] || continue
   key=$(basename "$sql" .sql)

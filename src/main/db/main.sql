@@ -58,7 +58,7 @@ INSERT INTO entity VALUES
 
 INSERT INTO state VALUES
   (1, 'None', 2, 0, 1, 1, 'legs_none.png', NULL),
-  (2, 'Six', 2, 0, 1, 1, 'legs_six.png', NULL),
+  (2, 'Six', 2, 0, 1, 1, 'legs_six_1.png', NULL),
   (3, 'More than six', 2, 0, 0, 0, NULL, NULL),
   (4, 'Present', 3, 1, 0, 0, NULL, 'shell_present.html'),
   (5, 'Absent', 3, 0, 0, 0, NULL, NULL),
@@ -81,8 +81,9 @@ INSERT INTO state_image VALUES
   (4, 'Shell present', 'great_pond_snail_1.png', 1, 0, 4);
 
 -- value: 1 common, 2 rare, 4 uncertain, 8 common by misinterpretation, 16 rare by
--- misinterpretation, 32 not applicable.
+-- misinterpretation, 32 not applicable. The group "Pond snails" has its members' states.
 INSERT INTO normal_score (value, entity_id, feature_id, state_id) VALUES
+  (1, 1, 2, 1), (1, 1, 3, 4), (1, 1, 4, 6), (1, 1, 4, 7),
   (1, 2, 2, 1), (1, 2, 3, 4), (1, 2, 4, 7),
   (1, 3, 2, 1), (1, 3, 3, 4), (1, 3, 4, 6), (8, 3, 4, 7),
   (1, 4, 2, 2), (1, 4, 3, 5), (1, 4, 6, 9),
@@ -91,8 +92,10 @@ INSERT INTO normal_score (value, entity_id, feature_id, state_id) VALUES
   (1, 7, 2, 3), (4, 7, 2, 2), (1, 7, 3, 5), (2, 7, 6, 9),
   (1, 8, 2, 1), (1, 8, 3, 5), (32, 8, 6, 9);
 
--- n_min..n_max: normal range; o_min..o_max: outside (extreme) range. 4: uncertain.
+-- n_min..n_max: normal range; o_min..o_max: outside (extreme) range. 4: uncertain. The group
+-- spans its members' ranges.
 INSERT INTO numeric_score (value, entity_id, feature_id, n_min, n_max, o_min, o_max) VALUES
+  (1, 1, 5, 10, 45, 8, 60),
   (1, 2, 5, 20, 45, 15, 60),
   (1, 3, 5, 10, 25, 8, 30),
   (1, 4, 5, 12, 16, 10, 18),

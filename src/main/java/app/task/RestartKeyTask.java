@@ -11,8 +11,8 @@ import app.resources.KeysApplication;
 import timber.log.Timber;
 
 /**
- * Restarts the current key in the background (every entity remains, no selections), posts
- * "restart_key" and then tells the listener on the UI thread.
+ * Restarts the current key in the background (every entity remains, no selections), then on
+ * the UI thread tells the listener and, once it has navigated, posts "restart_key".
  */
 public class RestartKeyTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -37,7 +37,6 @@ public class RestartKeyTask extends AsyncTask<Void, Void, Boolean> {
             Timber.e(e, "restart failed");
             return false;
         }
-        EventBus.getInstance().post(new Event("restart_key"));
         return true;
     }
 
@@ -45,6 +44,9 @@ public class RestartKeyTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(Boolean ok) {
         if (listener != null) {
             listener.navigate(ok);
+        }
+        if (ok) {
+            EventBus.getInstance().post(new Event("restart_key"));
         }
     }
 }

@@ -27,7 +27,7 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class KeySelectorTest {
 
-    // Sample ids. States: 1 legs none, 2 six, 3 more than six, 4 shell present, 5 absent,
+    // Sample ids. Entity 1 is the group of 2 and 3. States: 1 legs none, 2 six, 3 more than six, 4 shell present, 5 absent,
     // 6 flat coil, 7 tall spire, 9 no tail filaments. Features: 4 shell coil (match type 1),
     // 5 body length (numeric), 6 tail filaments (scoped).
 
@@ -69,9 +69,9 @@ public class KeySelectorTest {
         ks = key();
         ks.selectState(4);
         ks.selectState(7);
-        assertEquals(ids(2, 3), ks.getMatchingEntityIds());
+        assertEquals("the group stays with its members", ids(1, 2, 3), ks.getMatchingEntityIds());
         ks.selectState(6);
-        assertEquals("every state of a type-1 feature", ids(3), ks.getMatchingEntityIds());
+        assertEquals("every state of a type-1 feature", ids(1, 3), ks.getMatchingEntityIds());
 
         ks = key(true, true, 1);
         ks.selectState(1);
@@ -94,7 +94,7 @@ public class KeySelectorTest {
         ks.unselectState(3);
         ks.selectState(4);
         ks.selectState(7);
-        assertEquals("misinterpretation dropped", ids(2), ks.getMatchingEntityIds());
+        assertEquals("misinterpretation dropped", ids(1, 2), ks.getMatchingEntityIds());
 
         ks = key(true, false, 0);
         ks.selectState(2);
@@ -105,9 +105,9 @@ public class KeySelectorTest {
     public void numericBounds() {
         KeySelector ks = key();
         number(ks, "14");
-        assertEquals("inside", ids(3, 4, 5, 6, 7, 8), ks.getMatchingEntityIds());
+        assertEquals("inside", ids(1, 3, 4, 5, 6, 7, 8), ks.getMatchingEntityIds());
         number(ks, "20");
-        assertEquals("at a bound", ids(2, 3, 6, 7, 8), ks.getMatchingEntityIds());
+        assertEquals("at a bound", ids(1, 2, 3, 6, 7, 8), ks.getMatchingEntityIds());
         number(ks, "100");
         assertEquals("outside all but the uncertain", ids(8), ks.getMatchingEntityIds());
         ks.unselectFeature(5);
@@ -145,7 +145,7 @@ public class KeySelectorTest {
         ks.restart();
         assertEquals(8, ks.getMatchingEntityIds().size());
         ks.replayHistory(history);
-        assertEquals(ids(2, 3), matching);
+        assertEquals(ids(1, 2, 3), matching);
         assertEquals(matching, ks.getMatchingEntityIds());
         assertEquals(ids(4, 7), ks.getSelectedStateIds());
         assertEquals(NumericInputParser.parseInput("20"), ks.getFeatureInput(5));

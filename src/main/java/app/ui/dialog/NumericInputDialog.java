@@ -11,8 +11,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.belbeza.lucid.mobile.core.model.Feature;
+import com.belbeza.lucid.mobile.core.model.NumericRange;
 import com.belbeza.lucid.mobile.core.model.NumericInputHolder;
 
+import app.content.ScoreRangeHelper;
 import app.keyselect.KeySelector;
 import app.resources.KeysApplication;
 import app.resources.StringResources;
@@ -21,8 +23,9 @@ import app.ui.listeners.GroupExpansionListener;
 import timber.log.Timber;
 
 /**
- * Asks for the value of a numeric feature. OK hands the typed text to the listener, Clear hands it
- * an empty text (which unselects the feature). The field starts with the feature's current input.
+ * Asks for the value of a numeric feature, showing its name, units and the range of the remaining
+ * entities. OK hands the typed text to the listener, Clear hands it an empty text (which unselects
+ * the feature). The field starts with the feature's current input.
  */
 public class NumericInputDialog extends DialogFragment {
 
@@ -47,6 +50,10 @@ public class NumericInputDialog extends DialogFragment {
             if (!TextUtils.isEmpty(feature.units)) {
                 message += "\n" + getString(StringResources.numeric_input_value_units, feature.units);
             }
+            // The normal range of the entities that remain, as the differences list writes it.
+            NumericRange range = ScoreRangeHelper.getScoreRange2(featureId);
+            message += "\n" + getString(StringResources.numeric_input_value_range,
+                    Double.toString(range.min) + "-" + Double.toString(range.max));
         } catch (Exception e) {
             Timber.e(e, "NumericInputDialog, featureId: %d", featureId);
         }

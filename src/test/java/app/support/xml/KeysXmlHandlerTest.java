@@ -40,7 +40,7 @@ public class KeysXmlHandlerTest {
         assertTrue(main.showTitles);
         assertEquals(0, main.levelCount);
         assertTrue(main.bestEnabled);
-        assertFalse(main.tutorialEnabled);
+        assertTrue(main.tutorialEnabled);
         assertEquals("", main.getWelcomePath());
         // An unknown stored index falls back to the first key.
         assertSame(main, keys.getKey(7));

@@ -1,6 +1,7 @@
 package com.belbeza.lucid.mobile.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -24,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.callback.item.ActionItem;
 import app.gallery.GalleryBridge;
 import app.gallery.WebViewFragment;
+import app.gallery.model.GalleryImage;
 import app.keys.mobile.base.logic.support.AppPreferences;
 import app.keyselect.KeySelector;
 import app.resources.Id;
@@ -47,9 +50,9 @@ import com.belbeza.lucid.mobile.app.views.entities.discarded.DiscardedActivity;
 import com.belbeza.lucid.mobile.app.views.entities.discarded.DiscardedFragment;
 import com.belbeza.lucid.mobile.app.views.factsheet.FactsheetActivity;
 import com.belbeza.lucid.mobile.app.views.features.available.AvailableFragment;
-import com.belbeza.lucid.mobile.app.views.feedback.FeedbackActivity;
 import com.belbeza.lucid.mobile.app.views.images.grid.ImageGridFragment;
 import com.belbeza.lucid.mobile.app.views.intro.IntroContentActivity;
+import com.belbeza.lucid.mobile.app.views.intro.IntroHomeActivity;
 import com.belbeza.lucid.mobile.app.views.menu.MenuFragment;
 import com.belbeza.lucid.mobile.app.views.why_discarded.BrareRioFragment;
 
@@ -67,9 +70,15 @@ import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The detail screens on the sample key "main", each started with the intent the app sends it.
@@ -123,6 +132,25 @@ public class DetailScreensTest {
 
     static String loaded(WebView view) {
         return shadowOf(view).getLastLoadedUrl();
+    }
+
+    /** The address that a tap on the shipped page's link with this text asks the WebView for. */
+    public static String link(String page, String text) throws IOException {
+        String html;
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(page)) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher anchor = Pattern.compile("<a href=\"([^\"]*)\"[^>]*>" + Pattern.quote(text) + "</a>").matcher(html);
+        assertTrue("no link " + text + " in " + page, anchor.find());
+        return URI.create("file:///android_asset/" + page).resolve(anchor.group(1)).toString()
+                .replaceFirst("^file:/", "file:///");
+    }
+
+    /** Hands the link to the page's client as the WebView does on a tap; true when the app took it. */
+    public static boolean tap(WebView page, String url) {
+        boolean taken = shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
+        idle();
+        return taken;
     }
 
     static boolean italic(CharSequence text) {
@@ -211,7 +239,11 @@ public class DetailScreensTest {
             if (fragment instanceof AvailableFragment) available = (AvailableFragment) fragment;
         }
         click(row(available.mRecyclerView, "Shell"));
-        click(row(available.mRecyclerView, "Present").findViewById(Id.image_layout));
+        View present = row(available.mRecyclerView, "Present").findViewById(Id.image_layout);
+        ImageView factSheetMark = present.findViewById(Id.text_icon); // inside the tap area
+        assertEquals(View.VISIBLE, factSheetMark.getVisibility());
+        assertNotNull(factSheetMark.getDrawable());
+        click(present);
         StatePagerActivity states = start(StatePagerActivity.class, next(main, StatePagerActivity.class));
         assertEquals("Shell", title(states));
         assertEquals(Arrays.asList(4, 5), states.stateIds);
@@ -232,47 +264,73 @@ public class DetailScreensTest {
         assertEquals("Number of legs", featurePage.mName.getText().toString());
         assertEquals("file:///android_asset/main/text/legs.html", loaded(featurePage.mWebView));
         assertTrue(featurePage.getChildFragmentManager().findFragmentById(Id.gallery_container) instanceof ImageGridFragment);
+
+        click(row(available.mRecyclerView, "Number of legs"));
+        click(row(available.mRecyclerView, "Six").findViewById(Id.image_layout)); // its thumbnail
+        ImageGalleryActivity gallery = start(ImageGalleryActivity.class, next(main, ImageGalleryActivity.class));
+        assertEquals("2/3", gallery.positionText.getText().toString());
+        assertEquals("Six legs", gallery.captionText.getText().toString());
     }
 
     @Test
-    public void factSheetLinkToAnEntityOpensItAndTheGalleryCallOpensTheImages() {
+    public void factSheetLinkToAnEntityOpensIt() throws Exception {
         EntityActivity activity = start(EntityActivity.class, new Intent().putExtra("_item_id", 2));
         WebView page = ((EntityFragment) content(activity)).mWebView;
-        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
-                "file:///android_asset/main/text/ramshorn_snail.html"));
+        assertTrue(tap(page, link("main/text/great_pond_snail.html", "ramshorn snail")));
         assertEquals(3, next(activity, EntityActivity.class).getIntExtra("_item_id", -1));
-
-        new GalleryBridge(activity).open("[\"images/legs.png\"]", "[\"<p>legs.</p>\"]", 0);
-        Intent gallery = next(activity, ImageGalleryActivity.class);
-        assertEquals(-1, gallery.getIntExtra("_gallery_mode", 0));
-        assertEquals(0, gallery.getIntExtra("_gallery_index", -1));
-        assertEquals(1, gallery.getParcelableArrayListExtra("_gallery_images").size());
     }
 
     @Test
-    public void factSheetDeepLinkShowsTheEntityAndUpGoesToItsParent() {
+    public void factSheetDeepLinkShowsTheEntityWhyDiscardedAndUpGoesToItsParent() {
+        engine().selectState(1); // no legs: the water boatman is discarded
         String prefix = RuntimeEnvironment.getApplication().getString(StringResources.app_link_prefix);
         FactsheetActivity activity = start(FactsheetActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(prefix + "water_boatman.html")));
 
-        assertEquals(4, ((EntityFragment) content(activity)).itemId);
+        EntityFragment page = (EntityFragment) content(activity);
+        assertEquals(4, page.itemId);
         assertEquals("Water boatman (Notonecta glauca)", title(activity));
+        click(page.mDiscardedLayout.findViewById(Id.button_why_discarded));
+        assertEquals(4, ((BrareRioFragment) activity.getSupportFragmentManager().findFragmentByTag("bottom_sheet")).itemId);
 
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         next(activity, MainActivity.class);
     }
 
     @Test
-    public void contentPagesShowAssetPagesFollowActionLinksAndGoBack() {
+    public void contentPagesFollowTheirLinksStepBackThroughTheirPagesAndOpenTheGallery() throws Exception {
+        IntroHomeActivity home = start(IntroHomeActivity.class, new Intent());
+        assertTrue(tap(((WebViewFragment) content(home)).webView, link("intro/home.html", "How to use the key")));
+        IntroContentActivity howto = start(IntroContentActivity.class, next(home, IntroContentActivity.class));
+        WebView page = howto.mWebView;
+        assertEquals("file:///android_asset/html/howto.html", loaded(page));
+        assertTrue(tap(page, link("html/howto.html", "water boatman")));
+        assertEquals(4, next(howto, EntityActivity.class).getIntExtra("_item_id", -1));
+
+        String glossary = link("html/howto.html", "glossary");
+        assertFalse(tap(page, glossary)); // the WebView loads it in place
+        shadowOf(page).pushEntryToHistory(loaded(page));
+        shadowOf(page).pushEntryToHistory(glossary);
+        shadowOf(page).getWebViewClient().onPageFinished(page, glossary);
+        howto.onBackPressed();
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+        shadowOf(page).getWebViewClient().onPageFinished(page, "file:///android_asset/html/howto.html");
+        howto.onBackPressed();
+        assertTrue(howto.isFinishing());
+
         MainActivity main = start(MainActivity.class, new Intent());
         new AboutTask(main).execute2();
         idle();
-        Intent about = next(main, IntroContentActivity.class);
-        IntroContentActivity intro = start(IntroContentActivity.class, about);
-        assertEquals("file:///android_asset/html/about.html", loaded(intro.mWebView));
-        assertTrue(intro.handleUrl(intro.mWebView, "action:feedback"));
-        idle();
-        next(intro, FeedbackActivity.class);
+        IntroContentActivity about = start(IntroContentActivity.class, next(main, IntroContentActivity.class));
+        assertEquals("file:///android_asset/html/about.html", loaded(about.mWebView));
+        ((GalleryBridge) shadowOf(about.mWebView).getJavascriptInterface("gallery"))
+                .open("[\"images/water_boatman.png\"]", "[\"<p>swimming.</p>\"]", 0); // its "Show the picture"
+        Intent gallery = next(about, ImageGalleryActivity.class);
+        assertEquals(-1, gallery.getIntExtra("_gallery_mode", 0));
+        assertEquals(0, gallery.getIntExtra("_gallery_index", -1));
+        GalleryImage image = gallery.<GalleryImage>getParcelableArrayListExtra("_gallery_images").get(0);
+        assertEquals("images/water_boatman.png", image.filename);
+        assertEquals("Swimming", image.caption);
 
         ContentActivity content = start(ContentActivity.class, new Intent()
                 .putExtra("_content_path", "html/howto.html").putExtra("_title", "How to"));

@@ -12,7 +12,8 @@ import app.resources.KeysApplication;
 
 /**
  * The application's settings store: one SharedPreferences file, plus listeners told when a
- * boolean setting is changed through this class. The listener map is guarded by this instance.
+ * setting of that file changes, through this class or its editor. The listener map is guarded by
+ * this instance.
  */
 public class AppPreferences {
 
@@ -38,8 +39,13 @@ public class AppPreferences {
 
     public final Map<String, List<Listener>> listeners = new HashMap<>();
 
+    // Held here: SharedPreferences keeps its change listeners only weakly.
+    private final SharedPreferences.OnSharedPreferenceChangeListener changeListener =
+            (changed, key) -> notifyListeners(key);
+
     public AppPreferences(SharedPreferences preferences) {
         this.preferences = preferences;
+        preferences.registerOnSharedPreferenceChangeListener(changeListener);
     }
 
     public SharedPreferences getPreferences() {
@@ -48,7 +54,6 @@ public class AppPreferences {
 
     public void putBoolean(String key, boolean value) {
         preferences.edit().putBoolean(key, value).commit();
-        notifyListeners(key);
     }
 
     public void setBoolean(String key, boolean value) {

@@ -176,6 +176,10 @@ public class ImageGalleryActivity extends AppCompatActivity
         super.onResume();
 
         // Initialize the adapter index from the arguments
+        // -1 (no such image) starts at the first image
+        if (this.startIndex < 0) {
+            this.startIndex = 0;
+        }
         if ((this.startIndex >= 0) && (this.startIndex < getCount())) {
             int position = this.startIndex;
             // With more than one image, the pager position is one ahead of the image index. For

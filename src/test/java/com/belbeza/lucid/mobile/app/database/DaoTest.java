@@ -137,7 +137,7 @@ public class DaoTest {
         assertEquals(2, db.getNormalScoreDao().getByFeatureIdEntityId(2, 7).size());
 
         NormalScoreMap<Integer, Integer> plain = (NormalScoreMap<Integer, Integer>) db.getNormalScoreDao().getByFeatureIdWithMask(2, 3, set(1, 2, 3, 4, 5, 6, 7, 8));
-        assertEquals(Arrays.asList(2, 3, 8), sorted(plain.map.get(1)));
+        assertEquals(Arrays.asList(1, 2, 3, 8), sorted(plain.map.get(1)));
         assertEquals(Arrays.asList(4, 5, 6), sorted(plain.map.get(2)));
         assertEquals(Arrays.asList(7), sorted(plain.map.get(3)));
     }

@@ -219,6 +219,13 @@ public class ImagesTest {
 
         gallery.findViewById(R.id.close_container).performClick();
         assertTrue(gallery.isFinishing());
+
+        // an index of -1 (no image matched) starts at the first image
+        gallery = Robolectric.buildActivity(ImageGalleryActivity.class, intent.putExtra("_gallery_index", -1)).setup().get();
+        idle();
+        assertEquals(1, gallery.viewPager.getCurrentItem());
+        assertEquals("1/2", gallery.positionText.getText().toString());
+        assertEquals("Shell from the side", gallery.captionText.getText().toString());
     }
 
     // ---------------------------------------------------------------- job 2: inline grid and pager
@@ -484,7 +491,7 @@ public class ImagesTest {
         startServer();
         runService("images/ramshorn_snail.png");
         await(() -> "Downloads paused".equals(notificationTitle()));
-        AppPreferences.getInstance().setBoolean("downloads_download_using_cellular", true); // the switch
+        tapRow(openDownloads(), 1); // the "use mobile data" row
         await(() -> "Downloads complete".equals(notificationTitle()));
         await(() -> !DownloadQueue.getInstance().hasData()); // the finished run empties the queue
 

@@ -182,6 +182,18 @@ public class MainScreenTest {
         return String.join("|", texts(drawer.getAdapter().getView(position, null, drawer), new ArrayList<>()));
     }
 
+    private void clickDrawerRow(String label) {
+        ListView list = main.findViewById(Id.left_drawer);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (drawerRow(i).equals(label)) {
+                list.performItemClick(null, i, i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + label);
+    }
+
     private Dialog dialog(String tag) {
         Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(tag);
         assertNotNull("no dialog " + tag, fragment);
@@ -217,6 +229,14 @@ public class MainScreenTest {
         slide(drawer);
         assertEquals(1, main.viewPager.getCurrentItem());
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+
+        // the hand-offs to other apps
+        clickDrawerRow("Tutorial");
+        Intent tutorial = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.belbeza.lucid.mobile.app.action.TUTORIAL", tutorial.getAction());
+        assertEquals("tutorial.html", tutorial.getStringExtra("_filename"));
+        clickDrawerRow("Reports");
+        assertEquals("com.belbeza.lucid.mobile.app.action.REPORT_LIST", shadowOf(main).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -258,19 +278,28 @@ public class MainScreenTest {
         click(row(available(), "Six").findViewById(Id.check_box));
         assertEquals(7, engine().countMatchingEntities());
         assertTrue(status(), status().matches("\\d+ entities restored, 7 remaining"));
+
+        // the group stays while its members do, so the count is the rows that go
+        int shown = rows(page(RemainingFragment.class).mRecyclerView).size();
+        click(row(available(), "None").findViewById(Id.check_box));
+        assertEquals("4 entities discarded, 3 remaining", status());
+        assertEquals(shown - 4, rows(page(RemainingFragment.class).mRecyclerView).size());
     }
 
-    private void typeNumber(String text, int button) {
+    /** Types into the numeric dialog and answers it; returns what the dialog asked. */
+    private String typeNumber(String text, int button) {
         click(inList(available(), Id.numeric_input));
         Dialog dialog = dialog("numeric_input");
+        String prompt = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
         ((EditText) dialog.findViewById(android.R.id.edit)).setText(text);
         answer("numeric_input", button);
+        return prompt;
     }
 
     @Test
     public void numericInputSelectsRejectsAndClears() {
         expand("Body", "Body length");
-        typeNumber("14", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Body length\nUnits: mm\nRange: 8.0-60.0", typeNumber("14", DialogInterface.BUTTON_POSITIVE));
         assertTrue(engine().isFeatureSelected(5));
         assertEquals(6, engine().countMatchingEntities());
         assertTrue(rows(available()).toString(), rows(available()).toString().contains("14"));
@@ -292,6 +321,8 @@ public class MainScreenTest {
         selectState(null, "Shell coil", "Tall spire");
         assertTrue(engine().isStateSelected(7));
         click(row(available(), "Present").findViewById(Id.check_box));
+        String question = ((TextView) dialog("_confirm_dialog").findViewById(android.R.id.message)).getText().toString();
+        assertTrue(question, question.endsWith("Yes unselects them with it; No unselects this state alone and keeps them."));
         answer("_confirm_dialog", DialogInterface.BUTTON_POSITIVE);
         assertFalse(engine().isStateSelected(4));
         assertFalse(engine().isStateSelected(7));
@@ -313,12 +344,10 @@ public class MainScreenTest {
     @Test
     public void restartFromTheDrawerAsksThenRestoresEveryEntity() {
         selectState("Body", "Number of legs", "Six");
-        ListView list = main.findViewById(Id.left_drawer);
-        int restart = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) if (drawerRow(i).equals("Restart key")) restart = i;
-        list.performItemClick(null, restart, restart);
-        settle();
+        click(main.findViewById(Id.action_entities)); // restarted from the remaining page
+        clickDrawerRow("Restart key");
         answer("confirm_dialog", DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, main.viewPager.getCurrentItem());
         assertEquals(7, engine().countMatchingEntities());
         assertEquals(0, engine().selectedFeatureCount);
         assertEquals("Key restarted, 7 remaining", status());

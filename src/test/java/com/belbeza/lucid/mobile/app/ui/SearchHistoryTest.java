@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.belbeza.lucid.mobile.app.DetailScreensTest.link;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,6 +44,7 @@ import app.util.AppUtils;
 
 import com.belbeza.lucid.mobile.app.R;
 import com.belbeza.lucid.mobile.app.views.menu.MenuFragment;
+import com.belbeza.lucid.mobile.app.views.intro.IntroHomeActivity;
 import com.belbeza.lucid.mobile.app.views.search.SearchActivity;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -64,6 +66,8 @@ import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -71,6 +75,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Search, suggestions, saved sessions and differences on the sample key "main", each started the
@@ -144,10 +150,11 @@ public class SearchHistoryTest {
 
     @Test
     public void searchLinkOpensSearchWhereAQueryListsRankedResultsThatOpenTheEntity() throws Exception {
-        MainActivity main = startMain();
-        assertTrue(AppUtils.handleActionUrl(main, "action:search"));
+        IntroHomeActivity home = Robolectric.buildActivity(IntroHomeActivity.class,
+                new Intent(context, IntroHomeActivity.class)).setup().get();
+        assertTrue(home.handleUrl(null, link("intro/home.html", "Search the key")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        ActivityController<SearchActivity> controller = next(main, SearchActivity.class);
+        ActivityController<SearchActivity> controller = next(home, SearchActivity.class);
         SearchActivity search = controller.get();
 
         search.mSearchView.setQuery("pond snail", true);
@@ -165,6 +172,20 @@ public class SearchHistoryTest {
         assertEquals(EntityPagerActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(1, open.getIntExtra("_item_id", 0));
         assertEquals("pond snail", open.getStringExtra("_search_query"));
+        // the fact sheet marks the words with the $ and mark() that it loads itself
+        EntityPagerActivity pager = Robolectric.buildActivity(EntityPagerActivity.class, open).setup().get();
+        idle();
+        WebView sheet = ((EntityFragment) pager.pagerAdapter.currentFragment).mWebView;
+        String url = shadowOf(sheet).getLastLoadedUrl();
+        shadowOf(sheet).getWebViewClient().onPageFinished(sheet, url);
+        assertTrue(shadowOf(sheet).getLastEvaluatedJavascript().startsWith("$('.content').mark('pond snail'"));
+        String html = new String(context.getAssets().open(url.substring(22)).readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html.contains("<div class=\"content\">"));
+        Matcher script = Pattern.compile("<script src=\"([^\"]*)\"").matcher(html);
+        List<String> scripts = new ArrayList<>();
+        while (script.find()) scripts.add(URI.create(url).resolve(script.group(1)).getPath().substring(15));
+        assertEquals(Arrays.asList("resources/assets/js/jquery.min.js", "resources/assets/js/jquery.mark.min.js"), scripts);
+        for (String path : scripts) context.getAssets().open(path).close();
 
         // options menu: "match all words" off re-runs the query with any word
         search.mOptionsButton.performClick();

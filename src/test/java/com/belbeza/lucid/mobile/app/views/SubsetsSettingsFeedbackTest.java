@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.belbeza.lucid.mobile.app.DetailScreensTest.link;
+import static com.belbeza.lucid.mobile.app.DetailScreensTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,6 +33,7 @@ import com.belbeza.lucid.mobile.app.R;
 import com.belbeza.lucid.mobile.app.ui.MainActivity;
 import com.belbeza.lucid.mobile.app.views.entities.remaining.RemainingFragment;
 import com.belbeza.lucid.mobile.app.views.feedback.FeedbackActivity;
+import com.belbeza.lucid.mobile.app.views.intro.IntroContentActivity;
 import com.belbeza.lucid.mobile.app.views.intro.IntroHomeActivity;
 import com.belbeza.lucid.mobile.app.views.settings.SettingsActivity;
 import com.belbeza.lucid.mobile.app.views.settings.downloads.DownloadsActivity;
@@ -60,7 +63,7 @@ import java.util.Set;
 
 /**
  * Subsets, settings and the feedback form, each started as the app starts it: subsets and
- * settings from the main screen's drawer, feedback from an "action:feedback" link.
+ * settings from the main screen's drawer, feedback from the About page's "action:feedback" link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubsetsSettingsFeedbackTest {
@@ -226,12 +229,15 @@ public class SubsetsSettingsFeedbackTest {
         return receiver;
     }
 
-    private static FeedbackActivity openFeedback() {
+    /** The home page's About link, then the About page's feedback link. */
+    private static FeedbackActivity openFeedback() throws Exception {
         Intent fromDisclaimer = new Intent(RuntimeEnvironment.getApplication(), IntroHomeActivity.class);
         IntroHomeActivity intro = Robolectric.buildActivity(IntroHomeActivity.class, fromDisclaimer).setup().get();
-        assertTrue(intro.handleUrl(null, "action:feedback"));
+        assertTrue(intro.handleUrl(null, link("intro/home.html", "About")));
+        IntroContentActivity about = start(IntroContentActivity.class, shadowOf(intro).getNextStartedActivity()).get();
+        assertTrue(tap(about.mWebView, link("html/about.html", "Send us feedback")));
         idle(200);
-        return start(FeedbackActivity.class, shadowOf(intro).getNextStartedActivity()).get();
+        return start(FeedbackActivity.class, shadowOf(about).getNextStartedActivity()).get();
     }
 
     private static com.belbeza.lucid.mobile.app.views.feedback.FeedbackFragment form(FeedbackActivity activity) {

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -24,6 +25,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.belbeza.lucid.mobile.app.ui.EntityFragment;
+import com.belbeza.lucid.mobile.app.views.why_discarded.BrareRioFragment;
 
 import com.belbeza.lucid.mobile.app.R;
 import app.resources.ResourceConfig;
@@ -33,6 +35,7 @@ import app.ui.base2.BasePresenter;
 import app.factsheet.FactSheetContract;
 import app.factsheet.FactSheetEntityPresenter;
 import app.factsheet.FactSheetView;
+import app.ui.listeners.ActivityCallbacks;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
@@ -40,7 +43,7 @@ import java.util.List;
 
 public class FactsheetActivity
         extends BaseActivity
-        implements FactSheetView
+        implements FactSheetView, ActivityCallbacks
 {
     @BindView(R.id.toolbar)
     public Toolbar mToolbar;
@@ -160,6 +163,20 @@ public class FactsheetActivity
             {
                 getSupportActionBar().setTitle(label);
             }
+        }
+    }
+
+    @Override
+    public void onViewClicked(View view)
+    {
+        Timber.d("onViewClicked...");
+        if(view.getId() == R.id.button_why_discarded)
+        {
+            Bundle args = new Bundle();
+            args.putInt("_item_id", AppUtils.getTagInteger(view, R.id.item_id));
+            BrareRioFragment bottomSheetDialogFragment = new BrareRioFragment();
+            bottomSheetDialogFragment.setArguments(args);
+            bottomSheetDialogFragment.show(getSupportFragmentManager(), "bottom_sheet");
         }
     }
 
