@@ -321,6 +321,7 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements Brare
      * feature with its own list name uses that name alone.
      */
     public final String getFeatureLabel(Feature feature) {
+        final int featureId = feature.getId();
         try {
             String label;
             if (feature.hasListName()) {
@@ -352,7 +353,7 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements Brare
             Object arg = ex.getMessage();
             Logger.tree.error(ex, "exception: %s", arg);
         }
-        return "feature:" + feature.getId();
+        return "feature:" + featureId;
     }
 
     /**

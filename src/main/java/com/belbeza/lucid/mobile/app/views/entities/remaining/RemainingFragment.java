@@ -162,6 +162,13 @@ public class RemainingFragment extends BaseFragment
     }
 
     @Override
+    public void onDestroy() {
+        // The executor made in onCreate ends with the fragment.
+        executor.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putInt("_display_mode", displayMode);
     }

@@ -431,8 +431,8 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
         Object[] args = new Object[] {featureId};
         Timber.d("scrollToFeature: %d", args);
 
-        // The feature index is used as the scroll position. An unknown feature (-1) scrolls to the
-        // top.
+        // The feature's first row (after the rows of the features before it) is the scroll
+        // position. An unknown feature (-1) scrolls to the top.
         final int position = adapter.indexOfFeature(featureId);
         Object[] positionArgs = new Object[] {position};
         Timber.d("scrollToPosition: %d", positionArgs);
@@ -442,7 +442,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
             Object[] offsetArgs = new Object[] {position};
             Timber.v("scrollToPositionWithOffset: %d", offsetArgs);
             // Offset 0 puts the target row at the top edge of the list.
-            layoutManager.scrollToPositionWithOffset(position == -1 ? 0 : position, 0);
+            layoutManager.scrollToPositionWithOffset(position == -1 ? 0 : adapter.getFlatOffset(position), 0);
         }
     }
 
