@@ -161,7 +161,11 @@ public class WebViewFragment extends Fragment implements BackPressHandler {
             // When configured, URLs failing t.y0 open in an outside viewer. Returning true keeps
             // the WebView from loading them.
             if (!app.util.AppUtils.isAssetUrl(url) && ResourceConfig.isWebviewExternalUrlsSystemViewer()) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (android.content.ActivityNotFoundException e) {
+                    Timber.w("no app for url: %s", url);
+                }
                 return true;
             }
             return super.shouldOverrideUrlLoading(view, url);

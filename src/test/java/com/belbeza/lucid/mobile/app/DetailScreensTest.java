@@ -66,6 +66,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -295,6 +296,28 @@ public class DetailScreensTest {
 
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         next(activity, MainActivity.class);
+    }
+
+    @Test
+    public void factSheetDeepLinkAgainKeepsOneEntityPage() {
+        String prefix = RuntimeEnvironment.getApplication().getString(StringResources.app_link_prefix);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(prefix + "water_boatman.html"))
+                .setClass(RuntimeEnvironment.getApplication(), FactsheetActivity.class);
+        ActivityController<FactsheetActivity> controller = Robolectric.buildActivity(FactsheetActivity.class, link).setup();
+        idle();
+        controller.pause().newIntent(link).resume(); // singleTop: the same link again
+        idle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof EntityFragment).count());
+    }
+
+    @Test
+    public void contentPageLinkThatNoAppHandlesLeavesThePageOpen() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        IntroContentActivity page = start(IntroContentActivity.class, new Intent()
+                .putExtra("_content_path", "html/howto.html").putExtra("_title", ""));
+        assertTrue(tap(page.mWebView, "mailto:info@example.org"));
+        assertFalse(page.isFinishing());
     }
 
     @Test

@@ -149,6 +149,16 @@ public class StartChainTest {
     }
 
     @Test
+    public void introShowsTheDownloadsPromptOnceAcrossARotation() {
+        Intent fromDisclaimer = new Intent(RuntimeEnvironment.getApplication(), IntroHomeActivity.class)
+                .putExtra("_on_start", true);
+        IntroHomeActivity intro = Robolectric.buildActivity(IntroHomeActivity.class, fromDisclaimer).setup().recreate().get();
+        idle(0);
+        assertEquals(1, intro.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> "_confirm_dialog".equals(fragment.getTag())).count());
+    }
+
+    @Test
     public void welcomeContinueOpensTheMainScreenAndIsNotShownAgain() {
         Intent fromNavigator = new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)
                 .putExtra("_content_path", "html/welcome.html").putExtra("_on_start", false);

@@ -92,7 +92,11 @@ public class EntityFragment extends BaseFragment implements ScrollToTopListener,
             Logger.log.debug("shouldOverrideUrlLoading, url: %s", url);
             if (!AppUtils.isAssetUrl(url)) {
                 if (ResourceConfig.isWebviewExternalUrlsSystemViewer()) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (android.content.ActivityNotFoundException e) {
+                        Logger.log.warn("no app for url: %s", url);
+                    }
                     return true;
                 }
                 // otherwise let the default webview handler load the url in this webview

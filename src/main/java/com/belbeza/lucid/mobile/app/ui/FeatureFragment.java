@@ -132,7 +132,11 @@ public class FeatureFragment extends BaseFragment
       } else if (ResourceConfig.isWebviewExternalUrlsSystemViewer()) {
         // try to open url in system viewer
         Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        startActivity(webIntent);
+        try {
+          startActivity(webIntent);
+        } catch (android.content.ActivityNotFoundException e) {
+          Timber.w("no app for url: %s", url);
+        }
         handled = true;
       }
 

@@ -237,7 +237,11 @@ public class StateFragment extends BaseFragment implements PageLoadListener, Lin
         // Let Android handle the URL, e.g. "http" or "tel" scheme
         if (ResourceConfig.isWebviewExternalUrlsSystemViewer()) {
           Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-          startActivity(intent);
+          try {
+            startActivity(intent);
+          } catch (android.content.ActivityNotFoundException e) {
+            Logger.logger.warn("no app for url: %s", url);
+          }
           return true;
         }
 

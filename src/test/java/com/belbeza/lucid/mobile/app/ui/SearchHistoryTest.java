@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -208,6 +209,29 @@ public class SearchHistoryTest {
         assertEquals("Skipped: of, the", text(header, R.id.skipped_words));
         assertEquals("0 results", text(header, R.id.results_count));
         assertEquals("No results", ((TextView) list.findViewHolderForAdapterPosition(1).itemView).getText().toString());
+    }
+
+    @Test
+    public void theQueryFieldTakesTextWithCapitalisedWords() {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(context, SearchActivity.class).putExtra("_on_start", true)).setup().get();
+        EditText field = search.mSearchView.findViewById(androidx.appcompat.R.id.search_src_text);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS, field.getInputType());
+    }
+
+    @Test
+    public void anOptionRowReusedForAnotherOptionReportsNoSelection() {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(context, SearchActivity.class).putExtra("_on_start", true)).setup().get();
+        search.mOptionsButton.performClick();
+        idle();
+        MenuFragment menu = (MenuFragment) search.getSupportFragmentManager().findFragmentByTag("_bottom_menu");
+        RecyclerView.ViewHolder row = layout(menu.recyclerView).findViewHolderForAdapterPosition(1);
+        row.itemView.performClick(); // "match all words" off
+        List<Integer> selected = new ArrayList<>();
+        menu.listener = (position, item) -> selected.add(position);
+        menu.adapter.bindViewHolder(row, 2); // as RecyclerView rebinds it to "sort by result count", which is on
+        assertEquals(Collections.emptyList(), selected);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.belbeza.lucid.mobile.app.views.intro;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
@@ -48,6 +49,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.sql.SQLException;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows one intro content page in a WebView. Fact sheet links open entity or feature screens, and
@@ -97,7 +99,11 @@ public class IntroContentActivity extends AppCompatActivity implements ActivityC
             // only non-asset AND system viewer urls need special handling
             if (!AppUtils.isAssetUrl(url) && ResourceConfig.isWebviewExternalUrlsSystemViewer()) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                IntroContentActivity.this.startActivity(intent);
+                try {
+                    IntroContentActivity.this.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Timber.w("no app for url: %s", url);
+                }
                 return true;
             }
             
@@ -302,7 +308,7 @@ public class IntroContentActivity extends AppCompatActivity implements ActivityC
         if (url.startsWith(basePath)) {
             // Path relative to basePath, lowercased before lookup. For example, basePath +
             // "Species/Abc.html" becomes "species/abc.html".
-            final String factSheetPath = url.substring(basePath.length()).toLowerCase();
+            final String factSheetPath = url.substring(basePath.length()).toLowerCase(Locale.ROOT);
 
             // check for a linked entity
             int entityId = EntityHelper.findEntityIdByFactSheetPath(factSheetPath);

@@ -63,7 +63,8 @@ public class IntroHomeActivity extends AppCompatActivity implements
         }
 
         boolean hasDownloads = ResourceConfig.hasRemoteImages();
-        if (hasDownloads) {
+        // On recreation the FragmentManager restores a prompt that is still open.
+        if (hasDownloads && savedInstanceState == null) {
             boolean hideDownloadsMessage = AppPreferences.getInstance().getPreferences()
                     .getBoolean("hide_downloads_message", false);
             if (hideDownloadsMessage) {

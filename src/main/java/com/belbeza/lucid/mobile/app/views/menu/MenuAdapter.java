@@ -135,6 +135,8 @@ public class MenuAdapter
                     vh.textView1.setText(resultItem.title);
                     vh.textView2.setText(resultItem.url);
                     vh.textView2.setVisibility(!AppUtils.hasText(resultItem.url) ? View.GONE : View.VISIBLE);
+                    // The listener left by the holder's previous item must not hear this bind.
+                    vh.toggle.setOnCheckedChangeListener(null);
                     vh.toggle.setChecked(resultItem.visited);
                     // A row tap only flips the switch; the switch listener below then stores the
                     // state and dispatches, so a tap is reported once.

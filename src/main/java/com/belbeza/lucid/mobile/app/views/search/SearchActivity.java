@@ -141,7 +141,7 @@ public class SearchActivity extends BaseActivity implements SearchView2, ItemSel
         mSearchView.setQueryHint(getString(R.string.hint_search));
 
         // capitalize each word of the query
-        mSearchView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        mSearchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         // ORed into the existing flags so they are kept. The no-extract and no-fullscreen flags
         // keep the result list visible while typing in landscape.
         mSearchView.setImeOptions(mSearchView.getImeOptions() | EditorInfo.IME_ACTION_SEARCH | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN);

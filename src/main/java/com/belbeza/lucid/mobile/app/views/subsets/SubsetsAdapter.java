@@ -89,6 +89,8 @@ public class SubsetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Called only for its range check; the result is unused.
         getItemViewType(position);
 
+        // A header row (type 0) has nothing to bind.
+        if (!(holder instanceof SubsetViewHolder)) return;
         SubsetViewHolder h = (SubsetViewHolder) holder;
         ListItem item = items.get(position);
 
