@@ -984,7 +984,7 @@ public class KeySelector {
             if (ResourceConfig.isHistoryEnabled()) {
                 // The stored text is parsed back by NumericInputParser in replayHistory, so
                 // toString and parseInput must round-trip.
-                String strValue = numericInput.toString();
+                String strValue = numericInput != null ? numericInput.toString() : null;
                 // 3: feature selected
                 history.add(new HistoryEntry((byte) 3, featureId, strValue));
             }
@@ -1039,6 +1039,7 @@ public class KeySelector {
         try {
             if (selectedStateSet.get(stateId)) {
                 // Already selected.
+                return;
             }
             else {
                 selectedStateSet.set(stateId);

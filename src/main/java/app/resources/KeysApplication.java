@@ -214,6 +214,9 @@ public class KeysApplication extends Application {
                 // all. keyList then stays null, and requireKeys throws later.
                 throw new IOException(e.getMessage(), e);
             }
+            finally {
+                stream.close();
+            }
             Timber.v("keys: %s", new Object[]{parsed});
             keys = parsed;
         } catch (IOException e) {

@@ -28,6 +28,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * Loads every search index word when the view attaches, then matches search terms against that
@@ -35,7 +36,7 @@ import java.util.Map;
  */
 public class SearchPresenter extends BasePresenter<SearchView2> implements SearchTag {
 
-    public List<SearchIndex> indexes = new ArrayList<>();
+    public volatile List<SearchIndex> indexes = new ArrayList<>();
 
     @Override
     public void attachView(SearchView2 view) {
@@ -47,8 +48,7 @@ public class SearchPresenter extends BasePresenter<SearchView2> implements Searc
                         .subscribeOn(Schedulers.io())
                         .subscribe(
                                 searchIndices -> {
-                                    indexes.clear();
-                                    indexes.addAll(searchIndices);
+                                    indexes = searchIndices;
                                 }
                         )
         );
@@ -132,9 +132,9 @@ public class SearchPresenter extends BasePresenter<SearchView2> implements Searc
                 }
                 String regex = null;
                 if (containsWildCard[i]) {
-                    // Example: "ab*" becomes "ab[\d\S]*" and "c?t" becomes "c.?t". Without
-                    // substring mode they are anchored, giving "^ab[\d\S]*$".
-                    regex = term.replace("*", "[\\d\\S]*").replace("?", ".?");
+                    // The rest is quoted: "ab*" becomes "\Qab\E[\d\S]*\Q\E" and "c?t" "\Qc\E.?\Qt\E".
+                    // Without substring mode they are anchored, giving "^\Qab\E[\d\S]*\Q\E$".
+                    regex = Pattern.quote(term).replace("*", "\\E[\\d\\S]*\\Q").replace("?", "\\E.?\\Q");
                     if (!partialWordMatch) {
                         regex = "^" + regex + "$";
                     }
@@ -147,7 +147,7 @@ public class SearchPresenter extends BasePresenter<SearchView2> implements Searc
                     // either word containing the other. Otherwise the match must be exact.
                     boolean isMatch = containsWildCard[i] ? index.getWord() != null && index.getWord().matches(regex)
                             : (sets.isEnabled(FeatureIds.search_search_as_substring) ?
-                            term.contains(index.getWord()) || (index.getWord() != null && index.getWord().contains(term))
+                            index.getWord() != null && (term.contains(index.getWord()) || index.getWord().contains(term))
                             : index.getWord() != null && index.getWord().equals(term));
                     if (isMatch) {
                         String matchesString = index.getMatches();

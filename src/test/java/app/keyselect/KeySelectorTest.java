@@ -115,6 +115,14 @@ public class KeySelectorTest {
     }
 
     @Test
+    public void aNumericSelectionWithoutInputIsStillLogged() {
+        KeySelector ks = key();
+        ks.selectFeature(5, null);
+        assertTrue(ks.isFeatureSelected(5));
+        assertEquals(1, ks.copyHistory().entries.size());
+    }
+
+    @Test
     public void dependentAndScopedFeatures() {
         KeySelector ks = key();
         assertFalse("shell coil waits for a shell", ks.activeFeatures.get(4));
@@ -124,6 +132,11 @@ public class KeySelectorTest {
         ks.unselectState(5);
         ks.selectState(4);
         assertTrue(ks.activeFeatures.get(4));
+        ks.unselectState(4);
+        assertFalse(ks.activeFeatures.get(4));
+        // a state chosen twice is undone by one unselect
+        ks.selectState(4);
+        ks.selectState(4);
         ks.unselectState(4);
         assertFalse(ks.activeFeatures.get(4));
 

@@ -286,7 +286,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
 
     public void selectFeature(int featureId, boolean select)
     {
-        runSelectionTask(featureId, true);
+        runSelectionTask(featureId, select);
     }
 
     public void unselectFeature(int featureId)

@@ -177,7 +177,11 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
     }
 
     public void onFeatureSelectionRequested(int featureId, boolean isSelected) {
-        // Always selects, whatever the requested state
+        // A deselection request unselects the feature; any other request selects it.
+        if (!isSelected) {
+            unselectFeature(featureId);
+            return;
+        }
         selectFeature(featureId, true);
     }
 

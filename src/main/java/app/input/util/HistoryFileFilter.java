@@ -13,8 +13,8 @@ public final class HistoryFileFilter implements FilenameFilter {
 
   @Override
   public boolean accept(File dir, String name) {
-    // Prefix match, so a key "ab" also accepts the history files of a key "abc".
-    if (name.startsWith("history_".concat(suffix))) {
+    // The rest must be "_<timestamp>.json", so a key "ab" does not take the files of "abc" or "ab_c".
+    if (name.startsWith("history_".concat(suffix)) && name.substring("history_".length() + suffix.length()).matches("_\\d+\\.json")) {
       return true;
     }
     return false;

@@ -66,10 +66,10 @@ public class NumericInputParser {
   }
 
   public static boolean isValidInput(String query) {
-    // Unlike parseInput the query is not trimmed, so " 5 " fails here although parseInput accepts
-    // it.
+    // Trimmed as in parseInput, so " 5 " passes here as it does there.
     Log.d("d", "isValidInput: " + query);
     if (AppUtils.hasText(query)) {
+      query = query.trim();
 
       if (query.matches("[^\\s\\d\\.\\-<>=]+")) {
         return false;

@@ -13,6 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 public class NumericInputTest {
 
     @Test
+    public void spacesAroundANumberAreValid() {
+        assertTrue(NumericInputParser.isValidInput(" 5 "));
+    }
+
+    @Test
     public void inputMatchesRanges() {
         // A bound with no exact binary form still matches itself.
         assertTrue(AppUtils.matchesInput(0.1, 0.3, NumericInputParser.parseInput("0.1")));

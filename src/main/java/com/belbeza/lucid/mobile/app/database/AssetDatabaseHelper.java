@@ -344,6 +344,7 @@ public abstract class AssetDatabaseHelper extends OrmLiteSqliteOpenHelper {
             // On a copy failure any handle opened so far is closed and null is returned.
             if (db != null)
                 db.close();
+            db = null;
         }
         finally {
 

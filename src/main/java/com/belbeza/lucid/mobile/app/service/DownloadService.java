@@ -38,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -267,12 +268,12 @@ public class DownloadService extends IntentService {
     /**
      * A flag indicating whether downloading is temporarily paused
      */
-    public boolean paused;
+    public volatile boolean paused;
 
     /**
      * A flag indicating whether downloading has been cancelled
      */
-    public boolean cancelled;
+    public volatile boolean cancelled;
 
     /**
      * A thread safe queue containing files to download
@@ -510,6 +511,7 @@ public class DownloadService extends IntentService {
         // This is a copy of the queued items. pendingCount, and so isFinished, follows its size.
         pendingDownloads = new ArrayList<>(DownloadQueue.getInstance().items);
         retryList = new ArrayList<>();
+        retryList = Collections.synchronizedList(retryList);
         totalBytes = DownloadQueue.getInstance().totalSize;
         try {
             // State must be reset before checkConnectivity, which decides between start and resume
@@ -543,7 +545,7 @@ public class DownloadService extends IntentService {
      * is called from onHandleIntent, the connectivity receiver and the preference listener, so it
      * runs on more than one thread.
      */
-    public final void checkConnectivity() {
+    public final synchronized void checkConnectivity() {
         Timber.d("checkConnectivity...", new Object[0]);
 
         boolean networkAvailable = false;
@@ -835,6 +837,8 @@ public class DownloadService extends IntentService {
             // Only the producer checks this flag. Items already queued and downloads in flight
             // still run.
             paused = true;
+            // The next downloading update posts even at the same count, replacing this notice.
+            lastProgressCount = -1;
         }
         finally {
             postProgressNotification();

@@ -64,9 +64,9 @@ public class NumericInput extends BaseModel {
             return Double.toString(value);
         }
 
-        // The constructor takes the exact binary value, so 2.675 at scale 2 gives "2.67", not
-        // "2.68". A scale of -2 turns 1234.5 into "1.2E+3".
-        final BigDecimal b = new BigDecimal(value);
+        // valueOf takes the double's shortest decimal form, so 2.675 at scale 2 gives "2.68". A
+        // scale of -2 turns 1234.5 into "1.2E+3".
+        final BigDecimal b = BigDecimal.valueOf(value);
         return b.setScale(scale, RoundingMode.HALF_UP).toString();
     }
 

@@ -102,6 +102,11 @@ public class NumericInputHolder {
 		return true;
 	}
 
+	@Override
+	public int hashCode() {
+		return java.util.Objects.hash(method, lower, upper);
+	}
+
 	/**
 	 * Gets the lower boundary input value.
 	 */

@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.features.presenter.FeatureListPresenter;
 import app.keyselect.KeySelector;
 import app.resources.Id;
 import app.resources.KeysApplication;
@@ -313,6 +314,15 @@ public class MainScreenTest {
         typeNumber("", DialogInterface.BUTTON_NEUTRAL);
         assertFalse(engine().isFeatureSelected(5));
         assertEquals(7, engine().countMatchingEntities());
+    }
+
+    @Test
+    public void aDeselectionRequestUnselectsTheFeature() {
+        expand("Body", "Body length");
+        typeNumber("14", DialogInterface.BUTTON_POSITIVE);
+        ((FeatureListPresenter) page(AvailableFragment.class).presenter).onFeatureSelectionRequested(5, false);
+        settle();
+        assertFalse(engine().isFeatureSelected(5));
     }
 
     @Test

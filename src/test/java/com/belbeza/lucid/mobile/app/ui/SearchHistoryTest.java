@@ -46,6 +46,7 @@ import com.belbeza.lucid.mobile.app.R;
 import com.belbeza.lucid.mobile.app.views.menu.MenuFragment;
 import com.belbeza.lucid.mobile.app.views.intro.IntroHomeActivity;
 import com.belbeza.lucid.mobile.app.views.search.SearchActivity;
+import com.belbeza.lucid.mobile.core.model.SearchIndex;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -396,6 +397,12 @@ public class SearchHistoryTest {
         assertTrue(skipped.isEmpty());
         assertEquals(Arrays.asList(1, 2, 3), search("the snail a", true, skipped));
         assertEquals(Arrays.asList("the", "a"), skipped);
+
+        // an index row without a word matches nothing and stops no search
+        SearchPresenter presenter = new SearchPresenter();
+        presenter.indexes = presenter.loadIndexes();
+        presenter.indexes.add(0, new SearchIndex());
+        assertEquals(3, presenter.runSearch(new TermResult("snail", new TermMatch(true, false, true))).results.size());
     }
 
     @Test
