@@ -510,8 +510,7 @@ public class DownloadService extends IntentService {
 
         // This is a copy of the queued items. pendingCount, and so isFinished, follows its size.
         pendingDownloads = new ArrayList<>(DownloadQueue.getInstance().items);
-        retryList = new ArrayList<>();
-        retryList = Collections.synchronizedList(retryList);
+        retryList = Collections.synchronizedList(new ArrayList<>());
         totalBytes = DownloadQueue.getInstance().totalSize;
         try {
             // State must be reset before checkConnectivity, which decides between start and resume
