@@ -214,6 +214,14 @@ public class DetailScreensTest {
         assertEquals(View.GONE, start(EntityPagerActivity.class, fromList).cardView.getVisibility());
     }
 
+    @Test
+    public void entityPagerOpensEmptyWhenNoListedEntityHasAFactSheet() {
+        EntityPagerActivity pager = start(EntityPagerActivity.class, new Intent().putExtra("_item_id", 7)
+                .putIntegerArrayListExtra("_item_ids", new ArrayList<>()));
+        assertEquals(0, pager.viewPager.getAdapter().getCount());
+        assertEquals(-1, pager.getEntityId());
+    }
+
     /** Lays the list out and returns the first row showing the text. */
     static View row(RecyclerView list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

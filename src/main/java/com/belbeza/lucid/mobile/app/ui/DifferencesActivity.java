@@ -97,11 +97,11 @@ public class DifferencesActivity extends BaseActivity {
                     StringBuilder builder = new StringBuilder();
                     builder.append(feature.getName());
 
-                    // Prefixes ancestor group names until a group id of -1 or an ancestor with a
+                    // Prefixes ancestor group names until a group id below 1 or an ancestor with a
                     // list name, whose list name ends the path. For example, "Shape" in group
                     // "Leaf" (group id -1) gives "Leaf > Shape".
                     while (true) {
-                        if (feature.getGroupId() == -1) {
+                        if (feature.getGroupId() <= 0) {
                             break;
                         }
 

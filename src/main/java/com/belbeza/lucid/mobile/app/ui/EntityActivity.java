@@ -26,6 +26,7 @@ import com.belbeza.lucid.mobile.core.model.Entity;
 import app.resources.FeatureIds;
 import app.resources.Id;
 import app.resources.KeysApplication;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import app.resources.Layout;
 import app.resources.MenuRes;
 import app.resources.ResourceConfig;
@@ -141,8 +142,7 @@ public class EntityActivity extends BaseActivity implements ActivityCallbacks, P
 			String entityName = EntityHelper.getEntityName2(itemId);
 			String path = String.format("/entity/%s", EntityHelper.toSlug(entityName));
 
-			KeysApplication.getInstance().getPlayerConfigSource();
-			throw null;
+			KeysApplication.getInstance().getFirebaseAnalytics().setCurrentScreen(this, path, null);
 		}
 	}
 
@@ -276,8 +276,7 @@ public class EntityActivity extends BaseActivity implements ActivityCallbacks, P
 							String entityName = EntityHelper.getEntityName2(entityId);
 							params.putString("item_name", entityName);
 						}
-						KeysApplication.getInstance().getPlayerConfigSource();
-						throw null;
+						KeysApplication.getInstance().getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.VIEW_ITEM, params);
 					}
 					return true;
 				}

@@ -22,6 +22,7 @@ import logging.api.Logger;
 import app.resources.FeatureIds;
 import app.resources.Id;
 import app.resources.KeysApplication;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import app.resources.Layout;
 import app.resources.ResourceConfig;
 import app.ui.base.BaseFragment;
@@ -139,9 +140,7 @@ public class EntityFragment extends BaseFragment implements ScrollToTopListener,
                             String name = EntityHelper.getEntityName2(id);
                             bundle.putString("item_name", name);
                         }
-                        KeysApplication.getInstance().getPlayerConfigSource();
-                        // always ends in a NullPointerException
-                        throw null;
+                        KeysApplication.getInstance().getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
                     }
                     return true;
                 }

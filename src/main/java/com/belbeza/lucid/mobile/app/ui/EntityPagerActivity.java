@@ -37,6 +37,7 @@ import app.resources.FeatureIds;
 import app.resources.Id;
 import app.resources.IntegerRes;
 import app.resources.KeysApplication;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import app.resources.Layout;
 import app.resources.MenuRes;
 import app.resources.ResourceConfig;
@@ -175,7 +176,7 @@ public class EntityPagerActivity extends BaseActivity implements
         viewPager.setCurrentItem(startIdx);
         // On a new pager the current item is already 0, so setCurrentItem(0) selects nothing new.
         // Calling c directly sets currentPosition and the title for the first page.
-        if (startIdx == 0) { // callback not invoked
+        if (startIdx == 0 && !entityIds.isEmpty()) { // callback not invoked
             pageChangeListener.onPageSelected(startIdx);
         }
     }
@@ -248,13 +249,11 @@ public class EntityPagerActivity extends BaseActivity implements
 
         if (AppUtils.isAnalyticsEnabled()) {
             final int entityId = AppUtils.isNotEmpty(entityIds) ? entityIds.get(viewPager.getCurrentItem()) : -1;
-            String.format("/entity/%s",
+            String name = String.format("/entity/%s",
                     EntityHelper.toSlug(entityId != -1
                             ? EntityHelper.getEntityName2(entityId)
                             : "unknown"));
-            KeysApplication.getInstance().getPlayerConfigSource();
-            // no tracker is available here, so this ends in a NullPointerException
-            throw null;
+            KeysApplication.getInstance().getFirebaseAnalytics().setCurrentScreen(this, name, null);
         }
     }
 
@@ -310,9 +309,7 @@ public class EntityPagerActivity extends BaseActivity implements
                         if (entityId > 0) {
                             bundle.putString("item_name", EntityHelper.getEntityName2(entityId));
                         }
-                        KeysApplication.getInstance().getPlayerConfigSource();
-                        // no tracker is available here, so this ends in a NullPointerException
-                        throw null;
+                        KeysApplication.getInstance().getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
                     }
                     return true;
                 }
@@ -474,10 +471,8 @@ public class EntityPagerActivity extends BaseActivity implements
             }
 
             if (AppUtils.isAnalyticsEnabled()) {
-                String.format("/entity/%s", EntityHelper.toSlug(EntityHelper.getEntityName2(entityId)));
-                KeysApplication.getInstance().getPlayerConfigSource();
-                // no tracker is available here, so this ends in a NullPointerException
-                throw null;
+                String name = String.format("/entity/%s", EntityHelper.toSlug(EntityHelper.getEntityName2(entityId)));
+                KeysApplication.getInstance().getFirebaseAnalytics().setCurrentScreen(EntityPagerActivity.this, name, null);
             }
         }
     }

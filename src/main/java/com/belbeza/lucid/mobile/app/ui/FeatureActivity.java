@@ -151,10 +151,8 @@ public class FeatureActivity extends BaseActivity implements LinkInterceptor {
         super.onResume();
 
         if (AppUtils.isAnalyticsEnabled()) {
-            String.format("/feature/%s", EntityHelper.toSlug(EntityHelper.getFeatureName2(entityId)));
-            KeysApplication.getInstance().getPlayerConfigSource();
-            // no tracker is available here, so this ends in a NullPointerException
-            throw null;
+            String name = String.format("/feature/%s", EntityHelper.toSlug(EntityHelper.getFeatureName2(entityId)));
+            KeysApplication.getInstance().getFirebaseAnalytics().setCurrentScreen(this, name, null);
         }
     }
 }

@@ -33,6 +33,7 @@ import app.content.EntityHelper;
 import app.ui.base.BaseFragment;
 
 import app.resources.KeysApplication;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import app.ui.listeners.PageLoadListener;
 import app.ui.listeners.LinkInterceptor;
 
@@ -271,9 +272,7 @@ public class FeatureFragment extends BaseFragment
               bundle.putString("item_name", EntityHelper.getEntityName2(entityId));
             }
 
-            KeysApplication.getInstance().getPlayerConfigSource();
-            // fails with a NullPointerException
-            throw null;
+            KeysApplication.getInstance().getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
           }
 
           // handled successfully

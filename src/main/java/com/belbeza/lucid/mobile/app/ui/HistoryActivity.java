@@ -219,7 +219,7 @@ public class HistoryActivity extends BaseActivity implements EventListener, Dial
             InputStream fileInput = null;
             try {
                 // A file that fails to open or parse leaves session as null, and that value is
-                // added to the list as is.
+                // left out of the list.
                 fileInput = KeysApplication.getAppContext().openFileInput(AppUtils.historyFileName(filename));
                 session = AppUtils.fromJson(AppUtils.readString(fileInput, "utf-8"));
 
@@ -233,6 +233,9 @@ public class HistoryActivity extends BaseActivity implements EventListener, Dial
                 }
             }
             Log.d(tag, "session: " + session);
+            if (null == session) {
+                continue;
+            }
             list.add(session);
         }
 

@@ -91,6 +91,8 @@ public class ImageGalleryActivity extends AppCompatActivity
         // image are skipped, including the analytics tracking.
         if (position != this.currentPosition) {
             this.currentPosition = position;
+            // onResume opens at this image again, so a return to the screen keeps it.
+            this.startIndex = position;
             int numImages = getCount();
             // The label is 1-based. For example, image index 0 of 5 shows "1/5".
             this.positionText.setText(String.format("%s/%s", position + 1, numImages));
@@ -113,7 +115,7 @@ public class ImageGalleryActivity extends AppCompatActivity
                 this.captionLayout.setVisibility(View.GONE);
             }
             // Track the viewed image
-            if (AppUtils.isAnalyticsEnabled()) {
+            if (AppUtils.isAnalyticsEnabled() && numImages > 0) {
                 Bundle params = new Bundle();
                 params.putString("content_path", getItem(position).filename);
                 KeysApplication.getInstance().getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params);
@@ -176,6 +178,7 @@ public class ImageGalleryActivity extends AppCompatActivity
         super.onResume();
 
         // Initialize the adapter index from the arguments
+        // (or, on a later resume, from the image last shown)
         // -1 (no such image) starts at the first image
         if (this.startIndex < 0) {
             this.startIndex = 0;

@@ -133,4 +133,11 @@ public class SplashScreenActivity extends BaseActivity {
       }
     }, 5500);
   }
+  
+  @Override
+  public void onDestroy() {
+    // Ends the timer's thread, which outlives the single task it ran.
+    timer.cancel();
+    super.onDestroy();
+  }
 }

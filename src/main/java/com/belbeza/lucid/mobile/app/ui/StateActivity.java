@@ -174,7 +174,6 @@ public class StateActivity extends BaseActivity implements LinkInterceptor {
     String featureName = EntityHelper.getFeatureName2(featureId);
     String stateName = EntityHelper.getStateName3(itemId);
     String screenName = String.format("/feature/%s/state/%s", EntityHelper.toSlug(featureName), EntityHelper.toSlug(stateName));
-    KeysApplication.getInstance().getPlayerConfigSource();
-    throw null;
+    KeysApplication.getInstance().getFirebaseAnalytics().setCurrentScreen(this, screenName, null);
   }
 }

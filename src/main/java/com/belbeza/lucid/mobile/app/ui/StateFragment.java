@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import app.resources.FeatureIds;
 import app.resources.Id;
 import app.resources.KeysApplication;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import app.resources.Layout;
 import app.resources.ResourceConfig;
 import app.content.EntityHelper;
@@ -103,8 +104,7 @@ public class StateFragment extends BaseFragment implements PageLoadListener, Lin
       if (entityId > 0)
         params.putString("item_name", EntityHelper.getEntityName2(entityId));
       
-      KeysApplication.getInstance().getPlayerConfigSource();
-      throw null;
+      KeysApplication.getInstance().getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.VIEW_ITEM, params);
     }
   }
   

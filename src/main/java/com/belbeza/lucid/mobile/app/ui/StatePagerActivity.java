@@ -34,6 +34,7 @@ import app.keyselect.event.EventListener;
 import app.util.text.builder.BundleUtils;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -66,7 +67,8 @@ public class StatePagerActivity extends BaseActivity implements EventListener {
 			stateIds = getDatabaseHelper().getStateDao().getStateIdsForFeature(featureId);
 		}
 		catch (SQLException e) {
-			// TODO: handle any errors
+			Timber.e(e, "Exception: %s", e.getMessage());
+			stateIds = new ArrayList<>();
 		}
 		
 		// The adapter reads stateIds each time it is asked for a count or page, so the IDs loaded
@@ -141,8 +143,7 @@ public class StatePagerActivity extends BaseActivity implements EventListener {
 			String path = String.format("/feature/%s/state/%s", 
 					EntityHelper.toSlug(EntityHelper.getFeatureName2(featureId)),
 					EntityHelper.toSlug(EntityHelper.getStateName3(stateId)));
-			KeysApplication.getInstance().getPlayerConfigSource();
-			throw null;
+			KeysApplication.getInstance().getFirebaseAnalytics().setCurrentScreen(this, path, null);
 		}
 	}
 
@@ -241,8 +242,7 @@ public class StatePagerActivity extends BaseActivity implements EventListener {
 				String path = String.format("/feature/%s/state/%s", 
 						EntityHelper.toSlug(EntityHelper.getFeatureName2(featureId)),
 						EntityHelper.toSlug(EntityHelper.getStateName3(stateId)));
-				KeysApplication.getInstance().getPlayerConfigSource();
-				throw null;
+				KeysApplication.getInstance().getFirebaseAnalytics().setCurrentScreen(StatePagerActivity.this, path, null);
 			}
 		}
 	}

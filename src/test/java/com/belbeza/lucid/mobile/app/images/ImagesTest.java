@@ -228,6 +228,18 @@ public class ImagesTest {
         assertEquals("Shell from the side", gallery.captionText.getText().toString());
     }
 
+    @Test
+    public void galleryKeepsTheSwipedToImageWhenTheScreenComesBack() {
+        cell(openEntityGrid().mRecyclerView, 1).findViewById(Id.image_layout).performClick();
+        ActivityController<ImageGalleryActivity> controller =
+                Robolectric.buildActivity(ImageGalleryActivity.class, nextActivity(ImageGalleryActivity.class)).setup();
+        controller.get().viewPager.setCurrentItem(1);
+        controller.pause().stop().restart().start().resume();
+        idle();
+        assertEquals(1, controller.get().viewPager.getCurrentItem());
+        assertEquals("1/2", controller.get().positionText.getText().toString());
+    }
+
     // ---------------------------------------------------------------- job 2: inline grid and pager
 
     static ArrayList<GalleryImage> fourteenImages() {

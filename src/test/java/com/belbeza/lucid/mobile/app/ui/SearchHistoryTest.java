@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -43,6 +44,7 @@ import app.tasks.DifferencesTask;
 import app.util.AppUtils;
 
 import com.belbeza.lucid.mobile.app.R;
+import com.belbeza.lucid.mobile.app.database.DatabaseManager;
 import com.belbeza.lucid.mobile.app.views.menu.MenuFragment;
 import com.belbeza.lucid.mobile.app.views.intro.IntroHomeActivity;
 import com.belbeza.lucid.mobile.app.views.search.SearchActivity;
@@ -337,6 +339,16 @@ public class SearchHistoryTest {
     }
 
     @Test
+    public void aSessionFileThatCannotBeReadIsLeftOutOfTheList() throws Exception {
+        MainActivity main = startMain();
+        try (FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), "history_pond_1000.json"))) {
+            out.write("{\"name\":".getBytes("utf-8"));
+        }
+        HistoryActivity history = openHistory(main);
+        assertEquals(0, history.listView.getAdapter().getCount());
+    }
+
+    @Test
     public void differencesPromptOnceThenListTheFeaturesThatTellTheChosenEntitiesApart() throws Exception {
         MainActivity main = startMain();
         new DifferencesTask(main).execute2();
@@ -417,6 +429,22 @@ public class SearchHistoryTest {
         engine.replayHistory(old);
         assertEquals(Collections.singleton(4), engine.getSelectedStateIds());
         assertEquals(NumericInputParser.parseInput("12").toString(), engine.getFeatureInput(5).toString());
+    }
+
+    @Test
+    public void differencesNameAFeatureThroughItsGroupsUpToAGroupNumberedZero() {
+        SQLiteDatabase db = KeysApplication.getInstance().getDatabase().getWritableDatabase();
+        db.execSQL("UPDATE feature SET group_id = 0 WHERE _id = 1"); // a key that numbers "no group" 0
+        db.execSQL("UPDATE feature SET list_name = NULL WHERE _id = 5");
+        try {
+            Intent intent = new Intent(context, DifferencesActivity.class)
+                    .putIntegerArrayListExtra("_entities", new ArrayList<>(Arrays.asList(3, 8)))
+                    .putIntegerArrayListExtra("_features", new ArrayList<>(Arrays.asList(5)));
+            DifferencesActivity show = Robolectric.buildActivity(DifferencesActivity.class, intent).setup().get();
+            assertEquals("Body > Body length", ((Spinner) show.findViewById(R.id.input_features)).getAdapter().getItem(0));
+        } finally {
+            DatabaseManager.closeHelper("main"); // the next test copies the key's database afresh
+        }
     }
 
     @Test
