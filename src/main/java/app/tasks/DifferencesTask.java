@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import app.resources.FeatureIds;
 import app.resources.KeysApplication;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import app.resources.ResourceConfig;
 import app.resources.StringResources;
 import app.util.AppUtils;
@@ -47,9 +48,7 @@ public class DifferencesTask extends AsyncAction {
 		Boolean finished = (Boolean) result;
 		
 		if(AppUtils.isAnalyticsEnabled()) {
-			KeysApplication.getInstance().getPlayerConfigSource();
-			// no analytics reporter is available here, so reporting always fails
-			throw new NullPointerException();
+			KeysApplication.getInstance().getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, null);
 		}
 	}
 	

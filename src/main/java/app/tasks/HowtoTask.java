@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import app.resources.FeatureIds;
 import app.resources.KeysApplication;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import app.resources.ResourceConfig;
 import app.resources.StringResources;
 import app.util.AppUtils;
@@ -61,9 +62,7 @@ public class HowtoTask extends AsyncAction {
 			// contentPath is still null here when compute returned false. When compute returned
 			// true, it was set on the background thread before deliver ran.
 			bundle.putString("content_path", contentPath);
-			KeysApplication.getInstance().getPlayerConfigSource();
-			// no analytics reporter is available here, so reporting always fails
-			throw new NullPointerException();
+			KeysApplication.getInstance().getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
 		}
 	}
 	

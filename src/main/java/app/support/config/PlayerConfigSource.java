@@ -1,8 +1,8 @@
 package app.support.config;
 
 /**
- * Return type of KeysApplication.getPlayerConfigSource(), reached only from the analytics
- * branches, which run only when analytics_enabled is true.
+ * Return type of KeysApplication.getPlayerConfigSource(). The app holds no such source, so that
+ * method throws; the analytics branches report through getFirebaseAnalytics() instead.
  */
 public class PlayerConfigSource {
 }

@@ -31,6 +31,7 @@ import timber.log.Timber;
 
 import app.resources.Id;
 import app.resources.KeysApplication;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import app.resources.Layout;
 import app.resources.StringResources;
 import app.resources.ResourceConfig;
@@ -493,9 +494,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 		drawerAdapter.notifyDataSetChanged();
 
 		if (AppUtils.isAnalyticsEnabled()) {
-			// The analytics reference is always null here.
-			KeysApplication.getInstance().getPlayerConfigSource();
-			throw null;
+			KeysApplication.getInstance().getFirebaseAnalytics().setCurrentScreen(this, "/main", null);
 		}
 	}
 
@@ -568,9 +567,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 		startActivityForResult(intent, 2002);
 
 		if (AppUtils.isAnalyticsEnabled()) {
-			// The analytics reference is always null here.
-			app.getPlayerConfigSource();
-			throw null;
+			app.getFirebaseAnalytics().setCurrentScreen(this, "/history", null);
 		}
 	}
 
@@ -623,9 +620,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 		if (AppUtils.isAnalyticsEnabled()) {
 			Bundle params = new Bundle();
 			params.putString("content_path", tutorialFilename);
-			// The analytics reference is always null here.
-			KeysApplication.getInstance().getPlayerConfigSource();
-			throw null;
+			KeysApplication.getInstance().getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params);
 		}
 
 	}
@@ -867,9 +862,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 						confirmExit();
 
 						if (AppUtils.isAnalyticsEnabled()) {
-							// The analytics reference is always null here.
-							KeysApplication.getInstance().getPlayerConfigSource();
-							throw null;
+							KeysApplication.getInstance().getFirebaseAnalytics().setCurrentScreen(MainActivity.this, "/home", null);
 						}
 					}
 					else if ("restart".equalsIgnoreCase(actionName)) {
@@ -1240,9 +1233,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 				if (featureId > 0)
 					params.putString("item_name", EntityHelper.getFeatureName2(featureId));
 
-				// The analytics reference is always null here.
-				KeysApplication.getInstance().getPlayerConfigSource();
-				throw null;
+				KeysApplication.getInstance().getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.VIEW_ITEM, params);
 			}
 
 		}

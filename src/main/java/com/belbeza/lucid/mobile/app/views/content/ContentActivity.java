@@ -143,8 +143,7 @@ public class ContentActivity extends BaseActivity implements PageLoadListener, L
 		
 		if (app.util.AppUtils.isAnalyticsEnabled()) {
 			String path = String.format("/content/%s", lastPath);
-			KeysApplication.getInstance().getPlayerConfigSource();
-			throw null;
+			KeysApplication.getInstance().getFirebaseAnalytics().setCurrentScreen(this, path, null);
 		}
 	}	
 	
