@@ -308,6 +308,9 @@ public abstract class AssetDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
             db = createOrOpenDatabase(mName, false);
 
+            if (db == null)
+                throw new SQLiteException("unable to open database: " + mName);
+
             // check to see if upgrade is needed
             int version = db.getVersion();
 
@@ -326,6 +329,8 @@ public abstract class AssetDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
                 // use version specific db file from assets
                 db = createOrOpenDatabase(mName, true);
+                if (db == null)
+                    throw new SQLiteException("unable to open database: " + mName);
                 // Stamps the expected version, so the next open reuses the file instead of copying
                 // again.
                 db.setVersion(mVersion);
