@@ -333,7 +333,7 @@ public class DownloadService extends IntentService {
 
     /**
      * The progress count of the last time remaining message.  The message is only updated when the sum of
-     * {@link #successCount} and {@link #failureCount} changes.
+     * {@link #successCount} and {@link #failureCount} changes, or after a pause, which resets it.
      */
     public int lastProgressCount;
 
