@@ -28,8 +28,8 @@ public class AppGlideModule implements GlideModule {
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
         OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
-        // Durations are 30, 30 and 15 seconds. Util.checkDuration converts each to milliseconds
-        // and rejects out-of-range values.
+        // Durations are 30, 30 and 15 seconds. The builder converts each to milliseconds and
+        // rejects out-of-range values.
         httpBuilder.readTimeout(30L, TimeUnit.SECONDS);
         httpBuilder.writeTimeout(30L, TimeUnit.SECONDS);
         httpBuilder.connectTimeout(15L, TimeUnit.SECONDS);

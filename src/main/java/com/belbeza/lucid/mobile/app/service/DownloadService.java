@@ -129,8 +129,8 @@ public class DownloadService extends IntentService {
                 // download successful
                 boolean downloadExternal = service.getResources().getBoolean(FeatureIds.download_external_storage);
 
-                // The feature flag chooses between the directories from t.M and t.f0. Both use the
-                // "images" subfolder.
+                // The feature flag chooses between the directories from getDownloadsFile and
+                // getDownloadFile. Both use the "images" subfolder.
                 File targetDir = downloadExternal ? AppUtils.getDownloadsFile(KeysApplication.getAppContext(), "images") : AppUtils.getDownloadFile(KeysApplication.getAppContext(), "images");
                 // The whole image is held as one byte array before writing, so memory use grows
                 // with image size.
@@ -371,7 +371,7 @@ public class DownloadService extends IntentService {
 
         OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
         // This client has durations of 15, 30 and 15 seconds and is separate from the Glide
-        // client. checkDuration rejects out-of-range values.
+        // client. The builder rejects out-of-range values.
         httpBuilder.connectTimeout(15L, TimeUnit.SECONDS);
         httpBuilder.readTimeout(30L, TimeUnit.SECONDS);
         httpBuilder.writeTimeout(15L, TimeUnit.SECONDS);
