@@ -229,7 +229,7 @@ public abstract class AssetDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
         // Re-entry while a database is being opened, for instance from onOpen, is refused.
         if (mInitializing)
-            throw new IllegalStateException("getReadableDatabase called during activity_init!");
+            throw new IllegalStateException("getReadableDatabase called during initialization!");
 
         // Try opening as read-write database
         try {
@@ -298,7 +298,7 @@ public abstract class AssetDatabaseHelper extends OrmLiteSqliteOpenHelper {
         }
 
         if (mInitializing)
-            throw new IllegalStateException("getWritableDatabase called during activity_init!");
+            throw new IllegalStateException("getWritableDatabase called during initialization!");
 
         SQLiteDatabase db = null;
 
@@ -373,7 +373,7 @@ public abstract class AssetDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
         // Closing while a database is being opened is refused, as in the getters.
         if (mInitializing)
-            throw new IllegalStateException("close called during db activity_init!");
+            throw new IllegalStateException("close called during db initialization!");
 
         if (mDatabase != null && mDatabase.isOpen()) {
 
