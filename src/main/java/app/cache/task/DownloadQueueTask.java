@@ -9,7 +9,7 @@ import app.util.AppUtils;
 import com.j256.ormlite.dao.GenericRawResults;
 import app.resources.KeysApplication;
 import com.keys.mobile.core.lib.callback.ActivityCallback;
-import com.keys.core.mobile.platform.download.model.EntityImage2;
+import com.keys.core.mobile.platform.download.model.ImageDownload;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,12 +27,12 @@ public class DownloadQueueTask extends AsyncTask<Void,Void,Boolean>
     public final int maxCount;
     public final Object lock = new Object();
 
-    public ActivityCallback<EntityImage2> listener;
+    public ActivityCallback<ImageDownload> listener;
 
     /**
      * Filled in the query's order, by entity_image _id.
      */
-    public List<EntityImage2> queue = new ArrayList<>();
+    public List<ImageDownload> queue = new ArrayList<>();
 
     public final void notifyResult(Boolean success)
     {
@@ -45,7 +45,7 @@ public class DownloadQueueTask extends AsyncTask<Void,Void,Boolean>
         // Only success reaches the listener; a failed or cancelled run gets no callback.
         if (success)
         {
-            ActivityCallback<EntityImage2> listener = this.listener;
+            ActivityCallback<ImageDownload> listener = this.listener;
             if (null != listener)
                 listener.onResult(this.queue);
         }
@@ -59,7 +59,7 @@ public class DownloadQueueTask extends AsyncTask<Void,Void,Boolean>
     @Override
     public Boolean doInBackground(Void... voids)
     {
-        List<EntityImage2> images;
+        List<ImageDownload> images;
 
         // Retrieve list of unique images
         try
@@ -71,7 +71,7 @@ public class DownloadQueueTask extends AsyncTask<Void,Void,Boolean>
 
             images = new ArrayList<>();
             for (String[] row : rawResult)
-                images.add(new EntityImage2(row[0], Integer.valueOf(row[1])));
+                images.add(new ImageDownload(row[0], Integer.valueOf(row[1])));
         }
         catch (SQLException e)
         {
@@ -82,7 +82,7 @@ public class DownloadQueueTask extends AsyncTask<Void,Void,Boolean>
         }
 
         // Iterate over every unique image
-        for (EntityImage2 image : images)
+        for (ImageDownload image : images)
         {
             // Resolve the stored name
             String filename = AppUtils.getImagePath(image.name);
@@ -136,7 +136,7 @@ public class DownloadQueueTask extends AsyncTask<Void,Void,Boolean>
                 Timber.v("queuing download: %s", filename);
 
                 // Queue a download!
-                this.queue.add(new EntityImage2(filename, image.fileSize));
+                this.queue.add(new ImageDownload(filename, image.fileSize));
 
                 // Maximum quantity limit reached?
                 if ((this.maxCount > 0) && (this.queue.size() >= this.maxCount))

@@ -22,7 +22,7 @@ import app.resources.FeatureIds;
 import app.resources.KeysApplication;
 import app.resources.PluralRes;
 import app.resources.StringResources;
-import com.keys.core.mobile.platform.download.model.EntityImage2;
+import com.keys.core.mobile.platform.download.model.ImageDownload;
 import com.keys.core.mobile.platform.download.queue.DownloadQueue;
 import app.keys.mobile.base.logic.support.AppPreferences;
 import com.keys.core.mobile.platform.system.NetworkManager;
@@ -58,9 +58,9 @@ import java.util.concurrent.TimeUnit;
 public class DownloadService extends IntentService {
 
     /**
-     * A marker entity which signals the consumers to terminate
+     * A marker image which signals the consumers to terminate
      */
-    public static final EntityImage2 poisonPill = new EntityImage2("", -1);
+    public static final ImageDownload poisonPill = new ImageDownload("", -1);
 
     /**
      * A static connectivity check request
@@ -77,10 +77,10 @@ public class DownloadService extends IntentService {
     }
 
     /**
-     * A static query which acquires the next entity to download, or a failed entity to retry.
+     * A static query which acquires the next image to download, or a failed image to retry.
      */
-    public static EntityImage2 nextDownload(DownloadService service) {
-        EntityImage2 next = null;
+    public static ImageDownload nextDownload(DownloadService service) {
+        ImageDownload next = null;
         // Fresh items are handed out first. Retries are drawn only after nextIndex has passed
         // every pending item, and only from images that have already failed.
         boolean remainingDownloads = service.nextIndex < service.pendingCount();
@@ -111,12 +111,12 @@ public class DownloadService extends IntentService {
     /**
      * A static method which downloads an individual image
      */
-    public static void downloadFile(DownloadService service, EntityImage2 entity) {
-        Object[] args = { entity.name };
+    public static void downloadFile(DownloadService service, ImageDownload image) {
+        Object[] args = { image.name };
         Timber.d("downloadFile: %s", args);
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url(AppUtils.buildRemoteUrl(entity.name));
+        requestBuilder.url(AppUtils.buildRemoteUrl(image.name));
         Request request = requestBuilder.build();
         try {
             final OkHttpClient client = service.httpClient;
@@ -138,21 +138,21 @@ public class DownloadService extends IntentService {
 
                 // The written length is what feeds bytesDownloaded and the time-remaining
                 // estimate.
-                int bytes = service.writeImage(resolveImageFile(targetDir, entity.name), data);
-                service.onDownloadSuccess(entity, bytes);
+                int bytes = service.writeImage(resolveImageFile(targetDir, image.name), data);
+                service.onDownloadSuccess(image, bytes);
             }
             else {
                 // download failed
                 Object[] failureArgs = { response.request().url(), response.code() };
                 response.close();
                 Timber.e("Failure: %s, code: %d", failureArgs);
-                service.onDownloadFailed(entity);
+                service.onDownloadFailed(image);
             }
         }
         catch (IOException e) {
             Object[] failureArgs = { e.getMessage() };
             Timber.e(e, "Exception: %s", failureArgs);
-            service.onDownloadFailed(entity);
+            service.onDownloadFailed(image);
         }
     }
 
@@ -180,9 +180,9 @@ public class DownloadService extends IntentService {
      * A producer which generates tasks for the service
      */
     public class ProducerTask implements Runnable {
-        public final BlockingQueue<EntityImage2> taskQueue;
+        public final BlockingQueue<ImageDownload> taskQueue;
 
-        public ProducerTask(int producerId, BlockingQueue<EntityImage2> taskQueue) {
+        public ProducerTask(int producerId, BlockingQueue<ImageDownload> taskQueue) {
             this.taskQueue = taskQueue;
         }
 
@@ -193,14 +193,14 @@ public class DownloadService extends IntentService {
                 // still report a failure that adds a retry, so the loop runs until isFinished.
                 while (!isFinishedFor(DownloadService.this)) {
                     if (!paused) {
-                        EntityImage2 entity = nextDownload(DownloadService.this);
-                        if (entity != null) {
-                            Object[] args = { entity.name };
+                        ImageDownload image = nextDownload(DownloadService.this);
+                        if (image != null) {
+                            Object[] args = { image.name };
                             Timber.d("producing: %s", args);
 
                             // put blocks while the queue is full, so production never runs more
                             // than the queue capacity ahead of the consumers.
-                            taskQueue.put(entity);
+                            taskQueue.put(image);
                             continue;
                         }
                     }
@@ -225,9 +225,9 @@ public class DownloadService extends IntentService {
      */
     public class ConsumerTask implements Runnable {
         public final int consumerId;
-        public final BlockingQueue<EntityImage2> taskQueue;
+        public final BlockingQueue<ImageDownload> taskQueue;
 
-        public ConsumerTask(int id, BlockingQueue<EntityImage2> taskQueue) {
+        public ConsumerTask(int id, BlockingQueue<ImageDownload> taskQueue) {
             this.consumerId = id;
             this.taskQueue = taskQueue;
         }
@@ -237,21 +237,21 @@ public class DownloadService extends IntentService {
             try {
                 while (true) {
                     // take blocks until an image or the poison pill arrives.
-                    EntityImage2 entity = taskQueue.take();
+                    ImageDownload image = taskQueue.take();
                     // The check is by identity, so only this exact instance stops a consumer.
-                    // Another EntityImage2 with the same fields is downloaded like any other.
-                    if (entity == poisonPill) {
+                    // Another ImageDownload with the same fields is downloaded like any other.
+                    if (image == poisonPill) {
                         taskQueue.add(poisonPill);  // propagate the poison to other consumers
                         Object[] terminateArgs = { consumerId };
                         Timber.d("consumer[%d] terminating...", terminateArgs);
                         break;
                     }
-                    Object[] args = { consumerId, entity.name };
+                    Object[] args = { consumerId, image.name };
                     Timber.d("consumer[%d] next: %s", args);
 
                     // downloadFile reports its own outcome through onDownloadSuccess or
                     // onDownloadFailed, so nothing comes back here.
-                    downloadFile(DownloadService.this, entity);
+                    downloadFile(DownloadService.this, image);
                 }
             }
             catch (InterruptedException e) {
@@ -278,7 +278,7 @@ public class DownloadService extends IntentService {
     /**
      * A thread safe queue containing files to download
      */
-    public BlockingQueue<EntityImage2> downloadQueue;
+    public BlockingQueue<ImageDownload> downloadQueue;
 
     /**
      * An executor for producing download tasks
@@ -293,13 +293,13 @@ public class DownloadService extends IntentService {
     /**
      * The images to download
      */
-    public List<EntityImage2> pendingDownloads;
+    public List<ImageDownload> pendingDownloads;
 
     /**
      * Images whose download failed and which wait for another attempt.  Additions are made via
-     * {@link #onDownloadFailed(EntityImage2)}, while removals are made via {@link #nextDownload(DownloadService)}.
+     * {@link #onDownloadFailed(ImageDownload)}, while removals are made via {@link #nextDownload(DownloadService)}.
      */
-    public List<EntityImage2> retryList;
+    public List<ImageDownload> retryList;
 
     /**
      * The HTTP client used to download image files
@@ -583,14 +583,14 @@ public class DownloadService extends IntentService {
     /**
      * A callback for download failures, called from the consuming tasks.
      */
-    public synchronized void onDownloadFailed(EntityImage2 entity) {
+    public synchronized void onDownloadFailed(ImageDownload image) {
         // Consumers call this concurrently, and the method lock serializes changes to retryList,
         // failureCount and the notification.
-        Object[] args = { entity.name };
+        Object[] args = { image.name };
         Timber.w("onDownloadFailed: %s", args);
         try {
-            if (entity.attempts < 3) {
-                retryList.add(entity);
+            if (image.attempts < 3) {
+                retryList.add(image);
             }
             else {
                 // Only the final failure is counted. Images waiting for a retry do not count
@@ -606,8 +606,8 @@ public class DownloadService extends IntentService {
     /**
      * A callback for download successes, called from the consuming tasks.
      */
-    public synchronized void onDownloadSuccess(EntityImage2 entity, int totalBytes) {
-        Object[] args = { entity.name, totalBytes };
+    public synchronized void onDownloadSuccess(ImageDownload image, int totalBytes) {
+        Object[] args = { image.name, totalBytes };
         Timber.d("onDownloadSuccess: %s, bytes: %d", args);
         try {
             successCount++;

@@ -48,7 +48,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.keys.core.mobile.platform.download.model.EntityImage2;
+import com.keys.core.mobile.platform.download.model.ImageDownload;
 import com.keys.core.mobile.platform.download.queue.DownloadQueue;
 import com.keys.core.mobile.platform.system.NetworkManager;
 
@@ -444,9 +444,9 @@ public class ImagesTest {
         assertTrue(loads("images/ramshorn_snail.png", 263));
     }
 
-    List<EntityImage2> buildQueue(File folder) {
+    List<ImageDownload> buildQueue(File folder) {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-        List<EntityImage2> out = new ArrayList<>();
+        List<ImageDownload> out = new ArrayList<>();
         DownloadQueueTask task = new DownloadQueueTask(folder, -1);
         task.listener = out::addAll;
         task.execute();
@@ -454,9 +454,9 @@ public class ImagesTest {
         return out;
     }
 
-    static String names(List<EntityImage2> queue) {
+    static String names(List<ImageDownload> queue) {
         StringBuilder b = new StringBuilder();
-        for (EntityImage2 image : queue) b.append(image.name).append(' ');
+        for (ImageDownload image : queue) b.append(image.name).append(' ');
         return b.toString().trim();
     }
 
@@ -472,11 +472,11 @@ public class ImagesTest {
         assertFalse(wrong.exists());
     }
 
-    List<EntityImage2> queued;
+    List<ImageDownload> queued;
 
     DownloadService runService(String... names) {
-        List<EntityImage2> queue = new ArrayList<>();
-        for (String name : names) queue.add(new EntityImage2(name, 263));
+        List<ImageDownload> queue = new ArrayList<>();
+        for (String name : names) queue.add(new ImageDownload(name, 263));
         DownloadQueue.getInstance().set(queue);
         queued = queue;
         Intent intent = new Intent(app, DownloadService.class).setAction("lucidmobile.service.download.action.DOWNLOAD")
@@ -491,7 +491,7 @@ public class ImagesTest {
         startServer();
         AppPreferences.getInstance().setBoolean("downloads_download_using_cellular", true);
         DownloadService service = runService("images/absent.png", "images/ramshorn_snail.png");
-        EntityImage2 absent = queued.get(0);
+        ImageDownload absent = queued.get(0);
         await(() -> "Downloads complete".equals(notificationTitle()));
         assertEquals(1, service.successCount);
         assertEquals(1, service.failureCount);

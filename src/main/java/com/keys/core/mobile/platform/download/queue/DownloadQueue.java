@@ -1,6 +1,6 @@
 package com.keys.core.mobile.platform.download.queue;
 
-import com.keys.core.mobile.platform.download.model.EntityImage2;
+import com.keys.core.mobile.platform.download.model.ImageDownload;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public class DownloadQueue {
         return instance;
     }
 
-    public final List<EntityImage2> items = new ArrayList<>();
+    public final List<ImageDownload> items = new ArrayList<>();
 
     /** Sum of the known file sizes, in bytes. */
     public long totalSize;
@@ -28,10 +28,10 @@ public class DownloadQueue {
     /** True when a built queue turned out empty: every image is already present. */
     public boolean complete;
 
-    public synchronized void set(List<EntityImage2> images) {
+    public synchronized void set(List<ImageDownload> images) {
         items.clear();
         totalSize = 0;
-        for (EntityImage2 image : images) {
+        for (ImageDownload image : images) {
             items.add(image);
             if (image.fileSize > 0) {
                 totalSize += image.fileSize;

@@ -40,7 +40,7 @@ import app.ui.listeners.ActivityCallbacks;
 import app.ui.listener.DialogResultListener;
 import app.ui.dialog.ConfirmDialogFragment;
 import app.ui.dialog.ProgressDialogFragment;
-import com.keys.core.mobile.platform.download.model.EntityImage2;
+import com.keys.core.mobile.platform.download.model.ImageDownload;
 import com.keys.core.mobile.platform.download.queue.DownloadQueue;
 import app.keys.mobile.base.logic.support.AppPreferences;
 import app.snackbar.SnackbarHelper;
@@ -371,9 +371,9 @@ public class DownloadsActivity extends BaseActivity implements BaseView, DialogR
 		dialog.show(getSupportFragmentManager(), "progress_dialog");
 
 		DownloadQueueTask task = new DownloadQueueTask(getDownloadsFolder(), -1);
-		task.listener = new ActivityCallback<EntityImage2>(){
+		task.listener = new ActivityCallback<ImageDownload>(){
 			@Override
-			public void onResult(List<EntityImage2> _images){
+			public void onResult(List<ImageDownload> _images){
 				closeProgressDialog();
 				DownloadQueue.getInstance().set(_images);
 				confirmDownload();

@@ -4,13 +4,13 @@ package com.keys.core.mobile.platform.download.model;
  * One image file to download: its name (the path the viewer looks it up under), its expected size
  * in bytes (0 or less when unknown) and the attempts made so far.
  */
-public class EntityImage2 {
+public class ImageDownload {
 
     public final String name;
     public final int fileSize;
     public int attempts;
 
-    public EntityImage2(String name, int fileSize) {
+    public ImageDownload(String name, int fileSize) {
         this.name = name;
         this.fileSize = fileSize;
     }
