@@ -606,14 +606,13 @@ public class DownloadService extends IntentService {
     /**
      * A callback for download successes, called from the consuming tasks.
      */
-    public synchronized void onDownloadSuccess(ImageDownload image, int totalBytes) {
-        Object[] args = { image.name, totalBytes };
+    public synchronized void onDownloadSuccess(ImageDownload image, int bytes) {
+        Object[] args = { image.name, bytes };
         Timber.d("onDownloadSuccess: %s, bytes: %d", args);
         try {
             successCount++;
-            // The parameter shadows the totalBytes field. The field keeps the expected total used
-            // in the time estimate.
-            bytesDownloaded += totalBytes;
+            // The totalBytes field keeps the expected total used in the time estimate.
+            bytesDownloaded += bytes;
         }
         finally {
             postProgressNotification();
