@@ -3,15 +3,11 @@ package logging.api;
 import timber.log.Timber;
 
 /**
- * The app's logging facade: each call goes to Timber. The static fields are the names the callers
- * use for the one shared instance.
+ * The app's logging facade: each call goes to Timber. The callers use the one shared instance, log.
  */
 public class Logger {
 
     public static final Logger log = new Logger();
-    public static final Logger logger = log;
-    public static final Logger tree = log;
-    public static final Logger ROOT = log;
 
     public void verbose(String message, Object... args) {
         Timber.v(message, args);

@@ -43,7 +43,7 @@ public class InitActivity extends BaseActivity {
         // If an intro page is configured but its action name is blank, this falls back to the main
         // screen with the same extras as the final branch.
         if (AppUtils.hasText(actionName)) {
-          Logger.logger.debug("showing intro using actionName: %s", actionName);
+          Logger.log.debug("showing intro using actionName: %s", actionName);
           Intent intent = new Intent();
           intent.setAction(actionName);
           intent.putExtra("_on_start", true);

@@ -56,7 +56,7 @@ public class SplashScreenActivity extends BaseActivity {
       if (ResourceConfig.hasIntroPage()) {
         String actionName = ResourceConfig.getIntroActionName();
         if (AppUtils.hasText(actionName)) {
-          Logger.logger.debug("showing introPage with actionName: %s", actionName);
+          Logger.log.debug("showing introPage with actionName: %s", actionName);
           Intent intent = new Intent();
           intent.setAction(actionName);
           intent.putExtra("_on_start", true);

@@ -49,7 +49,7 @@ public class StateActivity extends BaseActivity implements LinkInterceptor {
    */
   @Override
   public boolean handleUrl(WebView view, String url) {
-    Logger.logger.debug("shouldInterceptUrlLoading: %s", url);
+    Logger.log.debug("shouldInterceptUrlLoading: %s", url);
     final String prefix = "file:///android_asset/";
     if (url.startsWith(prefix)) {
       final String contentPath = url.substring(prefix.length());

@@ -59,7 +59,7 @@ public class StateFragment extends BaseFragment implements PageLoadListener, Lin
 
   @Override
   public boolean handleUrl(WebView view, String url) {
-    Logger.logger.debug("shouldInterceptUrlLoading, url: %s", url);
+    Logger.log.debug("shouldInterceptUrlLoading, url: %s", url);
     if (AppUtils.isAssetUrl(url)) {
       // strip the "file:///android_asset/" prefix
       String contentPath = url.substring(22);
@@ -78,7 +78,7 @@ public class StateFragment extends BaseFragment implements PageLoadListener, Lin
       // A missing asset is only logged, yet the link is still consumed so the web view does not
       // try to load it.
       if (!AppUtils.isAssetPathValid(contentPath)) {
-        Logger.logger.warn("invalid contentPath or does not exist: %s", contentPath);
+        Logger.log.warn("invalid contentPath or does not exist: %s", contentPath);
       } else {
         Intent intent = new Intent(getActivity(), IntroContentActivity.class);
         intent.putExtra("_content_path", contentPath);
@@ -92,7 +92,7 @@ public class StateFragment extends BaseFragment implements PageLoadListener, Lin
   }
   
   private void openEntity(int entityId) {
-    Logger.logger.debug("openEntity, entityId: %d", entityId);
+    Logger.log.debug("openEntity, entityId: %d", entityId);
     Intent intent = new Intent(getActivity(), EntityActivity.class);
     intent.putExtra("_item_id", entityId);
     startActivity(intent);
@@ -139,7 +139,7 @@ public class StateFragment extends BaseFragment implements PageLoadListener, Lin
     
     try {
       State state = getDatabaseHelper().getStateDao().getState(itemId);
-      Logger.logger.debug("state: %s", state);
+      Logger.log.debug("state: %s", state);
       
       // Hidden by default. It is shown only when the gallery feature is on and the state has at
       // least one image.
@@ -178,18 +178,18 @@ public class StateFragment extends BaseFragment implements PageLoadListener, Lin
       
     } catch (SQLException e) {
       // A database error is only logged, and views keep whatever visibility the layout gave them.
-      Logger.logger.error(e, "exception: %s", e.getMessage());
+      Logger.log.error(e, "exception: %s", e.getMessage());
     }
   }
   
   @Override
   public void onPageLoadStarted(WebView view, String url, Bitmap favicon) {
-    Logger.logger.debug("onPageLoadStarted: %s", url);
+    Logger.log.debug("onPageLoadStarted: %s", url);
   }
   
   @Override
   public void onPageLoadFinished(WebView view, String url) {
-    Logger.logger.debug("onPageFinished: %s", url);
+    Logger.log.debug("onPageFinished: %s", url);
     
     Bundle args = getArguments();
     // The search query is an optional argument. newInstance never sets it, so it is present only
@@ -229,7 +229,7 @@ public class StateFragment extends BaseFragment implements PageLoadListener, Lin
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-      Logger.logger.debug("shouldOverrideUrlLoading, url: %s", url);
+      Logger.log.debug("shouldOverrideUrlLoading, url: %s", url);
 
       // Non-asset URLs go to the system viewer only when configured. Otherwise they fall through
       // to default handling.
@@ -240,7 +240,7 @@ public class StateFragment extends BaseFragment implements PageLoadListener, Lin
           try {
             startActivity(intent);
           } catch (android.content.ActivityNotFoundException e) {
-            Logger.logger.warn("no app for url: %s", url);
+            Logger.log.warn("no app for url: %s", url);
           }
           return true;
         }

@@ -78,7 +78,7 @@ public class SubsetsActivity extends BaseActivity
             byte subsetType,
             @NonNull List<SubsetItem2> items) {
 
-        Logger.ROOT.debug("onSubsetsLoaded: %s", items);
+        Logger.log.debug("onSubsetsLoaded: %s", items);
 
         // The adapter keeps its own list instance, cleared and refilled here. The menu refresh
         // sits in finally so it runs even if the update throws.
@@ -103,7 +103,7 @@ public class SubsetsActivity extends BaseActivity
             int subsetId,
             boolean selected) {
 
-        Logger.ROOT.debug("onItemSelected: %d, selected: %b", subsetId, selected);
+        Logger.log.debug("onItemSelected: %d, selected: %b", subsetId, selected);
 
         try {
             SubsetsPresenter subsetsPresenter = (SubsetsPresenter) presenter;
@@ -168,7 +168,7 @@ public class SubsetsActivity extends BaseActivity
             tabIndex = 1;
         }
 
-        Logger.ROOT.debug("tabIndex: %d", tabIndex);
+        Logger.log.debug("tabIndex: %d", tabIndex);
 
         // A saved tab index overrides the one taken from the intent, so recreation keeps the tab
         // the user was on.
@@ -196,7 +196,7 @@ public class SubsetsActivity extends BaseActivity
         // Setup TabLayout
         //
 
-        Logger.ROOT.debug("setupTabLayout, tabIndex: %d", tabIndex);
+        Logger.log.debug("setupTabLayout, tabIndex: %d", tabIndex);
 
         // Features tab
 
@@ -236,7 +236,7 @@ public class SubsetsActivity extends BaseActivity
      */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        Logger.ROOT.debug("onPrepareOptionsMenu...");
+        Logger.log.debug("onPrepareOptionsMenu...");
 
         /* Select All / Clear All */
         int stringId = areAllSubsetsSelected() ? StringResources.subsets_menu_clear_all : StringResources.subsets_menu_select_all;
@@ -301,7 +301,7 @@ public class SubsetsActivity extends BaseActivity
     @OnClick(Id.apply_button)
     @Override
     public void onViewClicked(View v) {
-        Logger.ROOT.debug("onViewClicked...");
+        Logger.log.debug("onViewClicked...");
 
         int id = v.getId();
 
@@ -331,7 +331,7 @@ public class SubsetsActivity extends BaseActivity
 
                 session = SubsetsPresenter.getSession();
 
-                Logger.ROOT.debug("selectSubsets: %s", selectedIds);
+                Logger.log.debug("selectSubsets: %s", selectedIds);
 
                 try {
                     // History is captured before the selection changes and recorded only after the
@@ -365,7 +365,7 @@ public class SubsetsActivity extends BaseActivity
             int resultCode,
             @Nullable Serializable data) {
 
-        Logger.ROOT.debug("onDialogResult, request: %d, result: %d", requestCode, resultCode);
+        Logger.log.debug("onDialogResult, request: %d, result: %d", requestCode, resultCode);
 
         /* Discard changes */
 
@@ -384,7 +384,7 @@ public class SubsetsActivity extends BaseActivity
     //-------------------------------------------------------------------------
 
     private void showDiscardChangesDialog() {
-        Logger.ROOT.debug("showDiscardChangesDialog...");
+        Logger.log.debug("showDiscardChangesDialog...");
 
         ConfirmDialogFragment dialog =
                 ConfirmDialogFragment.newInstance(
@@ -399,7 +399,7 @@ public class SubsetsActivity extends BaseActivity
     }
 
     private void doSelectAction() {
-        Logger.ROOT.debug("doSelectAction...");
+        Logger.log.debug("doSelectAction...");
 
         try {
             // If any listed subset is unchecked, all are selected; otherwise all are cleared. Each
@@ -417,7 +417,7 @@ public class SubsetsActivity extends BaseActivity
     }
 
     public final void refreshData() {
-        Logger.ROOT.debug("refreshData...");
+        Logger.log.debug("refreshData...");
 
         byte subsetType = subsetTypeForTab(mTabLayout.getSelectedTabPosition());
         ((SubsetsPresenter) presenter).loadSubsets(subsetType);

@@ -134,13 +134,13 @@ public class WelcomeActivity extends AppCompatActivity implements ActivityCallba
     public void onViewClicked(View view) {
         // Only the continue button is handled; other clicks do nothing.
         if (Id.continue_button == view.getId()) {
-            Logger.tree.info("continue clicked...");
+            Logger.log.info("continue clicked...");
             // The key named "main" is initialised in the background, and the listener receives the
             // result. If no key has that name, the warning is logged and the user stays on this
             // screen.
             if (this.initOnStart) {
                 Object arg = "main";
-                Logger.tree.info("initKey: %s", arg);
+                Logger.log.info("initKey: %s", arg);
                 KeysApplication application = KeysApplication.getInstance();
                 Key initKey = application.findKeyByName("main");
                 if (initKey != null) {
@@ -150,7 +150,7 @@ public class WelcomeActivity extends AppCompatActivity implements ActivityCallba
                     task.execute(initKey);
                 } else {
                     Object arg2 = "main";
-                    Logger.tree.warn("null key for name: %s", arg2);
+                    Logger.log.warn("null key for name: %s", arg2);
                 }
             } else {
                 this.openMainActivity();

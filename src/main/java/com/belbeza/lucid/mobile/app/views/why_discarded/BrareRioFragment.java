@@ -94,7 +94,7 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements Brare
             @Override
             public void onStateChanged(@NonNull View sheet, int newState) {
                 Object arg = newState;
-                Logger.tree.info("onStateChanged: %d", arg);
+                Logger.log.info("onStateChanged: %d", arg);
                 // If externally set, dismiss
                 if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                     dismiss();
@@ -148,7 +148,7 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements Brare
     @Override
     @OnClick(Id.close_button)
     public void onViewClicked(View view) {
-        Logger.tree.info("onViewClicked...");
+        Logger.log.info("onViewClicked...");
         if (view.getId() == Id.close_button) {
             this.dismiss();
         }
@@ -255,7 +255,7 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements Brare
     @Override
     public void showErrorWithThrowable(String error, Throwable throwable) {
         Object arg = error;
-        Logger.tree.error(throwable, "onError: %s", arg);
+        Logger.log.error(throwable, "onError: %s", arg);
 
         String entityName = getTaxonName(this.itemId);
 
@@ -286,7 +286,7 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements Brare
     @Override
     public void showLoading(boolean loading) {
         Object arg = loading;
-        Logger.tree.info("showLoading: %b", arg);
+        Logger.log.info("showLoading: %b", arg);
     }
 
     public static DatabaseHelper getDatabaseHelper() {
@@ -309,7 +309,7 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements Brare
             return taxonName;
         } catch (SQLException ex) {
             Object arg = ex.getMessage();
-            Logger.tree.error(ex, "exception: %s", arg);
+            Logger.log.error(ex, "exception: %s", arg);
         }
         return "entity:" + taxonId;
     }
@@ -351,7 +351,7 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements Brare
             return label;
         } catch (SQLException ex) {
             Object arg = ex.getMessage();
-            Logger.tree.error(ex, "exception: %s", arg);
+            Logger.log.error(ex, "exception: %s", arg);
         }
         return "feature:" + featureId;
     }
