@@ -470,7 +470,7 @@ public class DownloadService extends IntentService {
         }
 
         // Without queued data, nothing starts and no notification channel is created.
-        if (!DownloadQueue.getInstance().hasData()) {
+        if (!DownloadQueue.getInstance().hasQueuedDownloads()) {
             // no download data
             Timber.w("download data not found...", new Object[0]);
             return;

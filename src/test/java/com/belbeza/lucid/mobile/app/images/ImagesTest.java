@@ -505,7 +505,7 @@ public class ImagesTest {
         await(() -> "Downloads paused".equals(notificationTitle()));
         tapRow(openDownloads(), 1); // the "use mobile data" row
         await(() -> "Downloads complete".equals(notificationTitle()));
-        await(() -> !DownloadQueue.getInstance().hasData()); // the finished run empties the queue
+        await(() -> !DownloadQueue.getInstance().hasQueuedDownloads()); // the finished run empties the queue
 
         AppPreferences.getInstance().setBoolean("downloads_download_using_cellular", false);
         runService("images/great_pond_snail_2.png");

@@ -40,12 +40,8 @@ public class DownloadQueue {
         complete = items.isEmpty();
     }
 
-    public synchronized boolean hasData() {
+    public synchronized boolean hasQueuedDownloads() {
         return !items.isEmpty();
-    }
-
-    public boolean hasQueuedDownloads() {
-        return hasData();
     }
 
     public synchronized void clear() {
