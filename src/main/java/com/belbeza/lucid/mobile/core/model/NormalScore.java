@@ -71,7 +71,7 @@ public class NormalScore extends Score {
 	public String toString() {
 		final StringBuilder b = new StringBuilder("NormalScore[");
 		b.append(BundleUtils.startField("id=").append(getId()).toString());
-		b.append(",value=").append((int) getValue());
+		b.append(",value=").append(getValue());
 		b.append(",entityId=").append(getEntityId());
 		b.append(",featureId=").append(featureId);
 		b.append(",stateId=").append(stateId);

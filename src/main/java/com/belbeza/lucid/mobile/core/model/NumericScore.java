@@ -95,7 +95,7 @@ public class NumericScore extends Score {
 	public String toString() {
 		final StringBuilder b = new StringBuilder("NumericScore[");
 		b.append(BundleUtils.startField("id=").append(getId()).toString());
-		b.append(",value=").append((int) getValue());
+		b.append(",value=").append(getValue());
 		b.append(",entityId=").append(getEntityId());
 		b.append(",featureId=").append(featureId);
 		b.append(",oMin=").append(outsideMin);
