@@ -115,8 +115,7 @@ public abstract class AssetDatabaseHelper extends OrmLiteSqliteOpenHelper {
      */
     private SQLiteDatabase openDatabase(String dbFileName, int flags) {
 
-        Object[] args = { dbFileName, flags };
-        Logger.log.info("openDatabase, dbName: %s, mode: %d", args);
+        Logger.log.info("openDatabase, dbName: %s, mode: %d", dbFileName, flags);
 
         SQLiteDatabase db = null;
 
@@ -130,14 +129,12 @@ public abstract class AssetDatabaseHelper extends OrmLiteSqliteOpenHelper {
                 flags
             );
 
-            args = new Object[] { dbFileName };
-            Logger.log.info("opened database: %s", args);
+            Logger.log.info("opened database: %s", dbFileName);
 
         }
         catch (SQLiteException e) {
 
-            args = new Object[] { dbFileName, e.getMessage() };
-            Logger.log.error(e, "error opening database: %s, error: %s", args);
+            Logger.log.error(e, "error opening database: %s, error: %s", dbFileName, e.getMessage());
 
             // A SQLiteException becomes a null return, so createOrOpenDatabase can fall back to
             // copying from assets.
@@ -156,8 +153,7 @@ public abstract class AssetDatabaseHelper extends OrmLiteSqliteOpenHelper {
      */
     private void copyDatabaseFromAssets(String dbFileName) throws IOException {
 
-        Object[] args = { dbFileName };
-        Logger.log.info("copyDatabaseFromAssets, dbName: %s", args);
+        Logger.log.info("copyDatabaseFromAssets, dbName: %s", dbFileName);
 
         InputStream is = null;
         OutputStream os = null;
@@ -194,8 +190,7 @@ public abstract class AssetDatabaseHelper extends OrmLiteSqliteOpenHelper {
             if (fileSize < Integer.MAX_VALUE)
                 fileSize = (int) fileSize;
 
-            args = new Object[0];
-            Logger.log.info("copied database: " + dbFileName, args);
+            Logger.log.info("copied database: " + dbFileName);
         }
         catch (IOException e) {
             throw new IOException("error copying database: " + dbFileName + ", error: " + e.getMessage(), e);
@@ -240,8 +235,7 @@ public abstract class AssetDatabaseHelper extends OrmLiteSqliteOpenHelper {
         }
         catch (SQLiteException e) {
             // Not allowed to open DB in read/write mode
-            Object[] args = new Object[0];
-            Logger.log.error(e, "unable to open read-write database, will try read-only..", args);
+            Logger.log.error(e, "unable to open read-write database, will try read-only..");
         }
 
         // Create a read-only replacement
@@ -263,8 +257,7 @@ public abstract class AssetDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
             onOpen(db);
 
-            Object[] args = new Object[] { mName };
-            Logger.log.info("opened read-only database: %s", args);
+            Logger.log.info("opened read-only database: %s", mName);
 
             return db;
 
@@ -314,15 +307,13 @@ public abstract class AssetDatabaseHelper extends OrmLiteSqliteOpenHelper {
             // check to see if upgrade is needed
             int version = db.getVersion();
 
-            Object[] versionArgs = new Object[] { version };
-            Logger.log.info("db.version: %d", versionArgs);
+            Logger.log.info("db.version: %d", version);
 
             // An older file is replaced by a fresh asset copy rather than migrated. This path does
             // not call onUpgrade.
             if (version < mVersion) {
 
-                Object args[] = new Object[] { mVersion };
-                Logger.log.warn("expected db.version: %d, upgrading...", args);
+                Logger.log.warn("expected db.version: %d, upgrading...", mVersion);
 
                 // Closed before the copy, so the file is not overwritten while open.
                 db.close();
@@ -338,13 +329,11 @@ public abstract class AssetDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
             onOpen(db);
 
-            Object[] args = new Object[] { mName };
-            Logger.log.info("opened read-write database: %s", args);
+            Logger.log.info("opened read-write database: %s", mName);
         }
         catch (IOException e) {
 
-            Object[] args = new Object[] { e.getMessage() };
-            Logger.log.error(e, "exception opening database: %s", args);
+            Logger.log.error(e, "exception opening database: %s", e.getMessage());
 
             // On a copy failure any handle opened so far is closed and null is returned.
             if (db != null)

@@ -42,9 +42,7 @@ public class AssetsDatabaseHelper extends OrmLiteSqliteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
 
-        Object[] args = new Object[] { };
-
-        Logger.log.info("onCreate...", args);
+        Logger.log.info("onCreate...");
     }
 
     /**
@@ -54,8 +52,6 @@ public class AssetsDatabaseHelper extends OrmLiteSqliteOpenHelper {
     public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource,
                           int oldVersion, int newVersion) {
 
-        Object args[] = new Object[] { oldVersion, newVersion };
-
-        Logger.log.info("onUpgrade, from %d to %d", args);
+        Logger.log.info("onUpgrade, from %d to %d", oldVersion, newVersion);
     }
 }

@@ -79,9 +79,7 @@ public class DatabaseHelper extends AssetDatabaseHelper {
     @Override
     public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
 
-        Object[] args = new Object[] { };
-
-        Logger.log.info("onCreate...", args);
+        Logger.log.info("onCreate...");
     }
 
     /**
@@ -92,9 +90,7 @@ public class DatabaseHelper extends AssetDatabaseHelper {
     public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource,
                           int oldVersion, int newVersion) {
 
-        Object args[] = new Object[] { oldVersion, newVersion };
-
-        Logger.log.info("onUpgrade, from %d to %d", args);
+        Logger.log.info("onUpgrade, from %d to %d", oldVersion, newVersion);
     }
 
     /**

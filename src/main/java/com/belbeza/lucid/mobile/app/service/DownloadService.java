@@ -91,8 +91,7 @@ public class DownloadService extends IntentService {
             if (index >= 0 && index < service.pendingDownloads.size()) {
                 next = service.pendingDownloads.get(index);
             }
-            Object[] args = { next.name };
-            Timber.d("next: %s", args);
+            Timber.d("next: %s", next.name);
         }
         else if (service.retryList.size() > 0) {
             // Retries are taken from the front, so failed images come back in the order they
@@ -102,8 +101,7 @@ public class DownloadService extends IntentService {
             // starting from 0 attempts, an image is fetched up to four times before it counts as a
             // failure.
             next.attempts++;
-            Object[] args = { next.name };
-            Timber.d("retry: %s", args);
+            Timber.d("retry: %s", next.name);
         }
         return next;
     }
@@ -112,8 +110,7 @@ public class DownloadService extends IntentService {
      * A static method which downloads an individual image
      */
     public static void downloadFile(DownloadService service, ImageDownload image) {
-        Object[] args = { image.name };
-        Timber.d("downloadFile: %s", args);
+        Timber.d("downloadFile: %s", image.name);
 
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(AppUtils.buildRemoteUrl(image.name));
@@ -150,8 +147,7 @@ public class DownloadService extends IntentService {
             }
         }
         catch (IOException e) {
-            Object[] failureArgs = { e.getMessage() };
-            Timber.e(e, "Exception: %s", failureArgs);
+            Timber.e(e, "Exception: %s", e.getMessage());
             service.onDownloadFailed(image);
         }
     }
@@ -195,8 +191,7 @@ public class DownloadService extends IntentService {
                     if (!paused) {
                         ImageDownload image = nextDownload(DownloadService.this);
                         if (image != null) {
-                            Object[] args = { image.name };
-                            Timber.d("producing: %s", args);
+                            Timber.d("producing: %s", image.name);
 
                             // put blocks while the queue is full, so production never runs more
                             // than the queue capacity ahead of the consumers.
@@ -242,12 +237,10 @@ public class DownloadService extends IntentService {
                     // Another ImageDownload with the same fields is downloaded like any other.
                     if (image == poisonPill) {
                         taskQueue.add(poisonPill);  // propagate the poison to other consumers
-                        Object[] terminateArgs = { consumerId };
-                        Timber.d("consumer[%d] terminating...", terminateArgs);
+                        Timber.d("consumer[%d] terminating...", consumerId);
                         break;
                     }
-                    Object[] args = { consumerId, image.name };
-                    Timber.d("consumer[%d] next: %s", args);
+                    Timber.d("consumer[%d] next: %s", consumerId, image.name);
 
                     // downloadFile reports its own outcome through onDownloadSuccess or
                     // onDownloadFailed, so nothing comes back here.
@@ -397,7 +390,7 @@ public class DownloadService extends IntentService {
                 public void onReceive(Context context, Intent intent) {
                     if (intent != null && intent.getAction().equals("lucidmobile.service.download.action.CANCEL")) {
 
-                        Timber.i("cancelling downloads...", new Object[0]);
+                        Timber.i("cancelling downloads...");
                         // This only sets the flag. Downloads in flight still complete, the
                         // producer stops at its next isFinished check, and the wait loop in
                         // onHandleIntent ends.
@@ -415,8 +408,7 @@ public class DownloadService extends IntentService {
         if (preferenceListener == null) {
             preferenceListener = new PreferenceListener();
             AppPreferences preferences = AppPreferences.getInstance();
-            Object[] args = { "downloads_download_using_cellular", preferenceListener };
-            Timber.d("registerListener, key: %s listener: %s", args);
+            Timber.d("registerListener, key: %s listener: %s", "downloads_download_using_cellular", preferenceListener);
             // Listener lists are read and changed under the AppPreferences instance lock.
             // onDestroy takes the same lock to remove the listener.
             synchronized (preferences) {
@@ -432,7 +424,7 @@ public class DownloadService extends IntentService {
 
     @Override
     public void onDestroy() {
-        Timber.d("onDestroy...", new Object[0]);
+        Timber.d("onDestroy...");
         super.onDestroy();
 
         // This unregisters exactly what onCreate registered.
@@ -446,8 +438,7 @@ public class DownloadService extends IntentService {
 
         if (preferenceListener != null) {
             AppPreferences preferences = AppPreferences.getInstance();
-            Object[] args = { preferenceListener };
-            Timber.d("unregisterListener, listener: %s", args);
+            Timber.d("unregisterListener, listener: %s", preferenceListener);
             synchronized (preferences) {
                 // Every key's list is searched, so the listener is removed whichever key it was
                 // added under.
@@ -472,7 +463,7 @@ public class DownloadService extends IntentService {
         // Without queued data, nothing starts and no notification channel is created.
         if (!DownloadQueue.getInstance().hasQueuedDownloads()) {
             // no download data
-            Timber.w("download data not found...", new Object[0]);
+            Timber.w("download data not found...");
             return;
         }
 
@@ -506,7 +497,7 @@ public class DownloadService extends IntentService {
             notificationManager.createNotificationChannel(channel);
         }
 
-        Timber.d("download...", new Object[0]);
+        Timber.d("download...");
 
         // This is a copy of the queued items. pendingCount, and so isFinished, follows its size.
         pendingDownloads = new ArrayList<>(DownloadQueue.getInstance().items);
@@ -545,7 +536,7 @@ public class DownloadService extends IntentService {
      * runs on more than one thread.
      */
     public final synchronized void checkConnectivity() {
-        Timber.d("checkConnectivity...", new Object[0]);
+        Timber.d("checkConnectivity...");
 
         boolean networkAvailable = false;
         NetworkInfo activeInfo = NetworkManager.getInstance().connectivityManager.getActiveNetworkInfo();
@@ -586,8 +577,7 @@ public class DownloadService extends IntentService {
     public synchronized void onDownloadFailed(ImageDownload image) {
         // Consumers call this concurrently, and the method lock serializes changes to retryList,
         // failureCount and the notification.
-        Object[] args = { image.name };
-        Timber.w("onDownloadFailed: %s", args);
+        Timber.w("onDownloadFailed: %s", image.name);
         try {
             if (image.attempts < 3) {
                 retryList.add(image);
@@ -607,8 +597,7 @@ public class DownloadService extends IntentService {
      * A callback for download successes, called from the consuming tasks.
      */
     public synchronized void onDownloadSuccess(ImageDownload image, int bytes) {
-        Object[] args = { image.name, bytes };
-        Timber.d("onDownloadSuccess: %s, bytes: %d", args);
+        Timber.d("onDownloadSuccess: %s, bytes: %d", image.name, bytes);
         try {
             successCount++;
             // The totalBytes field keeps the expected total used in the time estimate.
@@ -623,7 +612,7 @@ public class DownloadService extends IntentService {
      * This method executes after all queued work has been completed
      */
     public void onFinished() {
-        Timber.d("onFinished...", new Object[0]);
+        Timber.d("onFinished...");
         try {
             // Clearing the list makes pendingCount 0, so isFinished stays true and the final
             // notification has no progress bar.
@@ -647,12 +636,11 @@ public class DownloadService extends IntentService {
      * <em>time remaining</em> message is only updated when the progress count has changed.
      */
     public final void postProgressNotification() {
-        Timber.v("postProgressNotification...", new Object[0]);
+        Timber.v("postProgressNotification...");
         int pendingCount = pendingCount();
         // This counts final outcomes only, so images queued for a retry are not included.
         int progressCount = successCount + failureCount;
-        Object[] logArgs = { pendingCount, successCount, failureCount };
-        Timber.d("progress, total: %d, downloads: %d, failures: %d", logArgs);
+        Timber.d("progress, total: %d, downloads: %d, failures: %d", pendingCount, successCount, failureCount);
 
         NotificationCompat.Builder b;
         b = new NotificationCompat.Builder(KeysApplication.getAppContext(),
@@ -797,7 +785,7 @@ public class DownloadService extends IntentService {
      * task and a pool of consuming tasks.
      */
     private void startDownloads() {
-        Timber.d("startDownloads...", new Object[0]);
+        Timber.d("startDownloads...");
 
         try {
             paused = false;
@@ -829,7 +817,7 @@ public class DownloadService extends IntentService {
      * boolean flag that the producing task tests for in a polling loop.
      */
     private void pauseDownloads() {
-        Timber.d("pauseDownloads...", new Object[0]);
+        Timber.d("pauseDownloads...");
 
         try {
             // Only the producer checks this flag. Items already queued and downloads in flight
@@ -848,7 +836,7 @@ public class DownloadService extends IntentService {
      */
     private void resumeDownloads() {
         paused = true;
-        Timber.d("resumeDownloads...", new Object[0]);
+        Timber.d("resumeDownloads...");
 
         try {
             paused = false;
@@ -877,8 +865,7 @@ public class DownloadService extends IntentService {
             return bytes.length;
         }
         catch (IOException e) {
-            Object[] logArgs = { e.getMessage() };
-            Timber.e(e, "Error writing image: %s", logArgs);
+            Timber.e(e, "Error writing image: %s", e.getMessage());
             // The exception is rethrown after logging, so downloadFile records a failure that may
             // be retried.
             throw e;
@@ -915,8 +902,7 @@ public class DownloadService extends IntentService {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Object[] args = { intent };
-            Timber.d("onReceive: %s", args);
+            Timber.d("onReceive: %s", intent);
             // Any network change triggers a full recheck. The intent's contents are not used.
             if (intent != null && intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 triggerConnectivityCheck(DownloadService.this);
@@ -930,8 +916,7 @@ public class DownloadService extends IntentService {
     public class PreferenceListener implements AppPreferences.Listener {
         @Override
         public void onPreferenceChanged(String key) {
-            Object[] args = { key };
-            Timber.d("onPreferenceChanged: %s", args);
+            Timber.d("onPreferenceChanged: %s", key);
             // Only the cellular key triggers a recheck, because it decides whether non-WiFi
             // networks count.
             if ("downloads_download_using_cellular".equals(key)) {
