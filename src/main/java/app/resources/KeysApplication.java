@@ -63,11 +63,11 @@ public class KeysApplication extends Application {
 		return DatabaseManager.getHelper(this.getAppContext(), this.getCurrentKey().name, this.getCurrentKey().databaseVersion);
 	}
 
-    public KeySelector playerConfig;
+    public KeySelector keySelector;
 
-    public KeySelector getPlayerConfig() {
-        if (playerConfig == null) throw new IllegalStateException("null playerKey");
-        return playerConfig;
+    public KeySelector getKeySelector() {
+        if (keySelector == null) throw new IllegalStateException("null playerKey");
+        return keySelector;
     }
 
     public KeyList keyList;
@@ -115,7 +115,7 @@ public class KeysApplication extends Application {
         Timber.d("initKey, key: " + key, new Object[0]);
         this.currentKey = key;
         try {
-            KeySelector selector = getPlayerConfig();
+            KeySelector selector = getKeySelector();
             // An already-initialised selector is reset before the new key's settings are applied.
             if (selector.initialized) {
                 selector.reset();
@@ -187,9 +187,9 @@ public class KeysApplication extends Application {
 
 		Timber.plant(new LogcatTree());
 
-        if (playerConfig == null) {
+        if (keySelector == null) {
             Timber.d("Initialising playerKey...", new Object[0]);
-            playerConfig = new KeySelector();
+            keySelector = new KeySelector();
         }
 
         loadKeys();

@@ -164,7 +164,7 @@ public class SearchPresenter extends BasePresenter<SearchView2> implements Searc
                         for (SearchMatch match : matches) {
                             // Entities whose bit is not set in remainingEntities are skipped.
                             if (termResult.match.excludeDiscarded) {
-                                if (!KeysApplication.getInstance().getPlayerConfig().matchingEntities.get(match.entityId)) {
+                                if (!KeysApplication.getInstance().getKeySelector().matchingEntities.get(match.entityId)) {
                                     Timber.d("skipping discarded entity: %d", match.entityId);
                                     continue;
                                 }

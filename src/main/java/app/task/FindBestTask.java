@@ -31,7 +31,7 @@ public class FindBestTask extends AsyncTask<Void, Void, List<Integer>> {
     @Override
     protected List<Integer> doInBackground(Void... params) {
         try {
-            KeySelector selector = KeysApplication.getInstance().getPlayerConfig();
+            KeySelector selector = KeysApplication.getInstance().getKeySelector();
             return selector.getDifferences(selector.getMatchingEntityIds());
         } catch (RuntimeException e) {
             Timber.e(e, "find best failed");

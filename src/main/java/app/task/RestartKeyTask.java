@@ -27,7 +27,7 @@ public class RestartKeyTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         try {
-            KeySelector selector = KeysApplication.getInstance().getPlayerConfig();
+            KeySelector selector = KeysApplication.getInstance().getKeySelector();
             selector.restart();
             selector.initDependencies();
             if (!selector.scopedFeatureIds.isEmpty()) {

@@ -43,7 +43,7 @@ public class RestoreSessionTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         try {
-            KeysApplication.getInstance().getPlayerConfig().replayHistory(session);
+            KeysApplication.getInstance().getKeySelector().replayHistory(session);
         } catch (Exception e) {
             Timber.e(e, "restoreSession: %s", e.getMessage());
             return false;

@@ -2338,6 +2338,6 @@ public class AppUtils {
 	}
 
 	public static KeySelector getPreferences() {
-		return KeysApplication.getInstance().getPlayerConfig();
+		return KeysApplication.getInstance().getKeySelector();
 	}
 }

@@ -44,7 +44,7 @@ public class KeySelectorTest {
                 .putBoolean("settings_key_retain_uncerts", uncerts)
                 .putInt("settings_key_matching_type", matchingType).commit();
         KeysApplication.getInstance().initDefaultKey();
-        return KeysApplication.getInstance().getPlayerConfig();
+        return KeysApplication.getInstance().getKeySelector();
     }
 
     private static KeySelector key() {

@@ -26,7 +26,7 @@ import java.util.Set;
 public class BrareRioPresenter extends BasePresenter<BrareRioView> implements BrareRioCallbacks {
 
     public static KeySelector getSettings() {
-        return KeysApplication.getInstance().getPlayerConfig();
+        return KeysApplication.getInstance().getKeySelector();
     }
 
     public static DatabaseHelper getDatabase() {

@@ -95,7 +95,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
     }
 
     public static KeySelector getFeatureRepo() {
-        return KeysApplication.getInstance().getPlayerConfig();
+        return KeysApplication.getInstance().getKeySelector();
     }
 
     public static Integer findFeatureId(int stateId) throws SQLException {

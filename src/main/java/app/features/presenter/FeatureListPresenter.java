@@ -290,7 +290,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
      */
     public static Set getFeatureIds() {
         Set selectedIds = AppUtils.bitSetToSet(
-                KeysApplication.getInstance().getPlayerConfig().activeFeatures);
+                KeysApplication.getInstance().getKeySelector().activeFeatures);
 
         return selectedIds;
     }

@@ -97,7 +97,7 @@ public class SubsetsPresenter extends BasePresenter<SubsetsView> implements Subs
     }
 
     public static KeySelector getSession() {
-        return KeysApplication.getInstance().getPlayerConfig();
+        return KeysApplication.getInstance().getKeySelector();
     }
 
     /**

@@ -18,7 +18,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     // Casts the application to KeysApplication, so a different application class throws
     // ClassCastException.
     public KeySelector getAppComponent() {
-        return ((KeysApplication) getApplication()).getPlayerConfig();
+        return ((KeysApplication) getApplication()).getKeySelector();
     }
 
 

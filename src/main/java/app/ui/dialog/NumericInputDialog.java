@@ -61,7 +61,7 @@ public class NumericInputDialog extends DialogFragment {
         input.setId(android.R.id.edit);
         input.setHint(StringResources.hint_numeric_input);
         input.setInputType(InputType.TYPE_CLASS_TEXT);
-        KeySelector selector = KeysApplication.getInstance().getPlayerConfig();
+        KeySelector selector = KeysApplication.getInstance().getKeySelector();
         NumericInputHolder current = selector.featureInputs.get(featureId);
         if (current != null) {
             input.setText(current.toString());

@@ -23,7 +23,7 @@ public abstract class SelectionTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         try {
-            run(KeysApplication.getInstance().getPlayerConfig());
+            run(KeysApplication.getInstance().getKeySelector());
             return true;
         } catch (Exception e) {
             Timber.e(e, "selection failed");

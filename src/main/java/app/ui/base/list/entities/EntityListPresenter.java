@@ -100,7 +100,7 @@ public class EntityListPresenter extends BasePresenter implements EntityListCont
      * The true argument asks for matching ids with their parents included.
      */
     public static Set getEntityIds() {
-        KeySelector config = KeysApplication.getInstance().getPlayerConfig();
+        KeySelector config = KeysApplication.getInstance().getKeySelector();
         return config.getMatchingEntityIdsWithParents(true);
     }
 

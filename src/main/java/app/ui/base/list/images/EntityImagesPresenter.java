@@ -51,7 +51,7 @@ public class EntityImagesPresenter extends BasePresenter implements EntityImages
      * Collects the set entity ids that are not groups, together with their group parents.
      */
     public static Set collectEntityIds() {
-        KeySelector config = KeysApplication.getInstance().getPlayerConfig();
+        KeySelector config = KeysApplication.getInstance().getKeySelector();
         HashSet set = new HashSet<>();
         int id = -1;
         while (true) {

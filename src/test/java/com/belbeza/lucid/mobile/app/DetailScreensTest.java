@@ -102,7 +102,7 @@ public class DetailScreensTest {
     }
 
     static KeySelector engine() {
-        return KeysApplication.getInstance().getPlayerConfig();
+        return KeysApplication.getInstance().getKeySelector();
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {

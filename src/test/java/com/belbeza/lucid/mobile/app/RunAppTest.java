@@ -109,7 +109,7 @@ public class RunAppTest {
     }
 
     private static void printMainScreen(MainActivity main) {
-        KeySelector engine = KeysApplication.getInstance().getPlayerConfig();
+        KeySelector engine = KeysApplication.getInstance().getKeySelector();
         System.out.println("key: " + KeysApplication.getInstance().getCurrentKey().title
                 + "  (remaining " + engine.countMatchingEntities() + ", discarded "
                 + engine.countDiscardedEntities() + ")");

@@ -145,7 +145,7 @@ public class StartChainTest {
         assertTrue(!intent.getBooleanExtra("_on_start", true));
         KeysApplication app = KeysApplication.getInstance();
         assertEquals("main", app.getCurrentKey().name);
-        assertEquals(7, app.getPlayerConfig().countMatchingEntities());
+        assertEquals(7, app.getKeySelector().countMatchingEntities());
     }
 
     @Test
@@ -184,7 +184,7 @@ public class StartChainTest {
         idle(100);
         next(welcome, MainActivity.class);
         assertEquals("main", KeysApplication.getInstance().getCurrentKey().name);
-        assertTrue(KeysApplication.getInstance().getPlayerConfig().initialized);
+        assertTrue(KeysApplication.getInstance().getKeySelector().initialized);
     }
 
     @Test
@@ -193,7 +193,7 @@ public class StartChainTest {
         Intent fromInit = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("_init_on_start", true).putExtra("_welcome_on_start", false).putExtra("_on_start", true);
         MainActivity main = start(MainActivity.class, fromInit);
-        assertTrue(KeysApplication.getInstance().getPlayerConfig().initialized);
+        assertTrue(KeysApplication.getInstance().getKeySelector().initialized);
         assertEquals(3, main.viewPager.getAdapter().getCount());
         assertEquals("Features (3)", main.getSupportActionBar().getTitle());
         assertEquals("Remaining (7)", main.getPageTitle(2));

@@ -322,7 +322,7 @@ public class DifferencesListActivity extends BaseActivity implements DialogResul
             try
             {
                 // Any exception here maps to false, which shows the calculating error.
-                features = KeysApplication.getInstance().getPlayerConfig().getDifferences(entityIds);
+                features = KeysApplication.getInstance().getKeySelector().getDifferences(entityIds);
             }
             catch (Exception exception)
             {

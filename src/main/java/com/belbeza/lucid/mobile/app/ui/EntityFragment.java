@@ -266,7 +266,7 @@ public class EntityFragment extends BaseFragment implements ScrollToTopListener,
             int x = item.getId();
             // The message shows only when this entity is flagged as discarded and the feature is
             // enabled.
-            if (KeysApplication.getInstance().getPlayerConfig().discardedEntities.get(x) &&
+            if (KeysApplication.getInstance().getKeySelector().discardedEntities.get(x) &&
                     ResourceConfig.getBoolean(FeatureIds.show_discarded_message)) {
                 Button button = mDiscardedLayout.findViewById(Id.button_why_discarded);
                 // The tag carries the entity id to the activity's onViewClicked, which only

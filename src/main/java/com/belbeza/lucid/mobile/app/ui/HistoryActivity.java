@@ -406,7 +406,7 @@ public class HistoryActivity extends BaseActivity implements EventListener, Dial
         Log.d(tag, "onOptionsItemSelected, itemId: " + menuItem);
 
         if (menuItem == R.id.action_save_session) {
-            KeySelector config = KeysApplication.getInstance().getPlayerConfig();
+            KeySelector config = KeysApplication.getInstance().getKeySelector();
             // An empty selection goes through RC_WARNING_1 first. Continuing there leads to the
             // same name dialog.
             if (!app.util.AppUtils.isNullOrEmpty(config.getSelectedFeatureIds())) {
@@ -488,7 +488,7 @@ public class HistoryActivity extends BaseActivity implements EventListener, Dial
                 }
 
                 // Make a copy of the current state
-                KeySelector config = KeysApplication.getInstance().getPlayerConfig();
+                KeySelector config = KeysApplication.getInstance().getKeySelector();
                 Timber.d("saveSession...");
                 History session = config.copyHistory();
                 // The timestamp sets both the file name and the row id. It is set before

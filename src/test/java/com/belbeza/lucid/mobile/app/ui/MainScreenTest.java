@@ -95,7 +95,7 @@ public class MainScreenTest {
     }
 
     private static KeySelector engine() {
-        return KeysApplication.getInstance().getPlayerConfig();
+        return KeysApplication.getInstance().getKeySelector();
     }
 
     private <T extends Fragment> T page(Class<T> type) {

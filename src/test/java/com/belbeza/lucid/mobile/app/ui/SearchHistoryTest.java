@@ -198,7 +198,7 @@ public class SearchHistoryTest {
         layout(menu.recyclerView).findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(5, awaitResults(search).getAdapter().getItemCount());
         // kept on rotation; with a selection only the remaining entities are searched
-        KeysApplication.getInstance().getPlayerConfig().selectState(5);
+        KeysApplication.getInstance().getKeySelector().selectState(5);
         search = controller.recreate().get();
         assertFalse(search.matchAllWords);
         list = awaitResults(search);
@@ -298,7 +298,7 @@ public class SearchHistoryTest {
         clickDialog(history, "_input_dialog", AlertDialog.BUTTON_POSITIVE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        KeysApplication.getInstance().getPlayerConfig().selectState(4);
+        KeysApplication.getInstance().getKeySelector().selectState(4);
         saveSession(history, "Shelled");
 
         File[] files = history.getFilesDir().listFiles((dir, name) -> name.startsWith("history_pond_"));
@@ -316,7 +316,7 @@ public class SearchHistoryTest {
     @Test
     public void restoreSessionReplaysItInTheEngineAndTellsTheMainScreen() throws Exception {
         MainActivity main = startMain();
-        KeySelector engine = KeysApplication.getInstance().getPlayerConfig();
+        KeySelector engine = KeysApplication.getInstance().getKeySelector();
         engine.selectState(5);
         engine.selectFeature(5, NumericInputParser.parseInput("12"));
         String state = engineState(engine);
@@ -354,7 +354,7 @@ public class SearchHistoryTest {
         assertFalse(old.exists());
         assertEquals(0, history.listView.getAdapter().getCount());
 
-        KeysApplication.getInstance().getPlayerConfig().selectState(4);
+        KeysApplication.getInstance().getKeySelector().selectState(4);
         saveSession(history, "Kept");
         assertEquals(1, history.listView.getAdapter().getCount());
         history.listView.getAdapter().getView(0, null, history.listView).findViewById(R.id.trash_icon).performClick();
@@ -443,7 +443,7 @@ public class SearchHistoryTest {
 
     @Test
     public void aSessionFileReplaysToTheSameEngineStateAndOldFilesStillRead() {
-        KeySelector engine = KeysApplication.getInstance().getPlayerConfig();
+        KeySelector engine = KeysApplication.getInstance().getKeySelector();
         engine.selectState(4);
         engine.selectFeature(5, NumericInputParser.parseInput("12"));
         engine.selectState(6);
@@ -480,7 +480,7 @@ public class SearchHistoryTest {
 
     @Test
     public void differencesCoverMultistateAndNumericFeaturesAndNoneForAlikeEntities() {
-        KeySelector engine = KeysApplication.getInstance().getPlayerConfig();
+        KeySelector engine = KeysApplication.getInstance().getKeySelector();
         // both snails: same shell, body lengths both scored as ranges
         assertTrue(engine.getDifferences(new HashSet<>(Arrays.asList(2, 3))).isEmpty());
 

@@ -83,7 +83,7 @@ public class SubsetsSettingsFeedbackTest {
     }
 
     private static KeySelector engine() {
-        return KeysApplication.getInstance().getPlayerConfig();
+        return KeysApplication.getInstance().getKeySelector();
     }
 
     private static void idle(long millis) {

@@ -92,7 +92,7 @@ public class SearchActivity extends BaseActivity implements SearchView2, ItemSel
      * The remaining-items option only applies when the player config has at least one entry.
      */
     public final boolean hasRemainingItems() {
-        return KeysApplication.getInstance().getPlayerConfig().selectionCount > 0;
+        return KeysApplication.getInstance().getKeySelector().selectionCount > 0;
     }
 
     public final void setSearchCloseVisible(boolean visible) {

@@ -146,13 +146,13 @@ public class SettingsActivity extends BaseActivity implements BaseView, DialogRe
         List<SettingsItem> items = new ArrayList<>();
         if (KEY_GROUP_OPTIONS.equalsIgnoreCase(settingsGroup)) {
             items.add(createToggleItem(KEY_ALLOW_MISINTERPRETATIONS,
-                    KeysApplication.getInstance().getPlayerConfig().allowMisints));
+                    KeysApplication.getInstance().getKeySelector().allowMisints));
 
             items.add(createToggleItem(KEY_RETAIN_UNCERTAINS,
-                    KeysApplication.getInstance().getPlayerConfig().retainUncerts));
+                    KeysApplication.getInstance().getKeySelector().retainUncerts));
 
             if (showMatchingType) {
-                int matchingType = KeysApplication.getInstance().getPlayerConfig().matchingType;
+                int matchingType = KeysApplication.getInstance().getKeySelector().matchingType;
                 items.add(createChoiceItem(KEY_MATCHING_TYPE, matchingType));
             }
 
@@ -224,13 +224,13 @@ public class SettingsActivity extends BaseActivity implements BaseView, DialogRe
         item.value = newValue;
         if (item.key.equals(KEY_ALLOW_MISINTERPRETATIONS)) {
             // update key selector:
-            KeySelector keySelector = KeysApplication.getInstance().getPlayerConfig();
+            KeySelector keySelector = KeysApplication.getInstance().getKeySelector();
             keySelector.allowMisints = newValue != 0;
             keySelector.logSettings();
 
         } else if (item.key.equals(KEY_RETAIN_UNCERTAINS)) {
             // update key selector:
-            KeySelector keySelector = KeysApplication.getInstance().getPlayerConfig();
+            KeySelector keySelector = KeysApplication.getInstance().getKeySelector();
             keySelector.retainUncerts = newValue != 0;
             keySelector.logSettings();
         }
@@ -322,8 +322,8 @@ public class SettingsActivity extends BaseActivity implements BaseView, DialogRe
                     return;
 
                 } else if (item.key.equalsIgnoreCase(KEY_RESET_DEFAULTS)) {
-                    KeyState defaults = KeysApplication.getInstance().getPlayerConfig().settings;
-                    KeySelector keySelector = KeysApplication.getInstance().getPlayerConfig();
+                    KeyState defaults = KeysApplication.getInstance().getKeySelector().settings;
+                    KeySelector keySelector = KeysApplication.getInstance().getKeySelector();
 
                     // reset allow misinterpretations:
                     keySelector.allowMisints = defaults.showTitles;
@@ -332,7 +332,7 @@ public class SettingsActivity extends BaseActivity implements BaseView, DialogRe
                     AppUtils.removeSettingPreference(KEY_ALLOW_MISINTERPRETATIONS);
 
                     // reset retain uncertains:
-                    keySelector = KeysApplication.getInstance().getPlayerConfig();
+                    keySelector = KeysApplication.getInstance().getKeySelector();
                     keySelector.retainUncerts = defaults.showImages;
                     keySelector.logSettings();
                     adapter.findItemByKey(KEY_RETAIN_UNCERTAINS).value = (defaults.showImages ? 1 : 0);
@@ -340,7 +340,7 @@ public class SettingsActivity extends BaseActivity implements BaseView, DialogRe
 
                     // reset matching type:
                     if (showMatchingType) {
-                        keySelector = KeysApplication.getInstance().getPlayerConfig();
+                        keySelector = KeysApplication.getInstance().getKeySelector();
                         keySelector.matchingType = defaults.levelCount;
                         keySelector.logSettings();
                         adapter.findItemByKey(KEY_MATCHING_TYPE).value = defaults.levelCount;
@@ -410,7 +410,7 @@ public class SettingsActivity extends BaseActivity implements BaseView, DialogRe
                         int matchingType = (value == 1) ? 1 : 0;
 
                         // update key selector:
-                        KeySelector keySelector = KeysApplication.getInstance().getPlayerConfig();
+                        KeySelector keySelector = KeysApplication.getInstance().getKeySelector();
                         keySelector.matchingType = matchingType;
                         keySelector.logSettings();
                     }

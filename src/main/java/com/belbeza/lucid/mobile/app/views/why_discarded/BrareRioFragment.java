@@ -374,7 +374,7 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements Brare
      */
     public final String describeKeyScores(int featureId) {
         List<String> scores = new ArrayList<>();
-        int matchMode = KeysApplication.getInstance().getPlayerConfig().matchingType;
+        int matchMode = KeysApplication.getInstance().getKeySelector().matchingType;
 
         try {
             List<Integer> stateIds = getDatabaseHelper().getStateDao().getStateIdsForFeature(featureId);
@@ -439,13 +439,13 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements Brare
      */
     public final String describeSelectedStates(int featureId) {
         List<String> scores = new ArrayList<>();
-        int matchMode = KeysApplication.getInstance().getPlayerConfig().matchingType;
+        int matchMode = KeysApplication.getInstance().getKeySelector().matchingType;
 
         try {
             List<Integer> stateIds = getDatabaseHelper().getStateDao().getStateIdsForFeature(featureId);
             for (Integer id : stateIds) {
                 int stateId = id;
-                boolean selected = KeysApplication.getInstance().getPlayerConfig().isStateSelected(stateId);
+                boolean selected = KeysApplication.getInstance().getKeySelector().isStateSelected(stateId);
                 if (selected) {
                     String state = getState(stateId);
                     scores.add(state);
@@ -478,7 +478,7 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements Brare
      */
     public final String describeNumericInput(Feature feature) {
         String inputString;
-        NumericInputHolder value = KeysApplication.getInstance().getPlayerConfig().getFeatureInput(feature.getId());
+        NumericInputHolder value = KeysApplication.getInstance().getKeySelector().getFeatureInput(feature.getId());
         if (value != null) {
             inputString = value.toString();
             if (app.input.util.AppUtils.hasText(feature.getUnits())) {

@@ -352,9 +352,9 @@ public class RemainingFragment extends BaseFragment
     @Override
     public void updateFilterText() {
         Timber.d("updateFilterText...");
-        boolean hasSubsets = KeysApplication.getInstance().getPlayerConfig().hasSubsetsSelected();
+        boolean hasSubsets = KeysApplication.getInstance().getKeySelector().hasSubsetsSelected();
         if (hasSubsets) {
-            HashSet<Integer> filterIds = (HashSet<Integer>) KeysApplication.getInstance().getPlayerConfig()
+            HashSet<Integer> filterIds = (HashSet<Integer>) KeysApplication.getInstance().getKeySelector()
                     .getSubsetIdsByType((byte) 2);
             // An empty set counts as no subsets and hides the bar.
             if (filterIds.size() > 0) {
@@ -399,9 +399,9 @@ public class RemainingFragment extends BaseFragment
             // create custom intent
             ArrayList<Integer> items = new ArrayList<>();
             // Ids are added only when filters are active, and are sorted ascending.
-            if (KeysApplication.getInstance().getPlayerConfig().selectionCount > 0) {
+            if (KeysApplication.getInstance().getKeySelector().selectionCount > 0) {
                 // add filtered ids to search input
-                items.addAll(KeysApplication.getInstance().getPlayerConfig().getMatchingEntityIds());
+                items.addAll(KeysApplication.getInstance().getKeySelector().getMatchingEntityIds());
                 // sort values before input
                 Collections.sort(items);
             }

@@ -827,7 +827,7 @@ public class AvailableFragment extends BaseFragment
      * A single selector held by the application, shared with every selection task.
      */
     public static KeySelector getState() {
-        return KeysApplication.getInstance().getPlayerConfig();
+        return KeysApplication.getInstance().getKeySelector();
     }
 
 }

@@ -658,6 +658,6 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
     public static KeySelector getSelectionModel()
     {
         final KeysApplication application = KeysApplication.getInstance();
-        return application.getPlayerConfig();
+        return application.getKeySelector();
     }
 }
