@@ -2279,12 +2279,12 @@ public class AppUtils {
 		return returnValue;
 	}
 
-	public static boolean isStateFlagSet(int flag) {
-		return getPreferences().selectedFeatureSet.get(flag);
+	public static boolean isFeatureSelected(int featureId) {
+		return getKeySelector().selectedFeatureSet.get(featureId);
 	}
 
-	public static boolean isCachedFlagSet(int flag) {
-		return getPreferences().selectedStateSet.get(flag);
+	public static boolean isStateSelected(int stateId) {
+		return getKeySelector().selectedStateSet.get(stateId);
 	}
 
 	/**
@@ -2337,7 +2337,7 @@ public class AppUtils {
 		return KeysApplication.getInstance().getDatabase();
 	}
 
-	public static KeySelector getPreferences() {
+	public static KeySelector getKeySelector() {
 		return KeysApplication.getInstance().getKeySelector();
 	}
 }

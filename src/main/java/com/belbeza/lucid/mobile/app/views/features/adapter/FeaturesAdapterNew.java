@@ -314,14 +314,14 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.itemView.setTag(Id.item_type, (byte) 1);
         holder.itemView.setTag(Id.item_id, feature.id);
 
-        boolean flagSet = AppUtils.isStateFlagSet(feature.id);
+        boolean flagSet = AppUtils.isFeatureSelected(feature.id);
 
         String input;
         // If the flag is set but no value is stored, the text is blank. If the flag is unset, a
         // hint is shown in the secondary colour. Units follow the value after a space: a value
         // printing as 12 with units mm gives "12 mm".
         if (flagSet) {
-            NumericInputHolder value = AppUtils.getPreferences().featureInputs.get(feature.id);
+            NumericInputHolder value = AppUtils.getKeySelector().featureInputs.get(feature.id);
             if (value != null) {
                 input = value.toString();
                 if (hasText(feature.units)) {
@@ -383,7 +383,7 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.imageLayout.setTag(Id.item_id, state.getId());
         holder.imageLayout.setVisibility((state.getHasFactSheet() || hasThumbnail) ? View.VISIBLE : View.GONE);
 
-        boolean cachedFlagSet = AppUtils.isCachedFlagSet(state.getId());
+        boolean cachedFlagSet = AppUtils.isStateSelected(state.getId());
         holder.checkBox.setImageResource(cachedFlagSet
                 ? AppResourceIds.ic_checkmark_checked : AppResourceIds.ic_checkmark_unchecked);
         holder.checkBox.setClickable(true);

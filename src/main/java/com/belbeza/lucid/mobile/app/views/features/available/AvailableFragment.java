@@ -186,9 +186,9 @@ public class AvailableFragment extends BaseFragment
         }
 
         int groupId = savedGroupId;
-        // A restored group id is kept only while AppUtils.getPreferences().f reports it as set; otherwise the list
+        // A restored group id is kept only while AppUtils.getKeySelector().f reports it as set; otherwise the list
         // falls back to the top level (-1) instead of reopening a group that no longer applies.
-        if (groupId != -1 && ! AppUtils.getPreferences().activeFeatures.get(groupId)) {
+        if (groupId != -1 && ! AppUtils.getKeySelector().activeFeatures.get(groupId)) {
             groupId = -1;
         }
 
@@ -597,8 +597,8 @@ public class AvailableFragment extends BaseFragment
 
             // Type 2 rows are states; rows of other types ignore the click here.
             if (2 == type) {
-                // The requested selection is the inverse of AppUtils.isCachedFlagSet(id).
-                onStateSelected(id, ! AppUtils.isCachedFlagSet(id));
+                // The requested selection is the inverse of AppUtils.isStateSelected(id).
+                onStateSelected(id, ! AppUtils.isStateSelected(id));
             }
         }
     }
@@ -613,11 +613,11 @@ public class AvailableFragment extends BaseFragment
                     Id.item_type);
             id = AppUtils.getTagInteger(view, Id.item_id);
             // Type 2 check boxes toggle a state. Type 1 check boxes unselect a feature when
-            // AppUtils.isStateFlagSet(id) holds, and otherwise open numeric input.
+            // AppUtils.isFeatureSelected(id) holds, and otherwise open numeric input.
             if (2 == type) {
-                onStateSelected(id, !AppUtils.isCachedFlagSet(id));
+                onStateSelected(id, !AppUtils.isStateSelected(id));
             } else if (1 == type) {
-                if (AppUtils.isStateFlagSet(id)) {
+                if (AppUtils.isFeatureSelected(id)) {
                     ((FeatureListPresenter) presenter).unselectFeature(id);
                 } else {
                     onFeatureSelected(id);

@@ -225,7 +225,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
 
             if(2 == itemType) {
                 // The new selection is the inverse of the cached flag for this state.
-                setStateSelected(itemId, !AppUtils.isCachedFlagSet(itemId));
+                setStateSelected(itemId, !AppUtils.isStateSelected(itemId));
             }
         }
     }
@@ -243,7 +243,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
 
             if(2 == itemType) {
 
-                final boolean selected = AppUtils.isCachedFlagSet(itemId);
+                final boolean selected = AppUtils.isStateSelected(itemId);
 
                 setStateSelected(itemId, !selected);
 
@@ -251,7 +251,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
 
                 // The check box unselects a selected numeric feature. An unselected one first asks
                 // for a value.
-                if(AppUtils.isStateFlagSet(itemId)) {
+                if(AppUtils.isFeatureSelected(itemId)) {
                     ((FeatureListPresenter) presenter).unselectFeature(itemId);
                 } else {
                     showNumericInput(itemId);
