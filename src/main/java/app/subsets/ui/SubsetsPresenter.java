@@ -96,7 +96,7 @@ public class SubsetsPresenter extends BasePresenter<SubsetsView> implements Subs
         return false;
     }
 
-    public static KeySelector getSession() {
+    public static KeySelector getKeySelector() {
         return KeysApplication.getInstance().getKeySelector();
     }
 
@@ -105,7 +105,7 @@ public class SubsetsPresenter extends BasePresenter<SubsetsView> implements Subs
      */
     public final boolean isSubsetApplied(final int id) {
         // BitSet.get returns false for ids with no entry.
-        return getSession().selectedSubsets.get(id);
+        return getKeySelector().selectedSubsets.get(id);
     }
 
     /**

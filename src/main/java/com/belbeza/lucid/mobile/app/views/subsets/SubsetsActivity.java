@@ -312,7 +312,7 @@ public class SubsetsActivity extends BaseActivity
                 SubsetsPresenter subsetsPresenter = (SubsetsPresenter) presenter;
 
                 // Applied subsets, updated with the pending selections
-                KeySelector session = SubsetsPresenter.getSession();
+                KeySelector session = SubsetsPresenter.getKeySelector();
                 // Example: applied {2, 4} with pending {4: false, 7: true} gives {2, 7}.
                 Set<Integer> subsetIds = new HashSet<>();
                 for (int subsetId = session.selectedSubsets.nextSetBit(0); subsetId != -1;
@@ -329,7 +329,7 @@ public class SubsetsActivity extends BaseActivity
                 // Built from a HashSet, so the order of selectedIds is unspecified.
                 List<Integer> selectedIds = new ArrayList<>(subsetIds);
 
-                session = SubsetsPresenter.getSession();
+                session = SubsetsPresenter.getKeySelector();
 
                 Logger.ROOT.debug("selectSubsets: %s", selectedIds);
 
