@@ -103,9 +103,9 @@ public class KeySelector {
     public KeyState settings = new KeyState();
 
     public KeySelector() {
-        settings.showTitles = true;
-        settings.showImages = true;
-        settings.levelCount = 0;
+        settings.allowMisints = true;
+        settings.retainUncerts = true;
+        settings.matchingType = 0;
     }
 
     // Uncertain and miscoded scores count as matches or mismatches depending on the settings.

@@ -7,7 +7,7 @@ public class KeyState {
     /**
      * These defaults hold until setKey copies the selected key's values over them.
      */
-    public boolean showTitles = true;
-    public boolean showImages = true;
-    public int levelCount = 0;
+    public boolean allowMisints = true;
+    public boolean retainUncerts = true;
+    public int matchingType = 0;
 }

@@ -121,14 +121,14 @@ public class KeysApplication extends Application {
                 selector.reset();
             }
             KeyState state = selector.settings;
-            state.showTitles = key.showTitles;
-            state.showImages = key.showImages;
-            state.levelCount = key.levelCount;
-            selector.allowMisints = key.showTitles;
+            state.allowMisints = key.allowMisints;
+            state.retainUncerts = key.retainUncerts;
+            state.matchingType = key.matchingType;
+            selector.allowMisints = key.allowMisints;
             selector.logSettings();
-            selector.retainUncerts = key.showImages;
+            selector.retainUncerts = key.retainUncerts;
             selector.logSettings();
-            selector.matchingType = key.levelCount;
+            selector.matchingType = key.matchingType;
             selector.logSettings();
             // Values saved by SettingsActivity win over the key's defaults (reset removes them).
             SharedPreferences saved = app.keys.mobile.base.logic.support.AppPreferences.getInstance().preferences;

@@ -20,12 +20,12 @@ public class Key {
     /** The user_version the key's database must have; an older copy is replaced from the assets. */
     public int databaseVersion = 1;
 
-    /** Default of allowMisints. */
-    public boolean showTitles;
-    /** Default of retainUncerts. */
-    public boolean showImages;
-    /** Default of matchingType (0 any, 1 all). */
-    public int levelCount;
+    /** Default of KeySelector.allowMisints. */
+    public boolean allowMisints;
+    /** Default of KeySelector.retainUncerts. */
+    public boolean retainUncerts;
+    /** Default of KeySelector.matchingType (0 any, 1 all). */
+    public int matchingType;
 
     public boolean reportingEnabled;
     public boolean bestEnabled;

@@ -32,9 +32,9 @@ public class KeysXmlHandler extends DefaultHandler {
         key.path = string(a, "path");
         key.version = integer(a, "version", 1);
         key.databaseVersion = integer(a, "database_version", 1);
-        key.showTitles = flag(a, "allow_misinterpretations");
-        key.showImages = flag(a, "retain_uncertainties");
-        key.levelCount = integer(a, "matching_type", 0);
+        key.allowMisints = flag(a, "allow_misinterpretations");
+        key.retainUncerts = flag(a, "retain_uncertainties");
+        key.matchingType = integer(a, "matching_type", 0);
         key.reportingEnabled = flag(a, "reporting_enabled");
         key.bestEnabled = flag(a, "best_enabled");
         key.differencesEnabled = flag(a, "differences_enabled");

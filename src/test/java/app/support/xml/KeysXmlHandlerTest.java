@@ -37,8 +37,8 @@ public class KeysXmlHandlerTest {
         assertEquals("main", main.name);
         assertEquals("pond", main.keyId);
         assertEquals("Pond animals", main.title);
-        assertTrue(main.showTitles);
-        assertEquals(0, main.levelCount);
+        assertTrue(main.allowMisints);
+        assertEquals(0, main.matchingType);
         assertTrue(main.bestEnabled);
         assertTrue(main.tutorialEnabled);
         assertEquals("", main.getWelcomePath());

@@ -326,24 +326,24 @@ public class SettingsActivity extends BaseActivity implements BaseView, DialogRe
                     KeySelector keySelector = KeysApplication.getInstance().getKeySelector();
 
                     // reset allow misinterpretations:
-                    keySelector.allowMisints = defaults.showTitles;
+                    keySelector.allowMisints = defaults.allowMisints;
                     keySelector.logSettings();
-                    adapter.findItemByKey(KEY_ALLOW_MISINTERPRETATIONS).value = (defaults.showTitles ? 1 : 0);
+                    adapter.findItemByKey(KEY_ALLOW_MISINTERPRETATIONS).value = (defaults.allowMisints ? 1 : 0);
                     AppUtils.removeSettingPreference(KEY_ALLOW_MISINTERPRETATIONS);
 
                     // reset retain uncertains:
                     keySelector = KeysApplication.getInstance().getKeySelector();
-                    keySelector.retainUncerts = defaults.showImages;
+                    keySelector.retainUncerts = defaults.retainUncerts;
                     keySelector.logSettings();
-                    adapter.findItemByKey(KEY_RETAIN_UNCERTAINS).value = (defaults.showImages ? 1 : 0);
+                    adapter.findItemByKey(KEY_RETAIN_UNCERTAINS).value = (defaults.retainUncerts ? 1 : 0);
                     AppUtils.removeSettingPreference(KEY_RETAIN_UNCERTAINS);
 
                     // reset matching type:
                     if (showMatchingType) {
                         keySelector = KeysApplication.getInstance().getKeySelector();
-                        keySelector.matchingType = defaults.levelCount;
+                        keySelector.matchingType = defaults.matchingType;
                         keySelector.logSettings();
-                        adapter.findItemByKey(KEY_MATCHING_TYPE).value = defaults.levelCount;
+                        adapter.findItemByKey(KEY_MATCHING_TYPE).value = defaults.matchingType;
                         AppUtils.removeSettingPreference(KEY_MATCHING_TYPE);
                     }
 
