@@ -56,8 +56,8 @@ public class KeySelector {
     public BitSet stateIdSet = new BitSet();
     public BitSet entityIdSet = new BitSet();
 
-    public BitSet continuousFeatureIds = new BitSet();
-    public BitSet typedEntityIds = new BitSet();
+    public BitSet groupingFeatureIds = new BitSet();
+    public BitSet groupEntityIds = new BitSet();
     public BitSet activeFeatures = new BitSet();
     public BitSet discardedFeatures = new BitSet();
     public BitSet removedScopedFeatures = new BitSet();
@@ -538,7 +538,7 @@ public class KeySelector {
                     continue;
                 }
 
-                continuousFeatureIds.set(itemId);
+                groupingFeatureIds.set(itemId);
             }
 
             typeIds = db.getEntityDao().getEntityIdsByType((byte) 2);
@@ -548,7 +548,7 @@ public class KeySelector {
                     continue;
                 }
 
-                typedEntityIds.set(itemId);
+                groupEntityIds.set(itemId);
             }
 
             typeIds = db.getScopingScoreDao().getScopedFeatureIds();
@@ -1584,8 +1584,8 @@ public class KeySelector {
             featureIdSet.clear();
             stateIdSet.clear();
             entityIdSet.clear();
-            continuousFeatureIds.clear();
-            typedEntityIds.clear();
+            groupingFeatureIds.clear();
+            groupEntityIds.clear();
             selectedSubsets.clear();
             scopedFeatureIds.clear();
             ((CountMap<Integer, Integer>) scopingScores).clear();
@@ -1607,8 +1607,8 @@ public class KeySelector {
         featureIdSet.clear();
         stateIdSet.clear();
         entityIdSet.clear();
-        continuousFeatureIds.clear();
-        typedEntityIds.clear();
+        groupingFeatureIds.clear();
+        groupEntityIds.clear();
         scopedFeatureIds.clear();
         ((CountMap<Integer, Integer>) scopingScores).clear();
         fillItemIdSets();
@@ -1626,7 +1626,7 @@ public class KeySelector {
         for (int pos = matchingEntities.nextSetBit(0); pos >= 0;
                 pos = matchingEntities.nextSetBit(pos + 1)) {
 
-            if (typedEntityIds.get(pos)) {
+            if (groupEntityIds.get(pos)) {
                 // Don't count it.
             }
             else {
@@ -1654,8 +1654,8 @@ public class KeySelector {
             }
 
             int parentId = getEntityParent(pos);
-            // A parent is added only when it is in typedEntityIds.
-            if (parentId > 0 && typedEntityIds.get(parentId)) {
+            // A parent is added only when it is in groupEntityIds.
+            if (parentId > 0 && groupEntityIds.get(parentId)) {
                 retVal.add(parentId);
             }
         }
@@ -1678,8 +1678,8 @@ public class KeySelector {
         for (int pos = activeFeatures.nextSetBit(0); pos >= 0;
                 pos = activeFeatures.nextSetBit(pos + 1)) {
 
-            // Features in continuousFeatureIds are never counted.
-            if (continuousFeatureIds.get(pos)) {
+            // Features in groupingFeatureIds are never counted.
+            if (groupingFeatureIds.get(pos)) {
                 continue;
             }
 
@@ -1706,7 +1706,7 @@ public class KeySelector {
         for (int pos = discardedEntities.nextSetBit(0); pos >= 0;
                 pos = discardedEntities.nextSetBit(pos + 1)) {
 
-            if (typedEntityIds.get(pos)) {
+            if (groupEntityIds.get(pos)) {
                 // Don't count it.
             }
             else {

@@ -62,13 +62,13 @@ public class EntityImagesPresenter extends BasePresenter implements EntityImages
                 return set;
             }
             // A group is never added for its own bit, only as the parent of a non-group entity.
-            if (config.typedEntityIds.get(id)) {
+            if (config.groupEntityIds.get(id)) {
                 continue;
             }
             set.add(id);
             int parentId = config.getEntityParent(id);
             // Parent ids of 0 or below, and parents that are not groups, are left out.
-            if (parentId > 0 && config.typedEntityIds.get(parentId)) {
+            if (parentId > 0 && config.groupEntityIds.get(parentId)) {
                 set.add(parentId);
             }
         }
