@@ -675,7 +675,7 @@ public class KeySelector {
     }
 
     /**
-     * At start every scoped feature that is not discarded is hidden. checkScopes2 shows it again
+     * At start every scoped feature that is not discarded is hidden. checkScopes shows it again
      * once the matching entities allow it.
      */
     public final void initScopes() {
@@ -975,10 +975,10 @@ public class KeySelector {
 
             calculateForwardMatch(featureId);
 
-            reportMatches2(true);
+            reportMatches(true);
 
             if (!scopedFeatureIds.isEmpty()) {
-                checkScopes2();
+                checkScopes();
             }
 
             if (ResourceConfig.isHistoryEnabled()) {
@@ -1016,10 +1016,10 @@ public class KeySelector {
 
                 featureInputs.remove(featureId);
 
-                reportMatches2(false);
+                reportMatches(false);
 
                 if (!scopedFeatureIds.isEmpty()) {
-                    checkScopes2();
+                    checkScopes();
                 }
 
                 if (ResourceConfig.isHistoryEnabled()) {
@@ -1062,17 +1062,17 @@ public class KeySelector {
 
             selectedStateIds.set(stateId);
 
-            // Matches are recalculated before dependencies and scopes. checkScopes2 reads the
+            // Matches are recalculated before dependencies and scopes. checkScopes reads the
             // updated matchingEntities.
-            calculateStateForwardMatch2(featureId, stateId);
+            calculateStateForwardMatch(featureId, stateId);
 
-            reportMatches2(true);
+            reportMatches(true);
 
             // features_changed is posted only when the active feature set actually moved.
             boolean featureChange = selectStateDependencies(stateId);
 
             if (!scopedFeatureIds.isEmpty()) {
-                featureChange |= checkScopes2();
+                featureChange |= checkScopes();
             }
 
             if (featureChange) {
@@ -1138,12 +1138,12 @@ public class KeySelector {
 
                 calculateStateBackwardMatch(featureId, stateId);
 
-                reportMatches2(false);
+                reportMatches(false);
 
                 featureChange = unselectStateDependencies(stateId);
 
                 if (!scopedFeatureIds.isEmpty()) {
-                    featureChange |= checkScopes2();
+                    featureChange |= checkScopes();
                 }
 
                 if (featureChange) {
@@ -1228,7 +1228,7 @@ public class KeySelector {
         }
     }
 
-    public final void calculateStateForwardMatch2(int featureId, int stateId) {
+    public final void calculateStateForwardMatch(int featureId, int stateId) {
         BundleUtils.logInt("calculateStateForwardMatch(): stateId: ", stateId, "a");
 
         try {
@@ -1265,7 +1265,7 @@ public class KeySelector {
             for (NormalScore ns : scores) {
                 byte scoreVal = normalizeNormalScore(ns);
 
-                // This filter must stay the same as the one in calculateStateForwardMatch2, so
+                // This filter must stay the same as the one in calculateStateForwardMatch, so
                 // that each removal undoes an earlier addition. Changing the score settings
                 // between the two calls breaks that pairing.
                 if (scoreVal == 1 || scoreVal == 2) {
@@ -1362,7 +1362,7 @@ public class KeySelector {
         return scoreMap;
     }
 
-    public final boolean checkScopes2() {
+    public final boolean checkScopes() {
         Log.d("a", "checkScopes, entered");
 
         int removed = 0;
@@ -1987,7 +1987,7 @@ public class KeySelector {
         return retVal;
     }
 
-    public final void reportMatches2(boolean addition) {
+    public final void reportMatches(boolean addition) {
         Logger.log.debug("reportMatches, select: %b", addition);
 
         try {
