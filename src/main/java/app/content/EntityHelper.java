@@ -57,7 +57,7 @@ public class EntityHelper {
     }
 
 
-    public static String getEntityName2(int entityId) {
+    public static String getEntityName(int entityId) {
         try {
             return AppUtils.getDatabaseHelper().getEntityDao().getEntityName(entityId);
         } catch (SQLException e) {
@@ -82,7 +82,7 @@ public class EntityHelper {
     }
 
 
-    public static String getFeatureName2(int featureId) {
+    public static String getFeatureName(int featureId) {
         try {
             return AppUtils.getDatabaseHelper().getFeatureDao().getFeatureName(featureId);
         } catch (SQLException e) {
@@ -90,7 +90,7 @@ public class EntityHelper {
         }
     }
 
-    public static String getStateName3(int stateId) {
+    public static String getStateName(int stateId) {
         try {
             return AppUtils.getDatabaseHelper().getStateDao().getStateName(stateId);
         } catch (SQLException e) {
@@ -98,7 +98,7 @@ public class EntityHelper {
         }
     }
 
-    public static String getSubsetName2(int subsetId) {
+    public static String getSubsetName(int subsetId) {
         try {
             return AppUtils.getDatabaseHelper().getSubsetDao().getSubsetName(subsetId);
         } catch (SQLException e) {
@@ -128,7 +128,7 @@ public class EntityHelper {
             for( EntityImage entityImage : AppUtils.getDatabaseHelper().getEntityImageDao().getImagesForEntity(entityId)) {
                 if (app.input.util.AppUtils.isBlank(entityImage.getCaption())) {
                     if (baseCaption == null) {
-                        baseCaption = AppUtils.capitalize(getEntityName2(entityId));
+                        baseCaption = AppUtils.capitalize(getEntityName(entityId));
                         if (AppUtils.getBooleanResource(FeatureIds.italicise_names))
                             baseCaption = ItalicFormatter.italicise(baseCaption);
                     }
@@ -152,7 +152,7 @@ public class EntityHelper {
                 String baseCaption = null;
                 for (FeatureImage featureImage : AppUtils.getDatabaseHelper().getFeatureImageDao().getImagesForFeature(featureId)) {
                     if (app.input.util.AppUtils.isBlank(featureImage.getCaption())) {
-                        if (baseCaption == null) baseCaption = AppUtils.capitalize(getFeatureName2(featureId));
+                        if (baseCaption == null) baseCaption = AppUtils.capitalize(getFeatureName(featureId));
                         featureImage.setCaption(baseCaption);
                     }
                     images.add(featureImage);
@@ -175,7 +175,7 @@ public class EntityHelper {
             String baseCaption = null;
             for( StateImage stateImage : AppUtils.getDatabaseHelper().getStateImageDao().getImagesForState(stateId)) {
                 if (app.input.util.AppUtils.isBlank(stateImage.getCaption())) {
-                    if (baseCaption == null) baseCaption = AppUtils.capitalize(getStateName3(stateId));
+                    if (baseCaption == null) baseCaption = AppUtils.capitalize(getStateName(stateId));
                     stateImage.setCaption(baseCaption);
                 }
                 images.add(stateImage);

@@ -236,7 +236,7 @@ public class DifferencesActivity extends BaseActivity {
         protected void onPreExecute() {
             String message = getString(
                     StringResources.differences_status_preparing,
-                    EntityHelper.getFeatureName2(featureId.intValue())
+                    EntityHelper.getFeatureName(featureId.intValue())
             );
 
             Timber.d("showProgressDialog: %s", new Object[]{message});
@@ -416,23 +416,23 @@ public class DifferencesActivity extends BaseActivity {
                     switch (score.getValue()) {
                         case 1:
                             stateId = score.getStateId();
-                            description = EntityHelper.getStateName3(score.getStateId());
+                            description = EntityHelper.getStateName(score.getStateId());
                             break;
 
                         case 2:
                             stateId = score.getStateId();
-                            description = EntityHelper.getStateName3(score.getStateId()) + " (rarely)";
+                            description = EntityHelper.getStateName(score.getStateId()) + " (rarely)";
                             break;
 
                         case 4:
                             stateId = score.getStateId();
-                            description = EntityHelper.getStateName3(score.getStateId()) + " (?)";
+                            description = EntityHelper.getStateName(score.getStateId()) + " (?)";
                             break;
 
                         case 8:
                         case 16:
                             stateId = score.getStateId();
-                            description = EntityHelper.getStateName3(score.getStateId()) + " (by misinterpretation)";
+                            description = EntityHelper.getStateName(score.getStateId()) + " (by misinterpretation)";
                             break;
 
                         default:

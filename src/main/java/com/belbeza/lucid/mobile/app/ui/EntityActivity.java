@@ -139,7 +139,7 @@ public class EntityActivity extends BaseActivity implements ActivityCallbacks, P
 
 		if (AppUtils.isAnalyticsEnabled())
 		{
-			String entityName = EntityHelper.getEntityName2(itemId);
+			String entityName = EntityHelper.getEntityName(itemId);
 			String path = String.format("/entity/%s", EntityHelper.toSlug(entityName));
 
 			KeysApplication.getInstance().getFirebaseAnalytics().setCurrentScreen(this, path, null);
@@ -273,7 +273,7 @@ public class EntityActivity extends BaseActivity implements ActivityCallbacks, P
 						params.putInt("item_id", entityId);
 						if (entityId > 0)
 						{
-							String entityName = EntityHelper.getEntityName2(entityId);
+							String entityName = EntityHelper.getEntityName(entityId);
 							params.putString("item_name", entityName);
 						}
 						KeysApplication.getInstance().getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.VIEW_ITEM, params);

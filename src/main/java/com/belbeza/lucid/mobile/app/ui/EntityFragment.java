@@ -141,7 +141,7 @@ public class EntityFragment extends BaseFragment implements ScrollToTopListener,
                         Bundle bundle = new Bundle();
                         bundle.putInt("item_id", id);
                         if (id > 0) {
-                            String name = EntityHelper.getEntityName2(id);
+                            String name = EntityHelper.getEntityName(id);
                             bundle.putString("item_name", name);
                         }
                         KeysApplication.getInstance().getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);

@@ -251,7 +251,7 @@ public class EntityPagerActivity extends BaseActivity implements
             final int entityId = AppUtils.isNotEmpty(entityIds) ? entityIds.get(viewPager.getCurrentItem()) : -1;
             String name = String.format("/entity/%s",
                     EntityHelper.toSlug(entityId != -1
-                            ? EntityHelper.getEntityName2(entityId)
+                            ? EntityHelper.getEntityName(entityId)
                             : "unknown"));
             KeysApplication.getInstance().getFirebaseAnalytics().setCurrentScreen(this, name, null);
         }
@@ -307,7 +307,7 @@ public class EntityPagerActivity extends BaseActivity implements
                         final Bundle bundle = new Bundle();
                         bundle.putInt("item_id", entityId);
                         if (entityId > 0) {
-                            bundle.putString("item_name", EntityHelper.getEntityName2(entityId));
+                            bundle.putString("item_name", EntityHelper.getEntityName(entityId));
                         }
                         KeysApplication.getInstance().getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
                     }
@@ -471,7 +471,7 @@ public class EntityPagerActivity extends BaseActivity implements
             }
 
             if (AppUtils.isAnalyticsEnabled()) {
-                String name = String.format("/entity/%s", EntityHelper.toSlug(EntityHelper.getEntityName2(entityId)));
+                String name = String.format("/entity/%s", EntityHelper.toSlug(EntityHelper.getEntityName(entityId)));
                 KeysApplication.getInstance().getFirebaseAnalytics().setCurrentScreen(EntityPagerActivity.this, name, null);
             }
         }

@@ -80,7 +80,7 @@ public class FeatureActivity extends BaseActivity implements LinkInterceptor {
         actionBar.setDisplayShowHomeEnabled(true);
         title = getIntent().getStringExtra("_title");
         if (app.input.util.AppUtils.isBlank(title)) {
-            title = EntityHelper.getFeatureName2(entityId);
+            title = EntityHelper.getFeatureName(entityId);
         }
         actionBar.setTitle(title);
     }
@@ -151,7 +151,7 @@ public class FeatureActivity extends BaseActivity implements LinkInterceptor {
         super.onResume();
 
         if (AppUtils.isAnalyticsEnabled()) {
-            String name = String.format("/feature/%s", EntityHelper.toSlug(EntityHelper.getFeatureName2(entityId)));
+            String name = String.format("/feature/%s", EntityHelper.toSlug(EntityHelper.getFeatureName(entityId)));
             KeysApplication.getInstance().getFirebaseAnalytics().setCurrentScreen(this, name, null);
         }
     }

@@ -273,7 +273,7 @@ public class FeatureFragment extends BaseFragment
             bundle.putInt("item_id", entityId);
 
             if (entityId > 0) {
-              bundle.putString("item_name", EntityHelper.getEntityName2(entityId));
+              bundle.putString("item_name", EntityHelper.getEntityName(entityId));
             }
 
             KeysApplication.getInstance().getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);

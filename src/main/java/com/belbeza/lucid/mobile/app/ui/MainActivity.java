@@ -1231,7 +1231,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 				Bundle params = new Bundle();
 				params.putInt("item_id", featureId);
 				if (featureId > 0)
-					params.putString("item_name", EntityHelper.getFeatureName2(featureId));
+					params.putString("item_name", EntityHelper.getFeatureName(featureId));
 
 				KeysApplication.getInstance().getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.VIEW_ITEM, params);
 			}

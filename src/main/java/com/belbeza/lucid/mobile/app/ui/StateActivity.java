@@ -129,7 +129,7 @@ public class StateActivity extends BaseActivity implements LinkInterceptor {
     // name.
     title = getIntent().getExtras().getString("_title");
     if (app.input.util.AppUtils.isBlank(title))
-      title = EntityHelper.getFeatureName2(featureId);
+      title = EntityHelper.getFeatureName(featureId);
     
     actionBar.setTitle(title);
   }
@@ -171,8 +171,8 @@ public class StateActivity extends BaseActivity implements LinkInterceptor {
     super.onResume();
     if (!AppUtils.isAnalyticsEnabled()) return;
     
-    String featureName = EntityHelper.getFeatureName2(featureId);
-    String stateName = EntityHelper.getStateName3(itemId);
+    String featureName = EntityHelper.getFeatureName(featureId);
+    String stateName = EntityHelper.getStateName(itemId);
     String screenName = String.format("/feature/%s/state/%s", EntityHelper.toSlug(featureName), EntityHelper.toSlug(stateName));
     KeysApplication.getInstance().getFirebaseAnalytics().setCurrentScreen(this, screenName, null);
   }

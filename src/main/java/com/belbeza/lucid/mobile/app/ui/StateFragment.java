@@ -102,7 +102,7 @@ public class StateFragment extends BaseFragment implements PageLoadListener, Lin
       params.putInt("item_id", entityId);
       // The name is looked up only for positive ids.
       if (entityId > 0)
-        params.putString("item_name", EntityHelper.getEntityName2(entityId));
+        params.putString("item_name", EntityHelper.getEntityName(entityId));
       
       KeysApplication.getInstance().getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.VIEW_ITEM, params);
     }

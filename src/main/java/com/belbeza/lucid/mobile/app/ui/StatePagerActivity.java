@@ -90,7 +90,7 @@ public class StatePagerActivity extends BaseActivity implements EventListener {
 		title = getIntent().getStringExtra("_title");
 		if (app.input.util.AppUtils.isBlank(title)) {
 			// fall back to feature name
-			title = EntityHelper.getFeatureName2(featureId);
+			title = EntityHelper.getFeatureName(featureId);
 		}
 		toolbar.setTitle(title);
 		
@@ -141,8 +141,8 @@ public class StatePagerActivity extends BaseActivity implements EventListener {
 				stateId = stateIds.get(pager.getCurrentItem());
 			}
 			String path = String.format("/feature/%s/state/%s", 
-					EntityHelper.toSlug(EntityHelper.getFeatureName2(featureId)),
-					EntityHelper.toSlug(EntityHelper.getStateName3(stateId)));
+					EntityHelper.toSlug(EntityHelper.getFeatureName(featureId)),
+					EntityHelper.toSlug(EntityHelper.getStateName(stateId)));
 			KeysApplication.getInstance().getFirebaseAnalytics().setCurrentScreen(this, path, null);
 		}
 	}
@@ -240,8 +240,8 @@ public class StatePagerActivity extends BaseActivity implements EventListener {
 					stateId = stateIds.get(position);
 				}
 				String path = String.format("/feature/%s/state/%s", 
-						EntityHelper.toSlug(EntityHelper.getFeatureName2(featureId)),
-						EntityHelper.toSlug(EntityHelper.getStateName3(stateId)));
+						EntityHelper.toSlug(EntityHelper.getFeatureName(featureId)),
+						EntityHelper.toSlug(EntityHelper.getStateName(stateId)));
 				KeysApplication.getInstance().getFirebaseAnalytics().setCurrentScreen(StatePagerActivity.this, path, null);
 			}
 		}

@@ -329,7 +329,7 @@ public class IntroContentActivity extends AppCompatActivity implements ActivityC
                     // name.
                     if (entityId > 0) {
                         params.putString(FirebaseAnalytics.Param.ITEM_NAME,
-                                EntityHelper.getEntityName2(entityId));
+                                EntityHelper.getEntityName(entityId));
                     }
 
                     KeysApplication.getInstance().getFirebaseAnalytics().logEvent(
@@ -369,7 +369,7 @@ public class IntroContentActivity extends AppCompatActivity implements ActivityC
 
                         if (featureId > 0) {
                             params.putString(FirebaseAnalytics.Param.ITEM_NAME,
-                                    EntityHelper.getFeatureName2(featureId));
+                                    EntityHelper.getFeatureName(featureId));
                         }
 
                         KeysApplication.getInstance().getFirebaseAnalytics().logEvent(

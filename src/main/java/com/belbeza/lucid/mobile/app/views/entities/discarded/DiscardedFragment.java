@@ -167,7 +167,7 @@ public class DiscardedFragment extends BaseFragment
      */
     public final void showBottomMenu(int itemId) {
         ArrayList<ResultItem> menuItems = new ArrayList<>();
-        menuItems.add(new TextItem(EntityHelper.getEntityName2(itemId)));
+        menuItems.add(new TextItem(EntityHelper.getEntityName(itemId)));
         ActionItem whyItem = new ActionItem(Id.action_why_discarded);
         whyItem.itemId = itemId;
         whyItem.title = getString(StringResources.button_why_discarded);

@@ -360,7 +360,7 @@ public class RemainingFragment extends BaseFragment
             if (filterIds.size() > 0) {
                 // HashSet order is unspecified, so which subset name is shown is arbitrary.
                 Integer filterId = filterIds.iterator().next();
-                String value = EntityHelper.getSubsetName2(filterId);
+                String value = EntityHelper.getSubsetName(filterId);
                 if (filterIds.size() > 1) {
                     // The count excludes the named subset. For example, 3 filters show one name
                     // plus 2.

@@ -402,7 +402,7 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
         int checklistId = feature.groupId;
         // A groupId of -1 means there is no parent list to name, so the plain back text is shown.
         if (checklistId != -1) {
-            String listName = EntityHelper.getFeatureName2(checklistId);
+            String listName = EntityHelper.getFeatureName(checklistId);
             holder.itemName.setText(AppUtils.getFormattedString(StringResources.feature_list_back_to, listName));
         }
         else {

@@ -223,7 +223,7 @@ public class AvailableFragment extends BaseFragment
             String msg = "";
             // At the top level (-1) the title is an empty string.
             if (groupId != -1) {
-                msg = EntityHelper.getFeatureName2(groupId);
+                msg = EntityHelper.getFeatureName(groupId);
             }
             // This cast requires the host to be MainActivity.
             MainActivity activity = (MainActivity) getActivity();
@@ -299,7 +299,7 @@ public class AvailableFragment extends BaseFragment
                 // HashSet order is unspecified, so with several subsets the one named is
                 // arbitrary.
                 Integer subsetId = subsetIds.iterator().next();
-                String text = EntityHelper.getSubsetName2(subsetId);
+                String text = EntityHelper.getSubsetName(subsetId);
                 if (subsetIds.size() > 1) {
                     // With 3 subsets this names one of them and passes 2 as the count of the
                     // others.
