@@ -16,7 +16,7 @@ public class ScoreRangeHelper {
     /**
      * The range covers only the enabled entity ids.
      */
-    public static NumericRange getScoreRange2(int charId) {
+    public static NumericRange getScoreRange(int charId) {
         Set<Integer> entityIds = KeysApplication.getInstance().getKeySelector().getMatchingEntityIds();
         // Both bounds stay -1 if the query throws SQLException.
         double min = -1d;

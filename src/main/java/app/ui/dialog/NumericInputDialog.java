@@ -51,7 +51,7 @@ public class NumericInputDialog extends DialogFragment {
                 message += "\n" + getString(StringResources.numeric_input_value_units, feature.units);
             }
             // The normal range of the entities that remain, as the differences list writes it.
-            NumericRange range = ScoreRangeHelper.getScoreRange2(featureId);
+            NumericRange range = ScoreRangeHelper.getScoreRange(featureId);
             message += "\n" + getString(StringResources.numeric_input_value_range,
                     Double.toString(range.min) + "-" + Double.toString(range.max));
         } catch (Exception e) {
