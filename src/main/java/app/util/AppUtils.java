@@ -758,7 +758,7 @@ public class AppUtils {
 		return KeysApplication.getAppContext().getResources().getInteger(resId);
 	}
 
-	public static int getDimensionPixelSize2(int resId) {
+	public static int getDimensionPixelSize(int resId) {
 		return KeysApplication.getAppContext().getResources().getDimensionPixelSize(resId);
 	}
 

@@ -120,7 +120,7 @@ public class SearchActivity extends BaseActivity implements SearchView2, ItemSel
         searchResultsAdapter.setClickListener(this);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, AppUtils.getDimensionPixelSize2(R.dimen.padding_normal), AppUtils.getDimensionPixelSize2(R.dimen.padding_normal)));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, AppUtils.getDimensionPixelSize(R.dimen.padding_normal), AppUtils.getDimensionPixelSize(R.dimen.padding_normal)));
         mRecyclerView.setAdapter(searchResultsAdapter);
 
         // Restored before handleIntent runs, so an ACTION_VIEW intent's query replaces the

@@ -71,7 +71,7 @@ public class EntitiesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
                 new RequestOptions().transform(new FitCenter()) :
             // center crop with rounded corners
              new RequestOptions().transform(new CenterCrop(),
-                    new RoundedCorners(AppUtils.getDimensionPixelSize2(DimenRes.thumb_icon_corner)));
+                    new RoundedCorners(AppUtils.getDimensionPixelSize(DimenRes.thumb_icon_corner)));
     }//constructor
 
     // Does nothing when no listener is set.

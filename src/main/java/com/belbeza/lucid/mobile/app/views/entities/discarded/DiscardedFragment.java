@@ -102,10 +102,10 @@ public class DiscardedFragment extends BaseFragment
 
         ((BasePresenter) presenter).attachView(this);
 
-        int padding = AppUtils.getDimensionPixelSize2(DimenRes.padding_normal);
+        int padding = AppUtils.getDimensionPixelSize(DimenRes.padding_normal);
         // Child rows are indented by padding_normal only when entity_list_indent_children is
         // enabled; otherwise the indent is 0.
-        int indent = AppUtils.getBooleanResource(FeatureIds.entity_list_indent_children) ? AppUtils.getDimensionPixelSize2(DimenRes.padding_normal) : 0;
+        int indent = AppUtils.getBooleanResource(FeatureIds.entity_list_indent_children) ? AppUtils.getDimensionPixelSize(DimenRes.padding_normal) : 0;
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), padding, indent, padding);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.addItemDecoration(itemDecoration);

@@ -496,12 +496,12 @@ public class RemainingFragment extends BaseFragment
             }
         } else {
             // cache size variable
-            int lineSpacing = AppUtils.getDimensionPixelSize2(R.dimen.padding_normal);
+            int lineSpacing = AppUtils.getDimensionPixelSize(R.dimen.padding_normal);
 
             // set offset if children elements indented
             int indentSize = 0;
             if (AppUtils.getBooleanResource(R.bool.entity_list_indent_children)) {
-                indentSize = AppUtils.getDimensionPixelSize2(R.dimen.padding_normal);
+                indentSize = AppUtils.getDimensionPixelSize(R.dimen.padding_normal);
             }
             // configure layout for list
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));

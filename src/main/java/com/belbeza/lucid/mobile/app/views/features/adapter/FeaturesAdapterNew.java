@@ -111,7 +111,7 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ? new RequestOptions().transform(new FitCenter())
                 : new RequestOptions()
                     .transform(new CenterCrop(), new RoundedCorners(
-                            AppUtils.getDimensionPixelSize2(DimenRes.thumb_icon_corner)));
+                            AppUtils.getDimensionPixelSize(DimenRes.thumb_icon_corner)));
     }
 
     /**

@@ -162,8 +162,8 @@ public class AvailableFragment extends BaseFragment
         // Add divider decoration
 
         FeatureDividerDecoration decor = new FeatureDividerDecoration(getActivity(),
-                AppUtils.getDimensionPixelSize2(DimenRes.padding_normal),
-                AppUtils.getDimensionPixelSize2(DimenRes.padding_normal));
+                AppUtils.getDimensionPixelSize(DimenRes.padding_normal),
+                AppUtils.getDimensionPixelSize(DimenRes.padding_normal));
         mRecyclerView.addItemDecoration(decor);
 
         return view;

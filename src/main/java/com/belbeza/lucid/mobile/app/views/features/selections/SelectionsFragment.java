@@ -639,8 +639,8 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
         // Both divider insets use padding_normal.
         mRecyclerView.addItemDecoration(
                 new FeatureDividerDecoration(getContext(),
-                        AppUtils.getDimensionPixelSize2(DimenRes.padding_normal),
-                        AppUtils.getDimensionPixelSize2(DimenRes.padding_normal)));
+                        AppUtils.getDimensionPixelSize(DimenRes.padding_normal),
+                        AppUtils.getDimensionPixelSize(DimenRes.padding_normal)));
 
         return rootView;
     }

@@ -92,7 +92,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 				.transform(
 					new CenterCrop(),
 					new RoundedCorners(
-						AppUtils.getDimensionPixelSize2(DimenRes.thumb_icon_corner)
+						AppUtils.getDimensionPixelSize(DimenRes.thumb_icon_corner)
 					)
 				)
 			;
