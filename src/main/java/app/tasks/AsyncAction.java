@@ -25,8 +25,8 @@ public abstract class AsyncAction<Result> {
 	
 	/** The central method of this class. Starts the computation on a background thread.
 	 */
-	public final void execute2() {
-		// Each call builds a new AsyncTask, so execute2 may be called again, and compute runs
+	public final void execute() {
+		// Each call builds a new AsyncTask, so execute may be called again, and compute runs
 		// again every time.
 		new AsyncTask<Void, Void, Result>() {
 			@Override

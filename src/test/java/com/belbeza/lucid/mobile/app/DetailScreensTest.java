@@ -350,7 +350,7 @@ public class DetailScreensTest {
         assertTrue(howto.isFinishing());
 
         MainActivity main = start(MainActivity.class, new Intent());
-        new AboutTask(main).execute2();
+        new AboutTask(main).execute();
         idle();
         IntroContentActivity about = start(IntroContentActivity.class, next(main, IntroContentActivity.class));
         assertEquals("file:///android_asset/html/about.html", loaded(about.mWebView));

@@ -373,7 +373,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 		if (itemId == Id.action_subsets) {
 			// Task type 2 is used on the remaining page (index 2) and type 1 on the other pages.
 			int taskType = (KeysApplication.getInstance().keyIndex != 2) ? 1 : 2;
-			new SubsetsTask(this, (byte) taskType).execute2();
+			new SubsetsTask(this, (byte) taskType).execute();
 			return true;
 		}
 
@@ -872,16 +872,16 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 						doFindBest();
 					}
 					else if ("downloads".equalsIgnoreCase(actionName)) {
-						new DownloadsTask(MainActivity.this).execute2();
+						new DownloadsTask(MainActivity.this).execute();
 					}
 					else if ("history".equalsIgnoreCase(actionName)) {
 						doHistory();
 					}
 					else if ("settings".equalsIgnoreCase(actionName)) {
-						new SettingsTask(MainActivity.this).execute2();
+						new SettingsTask(MainActivity.this).execute();
 					}
 					else if ("subsets".equalsIgnoreCase(actionName)) {
-						new SubsetsTask(MainActivity.this).execute2();
+						new SubsetsTask(MainActivity.this).execute();
 					}
 					else if ("reports".equalsIgnoreCase(actionName)) {
 						Log.d(logTag, "doReports...");
@@ -895,22 +895,22 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 						}
 					}
 					else if ("glossary".equalsIgnoreCase(actionName)) {
-						new GlossaryTask(MainActivity.this).execute2();
+						new GlossaryTask(MainActivity.this).execute();
 					}
 					else if ("howto".equalsIgnoreCase(actionName)) {
-						new HowtoTask(MainActivity.this).execute2();
+						new HowtoTask(MainActivity.this).execute();
 					}
 					else if ("terms".equalsIgnoreCase(actionName)) {
-						new TermsTask(MainActivity.this).execute2();
+						new TermsTask(MainActivity.this).execute();
 					}
 					else if ("tutorial".equalsIgnoreCase(actionName)) {
 						doTutorial();
 					}
 					else if ("about".equalsIgnoreCase(actionName)) {
-						new AboutTask(MainActivity.this).execute2();
+						new AboutTask(MainActivity.this).execute();
 					}
 					else if ("differences".equalsIgnoreCase(actionName)) {
-						new DifferencesTask(MainActivity.this).execute2();
+						new DifferencesTask(MainActivity.this).execute();
 					}
 
 				}

@@ -376,7 +376,7 @@ public class SearchHistoryTest {
     @Test
     public void differencesPromptOnceThenListTheFeaturesThatTellTheChosenEntitiesApart() throws Exception {
         MainActivity main = startMain();
-        new DifferencesTask(main).execute2();
+        new DifferencesTask(main).execute();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         DifferencesListActivity choose = next(main, DifferencesListActivity.class).get();
         // help prompt, "don't show again" ticked

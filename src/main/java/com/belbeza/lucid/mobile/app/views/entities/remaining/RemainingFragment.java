@@ -313,7 +313,7 @@ public class RemainingFragment extends BaseFragment
                 if (ResourceConfig.isSubsetsEnabled()) {
                     // From the menu, subsets load through SubsetsTask. The filter bar instead
                     // starts SubsetsActivity directly. Both use type 2.
-                    new SubsetsTask(getActivity(), (byte) 2).execute2();
+                    new SubsetsTask(getActivity(), (byte) 2).execute();
                 }
             }
 

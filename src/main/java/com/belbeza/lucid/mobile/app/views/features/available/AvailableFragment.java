@@ -812,7 +812,7 @@ public class AvailableFragment extends BaseFragment
 
                 // Subset type 1 matches the type used by the filter bar.
                 new SubsetsTask(getActivity(), (byte) 1)
-                        .execute2();
+                        .execute();
 
             }
         }
