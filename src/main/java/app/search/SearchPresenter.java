@@ -34,12 +34,12 @@ import java.util.regex.Pattern;
  * Loads every search index word when the view attaches, then matches search terms against that
  * in-memory list.
  */
-public class SearchPresenter extends BasePresenter<SearchView2> implements SearchTag {
+public class SearchPresenter extends BasePresenter<SearchResultsView> implements SearchTag {
 
     public volatile List<SearchIndex> indexes = new ArrayList<>();
 
     @Override
-    public void attachView(SearchView2 view) {
+    public void attachView(SearchResultsView view) {
         super.attachView(view);
         // Loading is asynchronous. A search that runs before it delivers loads the words itself
         // (runSearch).

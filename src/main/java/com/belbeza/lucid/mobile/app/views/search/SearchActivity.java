@@ -33,7 +33,7 @@ import app.callback.item.LinkItem;
 import app.callback.item.ResultItem;
 import app.callback.item.TextItem;
 import app.search.SearchPresenter;
-import app.search.SearchView2;
+import app.search.SearchResultsView;
 import app.search.SearchSettings;
 import app.search.SearchTag;
 import app.search.SearchViewListener;
@@ -59,7 +59,7 @@ import java.util.ArrayList;
  * buttons, and reads the options menu back through onItemSelected. The last query and the three
  * option toggles survive recreation through the saved instance state.
  */
-public class SearchActivity extends BaseActivity implements SearchView2, ItemSelectionListener, ActivityCallbacks {
+public class SearchActivity extends BaseActivity implements SearchResultsView, ItemSelectionListener, ActivityCallbacks {
     /**
      * Number of extra results each "show more" tap reveals.
      */

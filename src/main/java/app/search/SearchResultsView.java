@@ -6,6 +6,6 @@ import app.search.model.SearchResults;
 /**
  * Search presenter's view contract; adds delivery of finished results.
  */
-public interface SearchView2 extends BaseView {
+public interface SearchResultsView extends BaseView {
     void showResults(SearchResults results);
 }
