@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.subsets.items.ListItem;
-import app.subsets.items.SubsetItem2;
+import app.subsets.items.SubsetListItem;
 
 import com.belbeza.lucid.mobile.app.views.subsets.SubsetsAdapter;
 
@@ -36,7 +36,7 @@ public class SubsetClickListener implements View.OnClickListener {
         // Find the selectable subset
         if (item.getViewType() == 1) {
 
-            final SubsetItem2 subsetItem = (SubsetItem2) item;
+            final SubsetListItem subsetItem = (SubsetListItem) item;
             // The flag is flipped before notifying, so the listener receives the new state.
             subsetItem.setSelected(!subsetItem.isSelected());
 

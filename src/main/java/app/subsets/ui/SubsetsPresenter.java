@@ -6,7 +6,7 @@ import android.util.SparseBooleanArray;
 
 import app.keyselect.KeySelector;
 import app.resources.KeysApplication;
-import app.subsets.items.SubsetItem2;
+import app.subsets.items.SubsetListItem;
 import app.ui.base2.BasePresenter;
 
 import com.belbeza.lucid.mobile.core.model.Subset;
@@ -126,7 +126,7 @@ public class SubsetsPresenter extends BasePresenter<SubsetsView> implements Subs
                 }
             });
 
-            List<SubsetItem2> items = new ArrayList<>();
+            List<SubsetListItem> items = new ArrayList<>();
 
             for (Subset subset : subsets) {
 
@@ -142,7 +142,7 @@ public class SubsetsPresenter extends BasePresenter<SubsetsView> implements Subs
                 }
 
                 // A new item starts unselected, so the state must be set explicitly.
-                final SubsetItem2 item = new SubsetItem2(subset);
+                final SubsetListItem item = new SubsetListItem(subset);
                 item.setSelected(isSelected);
                 items.add(item);
             }

@@ -1,6 +1,6 @@
 package app.subsets.ui;
 
-import app.subsets.items.SubsetItem2;
+import app.subsets.items.SubsetListItem;
 import app.ui.base2.BaseView;
 
 import java.util.List;
@@ -14,5 +14,5 @@ public interface SubsetsView extends BaseView {
      * Items arrive sorted by subset id with selection already applied. subsetType is the type that
      * was requested.
      */
-    void onSubsetsLoaded(byte subsetType, final List<SubsetItem2> items);
+    void onSubsetsLoaded(byte subsetType, final List<SubsetListItem> items);
 }

@@ -33,7 +33,7 @@ import app.subsets.ui.SubsetTabListener;
 import app.subsets.ui.SubsetsCallbacks;
 import app.subsets.ui.SubsetsPresenter;
 import app.subsets.ui.SubsetsView;
-import app.subsets.items.SubsetItem2;
+import app.subsets.items.SubsetListItem;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -76,7 +76,7 @@ public class SubsetsActivity extends BaseActivity
     @Override
     public void onSubsetsLoaded(
             byte subsetType,
-            @NonNull List<SubsetItem2> items) {
+            @NonNull List<SubsetListItem> items) {
 
         Logger.ROOT.debug("onSubsetsLoaded: %s", items);
 

@@ -17,7 +17,7 @@ import app.resources.Layout;
 import app.features.adapter.callback.FeatureSelectionCallback;
 import app.subsets.ui.SubsetClickListener;
 import app.subsets.items.ListItem;
-import app.subsets.items.SubsetItem2;
+import app.subsets.items.SubsetListItem;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -37,7 +37,7 @@ public class SubsetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * The activity clears and refills this list rather than replacing it.
      */
-    public List<SubsetItem2> items = new ArrayList<>();
+    public List<SubsetListItem> items = new ArrayList<>();
     public FeatureSelectionCallback selectionListener;
 
     //-------------------------------------------------------------------------
@@ -96,7 +96,7 @@ public class SubsetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // Only subset rows (type 1) get a name and a check mark.
         if (item.getViewType() == 1) {
-            SubsetItem2 i = (SubsetItem2) item;
+            SubsetListItem i = (SubsetListItem) item;
 
             // textView
 
@@ -121,7 +121,7 @@ public class SubsetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         List<Integer> ids = new ArrayList<>();
 
         if (items != null) {
-            for (SubsetItem2 item : items) {
+            for (SubsetListItem item : items) {
                 ids.add(item.subset.getId());
             }
         }

@@ -5,13 +5,13 @@ import com.belbeza.lucid.mobile.core.model.Subset;
 /**
  * List item that contains a subset and its selection state.
  */
-public class SubsetItem2 implements ListItem {
+public class SubsetListItem implements ListItem {
 
     public final Subset subset;
 
     public boolean selected;
 
-    public SubsetItem2(final Subset subset) {
+    public SubsetListItem(final Subset subset) {
         this.subset = subset;
         this.selected = false;
     }
