@@ -47,7 +47,7 @@ public class KeysApplication extends Application {
 	public boolean welcomeShown;
 
 	/** The main screen's current page (0 selections, 1 available features, 2 remaining entities). */
-	public int keyIndex;
+	public int currentPage;
 
 	public FirebaseAnalytics getFirebaseAnalytics() {
 		return FirebaseAnalytics.getInstance(this);

@@ -372,7 +372,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 
 		if (itemId == Id.action_subsets) {
 			// Task type 2 is used on the remaining page (index 2) and type 1 on the other pages.
-			int taskType = (KeysApplication.getInstance().keyIndex != 2) ? 1 : 2;
+			int taskType = (KeysApplication.getInstance().currentPage != 2) ? 1 : 2;
 			new SubsetsTask(this, (byte) taskType).execute();
 			return true;
 		}
@@ -935,10 +935,10 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 		public void onPageSelected(int position) {
 			Timber.d("onPageSelected: %d", position);
 
-			// keyIndex holds the current pager index, and onOptionsItemSelected reads it to pick
+			// currentPage holds the current pager index, and onOptionsItemSelected reads it to pick
 			// the subsets task type. Menus are rebuilt only when the index actually changes.
-			boolean dirty = KeysApplication.getInstance().keyIndex != position;
-			KeysApplication.getInstance().keyIndex = position;
+			boolean dirty = KeysApplication.getInstance().currentPage != position;
+			KeysApplication.getInstance().currentPage = position;
 
 			// Dismissed on every page change, so a status shown for one page does not carry over
 			// to the next.
