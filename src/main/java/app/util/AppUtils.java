@@ -1801,11 +1801,11 @@ public class AppUtils {
 	/**
 	 * @param fragmentManager the fragment manager
 	 * @param fragment        the fragment to add
-	 * @param actionId        the container view id
+	 * @param containerViewId the container view id
 	 */
-	public static void replaceFragment(FragmentManager fragmentManager, Fragment fragment, int actionId) {
+	public static void addFragment(FragmentManager fragmentManager, Fragment fragment, int containerViewId) {
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.add(actionId, fragment);
+		transaction.add(containerViewId, fragment);
 		transaction.commit();
 	}
 

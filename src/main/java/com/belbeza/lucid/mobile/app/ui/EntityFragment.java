@@ -230,7 +230,7 @@ public class EntityFragment extends BaseFragment implements ScrollToTopListener,
                 List<Image> images = EntityHelper.getEntityImages(itemId);
                 Fragment fragment = ResourceConfig.isImageGrid() ? ImageGridFragment.newInstance(AppUtils.toGalleryImages(images)) :
                         ImagePagerFragment.newInstance(AppUtils.toGalleryImages(images));
-                AppUtils.replaceFragment(getChildFragmentManager(), fragment, mGalleryContainer.getId());
+                AppUtils.addFragment(getChildFragmentManager(), fragment, mGalleryContainer.getId());
                 mGalleryContainer.setVisibility(View.VISIBLE);
             } else {
                 mGalleryContainer.setVisibility(View.GONE);

@@ -181,7 +181,7 @@ public class FeatureFragment extends BaseFragment
               AppUtils.toGalleryImages(images));
           }
 
-          AppUtils.replaceFragment(getChildFragmentManager(), fragment,
+          AppUtils.addFragment(getChildFragmentManager(), fragment,
             mGalleryContainer.getId());
           mGalleryContainer.setVisibility(View.VISIBLE);
         }

@@ -154,7 +154,7 @@ public class StateFragment extends BaseFragment implements PageLoadListener, Lin
           } else {
             fragment = ImagePagerFragment.newInstance(AppUtils.toGalleryImages(images));
           }
-          AppUtils.replaceFragment(getChildFragmentManager(), fragment, mGalleryContainer.getId());
+          AppUtils.addFragment(getChildFragmentManager(), fragment, mGalleryContainer.getId());
           mGalleryContainer.setVisibility(View.VISIBLE);
         }
       }

@@ -62,7 +62,7 @@ public class FeedbackActivity extends AppCompatActivity {
             //load the start fragment
             Fragment fragment = new FeedbackFragment();
             fragment.setArguments(args);
-            AppUtils.replaceFragment(getSupportFragmentManager(), fragment, Id.content_frame);
+            AppUtils.addFragment(getSupportFragmentManager(), fragment, Id.content_frame);
         }
     }
 

@@ -47,7 +47,7 @@ public class DiscardedActivity extends BaseActivity {
         DiscardedFragment fragment = (DiscardedFragment) getSupportFragmentManager().findFragmentById(Id.fragment_container);
         if (fragment == null) {
             fragment = new DiscardedFragment();
-            AppUtils.replaceFragment(getSupportFragmentManager(), fragment, Id.fragment_container);
+            AppUtils.addFragment(getSupportFragmentManager(), fragment, Id.fragment_container);
         }
 
         title = getIntent().getStringExtra("_title");

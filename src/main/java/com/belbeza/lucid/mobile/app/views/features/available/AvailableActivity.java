@@ -48,7 +48,7 @@ public class AvailableActivity extends BaseActivity
         if(fragment == null)
         {
             fragment = new AvailableFragment();
-            AppUtils.replaceFragment(getSupportFragmentManager(), fragment, R.id.fragment_container);
+            AppUtils.addFragment(getSupportFragmentManager(), fragment, R.id.fragment_container);
         }
 
         // Get resources

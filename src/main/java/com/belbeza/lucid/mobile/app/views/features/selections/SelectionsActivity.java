@@ -52,7 +52,7 @@ public class SelectionsActivity extends BaseActivity {
         SelectionsFragment fragment = (SelectionsFragment) fm.findFragmentById(Id.fragment_container);
         if ( fragment == null ) {
             fragment = new SelectionsFragment();
-            AppUtils.replaceFragment(fm, fragment, Id.fragment_container);
+            AppUtils.addFragment(fm, fragment, Id.fragment_container);
         }
 
         // A missing or blank "_title" extra falls back to the default selections title.
