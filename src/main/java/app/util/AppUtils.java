@@ -325,16 +325,16 @@ public class AppUtils {
 	}
 
 	/**
-	 * Method that interpolates between two values. If a value of 1 is passed as the paramID, the endpoint is returned.
+	 * Method that interpolates between two values. If a value of 1 is passed as the fraction, the endpoint is returned.
 	 *
 	 * @param startValue - value to begin interpolation
 	 * @param endValue   - value to end interpolation
-	 * @param paramID    - value to interpolate between points
+	 * @param fraction   - value to interpolate between points
 	 * @return the interpolated value as a float
 	 */
-	public static float lerp(float startValue, float endValue, float paramID) {
+	public static float lerp(float startValue, float endValue, float fraction) {
 		// Not clamped: from 0 to 100, 0.25 gives 25 and 1.5 gives 150.
-		return (paramID * endValue) + ((1f - paramID) * startValue);
+		return (fraction * endValue) + ((1f - fraction) * startValue);
 	}
 
 	/**
@@ -387,12 +387,12 @@ public class AppUtils {
 	 * @return the color
 	 */
 	public static int getColorFromAttr(Context context, int attrId, int defaultColor) {
-		TypedArray p = context.getTheme().obtainStyledAttributes(new int[]{attrId});
+		TypedArray typedArray = context.getTheme().obtainStyledAttributes(new int[]{attrId});
 		// The value is read before finally recycles the array, so the return value is unaffected.
 		try {
-			return p.getColor(0, defaultColor);
+			return typedArray.getColor(0, defaultColor);
 		} finally {
-			p.recycle();
+			typedArray.recycle();
 		}
 	}
 
@@ -460,15 +460,15 @@ public class AppUtils {
 	 * Gets a ColorStateList from a tint typed array, preferring a color resource.
 	 *
 	 * @param context - the context
-	 * @param module  - the typed array
-	 * @param attrId  - the attribute index
+	 * @param typedArray - the typed array
+	 * @param index      - the attribute index
 	 * @return the ColorStateList or null if not found
 	 */
-	public static ColorStateList getThemedColorStateList(Context context, TintTypedArray module, int attrId) {
+	public static ColorStateList getThemedColorStateList(Context context, TintTypedArray typedArray, int index) {
 		// The array is loaded by resource id first. When the id is 0 or nothing loads, the array's
 		// own value is used.
-		if (module.getWrappedTypeArray().hasValue(attrId)) {
-			int id = module.getWrappedTypeArray().getResourceId(attrId, 0);
+		if (typedArray.getWrappedTypeArray().hasValue(index)) {
+			int id = typedArray.getWrappedTypeArray().getResourceId(index, 0);
 			if (id != 0) {
 				ColorStateList csl = AppCompatResources.getColorStateList(context, id);
 				if (csl != null) {
@@ -476,7 +476,7 @@ public class AppUtils {
 				}
 			}
 		}
-		return module.getColorStateList(attrId);
+		return typedArray.getColorStateList(index);
 	}
 
 	/**
@@ -596,7 +596,7 @@ public class AppUtils {
 	public static int getThemeDataForView(View view, int attr) {
 		// getCanonicalName is null for anonymous and local classes, so the error message then
 		// names "null".
-		return getThemeDataOrDefaultName(view.getContext(), attr, view.getClass().getCanonicalName());
+		return getThemeDataOrThrow(view.getContext(), attr, view.getClass().getCanonicalName());
 	}
 
 	/**
@@ -607,7 +607,7 @@ public class AppUtils {
 	 * @param viewName the name of the view requiring the attribute
 	 * @return the theme data
 	 */
-	public static int getThemeDataOrDefaultName(Context context, int attr, String viewName) {
+	public static int getThemeDataOrThrow(Context context, int attr, String viewName) {
 		TypedValue value = getThemeTypedValue(context, attr);
 		if (value == null) {
 			// A missing attribute is a hard failure; the message names the view and the
@@ -775,14 +775,14 @@ public class AppUtils {
 		// and its value is put in front of name. For a key named "plants" whose plants_prefix
 		// string is "pl_", "title" is tried as "pl_title" first.
 		if (ResourceConfig.getBoolean(R.bool.use_key_resources)) {
-			String keyName = "";
+			String keyPrefix = "";
 			// look for key-based string resource
 			int keyId = (KeysApplication.getInstance().getCurrentKey() != null) ? getIdentifierByName(KeysApplication.getInstance().getCurrentKey().name.concat("_prefix"), "string") : 0;
 			if (keyId != 0)
-				keyName = getStringResource(keyId);
+				keyPrefix = getStringResource(keyId);
 
-			if (app.input.util.AppUtils.isNotEmpty(keyName))
-				id = getIdentifierByName(keyName.concat(name), "string");
+			if (app.input.util.AppUtils.isNotEmpty(keyPrefix))
+				id = getIdentifierByName(keyPrefix.concat(name), "string");
 		}
 
 		// Falls back to the plain name when there is no current key, no prefix string, an empty
@@ -806,7 +806,7 @@ public class AppUtils {
 				.postDelayed(new StartActivityRunnable(context, intent), 100);
 	}
 
-	public static CornerTreatment createShapeModel(int shapeType) {
+	public static CornerTreatment createCornerTreatment(int shapeType) {
 		// Any value other than 1 gives the same model as 0.
 		switch (shapeType) {
 			case 0:
@@ -883,14 +883,14 @@ public class AppUtils {
 	 * Checks if a specific service is running
 	 *
 	 * @param context     - the context
-	 * @param serviceName - the service class
+	 * @param serviceClass - the service class
 	 * @return whether the service is running
 	 */
-	public static boolean isServiceRunning(final Context context, final Class<?> serviceName) {
+	public static boolean isServiceRunning(final Context context, final Class<?> serviceClass) {
 		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
 			// Matched by fully qualified class name.
-			if (serviceName.getName().equals(service.service.getClassName())) {
+			if (serviceClass.getName().equals(service.service.getClassName())) {
 				return true;
 			}
 		}
