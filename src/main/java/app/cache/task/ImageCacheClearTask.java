@@ -22,7 +22,7 @@ public class ImageCacheClearTask extends AsyncTask<Void,Void,Boolean>
     public TaskCallback listener;
 
     // When set, the image loader's disk cache is cleared as well
-    public boolean clearDatabase = false;
+    public boolean clearDiskCache = false;
 
     public final void notifyResult(Boolean success)
     {
@@ -51,7 +51,7 @@ public class ImageCacheClearTask extends AsyncTask<Void,Void,Boolean>
         try
         {
             // Minimum run time, in milliseconds
-            final long maxTime = 2 * 1000L;
+            final long minTime = 2 * 1000L;
             final long startTime = System.currentTimeMillis();
 
             Timber.d("deleting image files...");
@@ -64,15 +64,15 @@ public class ImageCacheClearTask extends AsyncTask<Void,Void,Boolean>
             }
 
             // Clear the disk cache too?
-            if (this.clearDatabase)
+            if (this.clearDiskCache)
                 clearCache();
 
             // Pad the run time up to the minimum
             long elapsed = (System.currentTimeMillis() - startTime);
             // A run shorter than 2000 ms is padded; e.g. 500 ms of work sleeps 1500 ms more.
-            if (elapsed < maxTime)
+            if (elapsed < minTime)
             {
-                long millis = (maxTime - elapsed);
+                long millis = (minTime - elapsed);
                 // An interruption only ends the wait early; the task still reports success.
                 try { Thread.sleep(millis); } catch (InterruptedException e) {}
             }
