@@ -6,8 +6,8 @@ import app.resources.IntegerRes;
 import app.resources.KeysApplication;
 
 /**
- * Lazy singleton without state. Every check reads the feature setting live through t.y, with
- * nothing cached.
+ * Lazy singleton without state. Every check reads the feature setting live through
+ * AppUtils.getBooleanFromContext, with nothing cached.
  */
 public class SearchSettings {
     public static SearchSettings instance;

@@ -87,7 +87,7 @@ public class DownloadQueueTask extends AsyncTask<Void,Void,Boolean>
             // Resolve the stored name
             String filename = AppUtils.getImagePath(image.name);
 
-            // Names accepted by t.x0 need no download
+            // Names accepted by AppUtils.isAssetPathValid need no download
             if (AppUtils.isAssetPathValid(AppUtils.getDataPath(filename)))
             {
                 continue;
