@@ -17,7 +17,7 @@ public class SubsetTabListener implements TabLayout.OnTabSelectedListener {
     }
 
     /**
-     * Per its log text this handles tab selection. The tab position is mapped to a subset type and
+     * Handles tab selection. The tab position is mapped to a subset type and
      * reloaded. The cast assumes the presenter is a SubsetsPresenter.
      */
     @Override
