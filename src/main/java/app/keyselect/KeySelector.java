@@ -1446,9 +1446,7 @@ public class KeySelector {
             }
         }
 
-        boolean retVal = (removed > 0 || restored > 0);
-
-        return retVal;
+        return (removed > 0 || restored > 0);
     }
 
     public void initKey() {
@@ -1722,9 +1720,7 @@ public class KeySelector {
     }
 
     public boolean hasSubsetsSelected() {
-        boolean retVal = AppUtils.countSetBits(selectedSubsets) > 0;
-
-        return retVal;
+        return AppUtils.countSetBits(selectedSubsets) > 0;
     }
 
     public boolean isFeatureSelected(int featureId) {

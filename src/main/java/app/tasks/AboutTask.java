@@ -55,8 +55,6 @@ public class AboutTask extends AsyncAction {
 	
 	@Override
 	public void deliver(Object result) {
-		Boolean finished = (Boolean) result;
-		
 		if(AppUtils.isAnalyticsEnabled()) {
 			Bundle bundle = new Bundle();
 			// contentPath is still null here when compute returned false. When compute returned

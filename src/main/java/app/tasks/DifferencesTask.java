@@ -44,9 +44,6 @@ public class DifferencesTask extends AsyncAction {
 	
 	@Override
 	public void deliver(Object result) {
-		// finished is false when either flag was off and nothing was opened.
-		Boolean finished = (Boolean) result;
-		
 		if(AppUtils.isAnalyticsEnabled()) {
 			KeysApplication.getInstance().getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, null);
 		}

@@ -41,9 +41,8 @@ public class FolderSizeTask extends AsyncTask<Void,Void,Boolean>
         int fileCount = 0;
         long totalBytes = 0;
 
-        for (File file : AppUtils.listFilesOrThrow(folder))
+        for (File child : AppUtils.listFilesOrThrow(folder))
         {
-            File child = file;
             if (child.isDirectory())
             {
                 FolderSize sub = computeSize(child);

@@ -47,8 +47,7 @@ public class AppUtils {
       throws IOException {
     StringBuilderWriter sw = new StringBuilderWriter();
     copy(new InputStreamReader(inputStream, name), sw);
-    String str = sw.toString();
-    return str;
+    return sw.toString();
   }
 
   /**

@@ -26,12 +26,11 @@ public class SubsetClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
 
-        final SubsetsAdapter localAdapter = this.adapter;
         final int adapterPosition = this.holder.getAdapterPosition();
         if (adapterPosition == RecyclerView.NO_POSITION) {
             return;
         }
-        final ListItem item = localAdapter.items.get(adapterPosition);
+        final ListItem item = this.adapter.items.get(adapterPosition);
 
         // Find the selectable subset
         if (item.getViewType() == 1) {
@@ -41,12 +40,12 @@ public class SubsetClickListener implements View.OnClickListener {
             subsetItem.setSelected(!subsetItem.isSelected());
 
             // The listener is optional.
-            if (localAdapter.selectionListener != null) {
-                localAdapter.selectionListener.onSelectionChanged(subsetItem.getSubset().getId(),
+            if (this.adapter.selectionListener != null) {
+                this.adapter.selectionListener.onSelectionChanged(subsetItem.getSubset().getId(),
                         subsetItem.isSelected());
             }
 
-            localAdapter.notifyItemChanged(adapterPosition);
+            this.adapter.notifyItemChanged(adapterPosition);
         }
     }
 }
