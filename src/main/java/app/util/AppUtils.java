@@ -1579,7 +1579,7 @@ public class AppUtils {
 			anim = new ValueAnimator();
 		}
 		// Defaults when the attributes are absent: duration 300 ms, no start offset, no repeat,
-		// repeatMode 1.
+		// repeatMode RESTART.
 		long duration = TypedArrayUtils.getNamedInt(arrayAnimator, parser, "duration", 1, 300);
 		int interpolatorId = 0;
 		long startDelay = TypedArrayUtils.getNamedInt(arrayAnimator, parser, "startOffset", 2, 0);
@@ -1609,7 +1609,7 @@ public class AppUtils {
 		anim.setDuration(duration);
 		anim.setStartDelay(startDelay);
 		anim.setRepeatCount(TypedArrayUtils.getNamedInt(arrayAnimator, parser, "repeatCount", 3, 0));
-		anim.setRepeatMode(TypedArrayUtils.getNamedInt(arrayAnimator, parser, "repeatMode", 4, 1));
+		anim.setRepeatMode(TypedArrayUtils.getNamedInt(arrayAnimator, parser, "repeatMode", 4, ValueAnimator.RESTART));
 		if (arrayObjectAnimator != null) {
 			ObjectAnimator objectAnimator = (ObjectAnimator) anim;
 			String pathData = TypedArrayUtils.getNamedString(arrayObjectAnimator, parser, "pathData", 1);
@@ -2070,7 +2070,7 @@ public class AppUtils {
 	}
 
 	public static boolean isLayoutRtl(View view) {
-		return ViewCompat.getLayoutDirection(view) == 1;
+		return ViewCompat.getLayoutDirection(view) == ViewCompat.LAYOUT_DIRECTION_RTL;
 	}
 
 	public static boolean isMediaStoreUri(Uri uri) {
@@ -2130,7 +2130,7 @@ public class AppUtils {
 	public static int getImageOrientation(List<ImageHeaderParser> parsers, InputStream is, ArrayPool arrayPool)
 			throws IOException {
 		if (is == null) {
-			return -1;
+			return ImageHeaderParser.UNKNOWN_ORIENTATION;
 		}
 		// Streams without mark support are wrapped so that mark and reset work.
 		if (!is.markSupported()) {
@@ -2149,11 +2149,11 @@ public class AppUtils {
 				is.reset();
 			}
 			// -1 means this parser could not tell; the first other answer wins.
-			if (orientation != -1) {
+			if (orientation != ImageHeaderParser.UNKNOWN_ORIENTATION) {
 				return orientation;
 			}
 		}
-		return -1;
+		return ImageHeaderParser.UNKNOWN_ORIENTATION;
 	}
 
 	public static ImageHeaderParser.ImageType getImageType(List<ImageHeaderParser> parsers, InputStream is,
