@@ -179,11 +179,11 @@ public class KeySelector {
                 }
             }
 
-            List<Integer> orphans = new ArrayList<>(bestValues.keySet());
+            List<Integer> bestFeatureIds = new ArrayList<>(bestValues.keySet());
 
             // Ascending order puts the feature with the lowest weighted count first. Ties follow
             // the keySet order, not the order of getBestFeatureIds.
-            Collections.sort(orphans, new Comparator<Integer>() {
+            Collections.sort(bestFeatureIds, new Comparator<Integer>() {
                 @Override
                 public int compare(Integer o1, Integer o2) {
                     double bestVal1 = bestValues.get(o1);
@@ -192,7 +192,7 @@ public class KeySelector {
                 }
             });
 
-            return orphans;
+            return bestFeatureIds;
         }
         catch (Exception ex) {
             Log.e("a", "exception calculating differences: " + ex.getMessage(), ex);
@@ -1166,7 +1166,7 @@ public class KeySelector {
     public final void calculateForwardMatch(int featureId) {
         Logger.log.debug("calculateForwardMatch, featureId: %d", featureId);
 
-        SparseArray<Byte> features;
+        SparseArray<Byte> entityScores;
         NumericInputHolder numericInput = featureInputs.get(featureId);
 
         // A missing or empty numeric input adds no matches. The feature still counts as selected,
@@ -1176,13 +1176,13 @@ public class KeySelector {
         }
         else {
             try {
-                features = scoreEntities(featureId, numericInput);
+                entityScores = scoreEntities(featureId, numericInput);
 
-                int numFeatures = features.size();
+                int numEntities = entityScores.size();
 
-                for (int idx = 0; idx < numFeatures; idx++) {
-                    int entityId = features.keyAt(idx);
-                    byte scoreValue = features.get(entityId);
+                for (int idx = 0; idx < numEntities; idx++) {
+                    int entityId = entityScores.keyAt(idx);
+                    byte scoreValue = entityScores.get(entityId);
 
                     if (scoreValue == 1 || scoreValue == 2) {
                         Logger.log.verbose("entityId: %d, scoreValue: %d", entityId, scoreValue);
@@ -1199,7 +1199,7 @@ public class KeySelector {
     public final void calculateBackwardMatch(int featureId) {
         BundleUtils.logInt("calculateBackwardMatch, featureId: ", featureId, "a");
 
-        SparseArray<Byte> features;
+        SparseArray<Byte> entityScores;
 
         NumericInputHolder numericInput = featureInputs.get(featureId);
 
@@ -1208,13 +1208,13 @@ public class KeySelector {
         }
         else {
             try {
-                features = scoreEntities(featureId, numericInput);
+                entityScores = scoreEntities(featureId, numericInput);
 
-                int numFeatures = features.size();
+                int numEntities = entityScores.size();
 
-                for (int idx = 0; idx < numFeatures; idx++) {
-                    int entityId = features.keyAt(idx);
-                    byte scoreValue = features.get(entityId);
+                for (int idx = 0; idx < numEntities; idx++) {
+                    int entityId = entityScores.keyAt(idx);
+                    byte scoreValue = entityScores.get(entityId);
 
                     if (scoreValue == 1 || scoreValue == 2) {
                         Logger.log.verbose("entityId: %d, scoreValue: %d", entityId, scoreValue);
