@@ -40,13 +40,13 @@ public class AppUtils {
   }
 
   /**
-   * name is a charset name; an unknown one throws UnsupportedEncodingException. The stream is read
-   * to its end and left open.
+   * An unknown charset name throws UnsupportedEncodingException. The stream is read to its end
+   * and left open.
    */
-  public static String readString(InputStream inputStream, String name)
+  public static String readString(InputStream inputStream, String charsetName)
       throws IOException {
     StringBuilderWriter sw = new StringBuilderWriter();
-    copy(new InputStreamReader(inputStream, name), sw);
+    copy(new InputStreamReader(inputStream, charsetName), sw);
     return sw.toString();
   }
 
