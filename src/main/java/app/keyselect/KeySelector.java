@@ -56,8 +56,8 @@ public class KeySelector {
     public BitSet stateIdSet = new BitSet();
     public BitSet entityIdSet = new BitSet();
 
-    public BitSet continuousFeatureIds = new BitSet();
-    public BitSet typedEntityIds = new BitSet();
+    public BitSet groupingFeatureIds = new BitSet();
+    public BitSet groupEntityIds = new BitSet();
     public BitSet activeFeatures = new BitSet();
     public BitSet discardedFeatures = new BitSet();
     public BitSet removedScopedFeatures = new BitSet();
@@ -103,9 +103,9 @@ public class KeySelector {
     public KeyState settings = new KeyState();
 
     public KeySelector() {
-        settings.showTitles = true;
-        settings.showImages = true;
-        settings.levelCount = 0;
+        settings.allowMisints = true;
+        settings.retainUncerts = true;
+        settings.matchingType = 0;
     }
 
     // Uncertain and miscoded scores count as matches or mismatches depending on the settings.
@@ -179,11 +179,11 @@ public class KeySelector {
                 }
             }
 
-            List<Integer> orphans = new ArrayList<>(bestValues.keySet());
+            List<Integer> bestFeatureIds = new ArrayList<>(bestValues.keySet());
 
             // Ascending order puts the feature with the lowest weighted count first. Ties follow
             // the keySet order, not the order of getBestFeatureIds.
-            Collections.sort(orphans, new Comparator<Integer>() {
+            Collections.sort(bestFeatureIds, new Comparator<Integer>() {
                 @Override
                 public int compare(Integer o1, Integer o2) {
                     double bestVal1 = bestValues.get(o1);
@@ -192,7 +192,7 @@ public class KeySelector {
                 }
             });
 
-            return orphans;
+            return bestFeatureIds;
         }
         catch (Exception ex) {
             Log.e("a", "exception calculating differences: " + ex.getMessage(), ex);
@@ -538,7 +538,7 @@ public class KeySelector {
                     continue;
                 }
 
-                continuousFeatureIds.set(itemId);
+                groupingFeatureIds.set(itemId);
             }
 
             typeIds = db.getEntityDao().getEntityIdsByType((byte) 2);
@@ -548,7 +548,7 @@ public class KeySelector {
                     continue;
                 }
 
-                typedEntityIds.set(itemId);
+                groupEntityIds.set(itemId);
             }
 
             typeIds = db.getScopingScoreDao().getScopedFeatureIds();
@@ -675,7 +675,7 @@ public class KeySelector {
     }
 
     /**
-     * At start every scoped feature that is not discarded is hidden. checkScopes2 shows it again
+     * At start every scoped feature that is not discarded is hidden. checkScopes shows it again
      * once the matching entities allow it.
      */
     public final void initScopes() {
@@ -975,10 +975,10 @@ public class KeySelector {
 
             calculateForwardMatch(featureId);
 
-            reportMatches2(true);
+            reportMatches(true);
 
             if (!scopedFeatureIds.isEmpty()) {
-                checkScopes2();
+                checkScopes();
             }
 
             if (ResourceConfig.isHistoryEnabled()) {
@@ -1016,10 +1016,10 @@ public class KeySelector {
 
                 featureInputs.remove(featureId);
 
-                reportMatches2(false);
+                reportMatches(false);
 
                 if (!scopedFeatureIds.isEmpty()) {
-                    checkScopes2();
+                    checkScopes();
                 }
 
                 if (ResourceConfig.isHistoryEnabled()) {
@@ -1062,17 +1062,17 @@ public class KeySelector {
 
             selectedStateIds.set(stateId);
 
-            // Matches are recalculated before dependencies and scopes. checkScopes2 reads the
+            // Matches are recalculated before dependencies and scopes. checkScopes reads the
             // updated matchingEntities.
-            calculateStateForwardMatch2(featureId, stateId);
+            calculateStateForwardMatch(featureId, stateId);
 
-            reportMatches2(true);
+            reportMatches(true);
 
             // features_changed is posted only when the active feature set actually moved.
             boolean featureChange = selectStateDependencies(stateId);
 
             if (!scopedFeatureIds.isEmpty()) {
-                featureChange |= checkScopes2();
+                featureChange |= checkScopes();
             }
 
             if (featureChange) {
@@ -1138,12 +1138,12 @@ public class KeySelector {
 
                 calculateStateBackwardMatch(featureId, stateId);
 
-                reportMatches2(false);
+                reportMatches(false);
 
                 featureChange = unselectStateDependencies(stateId);
 
                 if (!scopedFeatureIds.isEmpty()) {
-                    featureChange |= checkScopes2();
+                    featureChange |= checkScopes();
                 }
 
                 if (featureChange) {
@@ -1166,7 +1166,7 @@ public class KeySelector {
     public final void calculateForwardMatch(int featureId) {
         Logger.log.debug("calculateForwardMatch, featureId: %d", featureId);
 
-        SparseArray<Byte> features;
+        SparseArray<Byte> entityScores;
         NumericInputHolder numericInput = featureInputs.get(featureId);
 
         // A missing or empty numeric input adds no matches. The feature still counts as selected,
@@ -1176,13 +1176,13 @@ public class KeySelector {
         }
         else {
             try {
-                features = scoreEntities(featureId, numericInput);
+                entityScores = scoreEntities(featureId, numericInput);
 
-                int numFeatures = features.size();
+                int numEntities = entityScores.size();
 
-                for (int idx = 0; idx < numFeatures; idx++) {
-                    int entityId = features.keyAt(idx);
-                    byte scoreValue = features.get(entityId);
+                for (int idx = 0; idx < numEntities; idx++) {
+                    int entityId = entityScores.keyAt(idx);
+                    byte scoreValue = entityScores.get(entityId);
 
                     if (scoreValue == 1 || scoreValue == 2) {
                         Logger.log.verbose("entityId: %d, scoreValue: %d", entityId, scoreValue);
@@ -1199,7 +1199,7 @@ public class KeySelector {
     public final void calculateBackwardMatch(int featureId) {
         BundleUtils.logInt("calculateBackwardMatch, featureId: ", featureId, "a");
 
-        SparseArray<Byte> features;
+        SparseArray<Byte> entityScores;
 
         NumericInputHolder numericInput = featureInputs.get(featureId);
 
@@ -1208,13 +1208,13 @@ public class KeySelector {
         }
         else {
             try {
-                features = scoreEntities(featureId, numericInput);
+                entityScores = scoreEntities(featureId, numericInput);
 
-                int numFeatures = features.size();
+                int numEntities = entityScores.size();
 
-                for (int idx = 0; idx < numFeatures; idx++) {
-                    int entityId = features.keyAt(idx);
-                    byte scoreValue = features.get(entityId);
+                for (int idx = 0; idx < numEntities; idx++) {
+                    int entityId = entityScores.keyAt(idx);
+                    byte scoreValue = entityScores.get(entityId);
 
                     if (scoreValue == 1 || scoreValue == 2) {
                         Logger.log.verbose("entityId: %d, scoreValue: %d", entityId, scoreValue);
@@ -1228,7 +1228,7 @@ public class KeySelector {
         }
     }
 
-    public final void calculateStateForwardMatch2(int featureId, int stateId) {
+    public final void calculateStateForwardMatch(int featureId, int stateId) {
         BundleUtils.logInt("calculateStateForwardMatch(): stateId: ", stateId, "a");
 
         try {
@@ -1265,7 +1265,7 @@ public class KeySelector {
             for (NormalScore ns : scores) {
                 byte scoreVal = normalizeNormalScore(ns);
 
-                // This filter must stay the same as the one in calculateStateForwardMatch2, so
+                // This filter must stay the same as the one in calculateStateForwardMatch, so
                 // that each removal undoes an earlier addition. Changing the score settings
                 // between the two calls breaks that pairing.
                 if (scoreVal == 1 || scoreVal == 2) {
@@ -1362,7 +1362,7 @@ public class KeySelector {
         return scoreMap;
     }
 
-    public final boolean checkScopes2() {
+    public final boolean checkScopes() {
         Log.d("a", "checkScopes, entered");
 
         int removed = 0;
@@ -1446,9 +1446,7 @@ public class KeySelector {
             }
         }
 
-        boolean retVal = (removed > 0 || restored > 0);
-
-        return retVal;
+        return (removed > 0 || restored > 0);
     }
 
     public void initKey() {
@@ -1584,8 +1582,8 @@ public class KeySelector {
             featureIdSet.clear();
             stateIdSet.clear();
             entityIdSet.clear();
-            continuousFeatureIds.clear();
-            typedEntityIds.clear();
+            groupingFeatureIds.clear();
+            groupEntityIds.clear();
             selectedSubsets.clear();
             scopedFeatureIds.clear();
             ((CountMap<Integer, Integer>) scopingScores).clear();
@@ -1607,8 +1605,8 @@ public class KeySelector {
         featureIdSet.clear();
         stateIdSet.clear();
         entityIdSet.clear();
-        continuousFeatureIds.clear();
-        typedEntityIds.clear();
+        groupingFeatureIds.clear();
+        groupEntityIds.clear();
         scopedFeatureIds.clear();
         ((CountMap<Integer, Integer>) scopingScores).clear();
         fillItemIdSets();
@@ -1626,7 +1624,7 @@ public class KeySelector {
         for (int pos = matchingEntities.nextSetBit(0); pos >= 0;
                 pos = matchingEntities.nextSetBit(pos + 1)) {
 
-            if (typedEntityIds.get(pos)) {
+            if (groupEntityIds.get(pos)) {
                 // Don't count it.
             }
             else {
@@ -1654,8 +1652,8 @@ public class KeySelector {
             }
 
             int parentId = getEntityParent(pos);
-            // A parent is added only when it is in typedEntityIds.
-            if (parentId > 0 && typedEntityIds.get(parentId)) {
+            // A parent is added only when it is in groupEntityIds.
+            if (parentId > 0 && groupEntityIds.get(parentId)) {
                 retVal.add(parentId);
             }
         }
@@ -1678,8 +1676,8 @@ public class KeySelector {
         for (int pos = activeFeatures.nextSetBit(0); pos >= 0;
                 pos = activeFeatures.nextSetBit(pos + 1)) {
 
-            // Features in continuousFeatureIds are never counted.
-            if (continuousFeatureIds.get(pos)) {
+            // Features in groupingFeatureIds are never counted.
+            if (groupingFeatureIds.get(pos)) {
                 continue;
             }
 
@@ -1706,7 +1704,7 @@ public class KeySelector {
         for (int pos = discardedEntities.nextSetBit(0); pos >= 0;
                 pos = discardedEntities.nextSetBit(pos + 1)) {
 
-            if (typedEntityIds.get(pos)) {
+            if (groupEntityIds.get(pos)) {
                 // Don't count it.
             }
             else {
@@ -1722,9 +1720,7 @@ public class KeySelector {
     }
 
     public boolean hasSubsetsSelected() {
-        boolean retVal = AppUtils.countSetBits(selectedSubsets) > 0;
-
-        return retVal;
+        return AppUtils.countSetBits(selectedSubsets) > 0;
     }
 
     public boolean isFeatureSelected(int featureId) {
@@ -1987,7 +1983,7 @@ public class KeySelector {
         return retVal;
     }
 
-    public final void reportMatches2(boolean addition) {
+    public final void reportMatches(boolean addition) {
         Logger.log.debug("reportMatches, select: %b", addition);
 
         try {

@@ -47,7 +47,7 @@ public class KeysApplication extends Application {
 	public boolean welcomeShown;
 
 	/** The main screen's current page (0 selections, 1 available features, 2 remaining entities). */
-	public int keyIndex;
+	public int currentPage;
 
 	public FirebaseAnalytics getFirebaseAnalytics() {
 		return FirebaseAnalytics.getInstance(this);
@@ -63,11 +63,11 @@ public class KeysApplication extends Application {
 		return DatabaseManager.getHelper(this.getAppContext(), this.getCurrentKey().name, this.getCurrentKey().databaseVersion);
 	}
 
-    public KeySelector playerConfig;
+    public KeySelector keySelector;
 
-    public KeySelector getPlayerConfig() {
-        if (playerConfig == null) throw new IllegalStateException("null playerKey");
-        return playerConfig;
+    public KeySelector getKeySelector() {
+        if (keySelector == null) throw new IllegalStateException("null playerKey");
+        return keySelector;
     }
 
     public KeyList keyList;
@@ -115,20 +115,20 @@ public class KeysApplication extends Application {
         Timber.d("initKey, key: " + key, new Object[0]);
         this.currentKey = key;
         try {
-            KeySelector selector = getPlayerConfig();
+            KeySelector selector = getKeySelector();
             // An already-initialised selector is reset before the new key's settings are applied.
             if (selector.initialized) {
                 selector.reset();
             }
             KeyState state = selector.settings;
-            state.showTitles = key.showTitles;
-            state.showImages = key.showImages;
-            state.levelCount = key.levelCount;
-            selector.allowMisints = key.showTitles;
+            state.allowMisints = key.allowMisints;
+            state.retainUncerts = key.retainUncerts;
+            state.matchingType = key.matchingType;
+            selector.allowMisints = key.allowMisints;
             selector.logSettings();
-            selector.retainUncerts = key.showImages;
+            selector.retainUncerts = key.retainUncerts;
             selector.logSettings();
-            selector.matchingType = key.levelCount;
+            selector.matchingType = key.matchingType;
             selector.logSettings();
             // Values saved by SettingsActivity win over the key's defaults (reset removes them).
             SharedPreferences saved = app.keys.mobile.base.logic.support.AppPreferences.getInstance().preferences;
@@ -187,9 +187,9 @@ public class KeysApplication extends Application {
 
 		Timber.plant(new LogcatTree());
 
-        if (playerConfig == null) {
+        if (keySelector == null) {
             Timber.d("Initialising playerKey...", new Object[0]);
-            playerConfig = new KeySelector();
+            keySelector = new KeySelector();
         }
 
         loadKeys();

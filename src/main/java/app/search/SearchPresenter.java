@@ -34,12 +34,12 @@ import java.util.regex.Pattern;
  * Loads every search index word when the view attaches, then matches search terms against that
  * in-memory list.
  */
-public class SearchPresenter extends BasePresenter<SearchView2> implements SearchTag {
+public class SearchPresenter extends BasePresenter<SearchResultsView> implements SearchTag {
 
     public volatile List<SearchIndex> indexes = new ArrayList<>();
 
     @Override
-    public void attachView(SearchView2 view) {
+    public void attachView(SearchResultsView view) {
         super.attachView(view);
         // Loading is asynchronous. A search that runs before it delivers loads the words itself
         // (runSearch).
@@ -164,7 +164,7 @@ public class SearchPresenter extends BasePresenter<SearchView2> implements Searc
                         for (SearchMatch match : matches) {
                             // Entities whose bit is not set in remainingEntities are skipped.
                             if (termResult.match.excludeDiscarded) {
-                                if (!KeysApplication.getInstance().getPlayerConfig().matchingEntities.get(match.entityId)) {
+                                if (!KeysApplication.getInstance().getKeySelector().matchingEntities.get(match.entityId)) {
                                     Timber.d("skipping discarded entity: %d", match.entityId);
                                     continue;
                                 }

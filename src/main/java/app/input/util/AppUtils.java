@@ -40,15 +40,14 @@ public class AppUtils {
   }
 
   /**
-   * name is a charset name; an unknown one throws UnsupportedEncodingException. The stream is read
-   * to its end and left open.
+   * An unknown charset name throws UnsupportedEncodingException. The stream is read to its end
+   * and left open.
    */
-  public static String readString(InputStream inputStream, String name)
+  public static String readString(InputStream inputStream, String charsetName)
       throws IOException {
     StringBuilderWriter sw = new StringBuilderWriter();
-    copy(new InputStreamReader(inputStream, name), sw);
-    String str = sw.toString();
-    return str;
+    copy(new InputStreamReader(inputStream, charsetName), sw);
+    return sw.toString();
   }
 
   /**

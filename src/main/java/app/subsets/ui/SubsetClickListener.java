@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.subsets.items.ListItem;
-import app.subsets.items.SubsetItem2;
+import app.subsets.items.SubsetListItem;
 
 import com.belbeza.lucid.mobile.app.views.subsets.SubsetsAdapter;
 
@@ -26,27 +26,26 @@ public class SubsetClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
 
-        final SubsetsAdapter localAdapter = this.adapter;
         final int adapterPosition = this.holder.getAdapterPosition();
         if (adapterPosition == RecyclerView.NO_POSITION) {
             return;
         }
-        final ListItem item = localAdapter.items.get(adapterPosition);
+        final ListItem item = this.adapter.items.get(adapterPosition);
 
         // Find the selectable subset
         if (item.getViewType() == 1) {
 
-            final SubsetItem2 subsetItem = (SubsetItem2) item;
+            final SubsetListItem subsetItem = (SubsetListItem) item;
             // The flag is flipped before notifying, so the listener receives the new state.
             subsetItem.setSelected(!subsetItem.isSelected());
 
             // The listener is optional.
-            if (localAdapter.selectionListener != null) {
-                localAdapter.selectionListener.onSelectionChanged(subsetItem.getSubset().getId(),
+            if (this.adapter.selectionListener != null) {
+                this.adapter.selectionListener.onSelectionChanged(subsetItem.getSubset().getId(),
                         subsetItem.isSelected());
             }
 
-            localAdapter.notifyItemChanged(adapterPosition);
+            this.adapter.notifyItemChanged(adapterPosition);
         }
     }
 }

@@ -51,7 +51,7 @@ public class NumericInputDialog extends DialogFragment {
                 message += "\n" + getString(StringResources.numeric_input_value_units, feature.units);
             }
             // The normal range of the entities that remain, as the differences list writes it.
-            NumericRange range = ScoreRangeHelper.getScoreRange2(featureId);
+            NumericRange range = ScoreRangeHelper.getScoreRange(featureId);
             message += "\n" + getString(StringResources.numeric_input_value_range,
                     Double.toString(range.min) + "-" + Double.toString(range.max));
         } catch (Exception e) {
@@ -61,7 +61,7 @@ public class NumericInputDialog extends DialogFragment {
         input.setId(android.R.id.edit);
         input.setHint(StringResources.hint_numeric_input);
         input.setInputType(InputType.TYPE_CLASS_TEXT);
-        KeySelector selector = KeysApplication.getInstance().getPlayerConfig();
+        KeySelector selector = KeysApplication.getInstance().getKeySelector();
         NumericInputHolder current = selector.featureInputs.get(featureId);
         if (current != null) {
             input.setText(current.toString());

@@ -141,7 +141,7 @@ public class EntityFragment extends BaseFragment implements ScrollToTopListener,
                         Bundle bundle = new Bundle();
                         bundle.putInt("item_id", id);
                         if (id > 0) {
-                            String name = EntityHelper.getEntityName2(id);
+                            String name = EntityHelper.getEntityName(id);
                             bundle.putString("item_name", name);
                         }
                         KeysApplication.getInstance().getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
@@ -230,7 +230,7 @@ public class EntityFragment extends BaseFragment implements ScrollToTopListener,
                 List<Image> images = EntityHelper.getEntityImages(itemId);
                 Fragment fragment = ResourceConfig.isImageGrid() ? ImageGridFragment.newInstance(AppUtils.toGalleryImages(images)) :
                         ImagePagerFragment.newInstance(AppUtils.toGalleryImages(images));
-                AppUtils.replaceFragment(getChildFragmentManager(), fragment, mGalleryContainer.getId());
+                AppUtils.addFragment(getChildFragmentManager(), fragment, mGalleryContainer.getId());
                 mGalleryContainer.setVisibility(View.VISIBLE);
             } else {
                 mGalleryContainer.setVisibility(View.GONE);
@@ -266,7 +266,7 @@ public class EntityFragment extends BaseFragment implements ScrollToTopListener,
             int x = item.getId();
             // The message shows only when this entity is flagged as discarded and the feature is
             // enabled.
-            if (KeysApplication.getInstance().getPlayerConfig().discardedEntities.get(x) &&
+            if (KeysApplication.getInstance().getKeySelector().discardedEntities.get(x) &&
                     ResourceConfig.getBoolean(FeatureIds.show_discarded_message)) {
                 Button button = mDiscardedLayout.findViewById(Id.button_why_discarded);
                 // The tag carries the entity id to the activity's onViewClicked, which only

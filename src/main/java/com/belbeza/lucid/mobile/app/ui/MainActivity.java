@@ -372,8 +372,8 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 
 		if (itemId == Id.action_subsets) {
 			// Task type 2 is used on the remaining page (index 2) and type 1 on the other pages.
-			int taskType = (KeysApplication.getInstance().keyIndex != 2) ? 1 : 2;
-			new SubsetsTask(this, (byte) taskType).execute2();
+			int taskType = (KeysApplication.getInstance().currentPage != 2) ? 1 : 2;
+			new SubsetsTask(this, (byte) taskType).execute();
 			return true;
 		}
 
@@ -872,16 +872,16 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 						doFindBest();
 					}
 					else if ("downloads".equalsIgnoreCase(actionName)) {
-						new DownloadsTask(MainActivity.this).execute2();
+						new DownloadsTask(MainActivity.this).execute();
 					}
 					else if ("history".equalsIgnoreCase(actionName)) {
 						doHistory();
 					}
 					else if ("settings".equalsIgnoreCase(actionName)) {
-						new SettingsTask(MainActivity.this).execute2();
+						new SettingsTask(MainActivity.this).execute();
 					}
 					else if ("subsets".equalsIgnoreCase(actionName)) {
-						new SubsetsTask(MainActivity.this).execute2();
+						new SubsetsTask(MainActivity.this).execute();
 					}
 					else if ("reports".equalsIgnoreCase(actionName)) {
 						Log.d(logTag, "doReports...");
@@ -895,22 +895,22 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 						}
 					}
 					else if ("glossary".equalsIgnoreCase(actionName)) {
-						new GlossaryTask(MainActivity.this).execute2();
+						new GlossaryTask(MainActivity.this).execute();
 					}
 					else if ("howto".equalsIgnoreCase(actionName)) {
-						new HowtoTask(MainActivity.this).execute2();
+						new HowtoTask(MainActivity.this).execute();
 					}
 					else if ("terms".equalsIgnoreCase(actionName)) {
-						new TermsTask(MainActivity.this).execute2();
+						new TermsTask(MainActivity.this).execute();
 					}
 					else if ("tutorial".equalsIgnoreCase(actionName)) {
 						doTutorial();
 					}
 					else if ("about".equalsIgnoreCase(actionName)) {
-						new AboutTask(MainActivity.this).execute2();
+						new AboutTask(MainActivity.this).execute();
 					}
 					else if ("differences".equalsIgnoreCase(actionName)) {
-						new DifferencesTask(MainActivity.this).execute2();
+						new DifferencesTask(MainActivity.this).execute();
 					}
 
 				}
@@ -935,10 +935,10 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 		public void onPageSelected(int position) {
 			Timber.d("onPageSelected: %d", position);
 
-			// keyIndex holds the current pager index, and onOptionsItemSelected reads it to pick
+			// currentPage holds the current pager index, and onOptionsItemSelected reads it to pick
 			// the subsets task type. Menus are rebuilt only when the index actually changes.
-			boolean dirty = KeysApplication.getInstance().keyIndex != position;
-			KeysApplication.getInstance().keyIndex = position;
+			boolean dirty = KeysApplication.getInstance().currentPage != position;
+			KeysApplication.getInstance().currentPage = position;
 
 			// Dismissed on every page change, so a status shown for one page does not carry over
 			// to the next.
@@ -1231,7 +1231,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 				Bundle params = new Bundle();
 				params.putInt("item_id", featureId);
 				if (featureId > 0)
-					params.putString("item_name", EntityHelper.getFeatureName2(featureId));
+					params.putString("item_name", EntityHelper.getFeatureName(featureId));
 
 				KeysApplication.getInstance().getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.VIEW_ITEM, params);
 			}

@@ -33,7 +33,7 @@ import app.callback.item.LinkItem;
 import app.callback.item.ResultItem;
 import app.callback.item.TextItem;
 import app.search.SearchPresenter;
-import app.search.SearchView2;
+import app.search.SearchResultsView;
 import app.search.SearchSettings;
 import app.search.SearchTag;
 import app.search.SearchViewListener;
@@ -59,7 +59,7 @@ import java.util.ArrayList;
  * buttons, and reads the options menu back through onItemSelected. The last query and the three
  * option toggles survive recreation through the saved instance state.
  */
-public class SearchActivity extends BaseActivity implements SearchView2, ItemSelectionListener, ActivityCallbacks {
+public class SearchActivity extends BaseActivity implements SearchResultsView, ItemSelectionListener, ActivityCallbacks {
     /**
      * Number of extra results each "show more" tap reveals.
      */
@@ -92,7 +92,7 @@ public class SearchActivity extends BaseActivity implements SearchView2, ItemSel
      * The remaining-items option only applies when the player config has at least one entry.
      */
     public final boolean hasRemainingItems() {
-        return KeysApplication.getInstance().getPlayerConfig().selectionCount > 0;
+        return KeysApplication.getInstance().getKeySelector().selectionCount > 0;
     }
 
     public final void setSearchCloseVisible(boolean visible) {
@@ -120,7 +120,7 @@ public class SearchActivity extends BaseActivity implements SearchView2, ItemSel
         searchResultsAdapter.setClickListener(this);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, AppUtils.getDimensionPixelSize2(R.dimen.padding_normal), AppUtils.getDimensionPixelSize2(R.dimen.padding_normal)));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, AppUtils.getDimensionPixelSize(R.dimen.padding_normal), AppUtils.getDimensionPixelSize(R.dimen.padding_normal)));
         mRecyclerView.setAdapter(searchResultsAdapter);
 
         // Restored before handleIntent runs, so an ACTION_VIEW intent's query replaces the

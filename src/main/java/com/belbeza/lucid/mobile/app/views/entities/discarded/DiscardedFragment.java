@@ -102,10 +102,10 @@ public class DiscardedFragment extends BaseFragment
 
         ((BasePresenter) presenter).attachView(this);
 
-        int padding = AppUtils.getDimensionPixelSize2(DimenRes.padding_normal);
+        int padding = AppUtils.getDimensionPixelSize(DimenRes.padding_normal);
         // Child rows are indented by padding_normal only when entity_list_indent_children is
         // enabled; otherwise the indent is 0.
-        int indent = AppUtils.getBooleanResource(FeatureIds.entity_list_indent_children) ? AppUtils.getDimensionPixelSize2(DimenRes.padding_normal) : 0;
+        int indent = AppUtils.getBooleanResource(FeatureIds.entity_list_indent_children) ? AppUtils.getDimensionPixelSize(DimenRes.padding_normal) : 0;
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), padding, indent, padding);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.addItemDecoration(itemDecoration);
@@ -167,7 +167,7 @@ public class DiscardedFragment extends BaseFragment
      */
     public final void showBottomMenu(int itemId) {
         ArrayList<ResultItem> menuItems = new ArrayList<>();
-        menuItems.add(new TextItem(EntityHelper.getEntityName2(itemId)));
+        menuItems.add(new TextItem(EntityHelper.getEntityName(itemId)));
         ActionItem whyItem = new ActionItem(Id.action_why_discarded);
         whyItem.itemId = itemId;
         whyItem.title = getString(StringResources.button_why_discarded);

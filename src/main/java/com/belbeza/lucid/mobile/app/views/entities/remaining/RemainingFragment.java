@@ -313,7 +313,7 @@ public class RemainingFragment extends BaseFragment
                 if (ResourceConfig.isSubsetsEnabled()) {
                     // From the menu, subsets load through SubsetsTask. The filter bar instead
                     // starts SubsetsActivity directly. Both use type 2.
-                    new SubsetsTask(getActivity(), (byte) 2).execute2();
+                    new SubsetsTask(getActivity(), (byte) 2).execute();
                 }
             }
 
@@ -352,15 +352,15 @@ public class RemainingFragment extends BaseFragment
     @Override
     public void updateFilterText() {
         Timber.d("updateFilterText...");
-        boolean hasSubsets = KeysApplication.getInstance().getPlayerConfig().hasSubsetsSelected();
+        boolean hasSubsets = KeysApplication.getInstance().getKeySelector().hasSubsetsSelected();
         if (hasSubsets) {
-            HashSet<Integer> filterIds = (HashSet<Integer>) KeysApplication.getInstance().getPlayerConfig()
+            HashSet<Integer> filterIds = (HashSet<Integer>) KeysApplication.getInstance().getKeySelector()
                     .getSubsetIdsByType((byte) 2);
             // An empty set counts as no subsets and hides the bar.
             if (filterIds.size() > 0) {
                 // HashSet order is unspecified, so which subset name is shown is arbitrary.
                 Integer filterId = filterIds.iterator().next();
-                String value = EntityHelper.getSubsetName2(filterId);
+                String value = EntityHelper.getSubsetName(filterId);
                 if (filterIds.size() > 1) {
                     // The count excludes the named subset. For example, 3 filters show one name
                     // plus 2.
@@ -399,9 +399,9 @@ public class RemainingFragment extends BaseFragment
             // create custom intent
             ArrayList<Integer> items = new ArrayList<>();
             // Ids are added only when filters are active, and are sorted ascending.
-            if (KeysApplication.getInstance().getPlayerConfig().selectionCount > 0) {
+            if (KeysApplication.getInstance().getKeySelector().selectionCount > 0) {
                 // add filtered ids to search input
-                items.addAll(KeysApplication.getInstance().getPlayerConfig().getMatchingEntityIds());
+                items.addAll(KeysApplication.getInstance().getKeySelector().getMatchingEntityIds());
                 // sort values before input
                 Collections.sort(items);
             }
@@ -496,12 +496,12 @@ public class RemainingFragment extends BaseFragment
             }
         } else {
             // cache size variable
-            int lineSpacing = AppUtils.getDimensionPixelSize2(R.dimen.padding_normal);
+            int lineSpacing = AppUtils.getDimensionPixelSize(R.dimen.padding_normal);
 
             // set offset if children elements indented
             int indentSize = 0;
             if (AppUtils.getBooleanResource(R.bool.entity_list_indent_children)) {
-                indentSize = AppUtils.getDimensionPixelSize2(R.dimen.padding_normal);
+                indentSize = AppUtils.getDimensionPixelSize(R.dimen.padding_normal);
             }
             // configure layout for list
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));

@@ -162,8 +162,8 @@ public class AvailableFragment extends BaseFragment
         // Add divider decoration
 
         FeatureDividerDecoration decor = new FeatureDividerDecoration(getActivity(),
-                AppUtils.getDimensionPixelSize2(DimenRes.padding_normal),
-                AppUtils.getDimensionPixelSize2(DimenRes.padding_normal));
+                AppUtils.getDimensionPixelSize(DimenRes.padding_normal),
+                AppUtils.getDimensionPixelSize(DimenRes.padding_normal));
         mRecyclerView.addItemDecoration(decor);
 
         return view;
@@ -186,9 +186,9 @@ public class AvailableFragment extends BaseFragment
         }
 
         int groupId = savedGroupId;
-        // A restored group id is kept only while AppUtils.getPreferences().f reports it as set; otherwise the list
+        // A restored group id is kept only while AppUtils.getKeySelector().f reports it as set; otherwise the list
         // falls back to the top level (-1) instead of reopening a group that no longer applies.
-        if (groupId != -1 && ! AppUtils.getPreferences().activeFeatures.get(groupId)) {
+        if (groupId != -1 && ! AppUtils.getKeySelector().activeFeatures.get(groupId)) {
             groupId = -1;
         }
 
@@ -223,7 +223,7 @@ public class AvailableFragment extends BaseFragment
             String msg = "";
             // At the top level (-1) the title is an empty string.
             if (groupId != -1) {
-                msg = EntityHelper.getFeatureName2(groupId);
+                msg = EntityHelper.getFeatureName(groupId);
             }
             // This cast requires the host to be MainActivity.
             MainActivity activity = (MainActivity) getActivity();
@@ -299,7 +299,7 @@ public class AvailableFragment extends BaseFragment
                 // HashSet order is unspecified, so with several subsets the one named is
                 // arbitrary.
                 Integer subsetId = subsetIds.iterator().next();
-                String text = EntityHelper.getSubsetName2(subsetId);
+                String text = EntityHelper.getSubsetName(subsetId);
                 if (subsetIds.size() > 1) {
                     // With 3 subsets this names one of them and passes 2 as the count of the
                     // others.
@@ -597,8 +597,8 @@ public class AvailableFragment extends BaseFragment
 
             // Type 2 rows are states; rows of other types ignore the click here.
             if (2 == type) {
-                // The requested selection is the inverse of AppUtils.isCachedFlagSet(id).
-                onStateSelected(id, ! AppUtils.isCachedFlagSet(id));
+                // The requested selection is the inverse of AppUtils.isStateSelected(id).
+                onStateSelected(id, ! AppUtils.isStateSelected(id));
             }
         }
     }
@@ -613,11 +613,11 @@ public class AvailableFragment extends BaseFragment
                     Id.item_type);
             id = AppUtils.getTagInteger(view, Id.item_id);
             // Type 2 check boxes toggle a state. Type 1 check boxes unselect a feature when
-            // AppUtils.isStateFlagSet(id) holds, and otherwise open numeric input.
+            // AppUtils.isFeatureSelected(id) holds, and otherwise open numeric input.
             if (2 == type) {
-                onStateSelected(id, !AppUtils.isCachedFlagSet(id));
+                onStateSelected(id, !AppUtils.isStateSelected(id));
             } else if (1 == type) {
-                if (AppUtils.isStateFlagSet(id)) {
+                if (AppUtils.isFeatureSelected(id)) {
                     ((FeatureListPresenter) presenter).unselectFeature(id);
                 } else {
                     onFeatureSelected(id);
@@ -812,7 +812,7 @@ public class AvailableFragment extends BaseFragment
 
                 // Subset type 1 matches the type used by the filter bar.
                 new SubsetsTask(getActivity(), (byte) 1)
-                        .execute2();
+                        .execute();
 
             }
         }
@@ -827,7 +827,7 @@ public class AvailableFragment extends BaseFragment
      * A single selector held by the application, shared with every selection task.
      */
     public static KeySelector getState() {
-        return KeysApplication.getInstance().getPlayerConfig();
+        return KeysApplication.getInstance().getKeySelector();
     }
 
 }
