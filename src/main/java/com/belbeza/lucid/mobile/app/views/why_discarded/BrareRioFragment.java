@@ -21,9 +21,9 @@ import app.content.ItalicFormatter;
 import app.ui.listeners.ActivityCallbacks;
 import app.util.AppUtils;
 import app.brarerio.ui.ShowDiscardedHtmlTask;
-import app.brarerio.ui.BrareRioCallbacks;
-import app.brarerio.ui.BrareRioPresenter;
-import app.brarerio.ui.BrareRioView;
+import app.brarerio.ui.WhyDiscardedCallbacks;
+import app.brarerio.ui.WhyDiscardedPresenter;
+import app.brarerio.ui.WhyDiscardedView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -43,7 +43,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BrareRioFragment extends BottomSheetDialogFragment implements BrareRioView, ActivityCallbacks {
+public class BrareRioFragment extends BottomSheetDialogFragment implements WhyDiscardedView, ActivityCallbacks {
 
     @BindView(Id.close_button)
     public ImageButton closeButton;
@@ -53,7 +53,7 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements Brare
     public WebView webView;
     @BindView(Id.progress)
     public ProgressBar progressBar;
-    public BrareRioCallbacks presenter;
+    public WhyDiscardedCallbacks presenter;
 
     public BottomSheetBehavior bottomSheetBehavior;
 
@@ -133,7 +133,7 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements Brare
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.presenter = new BrareRioPresenter();
+        this.presenter = new WhyDiscardedPresenter();
 
         // get provided arguments
         Bundle arguments = this.getArguments();
@@ -156,10 +156,10 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements Brare
 
     /**
      * Handler for BrareRio/HTML loaded.
-     * @see BrareRioView#onBrareRioLoaded(List, List)
+     * @see WhyDiscardedView#onWhyDiscardedLoaded(List, List)
      */
     @Override
-    public void onBrareRioLoaded(List<Integer> featureIds, List<Integer> taxaIds) {
+    public void onWhyDiscardedLoaded(List<Integer> featureIds, List<Integer> taxaIds) {
         // This builds a complete HTML page. The stylesheet links are relative, so they resolve
         // against the web view's base location. "&#58;" below is the HTML entity for a colon.
         StringBuffer htmlBuffer = new StringBuffer();
@@ -240,7 +240,7 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements Brare
 
     /**
      * Handler for error in BrareRio.
-     * @see BrareRioView#showError(String)
+     * @see WhyDiscardedView#showError(String)
      */
     @Override
     public void showError(String error) {
@@ -250,7 +250,7 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements Brare
 
     /**
      * Handler for error in BrareRio.
-     * @see BrareRioView#showErrorWithThrowable(String, Throwable)
+     * @see WhyDiscardedView#showErrorWithThrowable(String, Throwable)
      */
     @Override
     public void showErrorWithThrowable(String error, Throwable throwable) {
@@ -281,7 +281,7 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements Brare
 
     /**
      * Handler for Loading.
-     * @see BrareRioView#showLoading(boolean)
+     * @see WhyDiscardedView#showLoading(boolean)
      */
     @Override
     public void showLoading(boolean loading) {

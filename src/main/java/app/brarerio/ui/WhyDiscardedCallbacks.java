@@ -3,9 +3,9 @@ package app.brarerio.ui;
 /**
  * Why Discarded Mvp Presenter interface
  */
-public interface BrareRioCallbacks {
+public interface WhyDiscardedCallbacks {
 
-    void attachView(BrareRioView view);
+    void attachView(WhyDiscardedView view);
 
     void detachView();
 

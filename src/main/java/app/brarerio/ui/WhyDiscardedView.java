@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * Why Discarded Mvp view interface
  */
-public interface BrareRioView extends BaseView {
+public interface WhyDiscardedView extends BaseView {
 
     /**
      * The second list receives the alternate-match feature ids.
      */
-    void onBrareRioLoaded(final List<Integer> discards, final List<Integer> unknowns);
+    void onWhyDiscardedLoaded(final List<Integer> discards, final List<Integer> unknowns);
 }

@@ -23,7 +23,7 @@ import java.util.Set;
 /**
  * Why Discarded presenter
  */
-public class BrareRioPresenter extends BasePresenter<BrareRioView> implements BrareRioCallbacks {
+public class WhyDiscardedPresenter extends BasePresenter<WhyDiscardedView> implements WhyDiscardedCallbacks {
 
     public static KeySelector getSettings() {
         return KeysApplication.getInstance().getPlayerConfig();
@@ -96,9 +96,9 @@ public class BrareRioPresenter extends BasePresenter<BrareRioView> implements Br
             Timber.d("onFinished: %b", success);
 
             if (success) {
-                BrareRioPresenter.this.view.onBrareRioLoaded(this.discardedFeatureIds, this.alternateFeatureIds);
+                WhyDiscardedPresenter.this.view.onWhyDiscardedLoaded(this.discardedFeatureIds, this.alternateFeatureIds);
             } else {
-                BrareRioPresenter.this.view.showError("Error calculating why_discarded");
+                WhyDiscardedPresenter.this.view.showError("Error calculating why_discarded");
             }
         }
 
