@@ -25,7 +25,7 @@ import java.util.Set;
  */
 public class WhyDiscardedPresenter extends BasePresenter<WhyDiscardedView> implements WhyDiscardedCallbacks {
 
-    public static KeySelector getSettings() {
+    public static KeySelector getKeySelector() {
         return KeysApplication.getInstance().getPlayerConfig();
     }
 
@@ -48,7 +48,7 @@ public class WhyDiscardedPresenter extends BasePresenter<WhyDiscardedView> imple
 
         public final boolean allowMisints;
 
-        public final int subsetId;
+        public final int entityId;
 
         public final int multistateMode;
 
@@ -66,12 +66,12 @@ public class WhyDiscardedPresenter extends BasePresenter<WhyDiscardedView> imple
          * Settings are copied once here, so changes made while the task runs do not affect the
          * result.
          */
-        public CalculateDiscardedFeaturesTask(final int subsetId) {
+        public CalculateDiscardedFeaturesTask(final int entityId) {
 
-            this.subsetId = subsetId;
-            this.multistateMode = getSettings().matchingType;
-            this.retainUncerts = getSettings().retainUncerts;
-            this.allowMisints = getSettings().allowMisints;
+            this.entityId = entityId;
+            this.multistateMode = getKeySelector().matchingType;
+            this.retainUncerts = getKeySelector().retainUncerts;
+            this.allowMisints = getKeySelector().allowMisints;
         }
 
         @Override
@@ -118,9 +118,9 @@ public class WhyDiscardedPresenter extends BasePresenter<WhyDiscardedView> imple
             for (Integer stateId : stateIds) {
 
                 // If this state is selected by the user, check for a match
-                if (getSettings().isStateSelected(stateId)) {
+                if (getKeySelector().isStateSelected(stateId)) {
 
-                    final Score score = getDatabase().getNormalScoreDao().getByStateId(stateId, this.subsetId);
+                    final Score score = getDatabase().getNormalScoreDao().getByStateId(stateId, this.entityId);
 
                     // A missing score skips the switch and falls through to the mismatch handling
                     // below.
@@ -189,7 +189,7 @@ public class WhyDiscardedPresenter extends BasePresenter<WhyDiscardedView> imple
             Timber.d("checkNumericFeature: %d", featureId);
 
             // Get the input ranges for the numeric feature
-            NumericInputHolder inputRange = getSettings().featureInputs.get(featureId);
+            NumericInputHolder inputRange = getKeySelector().featureInputs.get(featureId);
 
             // A feature with no user input is never discarded.
             if (inputRange == null) {
@@ -199,7 +199,7 @@ public class WhyDiscardedPresenter extends BasePresenter<WhyDiscardedView> imple
             // 0: no match, 1: normal range match, 2: outside range match
             int matchState = 0;
 
-            List<NumericScore> scores = getDatabase().getNumericScoreDao().getScores(featureId, this.subsetId);
+            List<NumericScore> scores = getDatabase().getNumericScoreDao().getScores(featureId, this.entityId);
 
             for (NumericScore score : scores) {
 
@@ -238,7 +238,7 @@ public class WhyDiscardedPresenter extends BasePresenter<WhyDiscardedView> imple
          */
         public final void checkFeatures() throws SQLException {
 
-            Set<Integer> selectedFeatures = AppUtils.bitSetToSet(getSettings().selectedFeatureSet);
+            Set<Integer> selectedFeatures = AppUtils.bitSetToSet(getKeySelector().selectedFeatureSet);
 
             for (int featureId : selectedFeatures) {
 
