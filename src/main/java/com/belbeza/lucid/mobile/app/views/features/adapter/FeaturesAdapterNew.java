@@ -44,7 +44,7 @@ import app.features.adapter.GroupingClickListener;
 import app.features.adapter.HistoryClickListener;
 import app.features.adapter.holder.HistoryItemViewHolder;
 import app.feature.model.FeatureModel;
-import app.feature.model.IntQuad;
+import app.feature.model.ExpandableListPosition;
 import app.gallery.loader.ImageLoader;
 import com.belbeza.lucid.mobile.core.model.NumericInputHolder;
 import com.belbeza.lucid.mobile.core.model.State;
@@ -257,7 +257,7 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         // Each bind step walks every group before this position again, so the cost grows with
         // position in the list.
-        IntQuad flatEntry = toFlatEntry(position);
+        ExpandableListPosition flatEntry = toFlatEntry(position);
         int rowType = getRowTypeForPosition(flatEntry);
         if (rowType == ROW_GROUP_TITLE || rowType == ROW_GROUP_NORMAL || rowType == ROW_GROUP_FEATURE) {
             onBindGroupViewHolder(holder, position);
@@ -268,9 +268,9 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int position) {
-        IntQuad flatEntry = toFlatEntry(position);
+        ExpandableListPosition flatEntry = toFlatEntry(position);
         // This dispatch must agree with getItemViewType, or the cast to the holder type throws.
-        switch (getRowType(flatEntry.first)) {
+        switch (getRowType(flatEntry.groupPos)) {
             case ROW_GROUP_NORMAL:
                 bindGroupingViewHolder((GroupingViewHolder) holder, position);
                 break;
@@ -286,10 +286,10 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
-        IntQuad flatEntry = toFlatEntry(position);
+        ExpandableListPosition flatEntry = toFlatEntry(position);
         // This must give the same type as getItemViewType for this position, or the holder cast
         // throws.
-        switch (getChildViewType(flatEntry.first, flatEntry.second)) {
+        switch (getChildViewType(flatEntry.groupPos, flatEntry.childPos)) {
             case ROW_NUMERIC_INPUT_STATE:
                 bindInputViewHolder((InputViewHolder) holder, position);
                 break;
@@ -306,8 +306,8 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void bindInputViewHolder(InputViewHolder holder, int position) {
         Timber.d("bindInputViewHolder: %d", position);
-        IntQuad pos = toFlatEntry(position);
-        FeatureModel feature = getFeature(pos.first);
+        ExpandableListPosition pos = toFlatEntry(position);
+        FeatureModel feature = getFeature(pos.groupPos);
 
         // Item type 1 tags a feature and 2 tags a state. Every clickable view carries both tags so
         // the view passed to onItemClick identifies its row.
@@ -351,11 +351,11 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void bindStateViewHolder(StateViewHolder holder, int position) {
         Timber.d("bindStateViewHolder: %d", position);
-        IntQuad pos = toFlatEntry(position);
-        FeatureModel feature = getFeature(pos.first);
+        ExpandableListPosition pos = toFlatEntry(position);
+        FeatureModel feature = getFeature(pos.groupPos);
         // When comments exist they take child 0, so states start at child 1. For example, child 2
         // maps to states[1].
-        int index = feature.hasComments() ? pos.second - 1 : pos.second;
+        int index = feature.hasComments() ? pos.childPos - 1 : pos.childPos;
         State state = feature.states.get(index);
 
         holder.itemView.setTag(Id.item_id, state.getId());
@@ -393,8 +393,8 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void bindHistoryViewHolder(HistoryViewHolder holder, int position) {
         Timber.d("bindHistoryViewHolder: %d", position);
-        IntQuad pos = toFlatEntry(position);
-        FeatureModel feature = getFeature(pos.first);
+        ExpandableListPosition pos = toFlatEntry(position);
+        FeatureModel feature = getFeature(pos.groupPos);
 
         holder.itemView.setTag(Id.item_id, feature.id);
         holder.itemView.setTag(Id.item_type, (byte) 1);
@@ -420,8 +420,8 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void bindGroupingViewHolder(GroupingViewHolder holder, int position) {
         Timber.d("bindGroupingViewHolder: %d", position);
-        IntQuad pos = toFlatEntry(position);
-        FeatureModel feature = getFeature(pos.first);
+        ExpandableListPosition pos = toFlatEntry(position);
+        FeatureModel feature = getFeature(pos.groupPos);
 
         holder.itemView.setTag(Id.item_id, feature.id);
         holder.itemView.setTag(Id.item_type, (byte) 1);
@@ -431,8 +431,8 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void bindFeatureViewHolder(FeatureViewHolder holder, int position) {
         Timber.d("bindFeatureViewHolder: %d", position);
-        IntQuad pos = toFlatEntry(position);
-        FeatureModel feature = getFeature(pos.first);
+        ExpandableListPosition pos = toFlatEntry(position);
+        FeatureModel feature = getFeature(pos.groupPos);
 
         holder.itemView.setTag(Id.item_id, feature.id);
         holder.itemView.setTag(Id.item_type, (byte) 1);
@@ -456,19 +456,19 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.imageLayout.setTag(Id.item_id, feature.id);
         holder.imageLayout.setVisibility((feature.hasFactSheet() || hasThumbnail) ? View.VISIBLE : View.GONE);
 
-        boolean expanded = expandedGroups.get(getFeature(pos.first).id);
+        boolean expanded = expandedGroups.get(getFeature(pos.groupPos).id);
         holder.rightArrow.setImageResource(expanded
             ? AppResourceIds.ic_circle_up : AppResourceIds.ic_circle_down);
     }
 
     private void bindCommentsViewHolder(CommentsViewHolder holder, int position) {
         Timber.d("bindCommentsViewHolder: %d", position);
-        IntQuad pos = toFlatEntry(position);
-        FeatureModel feature = getFeature(pos.first);
+        ExpandableListPosition pos = toFlatEntry(position);
+        FeatureModel feature = getFeature(pos.groupPos);
 
-        // The key here is the group index pos.first, not the feature id. Lines are capped only
+        // The key here is the group index pos.groupPos, not the feature id. Lines are capped only
         // when truncation is on and this group is not marked expanded.
-        if (truncateComments && !expandedComments.get(pos.first)) {
+        if (truncateComments && !expandedComments.get(pos.groupPos)) {
             int maxLines = AppUtils.getIntegerResource(IntegerRes.feature_list_comments_max_lines);
             holder.textView.setMaxLines(maxLines);
             holder.textView.setEllipsize(TextUtils.TruncateAt.END);
@@ -497,23 +497,23 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
             childClickListener.onItemClicked(position, view);
         }
 
-        IntQuad pos = toFlatEntry(position);
+        ExpandableListPosition pos = toFlatEntry(position);
 
-        byte featureType = getFeature(pos.first).featureType;
+        byte featureType = getFeature(pos.groupPos).featureType;
         // Only types 1 and 2 have child rows (states or numeric input), so only they toggle.
         if (featureType == 1 || featureType == 2) {
-            boolean expanded = isGroupExpanded(pos.first);
+            boolean expanded = isGroupExpanded(pos.groupPos);
             if (expanded) {
-                collapseGroup(pos.first);
+                collapseGroup(pos.groupPos);
             }
             else {
-                expandGroup(pos.first);
+                expandGroup(pos.groupPos);
             }
             // After this flip, the variable holds the new state that is reported to the listener.
             expanded = !expanded;
 
             if (expansionListener != null) {
-                expansionListener.onSelectionChanged(pos.first, expanded);
+                expansionListener.onSelectionChanged(pos.groupPos, expanded);
             }
         }
     }
@@ -601,18 +601,18 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
             return ROW_EMPTY;
         }
 
-        IntQuad flatEntry = toFlatEntry(position);
+        ExpandableListPosition flatEntry = toFlatEntry(position);
         return getRowTypeForPosition(flatEntry);
     }
 
     /**
-     * fourth is 1 for a child row and 2 for a group row. Any other value throws.
+     * type is 1 for a child row and 2 for a group row. Any other value throws.
      */
-    public final int getRowTypeForPosition(IntQuad flatEntry) {
-        int kind = flatEntry.fourth;
+    public final int getRowTypeForPosition(ExpandableListPosition flatEntry) {
+        int kind = flatEntry.type;
         switch (kind) {
-            case 1: return getChildViewType(flatEntry.first, flatEntry.second);
-            case 2: return getRowType(flatEntry.first);
+            case 1: return getChildViewType(flatEntry.groupPos, flatEntry.childPos);
+            case 2: return getRowType(flatEntry.groupPos);
         }
         throw new IllegalArgumentException();
     }
@@ -691,8 +691,8 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
         return expandedGroups.get(key);
     }
 
-    // Maps a flat adapter position to a group index and child index; fourth is 2 for a group row, 1 for a child row.
-    public final IntQuad toFlatEntry(int flatPosition) {
+    // Maps a flat adapter position to a group index and child index; type is 2 for a group row, 1 for a child row.
+    public final ExpandableListPosition toFlatEntry(int flatPosition) {
         // With group sizes 1, 3, 1: position 0 is group 0, 1 is group 1, 2 and 3 are its children
         // 0 and 1, and 4 is group 2. Any position at or past the total throws.
         int offset = 0;
@@ -700,19 +700,19 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
         for (i = 0, count = getFeatureCount(); i < count; ++i) {
             int groupSize = getGroupSize(i);
             if (flatPosition == offset) {
-                IntQuad entry = new IntQuad();
-                entry.fourth = 2;
-                entry.first = i;
-                entry.second = -1;
-                entry.third = -1;
+                ExpandableListPosition entry = new ExpandableListPosition();
+                entry.type = 2;
+                entry.groupPos = i;
+                entry.childPos = -1;
+                entry.flatListPos = -1;
                 return entry;
             }
             else if (flatPosition < offset + groupSize) {
-                IntQuad entry = new IntQuad();
-                entry.fourth = 1;
-                entry.first = i;
-                entry.second = flatPosition - offset - 1;
-                entry.third = -1;
+                ExpandableListPosition entry = new ExpandableListPosition();
+                entry.type = 1;
+                entry.groupPos = i;
+                entry.childPos = flatPosition - offset - 1;
+                entry.flatListPos = -1;
                 return entry;
             }
             else {

@@ -70,7 +70,7 @@ import app.ui.base2.BaseFragment;
 import app.features.FeatureDividerDecoration;
 import app.features.adapter.callback.FeatureSelectionCallback;
 import app.feature.model.FeatureModel;
-import app.feature.model.IntQuad;
+import app.feature.model.ExpandableListPosition;
 import app.features.presenter.FeatureListEvents;
 import app.features.presenter.FeatureListPresenter;
 import app.features.presenter.FeatureListView;
@@ -580,12 +580,12 @@ public class AvailableFragment extends BaseFragment
 
         } else if (view.getId() == Id.comments_row_item && adapter.truncateComments) {
 
-            IntQuad relativePosition
+            ExpandableListPosition relativePosition
                     = adapter.toFlatEntry(position);
 
             // Toggles comment expansion for the row's group, then rebinds only that one row.
-            boolean isExpanded = adapter.expandedComments.get(relativePosition.first);
-            adapter.expandedComments.put(relativePosition.first, ! isExpanded);
+            boolean isExpanded = adapter.expandedComments.get(relativePosition.groupPos);
+            adapter.expandedComments.put(relativePosition.groupPos, ! isExpanded);
             adapter.notifyItemChanged(position);
 
         } else if (view.getId() == Id.state_row_item) {
