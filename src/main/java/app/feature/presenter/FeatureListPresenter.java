@@ -41,7 +41,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
     {
         super.attachView(view);
 
-        // Listens only while a view is attached; detachView drops all four registrations with a
+        // Listens only while a view is attached; detachView drops all five registrations with a
         // single unregister call.
         EventBus.getInstance().register(EVENT_INIT_KEY, this);
         EventBus.getInstance().register(EVENT_RESTART_KEY, this);
@@ -94,7 +94,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
         return KeysApplication.getInstance().getDatabase();
     }
 
-    public static KeySelector getFeatureRepo() {
+    public static KeySelector getKeySelector() {
         return KeysApplication.getInstance().getPlayerConfig();
     }
 
@@ -121,7 +121,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
         Object[] args = new Object[0];
         Timber.d("loadFeatures...", args);
         // Only features whose ids the key selector currently marks as selected are loaded.
-        Observable<List<Feature>> multiFeatures = Observable.fromCallable(() -> getFeatures2(getFeatureRepo().getSelectedFeatureIds()));
+        Observable<List<Feature>> multiFeatures = Observable.fromCallable(() -> getFeatures(getKeySelector().getSelectedFeatureIds()));
 
         disposables.add(multiFeatures
                 .flatMap(Observable::fromIterable)
@@ -196,7 +196,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
             // Zip the model with the feature's selected states.
             return Observable.zip(
                 stubSingle,
-                Observable.fromCallable(() -> getStates(featureId, getFeatureRepo().getSelectedStateIds())),
+                Observable.fromCallable(() -> getStates(featureId, getKeySelector().getSelectedStateIds())),
                 FeatureStatesSetter.INSTANCE);
         }
         else return Observable.just(featureModel);
@@ -206,7 +206,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
      * A database failure yields an empty list, so the list shows no features and onFeaturesError
      * is not reached for it.
      */
-    public final List<Feature> getFeatures2(Set<Integer> featureIds)
+    public final List<Feature> getFeatures(Set<Integer> featureIds)
     {
         try {
             return getDatabaseHelper().getFeatureDao().getFeatures(featureIds);
@@ -255,7 +255,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
      *
      * @param featureId The feature for which we find the state images.
      */
-    public ObservableSource getFeatureStates(Integer featureId)
+    public ObservableSource getSelectedStateImages(Integer featureId)
     {
         // Unboxing here throws NullPointerException if featureId is null.
         int id = featureId;
@@ -269,19 +269,19 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
      */
     public final List<Integer> getFilteredStateIds(int featureId) throws SQLException
     {
-        Set<Integer> stateIds = AppUtils.bitSetToSet(getFeatureRepo().selectedStateIds);
-        List<Integer> featureIds = getDatabaseHelper().getStateDao().getStateIdsForFeature(featureId);
+        Set<Integer> stateIds = AppUtils.bitSetToSet(getKeySelector().selectedStateIds);
+        List<Integer> featureStateIds = getDatabaseHelper().getStateDao().getStateIdsForFeature(featureId);
 
         // Keeps only state IDs which are selected.
-        for (int i = featureIds.size(); i > 0;) {
-            Integer stateId = featureIds.get(--i);
+        for (int i = featureStateIds.size(); i > 0;) {
+            Integer stateId = featureStateIds.get(--i);
             // i is a primitive int, so this calls List.remove(int) and removes by index; an
             // Integer argument would remove by value instead.
-            if (!stateIds.contains(stateId)) featureIds.remove(i);
+            if (!stateIds.contains(stateId)) featureStateIds.remove(i);
         }
 
         // Returns a fresh list rather than the one the dao returned.
-        return new ArrayList<>(featureIds);
+        return new ArrayList<>(featureStateIds);
     }
 
     public void selectFeature(int featureId, boolean select)
@@ -313,7 +313,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
     public void afterSelection(boolean select, int featureId, boolean success)
     {
         // The outcome is chosen only by the select flag passed to runSelectionTask.
-        if (select) view.showEmptyState();
+        if (select) view.refreshAll();
         else view.refreshState(featureId);
     }
 
@@ -327,20 +327,20 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
         view.showFeatureImages(featureId, images);
     }
 
-    public void onFeatureUnselected(int featureId, boolean success)
+    public void onFeatureSelected(int featureId, boolean success)
     {
-        view.setFeatureSelected(featureId);
+        view.refreshFeature(featureId);
         view.hideProgress();
     }
 
-    public void onFeatureRemoved(int featureId, boolean success)
+    public void onStateSelected(int stateId, boolean success)
     {
-        view.refreshState(featureId);
+        view.refreshState(stateId);
     }
 
     public void onFeatureDeselected(int featureId, boolean success)
     {
-        view.setFeatureSelected(featureId);
+        view.refreshFeature(featureId);
         view.hideProgress();
     }
 }

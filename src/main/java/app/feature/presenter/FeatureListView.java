@@ -9,18 +9,18 @@ import java.util.List;
 
 public interface FeatureListView extends BaseView
 {
-    void setFeatureSelected(int featureId);
+    void refreshFeature(int featureId);
 
     void showFeatureModel(FeatureModel model);
 
-    void showEmptyState();
+    void refreshAll();
     void hideProgress();
     void showProgress(String msg);
     /**
      * FeatureListPresenter passes -1 here when a reload should return the list to the top.
      */
-    void scrollToFeature(int visiblePos);
-    void refreshState(int featureId);
+    void scrollToFeature(int featureId);
+    void refreshState(int stateId);
     void showFeatureImages(int featureId, List<Image> images);
     void showFeatureModels(List<FeatureModel> models);
 }

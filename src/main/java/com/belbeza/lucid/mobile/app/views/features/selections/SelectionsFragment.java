@@ -297,7 +297,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
                         final Object[] loadArgs = new Object[]{itemId};
                         Timber.d("loadStateImages: %d", loadArgs);
                         listPresenter.disposables.add(Observable.fromCallable(() -> FeatureListPresenter.findFeatureId(itemId))
-                                .flatMap(id -> listPresenter.getFeatureStates((Integer) id))
+                                .flatMap(id -> listPresenter.getSelectedStateImages((Integer) id))
                                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(images -> listPresenter.showImages(itemId, (List) images),
                                         error -> listPresenter.onImagesError((Throwable) error)));
@@ -366,7 +366,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
     }
 
     @Override
-    public void showEmptyState()
+    public void refreshAll()
     {
         Object[] args = new Object[] {};
         Timber.d("refreshAll...", args);
@@ -389,7 +389,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
     }
 
     @Override
-    public void setFeatureSelected(final int stateId)
+    public void refreshFeature(final int stateId)
     {
         Object[] args = new Object[] {stateId};
 
@@ -461,7 +461,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
         if(selected) {
 
             final SelectStateTask task = new SelectStateTask(stateId);
-            task.callback = result -> listPresenter.onFeatureRemoved(stateId, result);
+            task.callback = result -> listPresenter.onStateSelected(stateId, result);
             task.execute();
 
         } else {
@@ -552,7 +552,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
                 final FeatureListPresenter listPresenter = (FeatureListPresenter) presenter;
                 ((FeatureListView) listPresenter.view).showProgress("Selecting feature...");
                 final SelectFeatureTask task = new SelectFeatureTask(featureId, newInput);
-                task.callback = result -> listPresenter.onFeatureUnselected(featureId, result);
+                task.callback = result -> listPresenter.onFeatureSelected(featureId, result);
                 task.execute();
 
             } else {
