@@ -39,7 +39,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
      * Parent feature currently shown, or -1 for the top level. It is set by loadFeatures and
      * reused whenever an event triggers a reload.
      */
-    public int selectedFeatureId = -1;
+    public int parentFeatureId = -1;
 
     @Override
     public void attachView(FeatureListView mvpView) {
@@ -81,7 +81,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
             //
             // Data is changed; reset the view when no parent feature is shown
             //
-            reset = this.selectedFeatureId == -1;
+            reset = this.parentFeatureId == -1;
             reload = true;
 
         } else if ("subsets_changed".equals(eventType) ||
@@ -109,13 +109,14 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
 
         } else if ("state_selected".equals(eventType)) {
             FeatureSelectionChange featureSelectionChange = (FeatureSelectionChange) event.data;
-            int featureId = (int) featureSelectionChange.featureId;
+            int stateId = (int) featureSelectionChange.featureId;
             boolean isSelected = (boolean) featureSelectionChange.selected;
 
-            Timber.d("handleStateSelected: %d:%b", featureId, isSelected);
+            Timber.d("handleStateSelected: %d:%b", stateId, isSelected);
 
-            // Routed through onStateIdLoaded, which passes the payload's featureId to showFailure.
-            disposables.add(Observable.just(featureId)
+            // Routed through onStateIdLoaded, which passes the state id carried in the payload's
+            // featureId to refreshState.
+            disposables.add(Observable.just(stateId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onStateIdLoaded));
@@ -127,10 +128,10 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
 
             // Runs before the load starts, so showFeatures refills the cleared view.
             if (reset) {
-                view.reloadData();
+                view.collapseAll();
             }
             // Reloads under the current parent, with no feature to highlight (-1).
-            loadFeatures(this.selectedFeatureId, -1);
+            loadFeatures(this.parentFeatureId, -1);
         }
 
         // Checked apart from the branches above, so subsets refresh in addition to the reload.
@@ -148,7 +149,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
 
         // Stored before the async load starts, so an event arriving mid-load reloads this same
         // parent.
-        this.selectedFeatureId = parentFeatureId;
+        this.parentFeatureId = parentFeatureId;
 
         disposables.add(Observable.fromCallable(FeatureListPresenter::getFeatureIds)
                 .map(featureIds -> queryFeatures(parentFeatureId, featureIds))
@@ -162,11 +163,11 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
     }
 
     public void onFeatureIdLoaded(Integer featureId) {
-        view.showFeature(featureId);
+        view.refreshFeature(featureId);
     }
 
     public void onStateIdLoaded(Integer stateId) {
-        view.showFailure(stateId);
+        view.refreshState(stateId);
     }
 
     public final void selectFeature(final int featureId, final boolean isSelected) {
@@ -190,9 +191,9 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
      */
     public void handleSelectionResult(final boolean isSelected, final int featureId, boolean result) {
         if (isSelected) {
-            view.showSuccess();
+            view.refreshAll();
         } else {
-            view.showFailure(featureId);
+            view.refreshState(featureId);
         }
     }
 
@@ -245,7 +246,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
     /**
      * Maps a feature's state ids to the images of those states.
      */
-    public ObservableSource observeStateIds(Integer featureId) {
+    public ObservableSource getStateImages(Integer featureId) {
         int id = featureId;
         return Observable.fromCallable(() -> getStateIds(id))
                 .map(states -> EntityHelper.getStateImagesForStates(states));
@@ -286,7 +287,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
     }
 
     /**
-     * Built from selectedFeatures in the player config.
+     * Built from the key selector's active features.
      */
     public static Set getFeatureIds() {
         Set selectedIds = AppUtils.bitSetToSet(
@@ -300,7 +301,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
     }
 
     public void unselectFeature(final int featureId) {
-        // Shown before the task starts. onFeatureDeselected later calls hideDialog.
+        // Shown before the task starts. onFeatureDeselected later calls hideProgress.
         view.showProgress("Unselecting feature...");
         UnselectFeatureTask task = new UnselectFeatureTask(featureId);
         task.callback = result -> onFeatureDeselected(featureId, result);
@@ -308,16 +309,16 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
     }
 
     public void onFeatureSelected(int featureId, boolean state) {
-        view.showFeature(featureId);
+        view.refreshFeature(featureId);
         view.hideProgress();
     }
 
     public void onStateSelected(int stateId, boolean state) {
-        view.showFailure(stateId);
+        view.refreshState(stateId);
     }
 
     public void onFeatureDeselected(int featureId, boolean state) {
-        view.showFeature(featureId);
+        view.refreshFeature(featureId);
         view.hideProgress();
     }
 

@@ -9,21 +9,21 @@ import java.util.List;
 
 public interface FeatureListView extends BaseView {
 
-    void reloadData();
+    void collapseAll();
 
     /**
      * parentId is -1 for the top level; otherwise the list starts with the parent feature itself.
      */
     void showFeatureItems(int parentId, List<FeatureModel> featureList);
 
-    void showFeature(int featureId);
+    void refreshFeature(int featureId);
 
     /**
      * Only called when the load was given a feature id other than -1.
      */
     void showSelectedFeature(int featureId);
 
-    void showFailure(int featureId);
+    void refreshState(int stateId);
 
     void hideProgress();
 
@@ -33,5 +33,5 @@ public interface FeatureListView extends BaseView {
 
     void showProgress(String message);
 
-    void showSuccess();
+    void refreshAll();
 }

@@ -1117,7 +1117,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 				// restart on every resume.
 				try {
 					AvailableFragment fragment = availableRef.get();
-					fragment.reloadData();
+					fragment.collapseAll();
 
 					// After a restart the pager always returns to defaultPage, not to the page
 					// that was showing.

@@ -235,7 +235,7 @@ public class AvailableFragment extends BaseFragment
     }
 
     @Override
-    public void showFeature(int featureId) {
+    public void refreshFeature(int featureId) {
         Timber.d("refreshFeature: %d", featureId);
 
         adapter.refreshFeature(featureId);
@@ -259,7 +259,7 @@ public class AvailableFragment extends BaseFragment
     }
 
     @Override
-    public void showSuccess() {
+    public void refreshAll() {
         Timber.d("refreshAll...");
 
         Timber.d("refreshAll...");
@@ -267,7 +267,7 @@ public class AvailableFragment extends BaseFragment
     }
 
     @Override
-    public void showFailure(int stateId) {
+    public void refreshState(int stateId) {
         Timber.d("refreshState: %d", stateId);
 
         // Refreshes the feature row given by t.c0 for this state.
@@ -276,7 +276,7 @@ public class AvailableFragment extends BaseFragment
     }
 
     @Override
-    public void reloadData() {
+    public void collapseAll() {
         Timber.d("collapseAll...");
         // The reset is posted to the UI thread because the adapter backs visible views.
         getActivity().runOnUiThread(() -> {
@@ -659,7 +659,7 @@ public class AvailableFragment extends BaseFragment
                         FeatureListPresenter featurePresenter = (FeatureListPresenter) presenter;
                         Timber.d("loadStateImages: %d", id2);
                         featurePresenter.disposables.add(Observable.fromCallable(() -> FeatureListPresenter.getFeatureIdForState(id2))
-                                .flatMap(value -> featurePresenter.observeStateIds((Integer) value))
+                                .flatMap(value -> featurePresenter.getStateImages((Integer) value))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(images -> featurePresenter.showImages(id2, (List) images),
