@@ -71,8 +71,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
             FeatureSelectionChange change = (FeatureSelectionChange)event.data;
             int featureId = (Integer) change.featureId;
             boolean on = (Boolean) change.selected;
-            Object[] args = {featureId, on};
-            Timber.d("handleFeatureSelected: %d:%b", args);
+            Timber.d("handleFeatureSelected: %d:%b", featureId, on);
 
             loadFeature(featureId);
         }
@@ -82,8 +81,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
             // State events reuse the featureId field to carry the state id.
             int stateId = (Integer) change.featureId;
             boolean on = (Boolean) change.selected;
-            Object[] args = {stateId, on};
-            Timber.d("handleStateSelected: %d:%b", args);
+            Timber.d("handleStateSelected: %d:%b", stateId, on);
 
             // Load the feature that owns the state.
             loadFeature(AppUtils.getFeatureIdForState(stateId));
@@ -105,8 +103,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
 
     public final void loadFeature(int featureId)
     {
-        Object[] args = {featureId};
-        Timber.d("loadFeature: %d", args);
+        Timber.d("loadFeature: %d", featureId);
         Observable<Feature> single = Observable.fromCallable(() -> getDatabaseHelper().getFeatureDao().getFeature(featureId));
 
         disposables.add(single
@@ -118,8 +115,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
 
     public final void loadFeatures(boolean scrollToTop)
     {
-        Object[] args = new Object[0];
-        Timber.d("loadFeatures...", args);
+        Timber.d("loadFeatures...");
         // Only features whose ids the key selector currently marks as selected are loaded.
         Observable<List<Feature>> multiFeatures = Observable.fromCallable(() -> getFeatures(getKeySelector().getSelectedFeatureIds()));
 

@@ -54,7 +54,7 @@ public class ImageLoader {
     // A stored file whose length differs from the expected size counts as missing, so the image is
     // requested remotely instead. Size 0 accepts any length.
     if (isAvailable && size > 0 && file.length() != size) {
-      Timber.d("stored image is incorrect size: %s", new Object[] {file});
+      Timber.d("stored image is incorrect size: %s", file);
       return false;
     }
 
@@ -72,7 +72,7 @@ public class ImageLoader {
    */
   public static void load(RequestManager requestManager, ImageView imageView,
       String filename, int size, RequestOptions options) {
-    Timber.d("loadImage: %s", new Object[] {filename});
+    Timber.d("loadImage: %s", filename);
     RequestBuilder request;
     LoadListener listener;
 
@@ -117,7 +117,7 @@ public class ImageLoader {
       } else {
         // With no matching asset and no remote images, no request is made and the view keeps its
         // current contents.
-        Timber.w("image not found in assets: %s", new Object[] {filename});
+        Timber.w("image not found in assets: %s", filename);
         return;
       }
     }
@@ -139,7 +139,7 @@ public class ImageLoader {
   public static void loadBitmap(RequestManager requestManager,
       SimpleTarget<Bitmap> target, String filename, int size, RequestOptions options) {
 
-    Timber.d("loadImageAsBitmap: %s", new Object[] {filename});
+    Timber.d("loadImageAsBitmap: %s", filename);
     RequestBuilder request;
     LoadListener listener;
 
@@ -185,7 +185,7 @@ public class ImageLoader {
         }
 
       } else {
-        Timber.w("image not found in assets: %s", new Object[] {filename});
+        Timber.w("image not found in assets: %s", filename);
         return;
       }
     }

@@ -32,7 +32,7 @@ public class PageClickListener implements View.OnClickListener {
       // The cast assumes the listener is an ImagePagerFragment. Any other PagerListener throws
       // ClassCastException here.
       ImagePagerFragment fragment = (ImagePagerFragment) listener;
-      Timber.d("onPageClicked: %d", new Object[] {position});
+      Timber.d("onPageClicked: %d", position);
       AppUtils.startImageGallery(fragment.getActivity(), fragment.images, -1, position);
     }
   }
