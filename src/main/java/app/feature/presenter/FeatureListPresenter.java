@@ -66,11 +66,10 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
             loadFeatures(true);
         }
         else if ("feature_selected".equals(key)) {
-            // The casts throw ClassCastException if the event data or its fields carry other
-            // types.
+            // The cast throws ClassCastException if the event data carries another type.
             FeatureSelectionChange change = (FeatureSelectionChange)event.data;
-            int featureId = (Integer) change.featureId;
-            boolean on = (Boolean) change.selected;
+            int featureId = change.featureId;
+            boolean on = change.selected;
             Timber.d("handleFeatureSelected: %d:%b", featureId, on);
 
             loadFeature(featureId);
@@ -79,8 +78,8 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
         {
             FeatureSelectionChange change = (FeatureSelectionChange)event.data;
             // State events reuse the featureId field to carry the state id.
-            int stateId = (Integer) change.featureId;
-            boolean on = (Boolean) change.selected;
+            int stateId = change.featureId;
+            boolean on = change.selected;
             Timber.d("handleStateSelected: %d:%b", stateId, on);
 
             // Load the feature that owns the state.

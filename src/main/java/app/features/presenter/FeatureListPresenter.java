@@ -96,8 +96,8 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
             // Feature selected
             //
             FeatureSelectionChange featureSelectionChange = (FeatureSelectionChange) event.data;
-            int featureId = (int) featureSelectionChange.featureId;
-            boolean isSelected = (boolean) featureSelectionChange.selected;
+            int featureId = featureSelectionChange.featureId;
+            boolean isSelected = featureSelectionChange.selected;
 
             // Only the id goes on to the view; the selected flag is just logged.
             Timber.d("handleFeatureSelected: %d:%b", featureId, isSelected);
@@ -109,8 +109,8 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
 
         } else if ("state_selected".equals(eventType)) {
             FeatureSelectionChange featureSelectionChange = (FeatureSelectionChange) event.data;
-            int stateId = (int) featureSelectionChange.featureId;
-            boolean isSelected = (boolean) featureSelectionChange.selected;
+            int stateId = featureSelectionChange.featureId;
+            boolean isSelected = featureSelectionChange.selected;
 
             Timber.d("handleStateSelected: %d:%b", stateId, isSelected);
 

@@ -78,13 +78,13 @@ public class GridAdapter extends RecyclerView.Adapter
   }
 
   @Override public Object getItem(int position) {
-    return source != null ? (Image) source.getItem(position) : null;
+    return source != null ? source.getItem(position) : null;
   }
 
   @Override public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
     final GridViewHolder holder = (GridViewHolder) viewHolder;
     // With no source or no image, the view is cleared so a recycled cell shows no earlier picture.
-    final Image image = source != null ? (Image) source.getItem(position) : null;
+    final Image image = source != null ? source.getItem(position) : null;
 
     if (image != null) {
       final String imagePath = encodeNames

@@ -69,7 +69,7 @@ public class GalleryPagerAdapter extends PagerAdapter implements View.OnClickLis
     {
         View view = inflater.inflate(Layout.image_gallery_page, container, false);
         ViewHolder holder = new ViewHolder();
-        holder.imageView = (TouchImageView)view.findViewById(Id.image_view);
+        holder.imageView = view.findViewById(Id.image_view);
         holder.imageView.setOnClickListener(this);
         view.setTag(holder);
         holder = (ViewHolder)view.getTag();

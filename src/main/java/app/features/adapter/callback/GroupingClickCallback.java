@@ -1,8 +1,7 @@
 package app.features.adapter.callback;
 
 /**
- * Row clicks of the holders. Holders cast it to FeaturesAdapterNew, so any other implementer fails that cast on
- * click.
+ * Row clicks of the holders: the adapter position and the clicked view.
  */
 public interface GroupingClickCallback {
 

@@ -4,8 +4,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belbeza.lucid.mobile.app.views.features.adapter.FeaturesAdapterNew;
-
 import app.features.adapter.callback.GroupingClickCallback;
 
 public abstract class GroupingItemViewHolder extends RecyclerView.ViewHolder {
@@ -16,13 +14,13 @@ public abstract class GroupingItemViewHolder extends RecyclerView.ViewHolder {
         super(view);
 
         // The callback is read at click time, so it can be set after construction. With none set,
-        // clicks do nothing. It must be a FeaturesAdapterNew.
+        // clicks do nothing.
         view.setOnClickListener(v -> {
             // Call user callback if any
             GroupingClickCallback callback = this.callback;
             if (callback != null) {
                 int position = getAdapterPosition();
-                ((FeaturesAdapterNew) callback).onGroupClicked(position, view);
+                callback.onGroupClicked(position, view);
             }
         });
     }

@@ -4,8 +4,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belbeza.lucid.mobile.app.views.features.adapter.FeaturesAdapterNew;
-
 import app.features.adapter.callback.HistoryClickCallback;
 
 public class HistoryItemViewHolder extends RecyclerView.ViewHolder {
@@ -15,13 +13,13 @@ public class HistoryItemViewHolder extends RecyclerView.ViewHolder {
     public HistoryItemViewHolder(View view) {
         super(view);
         // The callback is read at click time, so it can be set after construction. With none set,
-        // clicks do nothing. It must be a FeaturesAdapterNew.
+        // clicks do nothing.
         view.setOnClickListener(v -> {
             // Call user callback if any
             HistoryClickCallback callback = this.callback;
             if (callback != null) {
                 int position = getAdapterPosition();
-                ((FeaturesAdapterNew) callback).onChildClicked(position, view);
+                callback.onChildClicked(position, view);
             }
         });
     }
