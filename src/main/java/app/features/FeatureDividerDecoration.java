@@ -45,7 +45,6 @@ public class FeatureDividerDecoration extends RecyclerView.ItemDecoration {
             View child = parent.getChildAt(i);
             RecyclerView.ViewHolder holder = parent.getChildViewHolder(child);
             if (holder instanceof GroupingItemViewHolder && (includeLastItem || holder.getAdapterPosition() != 0)) {
-                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 int top = child.getTop();
                 // The divider overlaps the child's top edge and uses the drawable's own height.
                 int bottom = top + divider.getIntrinsicHeight();

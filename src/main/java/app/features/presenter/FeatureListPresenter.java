@@ -234,9 +234,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
      */
     public final List<State> loadStates(int featureId, Set<Integer> stateIds) {
         try {
-            List<State> states = getDatabase().getStateDao().getStatesForFeature(featureId);
-
-            return states;
+            return getDatabase().getStateDao().getStatesForFeature(featureId);
         }
         catch (SQLException e) {
             return new ArrayList<>();
@@ -253,10 +251,7 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
     }
 
     public final List<Integer> getStateIds(int featureId) throws SQLException {
-        List<Integer> stateIds =
-                getDatabase().getStateDao().getStateIdsForFeature(featureId);
-
-        return stateIds;
+        return getDatabase().getStateDao().getStateIdsForFeature(featureId);
     }
 
     public static DatabaseHelper getDatabase() {
@@ -290,10 +285,8 @@ public class FeatureListPresenter extends BasePresenter<FeatureListView> impleme
      * Built from the key selector's active features.
      */
     public static Set getFeatureIds() {
-        Set selectedIds = AppUtils.bitSetToSet(
+        return AppUtils.bitSetToSet(
                 KeysApplication.getInstance().getPlayerConfig().activeFeatures);
-
-        return selectedIds;
     }
 
     public static Integer getFeatureIdForState(int stateId) throws SQLException {

@@ -164,10 +164,8 @@ public class GridAdapter extends RecyclerView.Adapter
   @Override public int getItemCount() {
     final int count = getCount();
 
-    int cnt = (limit > 0 && count > limit)
+    return (limit > 0 && count > limit)
         ? limit
         : count;
-
-    return cnt;
   }
 }

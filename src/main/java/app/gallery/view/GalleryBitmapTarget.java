@@ -20,8 +20,7 @@ public class GalleryBitmapTarget extends SimpleTarget<Bitmap>
     @Override
     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition)
     {
-        Bitmap bitmap = (Bitmap) resource;
-        imageView.setImageBitmap(bitmap);
+        imageView.setImageBitmap(resource);
         // Each newly set bitmap starts at zoom 1, unzoomed.
         imageView.setZoom(1.0F);
     }

@@ -7,7 +7,6 @@ import timber.log.Timber;
 import com.belbeza.lucid.mobile.core.model.Entity;
 
 import app.resources.KeysApplication;
-import app.keyselect.KeySelector;
 import app.keyselect.event.Event;
 import app.keyselect.event.EventBus;
 import app.keyselect.event.EventListener;
@@ -100,8 +99,7 @@ public class EntityListPresenter extends BasePresenter implements EntityListCont
      * The true argument asks for matching ids with their parents included.
      */
     public static Set getEntityIds() {
-        KeySelector config = KeysApplication.getInstance().getPlayerConfig();
-        return config.getMatchingEntityIdsWithParents(true);
+        return KeysApplication.getInstance().getPlayerConfig().getMatchingEntityIdsWithParents(true);
     }
 
     /**

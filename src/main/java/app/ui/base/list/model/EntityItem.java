@@ -26,8 +26,6 @@ public class EntityItem {
         this.type = entity.getEntityType();
         this.parentId = entity.getParentId();
 
-        entity.getComments();
-
         this.name = entity.getName();
         this.otherName = entity.getOtherName();
         this.factSheetPath = entity.getFactSheetPath();
