@@ -22,7 +22,7 @@ public class FeatureDividerDecoration extends RecyclerView.ItemDecoration {
     public final int leftPadding;
     public final int rightPadding;
     /**
-     * When false, holders whose e() returns 0 get no divider.
+     * When false, the holder at adapter position 0 gets no divider.
      */
     public boolean includeLastItem;
 

@@ -132,8 +132,8 @@ public class WebViewFragment extends Fragment implements BackPressHandler {
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
             Timber.d("shouldInterceptRequest, url: %s", url);
             WebResourceResponse wrp = null;
-            // Only URLs passing t.y0 are looked up. The path from t.v is matched against the
-            // expansion prefixes.
+            // Only URLs passing isAssetUrl are looked up. The path from getAssetPath is matched
+            // against the expansion prefixes.
             if (app.util.AppUtils.isAssetUrl(url)) {
                String contentPath = app.util.AppUtils.getAssetPath(url);
                 if (ExpansionFiles.isAssetInExpansion(contentPath)) {
@@ -158,8 +158,8 @@ public class WebViewFragment extends Fragment implements BackPressHandler {
             // The host activity gets the first chance to handle every link.
             if (getContext() instanceof LinkInterceptor && ((LinkInterceptor) getContext()).handleUrl(view, url))
                 return true;
-            // When configured, URLs failing t.y0 open in an outside viewer. Returning true keeps
-            // the WebView from loading them.
+            // When configured, URLs failing isAssetUrl open in an outside viewer. Returning true
+            // keeps the WebView from loading them.
             if (!app.util.AppUtils.isAssetUrl(url) && ResourceConfig.isWebviewExternalUrlsSystemViewer()) {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));

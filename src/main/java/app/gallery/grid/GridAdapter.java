@@ -103,7 +103,7 @@ public class GridAdapter extends RecyclerView.Adapter
     final int imageCount = getCount() - getItemCount();
 
     // The overlay goes only on the last shown cell, and only when images are hidden. Without a
-    // cap, a() equals getCount() and imageCount is 0.
+    // cap, getItemCount() equals getCount() and imageCount is 0.
     if (position + 1 == getItemCount() && imageCount > 0) {
       // add overlay on last image
       View overlayView = holder.imageLayout.findViewById(Id.overlay);

@@ -21,7 +21,8 @@ public class OverlayClickListener implements View.OnClickListener {
     if (isTruncated) {
       // show the hidden images
       final int offsetCount = adapter.limit;
-      // The limit is cleared before the calls below, so a() reports the full count.
+      // The limit is cleared before the calls below, so getItemCount() reports the full
+      // count.
       adapter.limit = -1;
 
       // remove the overlay

@@ -45,7 +45,8 @@ public class ImagePagerAdapter extends PagerAdapter {
   }
 
   /**
-   * Pages are matched by identity because d returns the inflated view itself as the page object.
+   * Pages are matched by identity because instantiateItem returns the inflated view itself as the
+   * page object.
    */
   @Override public boolean isViewFromObject(View view, Object object) {
     return view == object;
@@ -77,7 +78,7 @@ public class ImagePagerAdapter extends PagerAdapter {
   }
 
   @Override public void destroyItem(ViewGroup container, int position, Object object) {
-    // Removes the view that d added and returned as the page object.
+    // Removes the view that instantiateItem added and returned as the page object.
     container.removeView((ViewGroup) object);
   }
 

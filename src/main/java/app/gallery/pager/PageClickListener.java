@@ -29,7 +29,7 @@ public class PageClickListener implements View.OnClickListener {
     final GalleryListener listener = adapter.listener;
 
     if (listener != null) {
-      // The cast assumes the listener is an ImagePagerFragment. Any other PagerListener throws
+      // The cast assumes the listener is an ImagePagerFragment. Any other GalleryListener throws
       // ClassCastException here.
       ImagePagerFragment fragment = (ImagePagerFragment) listener;
       Timber.d("onPageClicked: %d", position);
