@@ -24,10 +24,10 @@ public class FeatureDividerDecoration extends RecyclerView.ItemDecoration {
     /**
      * When false, the holder at adapter position 0 gets no divider.
      */
-    public boolean includeLastItem;
+    public boolean includeFirstItem;
 
     public FeatureDividerDecoration(Context context, int leftPadding, int rightPadding) {
-        includeLastItem = false;
+        includeFirstItem = false;
         divider = ContextCompat.getDrawable(context, AppResourceIds.feature_list_divider);
         this.leftPadding = leftPadding;
         this.rightPadding = rightPadding;
@@ -44,7 +44,7 @@ public class FeatureDividerDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
             RecyclerView.ViewHolder holder = parent.getChildViewHolder(child);
-            if (holder instanceof GroupingItemViewHolder && (includeLastItem || holder.getAdapterPosition() != 0)) {
+            if (holder instanceof GroupingItemViewHolder && (includeFirstItem || holder.getAdapterPosition() != 0)) {
                 int top = child.getTop();
                 // The divider overlaps the child's top edge and uses the drawable's own height.
                 int bottom = top + divider.getIntrinsicHeight();

@@ -39,14 +39,14 @@ public class GridAdapter extends RecyclerView.Adapter
   public final RequestManager requestManager;
   public final LayoutInflater inflater;
 
-  public RequestOptions requestBuilder;
+  public RequestOptions requestOptions;
 
   public GalleryImageSource source;
   /**
    * Zero or below shows every image. A positive value caps the number of cells shown.
    */
   public int limit = -1;
-  public GalleryListener overlayListener;
+  public GalleryListener imageListener;
   public boolean encodeNames = false;
 
   public GridAdapter(Context context, RequestManager requestManager) {
@@ -64,15 +64,15 @@ public class GridAdapter extends RecyclerView.Adapter
     errorDrawable.setTint(
         ContextCompat.getColor(this.context, ResColor.grey_400));
 
-    requestBuilder = new RequestOptions()
+    requestOptions = new RequestOptions()
         .placeholder(backgroundDrawable)
         .error(errorDrawable);
 
     if (ResourceConfig.getBoolean(FeatureIds.image_grid_aspect_fit)) {
-      requestBuilder = requestBuilder
+      requestOptions = requestOptions
           .fitCenter();
     } else {
-      requestBuilder = requestBuilder
+      requestOptions = requestOptions
           .centerCrop();
     }
   }
@@ -92,7 +92,7 @@ public class GridAdapter extends RecyclerView.Adapter
           : image.getFilename();
 
       ImageLoader.load(requestManager, holder.imageView,
-          imagePath, image.getSize(), requestBuilder);
+          imagePath, image.getSize(), requestOptions);
 
     } else {
       ImageLoader.clear(requestManager, holder.imageView);
@@ -146,8 +146,8 @@ public class GridAdapter extends RecyclerView.Adapter
         parent, false);
     final GridViewHolder holder = new GridViewHolder(view);
     holder.imageLayout.setOnClickListener(clickedView -> {
-      if (overlayListener != null) {
-        overlayListener.onImageSelected(holder.getAdapterPosition());
+      if (imageListener != null) {
+        imageListener.onImageSelected(holder.getAdapterPosition());
       }
     });
     return holder;

@@ -29,7 +29,7 @@ public class ImageLoader {
   /**
    * Read once, when the class loads. Later configuration changes are not seen here.
    */
-  public static boolean assetsAvailable =
+  public static boolean remoteImagesEnabled =
       ResourceConfig.hasRemoteImages();
 
   /**
@@ -97,7 +97,7 @@ public class ImageLoader {
         request.apply(options.diskCacheStrategy(DiskCacheStrategy.DATA));
         listener = new LoadListener<>();
 
-      } else if (assetsAvailable) {
+      } else if (remoteImagesEnabled) {
         File cacheFile = new File(imageDir, filename);
         String url = filename;
         boolean isCached = isValidCache(cacheFile, size);
@@ -163,7 +163,7 @@ public class ImageLoader {
         request.load(assetPath);
         listener = new LoadListener<>();
 
-      } else if (assetsAvailable) {
+      } else if (remoteImagesEnabled) {
 
         File cacheFile = new File(imageDir, filename);
         String url = filename;

@@ -93,7 +93,7 @@ public class ImageGridFragment extends Fragment implements GalleryImageSource, G
         // These are set before the adapter is attached, so its first bind already uses this
         // source, listener and limit.
         adapter.source = this;
-        adapter.overlayListener = this;
+        adapter.imageListener = this;
         adapter.limit = gridLimit;
         // Uses the same column count as the limit, so the cap fills whole rows.
         mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), gridColumns));
