@@ -17,7 +17,7 @@ import org.json.JSONException;
  * image sources and their captions.
  */
 public class GalleryBridge {
-    private static final String TAG = "a";
+    private static final String TAG = "GalleryBridge";
 
     public Context context;
 
