@@ -19,7 +19,7 @@ import app.keyselect.KeySelector;
 import app.resources.KeysApplication;
 import app.resources.StringResources;
 import app.ui.base.BaseActivity;
-import app.ui.listeners.GroupExpansionListener;
+import app.ui.listeners.NumericInputListener;
 import timber.log.Timber;
 
 /**
@@ -29,7 +29,7 @@ import timber.log.Timber;
  */
 public class NumericInputDialog extends DialogFragment {
 
-    public GroupExpansionListener listener;
+    public NumericInputListener listener;
 
     public static NumericInputDialog newInstance(int featureId) {
         Bundle args = new Bundle();

@@ -59,7 +59,7 @@ import app.ui.dialog.ProgressDialogFragment;
 import app.content.EntityHelper;
 import app.ui.listeners.ActivityCallbacks;
 import app.ui.listeners.BackPressHandler;
-import app.ui.listeners.GroupExpansionListener;
+import app.ui.listeners.NumericInputListener;
 import app.ui.listeners.ItemClickListener;
 import app.ui.selection.SelectFeatureTask;
 import app.ui.selection.SelectStateTask;
@@ -87,7 +87,7 @@ import java.util.List;
 
 public class AvailableFragment extends BaseFragment
         implements FeatureListView, BackPressHandler, ItemClickListener,
-        FeatureSelectionCallback, ItemSelectionListener, GroupExpansionListener,
+        FeatureSelectionCallback, ItemSelectionListener, NumericInputListener,
         ActivityCallbacks {
 
     // Config variables

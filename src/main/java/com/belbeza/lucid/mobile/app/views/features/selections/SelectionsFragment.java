@@ -42,7 +42,7 @@ import app.ui.dialog.ErrorDialogFragment;
 import app.ui.dialog.ProgressDialogFragment;
 import app.ui.listeners.ActivityCallbacks;
 import app.ui.listeners.BackPressHandler;
-import app.ui.listeners.GroupExpansionListener;
+import app.ui.listeners.NumericInputListener;
 import app.ui.listeners.ItemClickListener;
 import app.ui.selection.SelectFeatureTask;
 import app.ui.selection.SelectStateTask;
@@ -75,7 +75,7 @@ import java.util.List;
  * FeatureListPresenter.
  */
 public class SelectionsFragment extends BaseFragment implements FeatureListView,
-        BackPressHandler, ItemClickListener, FeatureSelectionCallback, GroupExpansionListener,
+        BackPressHandler, ItemClickListener, FeatureSelectionCallback, NumericInputListener,
         ActivityCallbacks {
 
     @BindView(Id.recycler_view)

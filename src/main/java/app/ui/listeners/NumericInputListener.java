@@ -1,6 +1,6 @@
 package app.ui.listeners;
 
 /** Receives the text typed for a numeric feature (empty: unselect the feature). */
-public interface GroupExpansionListener {
+public interface NumericInputListener {
     void onNumericInput(int featureId, String input);
 }
