@@ -17,7 +17,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     // Casts the application to KeysApplication, so a different application class throws
     // ClassCastException.
-    public KeySelector getAppComponent() {
+    public KeySelector getKeySelector() {
         return ((KeysApplication) getApplication()).getPlayerConfig();
     }
 

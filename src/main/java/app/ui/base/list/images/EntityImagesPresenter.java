@@ -51,24 +51,24 @@ public class EntityImagesPresenter extends BasePresenter implements EntityImages
      * Collects the set entity ids that are not groups, together with their group parents.
      */
     public static Set collectEntityIds() {
-        KeySelector config = KeysApplication.getInstance().getPlayerConfig();
+        KeySelector selector = KeysApplication.getInstance().getPlayerConfig();
         HashSet set = new HashSet<>();
         int id = -1;
         while (true) {
             // nextSetBit gives -1 once no bit remains, which ends the walk; an id of 0 also ends
             // it.
-            id = config.discardedEntities.nextSetBit(id + 1);
+            id = selector.discardedEntities.nextSetBit(id + 1);
             if (id <= 0) {
                 return set;
             }
             // A group is never added for its own bit, only as the parent of a non-group entity.
-            if (config.typedEntityIds.get(id)) {
+            if (selector.typedEntityIds.get(id)) {
                 continue;
             }
             set.add(id);
-            int parentId = config.getEntityParent(id);
+            int parentId = selector.getEntityParent(id);
             // Parent ids of 0 or below, and parents that are not groups, are left out.
-            if (parentId > 0 && config.typedEntityIds.get(parentId)) {
+            if (parentId > 0 && selector.typedEntityIds.get(parentId)) {
                 set.add(parentId);
             }
         }

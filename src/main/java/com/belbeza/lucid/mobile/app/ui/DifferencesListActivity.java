@@ -75,7 +75,7 @@ public class DifferencesListActivity extends BaseActivity implements DialogResul
 
         // create the adapter
         adapter = new DifferenceAdapter(this);
-        Set<Integer> entityIds = getAppComponent().getMatchingEntityIds();
+        Set<Integer> entityIds = getKeySelector().getMatchingEntityIds();
         List<Entity> entities = null;
         try
         {
@@ -287,7 +287,7 @@ public class DifferencesListActivity extends BaseActivity implements DialogResul
     {
         // Two or more checked gives a copy of the selection, so later clicks cannot alter the set
         // handed out. Otherwise every entity id from the app component is returned.
-        Set<Integer> entityIds = selectedIds.size() >= 2 ? new HashSet<>(selectedIds) : getAppComponent().getMatchingEntityIds();
+        Set<Integer> entityIds = selectedIds.size() >= 2 ? new HashSet<>(selectedIds) : getKeySelector().getMatchingEntityIds();
         return entityIds;
     }
 

@@ -104,7 +104,7 @@ public class EntityPagerActivity extends BaseActivity implements
         // component's entity ids.
         if (entityIds == null) {
             Timber.w("entityIds not specified, using remaining set");
-            entityIds = new ArrayList<>(getAppComponent().getMatchingEntityIds());
+            entityIds = new ArrayList<>(getKeySelector().getMatchingEntityIds());
         }
 
         fabVisibleFromPosition = AppUtils.getActionBarHeight(this);

@@ -313,7 +313,7 @@ public class HistoryActivity extends BaseActivity implements EventListener, Dial
         if ("restore_session".equals(eventType)) {
             this.restoredSession = true;
             // Report the restored session on the UI thread
-            String message = app.util.AppUtils.getFormattedStringByName("status_session_restored_remaining", getAppComponent().countMatchingEntities());
+            String message = app.util.AppUtils.getFormattedStringByName("status_session_restored_remaining", getKeySelector().countMatchingEntities());
             runOnUiThread(new StatusMessage(this, true, message));
         }
     }

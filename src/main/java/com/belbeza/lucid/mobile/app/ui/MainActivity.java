@@ -466,9 +466,9 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 
 		// An uninitialised application shows a restart dialog with request code 1005. A positive
 		// answer goes through initKey(true) in onConfirmResult.
-		if (!getAppComponent().initialized) {
+		if (!getKeySelector().initialized) {
 			Log.d(logTag, "doInitAndRestartKey...");
-			if (!getAppComponent().initialized) {
+			if (!getKeySelector().initialized) {
 				Bundle args = new Bundle();
 				args.putString("_title", getString(StringResources.warning_restart_required));
 				args.putString("_message", getString(StringResources.warning_restart_required_message));
@@ -654,7 +654,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 		}
 		else if ("restart_key".equals(action)) {
 
-			int remaining = getAppComponent().countMatchingEntities();
+			int remaining = getKeySelector().countMatchingEntities();
 			String status = AppUtils.getFormattedStringByName("status_key_restarted_remaining", remaining);
 			showStatus(status);
 
@@ -669,7 +669,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 			// event.data must be an Integer count for these events. A count of 1 picks the
 			// singular message key.
 			int count = (Integer) event.data;
-			int remaining = getAppComponent().countMatchingEntities();
+			int remaining = getKeySelector().countMatchingEntities();
 
 			String messageKey = "status_entities_discarded";
 			if (count == 1)
@@ -684,7 +684,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 		else if ("entities_restored".equals(action)) {
 
 			int count = (Integer) event.data;
-			int remaining = getAppComponent().countMatchingEntities();
+			int remaining = getKeySelector().countMatchingEntities();
 
 			String messageKey = "status_entities_restored";
 			if (count == 1)
@@ -729,7 +729,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 		}
 		else {
 
-			getAppComponent().reset();
+			getKeySelector().reset();
 			super.onBackPressed();
 		}
 
@@ -1044,7 +1044,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 
 			if (resultCode == Activity.RESULT_OK) {
 
-				getAppComponent().reset();
+				getKeySelector().reset();
 				super.onBackPressed();
 
 			}
@@ -1313,19 +1313,19 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 		switch (position) {
 
 			case 0:
-				count = getAppComponent().countRootFeatures();
+				count = getKeySelector().countRootFeatures();
 				break;
 
 			case 1:
-				count = getAppComponent().selectedFeatureCount;
+				count = getKeySelector().selectedFeatureCount;
 				break;
 
 			case 2:
-				count = getAppComponent().countMatchingEntities();
+				count = getKeySelector().countMatchingEntities();
 				break;
 
 			case 3:
-				count = getAppComponent().countDiscardedEntities();
+				count = getKeySelector().countDiscardedEntities();
 				break;
 		}
 

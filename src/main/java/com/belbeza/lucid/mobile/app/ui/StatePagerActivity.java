@@ -156,7 +156,7 @@ public class StatePagerActivity extends BaseActivity implements EventListener {
 			
 			// create StatusMessage for entities discarded event
 			int count = (Integer) e.data;
-			int selectedCount = getAppComponent().countMatchingEntities();
+			int selectedCount = getKeySelector().countMatchingEntities();
 			
 			String resourceId = "status_entities_discarded";
 			if (count == 1) {
@@ -176,7 +176,7 @@ public class StatePagerActivity extends BaseActivity implements EventListener {
 			
 			// create StatusMessage for entities restored event
 			int count = (Integer) e.data;
-			int selectedCount = getAppComponent().countMatchingEntities();
+			int selectedCount = getKeySelector().countMatchingEntities();
 			
 			String resourceId = "status_entities_restored";
 			if (count == 1) {
