@@ -78,8 +78,7 @@ public class ImageLoader {
 
     // attempt to load from the expansion file, assets, device storage or load remotely
     if (ResourceConfig.hasExpansionFile() && ExpansionFiles.isAssetInExpansion(filename)) {
-      Object expansionFile = new UrlModel(filename);
-      request = requestManager.asDrawable().load(expansionFile);
+      request = requestManager.asDrawable().load(new UrlModel(filename));
       request.apply(options.diskCacheStrategy(DiskCacheStrategy.DATA));
       listener = new LoadListener<>();
 
@@ -212,8 +211,7 @@ public class ImageLoader {
 
     // load from the expansion file or from assets
     if (ResourceConfig.hasExpansionFile() && ExpansionFiles.isAssetInExpansion(filename)) {
-      Object expansionFile = new UrlModel(filename);
-      request = requestManager.asDrawable().load(expansionFile);
+      request = requestManager.asDrawable().load(new UrlModel(filename));
       request.apply(options.diskCacheStrategy(DiskCacheStrategy.DATA));
       listener = new LoadListener<>();
 
