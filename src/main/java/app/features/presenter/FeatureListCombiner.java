@@ -16,9 +16,9 @@ public final class FeatureListCombiner implements BiFunction {
     }
 
     @Override
-    public final Object apply(Object obj, Object obj2) {
-        FeatureModel featureModel = (FeatureModel) obj;
-        featureModel.states = (List) obj2;
+    public final Object apply(Object model, Object states) {
+        FeatureModel featureModel = (FeatureModel) model;
+        featureModel.states = (List) states;
         return featureModel;
     }
 }
