@@ -22,12 +22,12 @@ public class FeatureDividerDecoration extends RecyclerView.ItemDecoration {
     public final int leftPadding;
     public final int rightPadding;
     /**
-     * When false, holders whose e() returns 0 get no divider.
+     * When false, the holder at adapter position 0 gets no divider.
      */
-    public boolean includeLastItem;
+    public boolean includeFirstItem;
 
     public FeatureDividerDecoration(Context context, int leftPadding, int rightPadding) {
-        includeLastItem = false;
+        includeFirstItem = false;
         divider = ContextCompat.getDrawable(context, AppResourceIds.feature_list_divider);
         this.leftPadding = leftPadding;
         this.rightPadding = rightPadding;
@@ -44,8 +44,7 @@ public class FeatureDividerDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
             RecyclerView.ViewHolder holder = parent.getChildViewHolder(child);
-            if (holder instanceof GroupingItemViewHolder && (includeLastItem || holder.getAdapterPosition() != 0)) {
-                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
+            if (holder instanceof GroupingItemViewHolder && (includeFirstItem || holder.getAdapterPosition() != 0)) {
                 int top = child.getTop();
                 // The divider overlaps the child's top edge and uses the drawable's own height.
                 int bottom = top + divider.getIntrinsicHeight();

@@ -39,14 +39,14 @@ public class GridAdapter extends RecyclerView.Adapter
   public final RequestManager requestManager;
   public final LayoutInflater inflater;
 
-  public RequestOptions requestBuilder;
+  public RequestOptions requestOptions;
 
   public GalleryImageSource source;
   /**
    * Zero or below shows every image. A positive value caps the number of cells shown.
    */
   public int limit = -1;
-  public GalleryListener overlayListener;
+  public GalleryListener imageListener;
   public boolean encodeNames = false;
 
   public GridAdapter(Context context, RequestManager requestManager) {
@@ -64,27 +64,27 @@ public class GridAdapter extends RecyclerView.Adapter
     errorDrawable.setTint(
         ContextCompat.getColor(this.context, ResColor.grey_400));
 
-    requestBuilder = new RequestOptions()
+    requestOptions = new RequestOptions()
         .placeholder(backgroundDrawable)
         .error(errorDrawable);
 
     if (ResourceConfig.getBoolean(FeatureIds.image_grid_aspect_fit)) {
-      requestBuilder = requestBuilder
+      requestOptions = requestOptions
           .fitCenter();
     } else {
-      requestBuilder = requestBuilder
+      requestOptions = requestOptions
           .centerCrop();
     }
   }
 
   @Override public Object getItem(int position) {
-    return source != null ? (Image) source.getItem(position) : null;
+    return source != null ? source.getItem(position) : null;
   }
 
   @Override public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
     final GridViewHolder holder = (GridViewHolder) viewHolder;
     // With no source or no image, the view is cleared so a recycled cell shows no earlier picture.
-    final Image image = source != null ? (Image) source.getItem(position) : null;
+    final Image image = source != null ? source.getItem(position) : null;
 
     if (image != null) {
       final String imagePath = encodeNames
@@ -92,7 +92,7 @@ public class GridAdapter extends RecyclerView.Adapter
           : image.getFilename();
 
       ImageLoader.load(requestManager, holder.imageView,
-          imagePath, image.getSize(), requestBuilder);
+          imagePath, image.getSize(), requestOptions);
 
     } else {
       ImageLoader.clear(requestManager, holder.imageView);
@@ -103,7 +103,7 @@ public class GridAdapter extends RecyclerView.Adapter
     final int imageCount = getCount() - getItemCount();
 
     // The overlay goes only on the last shown cell, and only when images are hidden. Without a
-    // cap, a() equals getCount() and imageCount is 0.
+    // cap, getItemCount() equals getCount() and imageCount is 0.
     if (position + 1 == getItemCount() && imageCount > 0) {
       // add overlay on last image
       View overlayView = holder.imageLayout.findViewById(Id.overlay);
@@ -146,8 +146,8 @@ public class GridAdapter extends RecyclerView.Adapter
         parent, false);
     final GridViewHolder holder = new GridViewHolder(view);
     holder.imageLayout.setOnClickListener(clickedView -> {
-      if (overlayListener != null) {
-        overlayListener.onImageSelected(holder.getAdapterPosition());
+      if (imageListener != null) {
+        imageListener.onImageSelected(holder.getAdapterPosition());
       }
     });
     return holder;
@@ -164,10 +164,8 @@ public class GridAdapter extends RecyclerView.Adapter
   @Override public int getItemCount() {
     final int count = getCount();
 
-    int cnt = (limit > 0 && count > limit)
+    return (limit > 0 && count > limit)
         ? limit
         : count;
-
-    return cnt;
   }
 }

@@ -29,7 +29,7 @@ public class ImageLoader {
   /**
    * Read once, when the class loads. Later configuration changes are not seen here.
    */
-  public static boolean assetsAvailable =
+  public static boolean remoteImagesEnabled =
       ResourceConfig.hasRemoteImages();
 
   /**
@@ -54,7 +54,7 @@ public class ImageLoader {
     // A stored file whose length differs from the expected size counts as missing, so the image is
     // requested remotely instead. Size 0 accepts any length.
     if (isAvailable && size > 0 && file.length() != size) {
-      Timber.d("stored image is incorrect size: %s", new Object[] {file});
+      Timber.d("stored image is incorrect size: %s", file);
       return false;
     }
 
@@ -72,14 +72,13 @@ public class ImageLoader {
    */
   public static void load(RequestManager requestManager, ImageView imageView,
       String filename, int size, RequestOptions options) {
-    Timber.d("loadImage: %s", new Object[] {filename});
+    Timber.d("loadImage: %s", filename);
     RequestBuilder request;
     LoadListener listener;
 
     // attempt to load from the expansion file, assets, device storage or load remotely
     if (ResourceConfig.hasExpansionFile() && ExpansionFiles.isAssetInExpansion(filename)) {
-      Object expansionFile = new UrlModel(filename);
-      request = requestManager.asDrawable().load(expansionFile);
+      request = requestManager.asDrawable().load(new UrlModel(filename));
       request.apply(options.diskCacheStrategy(DiskCacheStrategy.DATA));
       listener = new LoadListener<>();
 
@@ -97,7 +96,7 @@ public class ImageLoader {
         request.apply(options.diskCacheStrategy(DiskCacheStrategy.DATA));
         listener = new LoadListener<>();
 
-      } else if (assetsAvailable) {
+      } else if (remoteImagesEnabled) {
         File cacheFile = new File(imageDir, filename);
         String url = filename;
         boolean isCached = isValidCache(cacheFile, size);
@@ -117,7 +116,7 @@ public class ImageLoader {
       } else {
         // With no matching asset and no remote images, no request is made and the view keeps its
         // current contents.
-        Timber.w("image not found in assets: %s", new Object[] {filename});
+        Timber.w("image not found in assets: %s", filename);
         return;
       }
     }
@@ -139,7 +138,7 @@ public class ImageLoader {
   public static void loadBitmap(RequestManager requestManager,
       SimpleTarget<Bitmap> target, String filename, int size, RequestOptions options) {
 
-    Timber.d("loadImageAsBitmap: %s", new Object[] {filename});
+    Timber.d("loadImageAsBitmap: %s", filename);
     RequestBuilder request;
     LoadListener listener;
 
@@ -163,7 +162,7 @@ public class ImageLoader {
         request.load(assetPath);
         listener = new LoadListener<>();
 
-      } else if (assetsAvailable) {
+      } else if (remoteImagesEnabled) {
 
         File cacheFile = new File(imageDir, filename);
         String url = filename;
@@ -185,7 +184,7 @@ public class ImageLoader {
         }
 
       } else {
-        Timber.w("image not found in assets: %s", new Object[] {filename});
+        Timber.w("image not found in assets: %s", filename);
         return;
       }
     }
@@ -212,8 +211,7 @@ public class ImageLoader {
 
     // load from the expansion file or from assets
     if (ResourceConfig.hasExpansionFile() && ExpansionFiles.isAssetInExpansion(filename)) {
-      Object expansionFile = new UrlModel(filename);
-      request = requestManager.asDrawable().load(expansionFile);
+      request = requestManager.asDrawable().load(new UrlModel(filename));
       request.apply(options.diskCacheStrategy(DiskCacheStrategy.DATA));
       listener = new LoadListener<>();
 

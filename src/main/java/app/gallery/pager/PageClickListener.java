@@ -29,10 +29,10 @@ public class PageClickListener implements View.OnClickListener {
     final GalleryListener listener = adapter.listener;
 
     if (listener != null) {
-      // The cast assumes the listener is an ImagePagerFragment. Any other PagerListener throws
+      // The cast assumes the listener is an ImagePagerFragment. Any other GalleryListener throws
       // ClassCastException here.
       ImagePagerFragment fragment = (ImagePagerFragment) listener;
-      Timber.d("onPageClicked: %d", new Object[] {position});
+      Timber.d("onPageClicked: %d", position);
       AppUtils.startImageGallery(fragment.getActivity(), fragment.images, -1, position);
     }
   }

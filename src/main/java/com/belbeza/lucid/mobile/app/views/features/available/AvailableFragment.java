@@ -59,7 +59,7 @@ import app.ui.dialog.ProgressDialogFragment;
 import app.content.EntityHelper;
 import app.ui.listeners.ActivityCallbacks;
 import app.ui.listeners.BackPressHandler;
-import app.ui.listeners.GroupExpansionListener;
+import app.ui.listeners.NumericInputListener;
 import app.ui.listeners.ItemClickListener;
 import app.ui.selection.SelectFeatureTask;
 import app.ui.selection.SelectStateTask;
@@ -70,7 +70,7 @@ import app.ui.base2.BaseFragment;
 import app.features.FeatureDividerDecoration;
 import app.features.adapter.callback.FeatureSelectionCallback;
 import app.feature.model.FeatureModel;
-import app.feature.model.IntQuad;
+import app.feature.model.ExpandableListPosition;
 import app.features.presenter.FeatureListEvents;
 import app.features.presenter.FeatureListPresenter;
 import app.features.presenter.FeatureListView;
@@ -87,7 +87,7 @@ import java.util.List;
 
 public class AvailableFragment extends BaseFragment
         implements FeatureListView, BackPressHandler, ItemClickListener,
-        FeatureSelectionCallback, ItemSelectionListener, GroupExpansionListener,
+        FeatureSelectionCallback, ItemSelectionListener, NumericInputListener,
         ActivityCallbacks {
 
     // Config variables
@@ -235,7 +235,7 @@ public class AvailableFragment extends BaseFragment
     }
 
     @Override
-    public void showFeature(int featureId) {
+    public void refreshFeature(int featureId) {
         Timber.d("refreshFeature: %d", featureId);
 
         adapter.refreshFeature(featureId);
@@ -259,7 +259,7 @@ public class AvailableFragment extends BaseFragment
     }
 
     @Override
-    public void showSuccess() {
+    public void refreshAll() {
         Timber.d("refreshAll...");
 
         Timber.d("refreshAll...");
@@ -267,7 +267,7 @@ public class AvailableFragment extends BaseFragment
     }
 
     @Override
-    public void showFailure(int stateId) {
+    public void refreshState(int stateId) {
         Timber.d("refreshState: %d", stateId);
 
         // Refreshes the feature row given by t.c0 for this state.
@@ -276,7 +276,7 @@ public class AvailableFragment extends BaseFragment
     }
 
     @Override
-    public void reloadData() {
+    public void collapseAll() {
         Timber.d("collapseAll...");
         // The reset is posted to the UI thread because the adapter backs visible views.
         getActivity().runOnUiThread(() -> {
@@ -580,12 +580,12 @@ public class AvailableFragment extends BaseFragment
 
         } else if (view.getId() == Id.comments_row_item && adapter.truncateComments) {
 
-            IntQuad relativePosition
+            ExpandableListPosition relativePosition
                     = adapter.toFlatEntry(position);
 
             // Toggles comment expansion for the row's group, then rebinds only that one row.
-            boolean isExpanded = adapter.expandedComments.get(relativePosition.first);
-            adapter.expandedComments.put(relativePosition.first, ! isExpanded);
+            boolean isExpanded = adapter.expandedComments.get(relativePosition.groupPos);
+            adapter.expandedComments.put(relativePosition.groupPos, ! isExpanded);
             adapter.notifyItemChanged(position);
 
         } else if (view.getId() == Id.state_row_item) {
@@ -659,7 +659,7 @@ public class AvailableFragment extends BaseFragment
                         FeatureListPresenter featurePresenter = (FeatureListPresenter) presenter;
                         Timber.d("loadStateImages: %d", id2);
                         featurePresenter.disposables.add(Observable.fromCallable(() -> FeatureListPresenter.getFeatureIdForState(id2))
-                                .flatMap(value -> featurePresenter.observeStateIds((Integer) value))
+                                .flatMap(value -> featurePresenter.getStateImages((Integer) value))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(images -> featurePresenter.showImages(id2, (List) images),

@@ -23,9 +23,9 @@ import java.util.Set;
 /**
  * Why Discarded presenter
  */
-public class BrareRioPresenter extends BasePresenter<BrareRioView> implements BrareRioCallbacks {
+public class WhyDiscardedPresenter extends BasePresenter<WhyDiscardedView> implements WhyDiscardedCallbacks {
 
-    public static KeySelector getSettings() {
+    public static KeySelector getKeySelector() {
         return KeysApplication.getInstance().getKeySelector();
     }
 
@@ -48,7 +48,7 @@ public class BrareRioPresenter extends BasePresenter<BrareRioView> implements Br
 
         public final boolean allowMisints;
 
-        public final int subsetId;
+        public final int entityId;
 
         public final int multistateMode;
 
@@ -66,12 +66,12 @@ public class BrareRioPresenter extends BasePresenter<BrareRioView> implements Br
          * Settings are copied once here, so changes made while the task runs do not affect the
          * result.
          */
-        public CalculateDiscardedFeaturesTask(final int subsetId) {
+        public CalculateDiscardedFeaturesTask(final int entityId) {
 
-            this.subsetId = subsetId;
-            this.multistateMode = getSettings().matchingType;
-            this.retainUncerts = getSettings().retainUncerts;
-            this.allowMisints = getSettings().allowMisints;
+            this.entityId = entityId;
+            this.multistateMode = getKeySelector().matchingType;
+            this.retainUncerts = getKeySelector().retainUncerts;
+            this.allowMisints = getKeySelector().allowMisints;
         }
 
         @Override
@@ -96,9 +96,9 @@ public class BrareRioPresenter extends BasePresenter<BrareRioView> implements Br
             Timber.d("onFinished: %b", success);
 
             if (success) {
-                BrareRioPresenter.this.view.onBrareRioLoaded(this.discardedFeatureIds, this.alternateFeatureIds);
+                WhyDiscardedPresenter.this.view.onWhyDiscardedLoaded(this.discardedFeatureIds, this.alternateFeatureIds);
             } else {
-                BrareRioPresenter.this.view.showError("Error calculating why_discarded");
+                WhyDiscardedPresenter.this.view.showError("Error calculating why_discarded");
             }
         }
 
@@ -118,9 +118,9 @@ public class BrareRioPresenter extends BasePresenter<BrareRioView> implements Br
             for (Integer stateId : stateIds) {
 
                 // If this state is selected by the user, check for a match
-                if (getSettings().isStateSelected(stateId)) {
+                if (getKeySelector().isStateSelected(stateId)) {
 
-                    final Score score = getDatabase().getNormalScoreDao().getByStateId(stateId, this.subsetId);
+                    final Score score = getDatabase().getNormalScoreDao().getByStateId(stateId, this.entityId);
 
                     // A missing score skips the switch and falls through to the mismatch handling
                     // below.
@@ -189,7 +189,7 @@ public class BrareRioPresenter extends BasePresenter<BrareRioView> implements Br
             Timber.d("checkNumericFeature: %d", featureId);
 
             // Get the input ranges for the numeric feature
-            NumericInputHolder inputRange = getSettings().featureInputs.get(featureId);
+            NumericInputHolder inputRange = getKeySelector().featureInputs.get(featureId);
 
             // A feature with no user input is never discarded.
             if (inputRange == null) {
@@ -199,7 +199,7 @@ public class BrareRioPresenter extends BasePresenter<BrareRioView> implements Br
             // 0: no match, 1: normal range match, 2: outside range match
             int matchState = 0;
 
-            List<NumericScore> scores = getDatabase().getNumericScoreDao().getScores(featureId, this.subsetId);
+            List<NumericScore> scores = getDatabase().getNumericScoreDao().getScores(featureId, this.entityId);
 
             for (NumericScore score : scores) {
 
@@ -238,7 +238,7 @@ public class BrareRioPresenter extends BasePresenter<BrareRioView> implements Br
          */
         public final void checkFeatures() throws SQLException {
 
-            Set<Integer> selectedFeatures = AppUtils.bitSetToSet(getSettings().selectedFeatureSet);
+            Set<Integer> selectedFeatures = AppUtils.bitSetToSet(getKeySelector().selectedFeatureSet);
 
             for (int featureId : selectedFeatures) {
 
