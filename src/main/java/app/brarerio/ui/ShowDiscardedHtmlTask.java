@@ -4,18 +4,18 @@ import android.view.View;
 
 import app.util.AppUtils;
 
-import com.belbeza.lucid.mobile.app.views.why_discarded.BrareRioFragment;
+import com.belbeza.lucid.mobile.app.views.why_discarded.WhyDiscardedFragment;
 
 /**
  * Task that updates the webview to contain the specified html contents.
  */
 public class ShowDiscardedHtmlTask implements Runnable {
 
-    public final BrareRioFragment fragment;
+    public final WhyDiscardedFragment fragment;
 
     public final String html;
 
-    public ShowDiscardedHtmlTask(final BrareRioFragment fragment, final String html) {
+    public ShowDiscardedHtmlTask(final WhyDiscardedFragment fragment, final String html) {
         this.fragment = fragment;
         this.html = html;
     }

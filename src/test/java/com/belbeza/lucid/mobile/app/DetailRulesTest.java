@@ -23,7 +23,7 @@ import app.resources.Id;
 import com.belbeza.lucid.mobile.app.ui.EntityActivity;
 import com.belbeza.lucid.mobile.app.ui.EntityFragment;
 import com.belbeza.lucid.mobile.app.views.intro.IntroContentActivity;
-import com.belbeza.lucid.mobile.app.views.why_discarded.BrareRioFragment;
+import com.belbeza.lucid.mobile.app.views.why_discarded.WhyDiscardedFragment;
 import com.belbeza.lucid.mobile.core.model.Image;
 import com.belbeza.lucid.mobile.core.model.NumericInputHolder;
 
@@ -57,7 +57,7 @@ public class DetailRulesTest {
         EntityActivity host = start(EntityActivity.class, new Intent().putExtra("_item_id", entityId));
         ((EntityFragment) content(host)).mDiscardedLayout.findViewById(Id.button_why_discarded).performClick();
         idle();
-        BrareRioFragment sheet = (BrareRioFragment) host.getSupportFragmentManager().findFragmentByTag("bottom_sheet");
+        WhyDiscardedFragment sheet = (WhyDiscardedFragment) host.getSupportFragmentManager().findFragmentByTag("bottom_sheet");
         return shadowOf(sheet.webView).getLastLoadDataWithBaseURL().data;
     }
 

@@ -54,7 +54,7 @@ import com.belbeza.lucid.mobile.app.views.images.grid.ImageGridFragment;
 import com.belbeza.lucid.mobile.app.views.intro.IntroContentActivity;
 import com.belbeza.lucid.mobile.app.views.intro.IntroHomeActivity;
 import com.belbeza.lucid.mobile.app.views.menu.MenuFragment;
-import com.belbeza.lucid.mobile.app.views.why_discarded.BrareRioFragment;
+import com.belbeza.lucid.mobile.app.views.why_discarded.WhyDiscardedFragment;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -300,7 +300,7 @@ public class DetailScreensTest {
         assertEquals(4, page.itemId);
         assertEquals("Water boatman (Notonecta glauca)", title(activity));
         click(page.mDiscardedLayout.findViewById(Id.button_why_discarded));
-        assertEquals(4, ((BrareRioFragment) activity.getSupportFragmentManager().findFragmentByTag("bottom_sheet")).itemId);
+        assertEquals(4, ((WhyDiscardedFragment) activity.getSupportFragmentManager().findFragmentByTag("bottom_sheet")).itemId);
 
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         next(activity, MainActivity.class);
@@ -404,7 +404,7 @@ public class DetailScreensTest {
         menu.recyclerView.measure(0, 0);
         menu.recyclerView.layout(0, 0, 480, 2000);
         click(menu.recyclerView.findViewHolderForAdapterPosition(1).itemView); // why discarded
-        BrareRioFragment why = (BrareRioFragment) activity.getSupportFragmentManager().findFragmentByTag("_bottom_sheet");
+        WhyDiscardedFragment why = (WhyDiscardedFragment) activity.getSupportFragmentManager().findFragmentByTag("_bottom_sheet");
         assertEquals(items.get(0).itemId, why.itemId);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("_bottom_menu"));
     }

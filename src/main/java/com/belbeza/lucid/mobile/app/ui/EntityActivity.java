@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.belbeza.lucid.mobile.app.views.intro.IntroContentActivity;
-import com.belbeza.lucid.mobile.app.views.why_discarded.BrareRioFragment;
+import com.belbeza.lucid.mobile.app.views.why_discarded.WhyDiscardedFragment;
 import com.belbeza.lucid.mobile.core.model.Entity;
 
 import app.resources.FeatureIds;
@@ -228,7 +228,7 @@ public class EntityActivity extends BaseActivity implements ActivityCallbacks, P
 		{
 			Bundle args = new Bundle();
 			args.putInt("_item_id", AppUtils.getTagInteger(view, Id.item_id));
-			BrareRioFragment bottomSheetDialogFragment = new BrareRioFragment();
+			WhyDiscardedFragment bottomSheetDialogFragment = new WhyDiscardedFragment();
 			bottomSheetDialogFragment.setArguments(args);
 			bottomSheetDialogFragment.show(getSupportFragmentManager(), "bottom_sheet");
 		}

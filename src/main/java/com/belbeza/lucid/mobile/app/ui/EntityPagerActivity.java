@@ -31,7 +31,7 @@ import butterknife.ButterKnife;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.belbeza.lucid.mobile.app.views.intro.IntroContentActivity;
-import com.belbeza.lucid.mobile.app.views.why_discarded.BrareRioFragment;
+import com.belbeza.lucid.mobile.app.views.why_discarded.WhyDiscardedFragment;
 
 import app.resources.FeatureIds;
 import app.resources.Id;
@@ -264,7 +264,7 @@ public class EntityPagerActivity extends BaseActivity implements
         if (view.getId() == Id.button_why_discarded) {
             final Bundle args = new Bundle();
             args.putInt("_item_id", AppUtils.getTagInteger(view, Id.item_id));
-            final BrareRioFragment fragment = new BrareRioFragment();
+            final WhyDiscardedFragment fragment = new WhyDiscardedFragment();
             fragment.setArguments(args);
             fragment.show(getSupportFragmentManager(), "bottom_sheet");
         } else if (view.getId() == Id.button_right) {

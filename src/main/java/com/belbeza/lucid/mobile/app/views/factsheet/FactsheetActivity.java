@@ -25,7 +25,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.belbeza.lucid.mobile.app.ui.EntityFragment;
-import com.belbeza.lucid.mobile.app.views.why_discarded.BrareRioFragment;
+import com.belbeza.lucid.mobile.app.views.why_discarded.WhyDiscardedFragment;
 
 import com.belbeza.lucid.mobile.app.R;
 import app.resources.ResourceConfig;
@@ -174,7 +174,7 @@ public class FactsheetActivity
         {
             Bundle args = new Bundle();
             args.putInt("_item_id", AppUtils.getTagInteger(view, R.id.item_id));
-            BrareRioFragment bottomSheetDialogFragment = new BrareRioFragment();
+            WhyDiscardedFragment bottomSheetDialogFragment = new WhyDiscardedFragment();
             bottomSheetDialogFragment.setArguments(args);
             bottomSheetDialogFragment.show(getSupportFragmentManager(), "bottom_sheet");
         }

@@ -22,7 +22,7 @@ import butterknife.ButterKnife;
 import com.belbeza.lucid.mobile.app.ui.EntityActivity;
 import com.belbeza.lucid.mobile.app.ui.EntityPagerActivity;
 import com.belbeza.lucid.mobile.app.views.entities.adapter.EntitiesAdapterNew;
-import com.belbeza.lucid.mobile.app.views.why_discarded.BrareRioFragment;
+import com.belbeza.lucid.mobile.app.views.why_discarded.WhyDiscardedFragment;
 import com.belbeza.lucid.mobile.core.model.Entity;
 
 import app.callback.ItemSelectionListener;
@@ -221,11 +221,11 @@ public class DiscardedFragment extends BaseFragment
             int id = actionItem.actionId;
             if (id == Id.action_why_discarded) {
                 int itemId = actionItem.itemId;
-                Timber.d("openBrareRio: %d", itemId);
+                Timber.d("openWhyDiscarded: %d", itemId);
                 Bundle args = new Bundle();
-                // BrareRioFragment reads the item from the "_item_id" argument.
+                // WhyDiscardedFragment reads the item from the "_item_id" argument.
                 args.putInt("_item_id", itemId);
-                BrareRioFragment fragment = new BrareRioFragment();
+                WhyDiscardedFragment fragment = new WhyDiscardedFragment();
                 fragment.setArguments(args);
                 fragment.show(getParentFragmentManager(), "_bottom_sheet");
             } else if (id == Id.action_open) {

@@ -12,9 +12,9 @@ import butterknife.internal.Utils;
 
 import app.resources.Id;
 
-public class BrareRioFragment_ViewBinding implements Unbinder {
+public class WhyDiscardedFragment_ViewBinding implements Unbinder {
 
-    public BrareRioFragment_ViewBinding(final BrareRioFragment target, View source) {
+    public WhyDiscardedFragment_ViewBinding(final WhyDiscardedFragment target, View source) {
         // All four views are required, and binding fails if any is missing from the layout.
         View viewClickableId = Utils.findRequiredView(source, Id.close_button, "field 'closeButton' and method 'onViewClicked'");
         target.closeButton = Utils.castView(viewClickableId, Id.close_button, "field 'closeButton'", ImageButton.class);

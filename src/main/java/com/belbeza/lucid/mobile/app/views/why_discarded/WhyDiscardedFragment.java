@@ -43,7 +43,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BrareRioFragment extends BottomSheetDialogFragment implements BrareRioView, ActivityCallbacks {
+public class WhyDiscardedFragment extends BottomSheetDialogFragment implements BrareRioView, ActivityCallbacks {
 
     @BindView(Id.close_button)
     public ImageButton closeButton;
@@ -155,7 +155,7 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements Brare
     }
 
     /**
-     * Handler for BrareRio/HTML loaded.
+     * Handler for the why-discarded result: builds and shows the HTML.
      * @see BrareRioView#onBrareRioLoaded(List, List)
      */
     @Override
@@ -239,7 +239,7 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements Brare
     }
 
     /**
-     * Handler for error in BrareRio.
+     * Handler for an error in the why-discarded calculation.
      * @see BrareRioView#showError(String)
      */
     @Override
@@ -249,7 +249,7 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements Brare
     }
 
     /**
-     * Handler for error in BrareRio.
+     * Handler for an error in the why-discarded calculation.
      * @see BrareRioView#showErrorWithThrowable(String, Throwable)
      */
     @Override
