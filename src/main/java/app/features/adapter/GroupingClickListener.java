@@ -2,15 +2,15 @@ package app.features.adapter;
 
 import android.view.View;
 
-import com.belbeza.lucid.mobile.app.views.features.adapter.FeaturesAdapterNew;
+import com.belbeza.lucid.mobile.app.views.features.adapter.FeaturesAdapter;
 
 /**
  * Forwards a click on an inner view to the whole row, so the row's own click listener handles it.
  */
 public final class GroupingClickListener implements View.OnClickListener {
-    public final FeaturesAdapterNew.GroupingViewHolder holder;
+    public final FeaturesAdapter.GroupingViewHolder holder;
 
-    public GroupingClickListener(FeaturesAdapterNew.GroupingViewHolder holder) {
+    public GroupingClickListener(FeaturesAdapter.GroupingViewHolder holder) {
         this.holder = holder;
     }
 

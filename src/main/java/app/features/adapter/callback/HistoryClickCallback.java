@@ -1,7 +1,7 @@
 package app.features.adapter.callback;
 
 /**
- * Row clicks of the holders. Holders cast it to FeaturesAdapterNew, so any other implementer fails that cast on
+ * Row clicks of the holders. Holders cast it to FeaturesAdapter, so any other implementer fails that cast on
  * click.
  */
 public interface HistoryClickCallback {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belbeza.lucid.mobile.app.views.features.adapter.FeaturesAdapterNew;
+import com.belbeza.lucid.mobile.app.views.features.adapter.FeaturesAdapter;
 
 import app.features.adapter.callback.GroupingClickCallback;
 
@@ -16,13 +16,13 @@ public abstract class GroupingItemViewHolder extends RecyclerView.ViewHolder {
         super(view);
 
         // The callback is read at click time, so it can be set after construction. With none set,
-        // clicks do nothing. It must be a FeaturesAdapterNew.
+        // clicks do nothing. It must be a FeaturesAdapter.
         view.setOnClickListener(v -> {
             // Call user callback if any
             GroupingClickCallback callback = this.callback;
             if (callback != null) {
                 int position = getAdapterPosition();
-                ((FeaturesAdapterNew) callback).onGroupClicked(position, view);
+                ((FeaturesAdapter) callback).onGroupClicked(position, view);
             }
         });
     }

@@ -33,7 +33,7 @@ import com.belbeza.lucid.mobile.app.ui.FeatureActivity;
 import com.belbeza.lucid.mobile.app.ui.MainActivity;
 import com.belbeza.lucid.mobile.app.ui.StateActivity;
 import com.belbeza.lucid.mobile.app.ui.StatePagerActivity;
-import com.belbeza.lucid.mobile.app.views.features.adapter.FeaturesAdapterNew;
+import com.belbeza.lucid.mobile.app.views.features.adapter.FeaturesAdapter;
 import com.belbeza.lucid.mobile.app.views.menu.MenuFragment;
 import com.belbeza.lucid.mobile.app.views.subsets.SubsetsActivity;
 import com.belbeza.lucid.mobile.core.model.Image;
@@ -104,7 +104,7 @@ public class AvailableFragment extends BaseFragment
 
     public FeatureListEvents presenter;
     public LinearLayoutManager layoutManager;
-    public FeaturesAdapterNew adapter;
+    public FeaturesAdapter adapter;
 
     public AvailableFragment() {
         updateTitle = true;
@@ -118,7 +118,7 @@ public class AvailableFragment extends BaseFragment
 
         presenter = new FeatureListPresenter();
 
-        adapter = new FeaturesAdapterNew(getActivity(),
+        adapter = new FeaturesAdapter(getActivity(),
                 Glide.with(getActivity()),
                 0);
         // Stable ids are off.

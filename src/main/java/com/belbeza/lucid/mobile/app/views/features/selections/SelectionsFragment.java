@@ -62,7 +62,7 @@ import butterknife.ButterKnife;
 import com.belbeza.lucid.mobile.app.ui.FeatureActivity;
 import com.belbeza.lucid.mobile.app.ui.StateActivity;
 import com.belbeza.lucid.mobile.app.ui.StatePagerActivity;
-import com.belbeza.lucid.mobile.app.views.features.adapter.FeaturesAdapterNew;
+import com.belbeza.lucid.mobile.app.views.features.adapter.FeaturesAdapter;
 import com.belbeza.lucid.mobile.core.model.Image;
 import com.belbeza.lucid.mobile.core.model.NumericInputHolder;
 
@@ -82,7 +82,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
     public RecyclerView mRecyclerView;
 
     public FeatureSelectionListener presenter;
-    public FeaturesAdapterNew adapter;
+    public FeaturesAdapter adapter;
 
     @Override
     public void onActivityCreated(final Bundle savedInstanceState)
@@ -606,7 +606,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
 
         // The presenter and adapter are built in onCreate, so they outlive view recreation and are
         // reattached in onCreateView.
-        adapter = new FeaturesAdapterNew(getContext(), Glide.with(getContext()), 1);
+        adapter = new FeaturesAdapter(getContext(), Glide.with(getContext()), 1);
         adapter.setHasStableIds(false);
         adapter.childClickListener = this;
         adapter.expansionListener = this;

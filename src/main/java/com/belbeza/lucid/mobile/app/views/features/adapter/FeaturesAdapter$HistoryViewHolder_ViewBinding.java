@@ -14,8 +14,8 @@ import app.resources.Id;
  * All four views are required, including the comments views that binding may hide. The layout must
  * contain them even for rows without comments.
  */
-public class FeaturesAdapterNew$HistoryViewHolder_ViewBinding implements Unbinder {
-  public FeaturesAdapterNew$HistoryViewHolder_ViewBinding(FeaturesAdapterNew.HistoryViewHolder target,
+public class FeaturesAdapter$HistoryViewHolder_ViewBinding implements Unbinder {
+  public FeaturesAdapter$HistoryViewHolder_ViewBinding(FeaturesAdapter.HistoryViewHolder target,
       View source) {
     target.itemName = Utils.findRequiredViewAsType(source, Id.item_name, "field 'itemName'", TextView.class);
     target.leftArrow = Utils.findRequiredViewAsType(source, Id.left_arrow, "field 'leftArrow'", ImageView.class);

@@ -14,8 +14,8 @@ import app.resources.Id;
  * All five views are required and cast to their field types. A layout lacking any of these ids
  * fails when the holder is created.
  */
-public class FeaturesAdapterNew$StateViewHolder_ViewBinding implements Unbinder {
-  public FeaturesAdapterNew$StateViewHolder_ViewBinding(FeaturesAdapterNew.StateViewHolder target,
+public class FeaturesAdapter$StateViewHolder_ViewBinding implements Unbinder {
+  public FeaturesAdapter$StateViewHolder_ViewBinding(FeaturesAdapter.StateViewHolder target,
       View source) {
     target.imageLayout = Utils.findRequiredViewAsType(source, Id.image_layout, "field 'imageLayout'", ViewGroup.class);
     target.imageView = Utils.findRequiredViewAsType(source, Id.image_view, "field 'imageView'", ImageView.class);

@@ -12,11 +12,11 @@ import app.resources.Id;
 /**
  * Both views are required. If either id is missing from the layout, creating the holder fails.
  */
-public class FeaturesAdapterNew$InputViewHolder_ViewBinding implements Unbinder {
-  public FeaturesAdapterNew$InputViewHolder_ViewBinding(FeaturesAdapterNew.InputViewHolder target,
+public class FeaturesAdapter$GroupingViewHolder_ViewBinding implements Unbinder {
+  public FeaturesAdapter$GroupingViewHolder_ViewBinding(FeaturesAdapter.GroupingViewHolder target,
       View source) {
-    target.numericInput = Utils.findRequiredViewAsType(source, Id.numeric_input, "field 'numericInput'", TextView.class);
-    target.checkBox = Utils.findRequiredViewAsType(source, Id.check_box, "field 'checkBox'", ImageView.class);
+    target.itemName = Utils.findRequiredViewAsType(source, Id.item_name, "field 'itemName'", TextView.class);
+    target.rightArrow = Utils.findRequiredViewAsType(source, Id.right_arrow, "field 'rightArrow'", ImageView.class);
   }
 
   @Override

@@ -60,7 +60,7 @@ import java.util.List;
  * by its detail rows. Group expansion is keyed by feature id, while comment expansion is keyed by
  * group index.
  */
-public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements
+public class FeaturesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements
         HistoryClickCallback, GroupingClickCallback {
 
     /**
@@ -98,7 +98,7 @@ public class FeaturesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int currentId = -1;
     public boolean truncateComments = true;
 
-    public FeaturesAdapterNew(Context context, RequestManager requestManager, int listType) {
+    public FeaturesAdapter(Context context, RequestManager requestManager, int listType) {
         this.requestManager = requestManager;
         this.listType = listType;
 

@@ -14,8 +14,8 @@ import app.resources.Id;
  * Each of the five views is required and cast to its field type. A layout lacking any of these ids
  * fails when the holder is created.
  */
-public class FeaturesAdapterNew$FeatureViewHolder_ViewBinding implements Unbinder {
-  public FeaturesAdapterNew$FeatureViewHolder_ViewBinding(FeaturesAdapterNew.FeatureViewHolder target,
+public class FeaturesAdapter$FeatureViewHolder_ViewBinding implements Unbinder {
+  public FeaturesAdapter$FeatureViewHolder_ViewBinding(FeaturesAdapter.FeatureViewHolder target,
       View source) {
     target.imageLayout = Utils.findRequiredViewAsType(source, Id.image_layout, "field 'imageLayout'", ViewGroup.class);
     target.textIcon = Utils.findRequiredViewAsType(source, Id.text_icon, "field 'textIcon'", ImageView.class);

@@ -12,8 +12,8 @@ import app.resources.Id;
  * Every view is looked up as required, so a layout without text_view fails when the holder is
  * created.
  */
-public class FeaturesAdapterNew$CommentsViewHolder_ViewBinding implements Unbinder {
-  public FeaturesAdapterNew$CommentsViewHolder_ViewBinding(FeaturesAdapterNew.CommentsViewHolder target,
+public class FeaturesAdapter$CommentsViewHolder_ViewBinding implements Unbinder {
+  public FeaturesAdapter$CommentsViewHolder_ViewBinding(FeaturesAdapter.CommentsViewHolder target,
       View source) {
     target.textView = Utils.findRequiredViewAsType(source, Id.text_view, "field 'textView'", TextView.class);
   }
