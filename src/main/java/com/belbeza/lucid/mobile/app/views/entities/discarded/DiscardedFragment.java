@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 
 import com.belbeza.lucid.mobile.app.ui.EntityActivity;
 import com.belbeza.lucid.mobile.app.ui.EntityPagerActivity;
-import com.belbeza.lucid.mobile.app.views.entities.adapter.EntitiesAdapterNew;
+import com.belbeza.lucid.mobile.app.views.entities.adapter.EntitiesAdapter;
 import com.belbeza.lucid.mobile.app.views.why_discarded.WhyDiscardedFragment;
 import com.belbeza.lucid.mobile.core.model.Entity;
 
@@ -80,14 +80,14 @@ public class DiscardedFragment extends BaseFragment
      * other implementation fails with ClassCastException.
      */
     public EntityImagesContract presenter;
-    public EntitiesAdapterNew adapter;
+    public EntitiesAdapter adapter;
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new EntityImagesPresenter();
-        adapter = new EntitiesAdapterNew(getActivity(), Glide.with(getActivity()), 1);
+        adapter = new EntitiesAdapter(getActivity(), Glide.with(getActivity()), 1);
         // The adapter reads its rows from the presenter, so the list and openEntity see the same
         // items.
         adapter.dataSource = presenter;

@@ -27,7 +27,7 @@ import butterknife.ButterKnife;
 
 import com.belbeza.lucid.mobile.app.ui.EntityActivity;
 import com.belbeza.lucid.mobile.app.ui.EntityPagerActivity;
-import com.belbeza.lucid.mobile.app.views.entities.adapter.EntitiesAdapterNew;
+import com.belbeza.lucid.mobile.app.views.entities.adapter.EntitiesAdapter;
 import com.belbeza.lucid.mobile.app.views.entities.adapter.EntitiesGridAdapter;
 import com.belbeza.lucid.mobile.app.views.menu.MenuFragment;
 import com.belbeza.lucid.mobile.app.views.subsets.SubsetsActivity;
@@ -83,7 +83,7 @@ public class RemainingFragment extends BaseFragment
      */
     public int displayMode = 0;
     public EntityListContract presenter;
-    public EntitiesAdapterNew listAdapter;
+    public EntitiesAdapter listAdapter;
     public EntitiesGridAdapter gridAdapter;
     /**
      * A single thread, so factsheet opens submitted from item clicks run one at a time, in click
@@ -139,7 +139,7 @@ public class RemainingFragment extends BaseFragment
         presenter = new EntityListPresenter();
 
         // create and configure list adapter
-        listAdapter = new EntitiesAdapterNew(getActivity(), Glide.with(getActivity()), 0);
+        listAdapter = new EntitiesAdapter(getActivity(), Glide.with(getActivity()), 0);
         // Both adapters share the presenter as data source. Only the list adapter gets a click
         // listener.
         listAdapter.dataSource = presenter;

@@ -11,21 +11,19 @@ import butterknife.internal.Utils;
 
 import app.resources.Id;
 
-public class EntitiesAdapterNew$EntityViewHolder_ViewBinding implements Unbinder {
+public class EntitiesAdapter$GroupViewHolder_ViewBinding implements Unbinder {
 
-    private EntitiesAdapterNew.EntityViewHolder target;
+    private EntitiesAdapter.GroupViewHolder target;
 
     /**
-     * Both the left and right entity row layouts are bound with this class, so each must contain
-     * all these ids.
+     * Uses the same four ids as the entity binding but not text_layout; both group row layouts
+     * must provide them.
      */
-    public EntitiesAdapterNew$EntityViewHolder_ViewBinding(EntitiesAdapterNew.EntityViewHolder target,
-                                                                       View source) {
+    public EntitiesAdapter$GroupViewHolder_ViewBinding(EntitiesAdapter.GroupViewHolder target,
+                                                                      View source) {
         this.target = target;
     target.imageLayout = Utils.findRequiredViewAsType(source, Id.image_layout, "field 'imageLayout'", ViewGroup.class);
     target.imageView = Utils.findRequiredViewAsType(source, Id.image_view, "field 'imageView'", ImageView.class);
-    // text_layout is looked up but kept only in a local; the holder has no field for it.
-    ViewGroup textLayout = Utils.findRequiredViewAsType(source, Id.text_layout, "field 'textLayout'", ViewGroup.class);
     target.itemName = Utils.findRequiredViewAsType(source, Id.item_name, "field 'itemName'", TextView.class);
     target.otherName = Utils.findRequiredViewAsType(source, Id.other_name, "field 'otherName'", TextView.class);
   }

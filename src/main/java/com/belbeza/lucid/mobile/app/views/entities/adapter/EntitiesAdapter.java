@@ -42,7 +42,7 @@ import app.ui.decoration.ItemHolder;
  * Adapter class for managing entity items displayed in RecyclerView
  */
 @SuppressWarnings({"unused"})
-public class EntitiesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class EntitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final LayoutInflater inflater;
     public final int mode;
@@ -59,7 +59,7 @@ public class EntitiesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     // The feature flags are read once here, so a flag change only applies to a new adapter. A mode
     // of 1 selects the discarded-list empty text.
-    public EntitiesAdapterNew(Context context, RequestManager glide, int mode) {
+    public EntitiesAdapter(Context context, RequestManager glide, int mode) {
         this.glide = glide;
         this.mode = mode;
         this.inflater = LayoutInflater.from(context);
@@ -75,7 +75,7 @@ public class EntitiesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
     }//constructor
 
     // Does nothing when no listener is set.
-    public static void onItemClick(EntitiesAdapterNew adapter, int position, View v) {
+    public static void onItemClick(EntitiesAdapter adapter, int position, View v) {
         if(adapter.listener != null) {
             adapter.listener.onItemClicked(position, v);
         }
@@ -270,7 +270,7 @@ public class EntitiesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
             ButterKnife.bind(this, view);
             // Row clicks go through the static onItemClick, so they are ignored while no listener
             // is set.
-            view.setOnClickListener((v) -> onItemClick(EntitiesAdapterNew.this, getAdapterPosition(), v));
+            view.setOnClickListener((v) -> onItemClick(EntitiesAdapter.this, getAdapterPosition(), v));
         }
     }//EntityViewHolder
 
@@ -287,4 +287,4 @@ public class EntitiesAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }//GroupViewHolder
 
-}//EntitiesAdapterNew
+}//EntitiesAdapter
