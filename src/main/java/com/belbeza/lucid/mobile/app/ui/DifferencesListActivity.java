@@ -399,7 +399,7 @@ public class DifferencesListActivity extends BaseActivity implements DialogResul
 
                     // added feature ids to the intent
                     List<Integer> sortedFeatures = new ArrayList<Integer>();
-                    // Features keep the order returned by getDifferenceFeatures.
+                    // Features keep the order returned by getDifferences.
                     sortedFeatures.addAll(features);
                     Log.d(tag, "features: " + sortedFeatures);
 

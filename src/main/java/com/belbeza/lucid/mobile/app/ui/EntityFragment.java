@@ -106,8 +106,8 @@ public class EntityFragment extends BaseFragment implements ScrollToTopListener,
                     return true;
                 }
             }
-            // In the shown code this is reached only for non-asset URLs when the system viewer is
-            // off, because handleEntityUrl consumes every asset URL.
+            // This is reached only for non-asset URLs when the system viewer is off, because
+            // handleUrl consumes every asset URL.
             return super.shouldOverrideUrlLoading(view, url);
         }
 
@@ -256,7 +256,7 @@ public class EntityFragment extends BaseFragment implements ScrollToTopListener,
                 mWebViewLayout.setVisibility(View.GONE);
             } else {
                 String factSheetPath = AppUtils.getTextUrlPath(item.getFactSheetPath());
-                // This uses the same path helper as entityPathPrefix. handleEntityUrl strips that
+                // This uses the same path helper as entityPathPrefix. handleUrl strips that
                 // prefix from link paths before looking up an entity.
                 mWebView.loadUrl(AppUtils.getAssetUrl(factSheetPath));
                 mWebViewLayout.setVisibility(View.VISIBLE);
@@ -303,7 +303,7 @@ public class EntityFragment extends BaseFragment implements ScrollToTopListener,
         ButterKnife.bind(this, view);
 
         mWebView.setHorizontalScrollBarEnabled(false);
-        // highlightSearchQuery relies on JavaScript being enabled here.
+        // onPageLoadFinished highlights the search query and relies on JavaScript being enabled here.
         if (ResourceConfig.isWebviewJavascript()) {
             mWebView.getSettings().setJavaScriptEnabled(true);
         }

@@ -175,7 +175,7 @@ public class EntityPagerActivity extends BaseActivity implements
         }
         viewPager.setCurrentItem(startIdx);
         // On a new pager the current item is already 0, so setCurrentItem(0) selects nothing new.
-        // Calling c directly sets currentPosition and the title for the first page.
+        // Calling onPageSelected directly sets currentPosition and the title for the first page.
         if (startIdx == 0 && !entityIds.isEmpty()) { // callback not invoked
             pageChangeListener.onPageSelected(startIdx);
         }

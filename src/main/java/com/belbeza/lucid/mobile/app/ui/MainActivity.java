@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 
 		viewPager = findViewById(Id.view_pager);
 		// With three pages, a limit of 2 keeps every page's fragment attached. This keeps the weak
-		// references set in MainPagerAdapter.d pointing at live fragments.
+		// references set in MainPagerAdapter.instantiateItem pointing at live fragments.
 		viewPager.setOffscreenPageLimit(2);
 		// Swiping is allowed only when the main_pager feature is on; the bottom navigation and
 		// drawer still change pages.
@@ -976,7 +976,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 
 		@Override
 		public int getCount() {
-			// Three pages. This count must match the cases in j and d, the bottom navigation menu
+			// Three pages. This count must match the cases in getItem and instantiateItem, the bottom navigation menu
 			// and toPageIndex.
 			return 3;
 		}
@@ -1009,7 +1009,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 		public Object instantiateItem(ViewGroup container, int position) {
 
 			// The references are refreshed each time this returns an object for a position, so
-			// they follow whatever fragment super.d hands back.
+			// they follow whatever fragment super.instantiateItem hands back.
 			Object obj = super.instantiateItem(container, position);
 
 			switch (position) {
@@ -1361,7 +1361,7 @@ public class MainActivity extends BaseActivity implements EventListener, DialogR
 		String key;
 
 		// Names follow the drawer key order used by toPageIndex. Key 3 comes from resources, the
-		// others via t.j0, and any other key gives an empty string.
+		// others via AppUtils.getResourceStringByName, and any other key gives an empty string.
 		switch (position) {
 			case 0:
 				key = "features_available";

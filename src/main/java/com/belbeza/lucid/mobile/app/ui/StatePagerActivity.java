@@ -257,7 +257,7 @@ public class StatePagerActivity extends BaseActivity implements EventListener {
 		
 		try {
 			
-			// load entity for ID value
+			// load the state for this ID
 			State state = getDatabaseHelper().getStateDao().getState(stateId);
 			if (state.getHasFactSheet()) {
 				contentPath = AppUtils.getTextUrlPath(state.getFactSheetPath());

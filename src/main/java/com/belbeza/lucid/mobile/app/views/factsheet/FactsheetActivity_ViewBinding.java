@@ -15,7 +15,7 @@ public class FactsheetActivity_ViewBinding
 {
     /**
      * The view under R.id.toolbar in source is assigned to the target's mToolbar, which onCreate
-     * passes to b0.
+     * passes to setSupportActionBar.
      */
     public FactsheetActivity_ViewBinding(FactsheetActivity target, View source)
     {

@@ -403,7 +403,7 @@ public class SubsetsActivity extends BaseActivity
 
         try {
             // If any listed subset is unchecked, all are selected; otherwise all are cleared. Each
-            // id goes through onItemSelected, so entries matching the applied state are dropped.
+            // id goes through onSelectionChanged, so entries matching the applied state are dropped.
             boolean selected = !areAllSubsetsSelected();
 
             for (int subsetId : adapter.getSubsetIds()) {

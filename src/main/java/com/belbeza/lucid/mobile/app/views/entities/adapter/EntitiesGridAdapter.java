@@ -93,7 +93,7 @@ public class EntitiesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemViewType(int position) {
-        // There is only one view type; g rejects any other.
+        // There is only one view type; onCreateViewHolder rejects any other.
         return 10;
     }
 

@@ -192,7 +192,7 @@ public class DiscardedFragment extends BaseFragment
             byte itemType = AppUtils.getTagByte(view, Id.item_type);
             int itemId = AppUtils.getTagInteger(view, Id.item_id);
             // With thumbnails_open_factsheets on and the item check passing, a thumbnail opens the
-            // entity like a row click. Otherwise it goes to t.N0.
+            // entity like a row click. Otherwise it opens the item's image gallery.
             if (ResourceConfig.getBoolean(FeatureIds.thumbnails_open_factsheets) && AppUtils.hasFactSheet(itemType, itemId)) {
                 openEntity(itemId);
             } else {

@@ -18,7 +18,7 @@ public class AvailableActivity_ViewBinding
 
     /**
      * The view under R.id.toolbar in source is assigned to the target's mToolbar, which onCreate
-     * passes to b0.
+     * passes to setSupportActionBar.
      */
     public AvailableActivity_ViewBinding(AvailableActivity target, View source)
     {

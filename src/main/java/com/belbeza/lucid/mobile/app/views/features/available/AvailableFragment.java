@@ -186,7 +186,7 @@ public class AvailableFragment extends BaseFragment
         }
 
         int groupId = savedGroupId;
-        // A restored group id is kept only while AppUtils.getPreferences().f reports it as set; otherwise the list
+        // A restored group id is kept only while AppUtils.getPreferences().activeFeatures reports it as set; otherwise the list
         // falls back to the top level (-1) instead of reopening a group that no longer applies.
         if (groupId != -1 && ! AppUtils.getPreferences().activeFeatures.get(groupId)) {
             groupId = -1;
@@ -270,7 +270,7 @@ public class AvailableFragment extends BaseFragment
     public void showFailure(int stateId) {
         Timber.d("refreshState: %d", stateId);
 
-        // Refreshes the feature row given by t.c0 for this state.
+        // Refreshes the feature row that AppUtils.getFeatureIdForState gives for this state.
         int featureId = AppUtils.getFeatureIdForState(stateId);
         adapter.refreshFeature(featureId);
     }
@@ -404,7 +404,7 @@ public class AvailableFragment extends BaseFragment
                     args.putString("_negative_text", getString(
                             StringResources.button_no));
                     args.putBoolean("_cancelable", false);
-                    // The request code 1003 is given both in the bundle and to P0, and
+                    // The request code 1003 is given both in the bundle and to setTargetFragment, and
                     // onActivityResult switches on it.
                     args.putInt("_request_code",
                             1003);
@@ -431,7 +431,7 @@ public class AvailableFragment extends BaseFragment
             } else {
                 FeatureListPresenter featurePresenter = (FeatureListPresenter) presenter;
                 UnselectStateTask task = new UnselectStateTask(stateId);
-                // false is passed through unchanged to onUnselectStateResult.
+                // false is passed through unchanged to handleSelectionResult.
                 task.callback = result -> featurePresenter.handleSelectionResult(false, stateId, result);
                 task.execute();
             }
@@ -547,7 +547,7 @@ public class AvailableFragment extends BaseFragment
         // unconsumed.
         if (currentId != -1) {
 
-            // The group to load comes from t.N applied to the shown group id.
+            // The group to load comes from AppUtils.getGroupIdForFeature applied to the shown group id.
             int groupId = AppUtils.getGroupIdForFeature(currentId);
 
             ((FeatureListPresenter) presenter).loadFeatures(groupId, -1);
@@ -572,7 +572,7 @@ public class AvailableFragment extends BaseFragment
         } else if (view.getId() == Id.history_row_item) {
             int featureId = AppUtils.getTagInteger(view,
                     Id.item_id);
-            // A history row loads the group that t.N gives for the feature's id, not the feature
+            // A history row loads the group that AppUtils.getGroupIdForFeature gives for the feature's id, not the feature
             // itself.
             id = AppUtils.getGroupIdForFeature(featureId);
 
@@ -645,8 +645,8 @@ public class AvailableFragment extends BaseFragment
 
             Intent intent;
 
-            // A state with text from t.b0 opens StateActivity. Otherwise its images load off the
-            // click handler when t.d0 holds, and no activity starts.
+            // A state with a fact sheet path opens StateActivity. Otherwise its images load off the
+            // click handler when AppUtils.stateHasImages holds, and no activity starts.
             if (2 == type) {
 
                 if (hasText(AppUtils.getFactSheetPath(id2))) {

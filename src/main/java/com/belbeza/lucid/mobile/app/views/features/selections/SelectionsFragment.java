@@ -157,7 +157,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
 
                 // refresh...
                 final int index = adapter.indexOfFeature(feature.id);
-                // Read before the set below, because getStateCount reads the feature stored at
+                // Read before the set below, because getGroupSize reads the feature stored at
                 // index.
                 final int oldCount = adapter.getGroupSize(index);
                 adapter.features.set(index, feature);
