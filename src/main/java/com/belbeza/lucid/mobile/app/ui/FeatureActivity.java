@@ -37,7 +37,7 @@ import java.sql.SQLException;
 public class FeatureActivity extends BaseActivity implements LinkInterceptor {
 
     public String title;
-    public int entityId;
+    public int featureId;
 
     public boolean backNavigationEnabled = true;
 
@@ -46,14 +46,14 @@ public class FeatureActivity extends BaseActivity implements LinkInterceptor {
         super.onCreate(savedInstanceState);
         setContentView(Layout.activity_feature);
 
-        entityId = getIntent().getIntExtra("_item_id", -1);
+        featureId = getIntent().getIntExtra("_item_id", -1);
 
         // Only on first creation. After recreation the fragment manager restores the fragment, and
         // adding another would stack a second one.
         if (savedInstanceState == null) {
             String factSheetPath = null;
             try {
-                final Feature feature = BaseActivity.getDatabaseHelper().getFeatureDao().getFeature(entityId);
+                final Feature feature = BaseActivity.getDatabaseHelper().getFeatureDao().getFeature(featureId);
                 if (feature.getHasFactSheet()) {
                     factSheetPath = AppUtils.getTextUrlPath(feature.getFactSheetPath());
                 }
@@ -68,7 +68,7 @@ public class FeatureActivity extends BaseActivity implements LinkInterceptor {
                 && app.input.util.AppUtils.hasText(factSheetPath)) {
                 fragment = WebViewFragment.newInstance(factSheetPath);
             } else {
-                fragment = FeatureFragment.newInstance(entityId);
+                fragment = FeatureFragment.newInstance(featureId);
             }
 
             // adds the fragment in a new transaction and commits it
@@ -80,7 +80,7 @@ public class FeatureActivity extends BaseActivity implements LinkInterceptor {
         actionBar.setDisplayShowHomeEnabled(true);
         title = getIntent().getStringExtra("_title");
         if (app.input.util.AppUtils.isBlank(title)) {
-            title = EntityHelper.getFeatureName2(entityId);
+            title = EntityHelper.getFeatureName2(featureId);
         }
         actionBar.setTitle(title);
     }
@@ -151,7 +151,7 @@ public class FeatureActivity extends BaseActivity implements LinkInterceptor {
         super.onResume();
 
         if (AppUtils.isAnalyticsEnabled()) {
-            String name = String.format("/feature/%s", EntityHelper.toSlug(EntityHelper.getFeatureName2(entityId)));
+            String name = String.format("/feature/%s", EntityHelper.toSlug(EntityHelper.getFeatureName2(featureId)));
             KeysApplication.getInstance().getFirebaseAnalytics().setCurrentScreen(this, name, null);
         }
     }
