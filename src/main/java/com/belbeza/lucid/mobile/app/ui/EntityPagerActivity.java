@@ -84,10 +84,10 @@ public class EntityPagerActivity extends BaseActivity implements
     public PageChangeListener pageChangeListener;
 
     /**
-     * Page-index threshold: the FAB shows only when a page index is strictly greater than this
-     * value.
+     * Scroll threshold (the action bar height): the FAB shows only when the current page is
+     * scrolled strictly further down than this.
      */
-    public int fabVisibleFromPosition;
+    public int scrollThreshold;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -107,9 +107,9 @@ public class EntityPagerActivity extends BaseActivity implements
             entityIds = new ArrayList<>(getAppComponent().getMatchingEntityIds());
         }
 
-        fabVisibleFromPosition = AppUtils.getActionBarHeight(this);
+        scrollThreshold = AppUtils.getActionBarHeight(this);
         mFab.setOnClickListener(view -> onViewClicked(view));
-        // Stays hidden until a page reports an index above fabVisibleFromPosition.
+        // Stays hidden until a page reports a scroll position above scrollThreshold.
         mFab.setVisibility(View.GONE); // off by default
 
         pagerAdapter = new PagerAdapter(getSupportFragmentManager());
@@ -244,7 +244,7 @@ public class EntityPagerActivity extends BaseActivity implements
         // take currentFragment and ensure FAB visibility updated accordingly...
         final boolean visible = pagerAdapter.currentFragment instanceof ComponentProvider
                 && ((ComponentProvider<ScrollState>) pagerAdapter.currentFragment).getComponent()
-                .getScrollY() > fabVisibleFromPosition;
+                .getScrollY() > scrollThreshold;
         AppUtils.setVisible(mFab, visible);
 
         if (AppUtils.isAnalyticsEnabled()) {
@@ -356,10 +356,10 @@ public class EntityPagerActivity extends BaseActivity implements
     }
 
     @Override
-    public void onScrolled(int y, int maxScrollY) {
-        // Compares the value from the scrolling page against the same threshold as the page index,
-        // using the same strictly-greater rule.
-        final boolean visible = maxScrollY > fabVisibleFromPosition;
+    public void onScrolled(int scrollX, int scrollY) {
+        // Compares the scrolling page's position against the same threshold as onResume and
+        // updateFabVisibility, using the same strictly-greater rule.
+        final boolean visible = scrollY > scrollThreshold;
         AppUtils.setVisible(mFab, visible);
     }
 
@@ -444,7 +444,7 @@ public class EntityPagerActivity extends BaseActivity implements
                 && fragment.isVisible();
         if (visible) {
             final boolean show = ((ComponentProvider<ScrollState>) fragment).getComponent()
-                    .getScrollY() > activity.fabVisibleFromPosition;
+                    .getScrollY() > activity.scrollThreshold;
             AppUtils.setVisible(activity.mFab, show);
         }
     }
