@@ -130,12 +130,12 @@ public class HistoryActivity extends BaseActivity implements EventListener, Dial
     /**
      * Orders sessions by save time: oldest first when ascending, else newest first.
      */
-    public static class SearchPresenter implements Comparator<History> {
+    public static class SessionTimeComparator implements Comparator<History> {
 
         public final HistoryActivity activity;
         public final boolean ascending;
 
-        public SearchPresenter(HistoryActivity activity, boolean ascending) {
+        public SessionTimeComparator(HistoryActivity activity, boolean ascending) {
             this.activity = activity;
             this.ascending = ascending;
         }
@@ -157,8 +157,8 @@ public class HistoryActivity extends BaseActivity implements EventListener, Dial
 
     private static final int RC_DELETE = 1;
     private static final int RC_RESTORE = 2;
-    private static final int RC_WARNING_1 = 3;
-    private static final int RC_WARNING_2 = 4;
+    private static final int RC_EMPTY_SESSION = 3;
+    private static final int RC_SESSION_NAME = 4;
     private static final int RC_OLD_SESSION = 5;
 
     public SessionAdapter adapter;
@@ -186,12 +186,12 @@ public class HistoryActivity extends BaseActivity implements EventListener, Dial
 
         // Scan the app's files directory for this key's session files
         // and load each one into the list.
-        String idsString = KeysApplication.getInstance().getCurrentKey().keyId;
+        String keyId = KeysApplication.getInstance().getCurrentKey().keyId;
 
         ArrayList<String> fileSet = new ArrayList<String>();
         // Any exception here ends the scan. The names collected up to that point are still loaded.
         try {
-            File[] files = KeysApplication.getAppContext().getFilesDir().listFiles(new HistoryFileFilter(idsString));
+            File[] files = KeysApplication.getAppContext().getFilesDir().listFiles(new HistoryFileFilter(keyId));
             for (File file : files) {
                 String filename = file.getName();
                 // Strip the path and the extension from the file name
@@ -240,7 +240,7 @@ public class HistoryActivity extends BaseActivity implements EventListener, Dial
         }
 
         // Sort the sessions
-        Collections.sort(list, new SearchPresenter(this, false));
+        Collections.sort(list, new SessionTimeComparator(this, false));
         sessions = list;
 
         // Check for old sessions
@@ -406,19 +406,19 @@ public class HistoryActivity extends BaseActivity implements EventListener, Dial
         Log.d(tag, "onOptionsItemSelected, itemId: " + menuItem);
 
         if (menuItem == R.id.action_save_session) {
-            KeySelector config = KeysApplication.getInstance().getPlayerConfig();
-            // An empty selection goes through RC_WARNING_1 first. Continuing there leads to the
+            KeySelector selector = KeysApplication.getInstance().getPlayerConfig();
+            // An empty selection goes through RC_EMPTY_SESSION first. Continuing there leads to the
             // same name dialog.
-            if (!app.util.AppUtils.isNullOrEmpty(config.getSelectedFeatureIds())) {
+            if (!app.util.AppUtils.isNullOrEmpty(selector.getSelectedFeatureIds())) {
                 showSaveSessionDialog();
             } else {
                 // First warning about empty session.
                 String features = getString(R.string.features).toLowerCase();
-                String locations = getString(R.string.entities).toLowerCase();
+                String entities = getString(R.string.entities).toLowerCase();
                 Bundle data = new Bundle();
-                data.putInt("_request_code", RC_WARNING_1);
+                data.putInt("_request_code", RC_EMPTY_SESSION);
                 data.putString("_title", getString(R.string.history_save_session));
-                data.putString("_message", getString(R.string.history_save_session_empty_message, features, locations));
+                data.putString("_message", getString(R.string.history_save_session_empty_message, features, entities));
                 data.putString("_message_2", getString(R.string.history_save_session_empty_message_2));
                 data.putString("_positive_text", getString(R.string.button_continue));
                 data.putString("_negative_text", getString(R.string.button_cancel));
@@ -474,12 +474,12 @@ public class HistoryActivity extends BaseActivity implements EventListener, Dial
                 (new RestoreSessionTask(HistoryActivity.this, session)).execute();
             }
 
-        } else if (RC_WARNING_1 == requestCode) {
+        } else if (RC_EMPTY_SESSION == requestCode) {
             if (RESULT_OK == resultCode) {
                 this.showSaveSessionDialog();
             }
 
-        } else if (RC_WARNING_2 == requestCode) {
+        } else if (RC_SESSION_NAME == requestCode) {
             if (RESULT_OK == resultCode) {
                 // With no input, the name stays empty and the row shows as untitled.
                 String name = "";
@@ -488,9 +488,9 @@ public class HistoryActivity extends BaseActivity implements EventListener, Dial
                 }
 
                 // Make a copy of the current state
-                KeySelector config = KeysApplication.getInstance().getPlayerConfig();
+                KeySelector selector = KeysApplication.getInstance().getPlayerConfig();
                 Timber.d("saveSession...");
-                History session = config.copyHistory();
+                History session = selector.copyHistory();
                 // The timestamp sets both the file name and the row id. It is set before
                 // getFileName is called, which depends on it.
                 session.timestamp = System.currentTimeMillis();
@@ -537,12 +537,12 @@ public class HistoryActivity extends BaseActivity implements EventListener, Dial
     }
 
     /**
-     * Asks for the session name. A positive result comes back as RC_WARNING_2 with the entered
+     * Asks for the session name. A positive result comes back as RC_SESSION_NAME with the entered
      * text as data.
      */
     public final void showSaveSessionDialog() {
         Bundle data = new Bundle();
-        data.putInt("_request_code", RC_WARNING_2);
+        data.putInt("_request_code", RC_SESSION_NAME);
         data.putString("_title", getString(R.string.history_save_session));
         data.putString("_message", getString(R.string.history_save_session_input_message));
         data.putString("_message_2", getString(R.string.history_save_session_input_message_2));
