@@ -288,10 +288,10 @@ public class AvailableFragment extends BaseFragment
     public void refreshSubsets() {
         Timber.d("updateFilterText...");
 
-        boolean visible = getState().hasSubsetsSelected();
+        boolean visible = getKeySelector().hasSubsetsSelected();
 
         if (visible) {
-            HashSet<Integer> subsetIds = (HashSet<Integer>) getState().getSubsetIdsByType((byte) 1);
+            HashSet<Integer> subsetIds = (HashSet<Integer>) getKeySelector().getSubsetIdsByType((byte) 1);
             // The selector can report subsets selected while the type-1 set is empty; in that case
             // the filter bar stays hidden.
             if (subsetIds.size() > 0) {
@@ -386,10 +386,10 @@ public class AvailableFragment extends BaseFragment
             task.callback = result -> featurePresenter.onStateSelected(stateId, result);
             task.execute();
         } else {
-            KeySelector state = getState();
+            KeySelector selector = getKeySelector();
             // Only a state with selected dependents needs the confirm dialog or the dependents
             // task; any other state is unselected directly.
-            if (state.hasSelectedDependentFeature(stateId)) {
+            if (selector.hasSelectedDependentFeature(stateId)) {
 
                 if (ResourceConfig.getBoolean(FeatureIds.confirm_unselect_dependents)) {
                     Bundle args = new Bundle();
@@ -457,12 +457,12 @@ public class AvailableFragment extends BaseFragment
             // selecting.
             if (validInput && holder != null) {
                 Timber.d("holder: %s", holder);
-                KeySelector state = getState();
+                KeySelector selector = getKeySelector();
                 // If the feature is already selected with an equal parsed input, nothing is re-run
                 // and no progress dialog appears.
-                if (state.selectedFeatureSet.get(featureId)
+                if (selector.selectedFeatureSet.get(featureId)
                         && holder.equals(
-                        (NumericInputHolder) state.featureInputs.get(featureId))) {
+                        (NumericInputHolder) selector.featureInputs.get(featureId))) {
                     return;
                 }
 
@@ -491,9 +491,9 @@ public class AvailableFragment extends BaseFragment
 
             // Handle unselection
 
-            KeySelector state = getState();
+            KeySelector selector = getKeySelector();
             // Clearing a feature that is not selected is a no-op.
-            if (!state.selectedFeatureSet.get(featureId)) {
+            if (!selector.selectedFeatureSet.get(featureId)) {
                 return;
             }
 
@@ -826,7 +826,7 @@ public class AvailableFragment extends BaseFragment
     /**
      * A single selector held by the application, shared with every selection task.
      */
-    public static KeySelector getState() {
+    public static KeySelector getKeySelector() {
         return KeysApplication.getInstance().getPlayerConfig();
     }
 
