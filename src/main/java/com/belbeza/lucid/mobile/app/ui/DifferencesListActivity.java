@@ -180,38 +180,38 @@ public class DifferencesListActivity extends BaseActivity implements DialogResul
     }
 
     /** OnCalculateClick */
-    public static void onCalculateClick(DifferencesListActivity parent, View view)
+    public static void onCalculateClick(DifferencesListActivity activity, View view)
     {
         if (view.getId() == Id.calculate_button)
         {
-            Log.d(parent.tag, "calculate differences...");
+            Log.d(activity.tag, "calculate differences...");
 
             // The error shows only when fewer than two entities are checked and the list also has
             // fewer than two rows. With two or more rows and at most one checked, all entity ids
             // are compared, as getSelectedEntityIds returns them.
-            if (parent.selectedIds.size() < 2 && parent.adapter.getCount() < 2)
+            if (activity.selectedIds.size() < 2 && activity.adapter.getCount() < 2)
             {
-                parent.showError(parent.getString(StringResources.differences_error_minimum));
+                activity.showError(activity.getString(StringResources.differences_error_minimum));
                 return;
             }
 
             // A new task is built for every click, because an AsyncTask can execute only once.
-            DifferenceTask task = parent.new DifferenceTask(parent);
-            task.entityIds = parent.getSelectedEntityIds();
+            DifferenceTask task = activity.new DifferenceTask(activity);
+            task.entityIds = activity.getSelectedEntityIds();
             task.execute();
         }
     }
 
     /** dispatchItemLongClick */
-    public static boolean dispatchItemLongClick(DifferencesListActivity parent, AdapterView<?> parent2, View view, int position, long id)
+    public static boolean dispatchItemLongClick(DifferencesListActivity activity, AdapterView<?> parent, View view, int position, long id)
     {
-        return parent.handleItemLongClick(position, id);
+        return activity.handleItemLongClick(position, id);
     }
 
     /** dispatchItemClick */
-    public static void dispatchItemClick(DifferencesListActivity parent, AdapterView<?> parent2, View view, int position, long id)
+    public static void dispatchItemClick(DifferencesListActivity activity, AdapterView<?> parent, View view, int position, long id)
     {
-        parent.updateSelection(position, id);
+        activity.updateSelection(position, id);
     }
 
     /**

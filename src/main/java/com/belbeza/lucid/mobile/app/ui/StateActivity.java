@@ -87,7 +87,7 @@ public class StateActivity extends BaseActivity implements LinkInterceptor {
     } catch (SQLException e) {
     }
     
-    String factSheetUrl = null;
+    String factSheetPath = null;
     // Only on first creation. After recreation the fragment manager restores the existing
     // fragment.
     if (savedInstanceState == null) {
@@ -98,7 +98,7 @@ public class StateActivity extends BaseActivity implements LinkInterceptor {
         if (state.getHasFactSheet()) {
           String contentPath = state.getFactSheetPath();
           contentPath = AppUtils.getTextUrlPath(contentPath);
-          factSheetUrl = contentPath;
+          factSheetPath = contentPath;
         }
       } catch (SQLException e) {
         Log.e(tag, "Exception: "+e.getMessage(), e);
@@ -108,10 +108,10 @@ public class StateActivity extends BaseActivity implements LinkInterceptor {
       boolean useWebView = ResourceConfig.getBoolean(FeatureIds.state_webview);
       // The web view is used only when the feature is on and a non-blank fact-sheet path was
       // found. Otherwise StateFragment is used, which also handles states without a fact sheet.
-      if (!useWebView || !app.input.util.AppUtils.hasText(factSheetUrl)) {
+      if (!useWebView || !app.input.util.AppUtils.hasText(factSheetPath)) {
         fragment = StateFragment.newInstance(itemId);
       } else {
-        fragment = WebViewFragment.newInstance(factSheetUrl);
+        fragment = WebViewFragment.newInstance(factSheetPath);
       }
       
       FragmentManager fragmentManager = getSupportFragmentManager();

@@ -82,9 +82,9 @@ public class StatePagerActivity extends BaseActivity implements EventListener {
 		snackbarLayout = findViewById(Id.snackbarLayout);
 		
 		// configure toolbar
-		ActionBar toolbar = getSupportActionBar();
-		toolbar.setDisplayHomeAsUpEnabled(true);
-		toolbar.setDisplayShowHomeEnabled(true);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
 		
 		// configure title
 		title = getIntent().getStringExtra("_title");
@@ -92,7 +92,7 @@ public class StatePagerActivity extends BaseActivity implements EventListener {
 			// fall back to feature name
 			title = EntityHelper.getFeatureName2(featureId);
 		}
-		toolbar.setTitle(title);
+		actionBar.setTitle(title);
 		
 		// Start on the first page unless the intent's state belongs to this feature; with IDs [7,
 		// 9, 12] and stateId 9 the pager opens at page 1.
@@ -156,18 +156,18 @@ public class StatePagerActivity extends BaseActivity implements EventListener {
 			
 			// create StatusMessage for entities discarded event
 			int count = (Integer) e.data;
-			int selectedCount = getAppComponent().countMatchingEntities();
+			int remaining = getAppComponent().countMatchingEntities();
 			
-			String resourceId = "status_entities_discarded";
+			String messageKey = "status_entities_discarded";
 			if (count == 1) {
-				resourceId = "status_entity_discarded";
+				messageKey = "status_entity_discarded";
 			}
 			
 			StatusMessage message = new StatusMessage(this, true, 
 					AppUtils.getFormattedStringByName(
-							resourceId, 
+							messageKey, 
 							count, 
-							selectedCount));
+							remaining));
 			// Passed through runOnUiThread so the message is shown on the UI thread, whichever
 			// thread delivered the event.
 			runOnUiThread(message);
@@ -176,18 +176,18 @@ public class StatePagerActivity extends BaseActivity implements EventListener {
 			
 			// create StatusMessage for entities restored event
 			int count = (Integer) e.data;
-			int selectedCount = getAppComponent().countMatchingEntities();
+			int remaining = getAppComponent().countMatchingEntities();
 			
-			String resourceId = "status_entities_restored";
+			String messageKey = "status_entities_restored";
 			if (count == 1) {
-				resourceId = "status_entity_restored";
+				messageKey = "status_entity_restored";
 			}
 			
 			StatusMessage message = new StatusMessage(this, true, 
 					AppUtils.getFormattedStringByName(
-							resourceId, 
+							messageKey, 
 							count, 
-							selectedCount));
+							remaining));
 			runOnUiThread(message);
 		}
 	}

@@ -56,10 +56,10 @@ public class ContentActivity extends BaseActivity implements PageLoadListener, L
 		title = getIntent().getStringExtra("_title");
 		
 		setSupportActionBar(mToolbar);
-		ActionBar toolbar = getSupportActionBar();
-		if (toolbar != null) {
-			toolbar.setDisplayHomeAsUpEnabled(true);
-			toolbar.setHomeButtonEnabled(true);
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null) {
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 		}
 
 		setTitle(AppUtils.hasNonBlankText(title) ? title : "");

@@ -94,11 +94,11 @@ public class IntroHomeActivity extends AppCompatActivity implements
         // reload home page to ensure focus on search field is cleared
         if (reloadOnResume && pageLoaded) {
             FragmentManager fm = getSupportFragmentManager();
-            WebViewFragment webView = (WebViewFragment)fm.findFragmentById(Id.fragment_container);
+            WebViewFragment fragment = (WebViewFragment)fm.findFragmentById(Id.fragment_container);
 
-            if (webView != null) {
+            if (fragment != null) {
                 Timber.d("reloading page to clear focus...");
-                webView.webView.reload();
+                fragment.webView.reload();
             }
         }
     }

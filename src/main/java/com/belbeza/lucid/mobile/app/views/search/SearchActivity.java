@@ -179,10 +179,10 @@ public class SearchActivity extends BaseActivity implements SearchView2, ItemSel
 
         Timber.d("onResume...");
 
-        // True when lastQuery has text, despite the name. Submitting it again rebuilds the list on
-        // every resume, including after recreation, because the adapter itself is not saved.
-        boolean hasNoQuery = app.input.util.AppUtils.hasText(this.lastQuery);
-        if (hasNoQuery) {
+        // Submitting lastQuery again rebuilds the list on every resume, including after
+        // recreation, because the adapter itself is not saved.
+        boolean hasQuery = app.input.util.AppUtils.hasText(this.lastQuery);
+        if (hasQuery) {
             mSearchView.setQuery(this.lastQuery, true);
         }
     }

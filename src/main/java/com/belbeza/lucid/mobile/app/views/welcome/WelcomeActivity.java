@@ -121,8 +121,8 @@ public class WelcomeActivity extends AppCompatActivity implements ActivityCallba
             // This also guards the default path, so an empty resource string leaves the web view
             // unloaded.
             if (AppUtils.hasText(this.welcomePath)) {
-                String assetPath = app.util.AppUtils.getAssetUrl(this.welcomePath);
-                mWebView.loadUrl(assetPath);
+                String url = app.util.AppUtils.getAssetUrl(this.welcomePath);
+                mWebView.loadUrl(url);
             }
         }
 
