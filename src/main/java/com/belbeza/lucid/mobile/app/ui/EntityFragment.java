@@ -263,10 +263,10 @@ public class EntityFragment extends BaseFragment implements ScrollToTopListener,
             }
 
             // show the discarded image support text button?
-            int x = item.getId();
+            int entityId = item.getId();
             // The message shows only when this entity is flagged as discarded and the feature is
             // enabled.
-            if (KeysApplication.getInstance().getPlayerConfig().discardedEntities.get(x) &&
+            if (KeysApplication.getInstance().getPlayerConfig().discardedEntities.get(entityId) &&
                     ResourceConfig.getBoolean(FeatureIds.show_discarded_message)) {
                 Button button = mDiscardedLayout.findViewById(Id.button_why_discarded);
                 // The tag carries the entity id to the activity's onViewClicked, which only

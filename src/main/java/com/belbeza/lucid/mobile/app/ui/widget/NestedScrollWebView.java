@@ -197,14 +197,14 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 	 * @param dyConsumed                 Vertical distance in pixels consumed by child
 	 * @param dxUnconsumed               Horizontal distance in pixels not consumed by child
 	 * @param dyUnconsumed               Vertical distance in pixels not consumed by child
-	 * @param offsetInWhichCanUseForView Output parameter for offset in pixels offsets
+	 * @param offsetInWindow Output parameter for offset in pixels offsets
 	 * @return true if the event was dispatched to a nested scrolling parent
 	 * @see #startNestedScroll(int)
 	 * @see #dispatchNestedPreScroll(int, int, int[], int[])
 	 */
 	@Override
-	public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWhichCanUseForView) {
-		return this.nestedHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWhichCanUseForView);
+	public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
+		return this.nestedHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
 	}
 
 	//                                                                                          //

@@ -241,17 +241,17 @@ public class SearchActivity extends BaseActivity implements SearchView2, ItemSel
             Intent intent;
             if (ResourceConfig.isEntityPager()) {
                 // get all item ids
-                ArrayList<Integer> integers = new ArrayList<>();
+                ArrayList<Integer> entityIds = new ArrayList<>();
                 // The ids cover every result in adapter order, not only the rows within the
                 // current limit, so the pager can move past what is displayed.
                 for (int n = 0; n < searchResultsAdapter.getResultCount(); n++) {
-                    integers.add(searchResultsAdapter.getResult(n).entityId);
+                    entityIds.add(searchResultsAdapter.getResult(n).entityId);
                 }
 
                 intent = new Intent(this, EntityPagerActivity.class);
                 // put extras...
                 intent.putExtra("_item_id", itemId);
-                intent.putIntegerArrayListExtra("_item_ids", integers);
+                intent.putIntegerArrayListExtra("_item_ids", entityIds);
 
                 if (SearchSettings.getInstance().isEnabled(R.bool.search_highlight_results)) {
                     // Lowercased query, or an empty string when there is none.

@@ -91,23 +91,23 @@ public class SubsetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // A header row (type 0) has nothing to bind.
         if (!(holder instanceof SubsetViewHolder)) return;
-        SubsetViewHolder h = (SubsetViewHolder) holder;
+        SubsetViewHolder subsetHolder = (SubsetViewHolder) holder;
         ListItem item = items.get(position);
 
         // Only subset rows (type 1) get a name and a check mark.
         if (item.getViewType() == 1) {
-            SubsetItem2 i = (SubsetItem2) item;
+            SubsetItem2 subsetItem = (SubsetItem2) item;
 
             // textView
 
-            h.textView.setText(i.subset.getName());
+            subsetHolder.textView.setText(subsetItem.subset.getName());
 
             // checkBox
 
-            int resourceId = i.selected ? AppResourceIds.ic_checkmark_checked : AppResourceIds.ic_checkmark_unchecked;
+            int resourceId = subsetItem.selected ? AppResourceIds.ic_checkmark_checked : AppResourceIds.ic_checkmark_unchecked;
             // The drawable is chosen on every bind, so a reused holder never keeps the previous
             // row's mark.
-            h.checkBox.setImageDrawable(ContextCompat.getDrawable(context, resourceId));
+            subsetHolder.checkBox.setImageDrawable(ContextCompat.getDrawable(context, resourceId));
         }
     }
 

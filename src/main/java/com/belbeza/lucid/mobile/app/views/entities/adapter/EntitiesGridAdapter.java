@@ -135,12 +135,12 @@ public class EntitiesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             int count = getCount();
             // Example: visibility [no, yes, yes] and position 1 reach a count of 2 at i = 2, so
             // adjusted is 2. This scan runs on every bind.
-            for(int with = 0, i = 0; i < count; i++) {
+            for(int visibleCount = 0, i = 0; i < count; i++) {
                 EntityItem item = getItem(i);
                 if(isVisible(item)) {
-                    with += 1;
+                    visibleCount += 1;
                 }
-                if(with == position + 1) {
+                if(visibleCount == position + 1) {
                     adjusted = i;
                     break;
                 }

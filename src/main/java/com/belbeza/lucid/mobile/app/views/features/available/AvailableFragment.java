@@ -737,30 +737,30 @@ public class AvailableFragment extends BaseFragment
 
             // Add restart
 
-            ActionItem item1 = new ActionItem(Id.action_restart);
-            item1.title = getString(StringResources.feature_menu_restart);
-            item1.hint = getString(StringResources.feature_menu_restart_hint);
-            item1.icon = AppResourceIds.ic_refresh_black_24dp;
-            menuItems.add(item1);
+            ActionItem restartItem = new ActionItem(Id.action_restart);
+            restartItem.title = getString(StringResources.feature_menu_restart);
+            restartItem.hint = getString(StringResources.feature_menu_restart_hint);
+            restartItem.icon = AppResourceIds.ic_refresh_black_24dp;
+            menuItems.add(restartItem);
 
             // Add find best
 
             if (ResourceConfig.getBoolean(FeatureIds.enable_best)) {
-                ActionItem item2 = new ActionItem(Id.action_find_best);
-                item2.title = getString(StringResources.feature_menu_find_best);
-                item2.hint = getString(StringResources.feature_menu_find_best_hint);
-                item2.icon = AppResourceIds.ic_find_best2;
-                menuItems.add(item2);
+                ActionItem findBestItem = new ActionItem(Id.action_find_best);
+                findBestItem.title = getString(StringResources.feature_menu_find_best);
+                findBestItem.hint = getString(StringResources.feature_menu_find_best_hint);
+                findBestItem.icon = AppResourceIds.ic_find_best2;
+                menuItems.add(findBestItem);
             }
 
             // Add subsets
 
             if (ResourceConfig.isSubsetsEnabled()) {
-                ActionItem item3 = new ActionItem(Id.action_subsets);
-                item3.title = getString(StringResources.feature_menu_subsets);
-                item3.hint = getString(StringResources.feature_menu_subsets_hint);
-                item3.icon = AppResourceIds.ic_filter_list_black_24dp;
-                menuItems.add(item3);
+                ActionItem subsetsItem = new ActionItem(Id.action_subsets);
+                subsetsItem.title = getString(StringResources.feature_menu_subsets);
+                subsetsItem.hint = getString(StringResources.feature_menu_subsets_hint);
+                subsetsItem.icon = AppResourceIds.ic_filter_list_black_24dp;
+                menuItems.add(subsetsItem);
             }
 
             // Show bottom menu

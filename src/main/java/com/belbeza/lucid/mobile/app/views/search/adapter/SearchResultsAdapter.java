@@ -246,9 +246,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 		if(ResourceConfig.isItalicisedNames())
 		{
 			Spanned name = ItalicFormatter.italiciseToSpanned(entity.getName());
-			CharSequence name_index = TextUtils.concat(index, name);
+			CharSequence nameWithIndex = TextUtils.concat(index, name);
 
-			holder.itemName.setText(name_index);
+			holder.itemName.setText(nameWithIndex);
 		}
 		else
 		{

@@ -102,9 +102,9 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // The switch has its own listener, so a tap on it reports the switch view (id
                 // toggle), not the container.
-                toggleViewHolder.toggle.setOnClickListener(view1 -> {
+                toggleViewHolder.toggle.setOnClickListener(switchView -> {
                     if (listener != null) {
-                        listener.onViewClicked(view1);
+                        listener.onViewClicked(switchView);
                     }
                 });
 

@@ -134,14 +134,14 @@ public class DownloadsActivity extends BaseActivity implements BaseView, DialogR
 
 		SettingsItem item;
 
-		boolean download = AppPreferences.getInstance().preferences.getBoolean(DOWNLOAD_USING_CELLULAR, false);
+		boolean useCellular = AppPreferences.getInstance().preferences.getBoolean(DOWNLOAD_USING_CELLULAR, false);
 
 		items.add(createSettingsItem(DOWNLOAD_IMAGES));
 
 		item = createSettingsItem(DOWNLOAD_USING_CELLULAR);
 		// Overrides the default view type 1 set by createSettingsItem.
 		item.viewType = 3;
-		item.value = download? 1: 0;
+		item.value = useCellular? 1: 0;
 		items.add(item);
 
 		items.add(createSettingsItem(DELETE_SAVED_IMAGES));
@@ -444,8 +444,8 @@ public class DownloadsActivity extends BaseActivity implements BaseView, DialogR
 
 		Timber.d("available space (kb): %d", storageFree);
 
-		float ideal1MB = 1024F * 1024F;
-		float totalSizeMb = ((float)downloadSize) / ideal1MB;
+		float bytesPerMb = 1024F * 1024F;
+		float totalSizeMb = ((float)downloadSize) / bytesPerMb;
 		float storageFreeMb = (float)storageFree / 1024F;
 		Timber.d("total size: %.2f mb", totalSizeMb);
 		Timber.d("available space: %.2f mb", storageFreeMb);
