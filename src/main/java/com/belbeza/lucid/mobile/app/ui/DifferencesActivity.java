@@ -236,7 +236,7 @@ public class DifferencesActivity extends BaseActivity {
         protected void onPreExecute() {
             String message = getString(
                     StringResources.differences_status_preparing,
-                    EntityHelper.getFeatureName2(featureId.intValue())
+                    EntityHelper.getFeatureName2(featureId)
             );
 
             Timber.d("showProgressDialog: %s", new Object[]{message});
@@ -278,7 +278,7 @@ public class DifferencesActivity extends BaseActivity {
                     outputBuffer.append("<p>");
 
                     // The label may contain HTML markup when other names are italicised.
-                    String entityName = getEntityLabel(DifferencesActivity.this, entityId.intValue());
+                    String entityName = getEntityLabel(DifferencesActivity.this, entityId);
 
                     outputBuffer.append("<span><strong>" + entityName + "</strong>&#58;</span><br/>");
 

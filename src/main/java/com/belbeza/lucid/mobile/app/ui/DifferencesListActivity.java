@@ -229,7 +229,7 @@ public class DifferencesListActivity extends BaseActivity implements DialogResul
         Log.d(tag, "onListItemClick, position: " + position + ", id: " + id);
 
         // get the entity id that was clicked on
-        Long entityId = (Long) adapter.getItemId(position);
+        Long entityId = adapter.getItemId(position);
 
         // check if the item was checked of unchecked
         boolean itemChecked = listView.getCheckedItemPositions().get(position);
@@ -476,7 +476,7 @@ public class DifferencesListActivity extends BaseActivity implements DialogResul
                 view = inflater.inflate(Layout.differences_list_row, parent, false);
 
             // get the current entity from the entities list
-            Entity entity = (Entity) entities.get(position);
+            Entity entity = entities.get(position);
 
             // get handles to all the views
             TextView nameView = view.findViewById(Id.item_name);

@@ -115,7 +115,7 @@ public class EntityPagerActivity extends BaseActivity implements
         pagerAdapter = new PagerAdapter(getSupportFragmentManager());
         pageChangeListener = new PageChangeListener();
 
-        viewPager = (findViewById(Id.view_pager));
+        viewPager = findViewById(Id.view_pager);
         // registers the page change listener
         viewPager.addOnPageChangeListener(pageChangeListener);
         // The listener is registered before the adapter is set, so page selections made while
@@ -136,7 +136,7 @@ public class EntityPagerActivity extends BaseActivity implements
                     <= AppUtils.getIntegerResource(IntegerRes.hint_dismiss_threshold);
             cardView.setVisibility(visible ? View.VISIBLE : View.GONE);
             if (visible) {
-                final Button button = (cardView.findViewById(Id.button_right));
+                final Button button = cardView.findViewById(Id.button_right);
                 button.setOnClickListener(view -> onViewClicked(view));
             }
         }
@@ -148,7 +148,7 @@ public class EntityPagerActivity extends BaseActivity implements
             buttonToolbar.setVisibility(visible ? View.VISIBLE : View.GONE);
 
             if (visible) {
-                final Button button = (buttonToolbar.findViewById(Id.report_button));
+                final Button button = buttonToolbar.findViewById(Id.report_button);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

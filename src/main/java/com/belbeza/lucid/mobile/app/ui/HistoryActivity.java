@@ -103,9 +103,9 @@ public class HistoryActivity extends BaseActivity implements EventListener, Dial
                 itemView = getLayoutInflater().inflate(R.layout.history_list_row, parent, false);
 
                 holder = new SessionViewHolder();
-                holder.nameText = (TextView) itemView.findViewById(R.id.name_text_view);
-                holder.timeText = (TextView) itemView.findViewById(R.id.time_text_view);
-                holder.trashIcon = (ImageView) itemView.findViewById(R.id.trash_icon);
+                holder.nameText = itemView.findViewById(R.id.name_text_view);
+                holder.timeText = itemView.findViewById(R.id.time_text_view);
+                holder.trashIcon = itemView.findViewById(R.id.trash_icon);
                 itemView.setTag(holder);
             } else {
                 holder = (SessionViewHolder) itemView.getTag();
@@ -356,7 +356,7 @@ public class HistoryActivity extends BaseActivity implements EventListener, Dial
 
         this.dateFormat = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT);
         this.adapter = new SessionAdapter();
-        this.listView = (ListView) findViewById(android.R.id.list);
+        this.listView = findViewById(android.R.id.list);
         this.listView.setAdapter(this.adapter);
         // The empty view shows whenever the adapter count is 0. That includes the time before the
         // first loadSessions.

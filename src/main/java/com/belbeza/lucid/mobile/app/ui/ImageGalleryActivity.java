@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -143,9 +142,9 @@ public class ImageGalleryActivity extends AppCompatActivity
         this.startIndex = getIntent().getIntExtra("_gallery_index", 0);
 
         // Get the UI widgets
-        this.viewPager = (ViewPager) findViewById(R.id.view_pager);
-        this.positionText = (TextView) findViewById(R.id.position);
-        this.captionText = (TextView) findViewById(R.id.caption);
+        this.viewPager = findViewById(R.id.view_pager);
+        this.positionText = findViewById(R.id.position);
+        this.captionText = findViewById(R.id.caption);
         this.navigationLayout = findViewById(R.id.navigation_layout);
         this.captionLayout = findViewById(R.id.caption_layout);
 
@@ -158,7 +157,7 @@ public class ImageGalleryActivity extends AppCompatActivity
         this.viewPager.setOffscreenPageLimit(3);
         this.viewPager.addOnPageChangeListener(new PageChangeListener());
 
-        ((ViewGroup) findViewById(R.id.close_container)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.close_container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Log.d("ImageGalleryActivity", "closeButton.onClick...");

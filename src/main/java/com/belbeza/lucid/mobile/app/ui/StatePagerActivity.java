@@ -75,7 +75,7 @@ public class StatePagerActivity extends BaseActivity implements EventListener {
 		// above are what the pager shows.
 		adapter = new StatePagerAdapter(getSupportFragmentManager());
 		
-		pager = (ViewPager) findViewById(Id.view_pager);
+		pager = findViewById(Id.view_pager);
 		pager.addOnPageChangeListener(new PageChangeListener());
 		pager.setAdapter(adapter);
 		

@@ -39,7 +39,6 @@ import app.ui.listeners.ActivityCallbacks;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public class FactsheetActivity
         extends BaseActivity
@@ -115,10 +114,10 @@ public class FactsheetActivity
             // The path query runs, one id is picked from the results, and the presenter gets
             // either that id or the error.
             entityPresenter.disposables.add(Observable.fromCallable(() -> FactSheetEntityPresenter.queryEntityIds(factSheetPath))
-                    .map(entities -> FactSheetEntityPresenter.requireSingleEntityId(factSheetPath, (List) entities))
+                    .map(entities -> FactSheetEntityPresenter.requireSingleEntityId(factSheetPath, entities))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(entityId -> entityPresenter.onEntityIdLoaded((Integer) entityId),
+                    .subscribe(entityId -> entityPresenter.onEntityIdLoaded(entityId),
                             error -> entityPresenter.onLoadError(error)));
         }
     }

@@ -134,7 +134,7 @@ public class EntitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 break;
             case 2:
                 View view = inflater.inflate(Layout.entity_list_empty_row_new, parent, false);
-                TextView textView = (TextView)view.findViewById(Id.text_view);
+                TextView textView = view.findViewById(Id.text_view);
                 int textResource = 1 == mode ? StringResources.discarded_list_empty : StringResources.entity_list_empty_text;
                 textView.setText(textResource);
                 holder = new ItemHolder(view);

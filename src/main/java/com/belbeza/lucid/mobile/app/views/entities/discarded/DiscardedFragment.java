@@ -59,7 +59,6 @@ import app.ui.listeners.ItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Fragment for showing the discarded entities.
@@ -123,7 +122,7 @@ public class DiscardedFragment extends BaseFragment
         Timber.d("loadEntities...");
         // build the entity items in the background and hand them over on the main thread
         entityPresenter.disposables.add(Observable.fromCallable(EntityImagesPresenter::collectEntityIds)
-                .map(ids -> entityPresenter.loadEntities((Set) ids))
+                .map(ids -> entityPresenter.loadEntities(ids))
                 .flatMap(entities -> Observable.fromIterable((List<Object>) entities))
                 .flatMap(entity -> entityPresenter.toItemObservable((Entity) entity))
                 .toList()

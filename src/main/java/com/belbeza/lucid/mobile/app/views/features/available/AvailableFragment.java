@@ -305,7 +305,7 @@ public class AvailableFragment extends BaseFragment
                     // others.
                     text = getString(StringResources.item_list_multiple_filters, text, subsetIds.size() - 1);
                 }
-                TextView textView = (TextView) mFilterView.findViewById(Id.text_view);
+                TextView textView = mFilterView.findViewById(Id.text_view);
                 textView.setText(getResources().getString(StringResources.item_list_filter, text));
             } else {
                 visible = false;
@@ -462,12 +462,12 @@ public class AvailableFragment extends BaseFragment
                 // and no progress dialog appears.
                 if (selector.selectedFeatureSet.get(featureId)
                         && holder.equals(
-                        (NumericInputHolder) selector.featureInputs.get(featureId))) {
+                        selector.featureInputs.get(featureId))) {
                     return;
                 }
 
                 FeatureListPresenter featurePresenter = (FeatureListPresenter) presenter;
-                ((FeatureListView) featurePresenter.view).showProgress("Selecting feature...");
+                featurePresenter.view.showProgress("Selecting feature...");
                 SelectFeatureTask task = new SelectFeatureTask(featureId, holder);
                 task.callback = result -> featurePresenter.onFeatureSelected(featureId, result);
                 task.execute();

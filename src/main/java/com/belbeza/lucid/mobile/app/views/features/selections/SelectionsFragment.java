@@ -545,12 +545,12 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
                 // Re-entering the current value for a selected feature does nothing, so no
                 // progress dialog or task runs. The match relies on NumericInputHolder.equals.
                 if (getSelectionModel().selectedFeatureSet.get(featureId)
-                        && newInput.equals((NumericInputHolder) getSelectionModel().featureInputs.get(featureId))) {
+                        && newInput.equals(getSelectionModel().featureInputs.get(featureId))) {
                     return;
                 }
 
                 final FeatureListPresenter listPresenter = (FeatureListPresenter) presenter;
-                ((FeatureListView) listPresenter.view).showProgress("Selecting feature...");
+                listPresenter.view.showProgress("Selecting feature...");
                 final SelectFeatureTask task = new SelectFeatureTask(featureId, newInput);
                 task.callback = result -> listPresenter.onFeatureUnselected(featureId, result);
                 task.execute();
