@@ -239,7 +239,7 @@ public class DifferencesActivity extends BaseActivity {
                     EntityHelper.getFeatureName2(featureId)
             );
 
-            Timber.d("showProgressDialog: %s", new Object[]{message});
+            Timber.d("showProgressDialog: %s", message);
 
             Bundle args = new Bundle();
             args.putString("_title", getString(StringResources.dialog_please_wait));

@@ -287,8 +287,7 @@ public class DifferencesListActivity extends BaseActivity implements DialogResul
     {
         // Two or more checked gives a copy of the selection, so later clicks cannot alter the set
         // handed out. Otherwise every entity id from the app component is returned.
-        Set<Integer> entityIds = selectedIds.size() >= 2 ? new HashSet<>(selectedIds) : getAppComponent().getMatchingEntityIds();
-        return entityIds;
+        return selectedIds.size() >= 2 ? new HashSet<>(selectedIds) : getAppComponent().getMatchingEntityIds();
     }
 
     /**

@@ -221,8 +221,7 @@ public class EntityFragment extends BaseFragment implements ScrollToTopListener,
         Logger.log.debug("onActivityCreated...");
 
         try {
-            final int id = itemId;
-            Entity item = getDatabaseHelper().getEntityDao().queryForId(id);
+            Entity item = getDatabaseHelper().getEntityDao().queryForId(itemId);
             Logger.log.debug("entity: %s", item);
 
             // set the gallery section

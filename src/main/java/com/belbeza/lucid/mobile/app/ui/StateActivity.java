@@ -91,8 +91,6 @@ public class StateActivity extends BaseActivity implements LinkInterceptor {
     // Only on first creation. After recreation the fragment manager restores the existing
     // fragment.
     if (savedInstanceState == null) {
-      int itemId = this.itemId;
-      
       try {
         State state = getDatabaseHelper().getStateDao().getState(itemId);
         if (state.getHasFactSheet()) {

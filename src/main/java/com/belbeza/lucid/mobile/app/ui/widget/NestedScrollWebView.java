@@ -173,8 +173,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 	 */
 	@Override
 	public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
-		boolean ret = this.nestedHelper.dispatchNestedPreFling(velocityX, velocityY);
-		return ret;
+		return this.nestedHelper.dispatchNestedPreFling(velocityX, velocityY);
 	}
 
 	/**

@@ -134,9 +134,7 @@ public class IntroContentActivity extends AppCompatActivity implements ActivityC
 
                         // The stream is handed to the WebView, which reads it. The encoding is
                         // left null.
-                        WebResourceResponse wrr = new WebResourceResponse(mimeType, null, is);
-
-                        return wrr;
+                        return new WebResourceResponse(mimeType, null, is);
                     } catch (IOException e) {
                         // fall through to the default handling
                     }

@@ -33,10 +33,8 @@ public class MenuFragment extends BottomSheetDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        BottomSheetDialog dialog =
-                new BottomSheetDialog(
+        return new BottomSheetDialog(
                         getActivity(), getTheme());
-        return dialog;
     }
 
     @Override

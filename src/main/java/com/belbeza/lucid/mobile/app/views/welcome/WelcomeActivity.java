@@ -139,8 +139,7 @@ public class WelcomeActivity extends AppCompatActivity implements ActivityCallba
             // result. If no key has that name, the warning is logged and the user stays on this
             // screen.
             if (this.initOnStart) {
-                Object arg = "main";
-                Logger.tree.info("initKey: %s", arg);
+                Logger.tree.info("initKey: %s", "main");
                 KeysApplication application = KeysApplication.getInstance();
                 Key initKey = application.findKeyByName("main");
                 if (initKey != null) {
@@ -149,8 +148,7 @@ public class WelcomeActivity extends AppCompatActivity implements ActivityCallba
                     task.listener = listener;
                     task.execute(initKey);
                 } else {
-                    Object arg2 = "main";
-                    Logger.tree.warn("null key for name: %s", arg2);
+                    Logger.tree.warn("null key for name: %s", "main");
                 }
             } else {
                 this.openMainActivity();

@@ -93,8 +93,7 @@ public class WhyDiscardedFragment extends BottomSheetDialogFragment implements B
             // the fragment, so the dialog never stays open with no visible sheet.
             @Override
             public void onStateChanged(@NonNull View sheet, int newState) {
-                Object arg = newState;
-                Logger.tree.info("onStateChanged: %d", arg);
+                Logger.tree.info("onStateChanged: %d", newState);
                 // If externally set, dismiss
                 if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                     dismiss();
@@ -254,8 +253,7 @@ public class WhyDiscardedFragment extends BottomSheetDialogFragment implements B
      */
     @Override
     public void showErrorWithThrowable(String error, Throwable throwable) {
-        Object arg = error;
-        Logger.tree.error(throwable, "onError: %s", arg);
+        Logger.tree.error(throwable, "onError: %s", error);
 
         String entityName = getTaxonName(this.itemId);
 
@@ -285,8 +283,7 @@ public class WhyDiscardedFragment extends BottomSheetDialogFragment implements B
      */
     @Override
     public void showLoading(boolean loading) {
-        Object arg = loading;
-        Logger.tree.info("showLoading: %b", arg);
+        Logger.tree.info("showLoading: %b", loading);
     }
 
     public static DatabaseHelper getDatabaseHelper() {
@@ -308,8 +305,7 @@ public class WhyDiscardedFragment extends BottomSheetDialogFragment implements B
             }
             return taxonName;
         } catch (SQLException ex) {
-            Object arg = ex.getMessage();
-            Logger.tree.error(ex, "exception: %s", arg);
+            Logger.tree.error(ex, "exception: %s", ex.getMessage());
         }
         return "entity:" + taxonId;
     }
@@ -350,8 +346,7 @@ public class WhyDiscardedFragment extends BottomSheetDialogFragment implements B
             }
             return label;
         } catch (SQLException ex) {
-            Object arg = ex.getMessage();
-            Logger.tree.error(ex, "exception: %s", arg);
+            Logger.tree.error(ex, "exception: %s", ex.getMessage());
         }
         return "feature:" + featureId;
     }

@@ -101,8 +101,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data)
     {
-        Object[] args = new Object[]{requestCode, resultCode};
-        Timber.d("onActivityResult, request: %d result: %d", args);
+        Timber.d("onActivityResult, request: %d result: %d", requestCode, resultCode);
 
         switch(requestCode) {
             // 1003 is the request code setStateSelected gives the unselect-dependents confirm
@@ -114,8 +113,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
 
                 // A state id of -1 is rejected and leaves the selection unchanged.
                 if(stateId == -1) {
-                    final Object[] debugArgs = new Object[]{stateId};
-                    Timber.w("invalid stateId: %d", debugArgs);
+                    Timber.w("invalid stateId: %d", stateId);
                     return;
                 }
 
@@ -137,8 +135,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
     @Override
     public void showFeatureModel(final FeatureModel feature)
     {
-        Object[] args = new Object[]{};
-        Timber.d("onLoadFeature...", args);
+        Timber.d("onLoadFeature...");
 
         // An empty adapter is filled through updateFeatures with a one-item list rather than
         // per-row notifications.
@@ -205,8 +202,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
     @Override
     public void showFeatureModels(final List<FeatureModel> features)
     {
-        Object[] args = new Object[]{};
-        Timber.d("onLoadFeatures...", args);
+        Timber.d("onLoadFeatures...");
 
         // Bulk loads replace the whole list instead of diffing.
         adapter.updateFeatures(-1, features);
@@ -214,8 +210,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
 
     @Override
     public void onItemClicked(int position, View view) {
-        Object[] args0 = new Object[]{position};
-        Timber.d("onItemClicked: %d", args0);
+        Timber.d("onItemClicked: %d", position);
 
         // A row click only toggles state items; other item types are ignored here.
         if(view.getId() == Id.state_row_item) {
@@ -233,8 +228,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
     @Override
     public void onViewClicked(View view) {
 
-        Object[] args0 = new Object[]{};
-        Timber.d("onViewClicked...", args0);
+        Timber.d("onViewClicked...");
 
         if(view.getId() == Id.check_box) {
 
@@ -274,8 +268,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
             final byte itemType = AppUtils.getTagByte(view, Id.item_type);
             final int itemId = AppUtils.getTagInteger(view, Id.item_id);
 
-            Object[] args = new Object[]{};
-            Timber.d("onThumbnailClicked...", args);
+            Timber.d("onThumbnailClicked...");
 
             if(2 == itemType) {
 
@@ -294,8 +287,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
 
                     if(AppUtils.stateHasImages(itemId)) {
                         final FeatureListPresenter listPresenter = (FeatureListPresenter) presenter;
-                        final Object[] loadArgs = new Object[]{itemId};
-                        Timber.d("loadStateImages: %d", loadArgs);
+                        Timber.d("loadStateImages: %d", itemId);
                         listPresenter.disposables.add(Observable.fromCallable(() -> FeatureListPresenter.findFeatureId(itemId))
                                 .flatMap(id -> listPresenter.getFeatureStates((Integer) id))
                                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -331,8 +323,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
                 startActivity(intent);
 
             } else {
-                final Object[] debugArgs = new Object[] {itemType};
-                Timber.w("unknown itemType: %d", debugArgs);
+                Timber.w("unknown itemType: %d", itemType);
             }
         }
     }
@@ -340,8 +331,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
     @Override
     public void showFeatureImages(final int stateId, final List<Image> images)
     {
-        final Object[] debugArgs = new Object[] {stateId};
-        Timber.d("onLoadStateImages: %d", debugArgs);
+        Timber.d("onLoadStateImages: %d", stateId);
 
         // Gallery mode comes from an integer resource, so each build can set it.
         final int galleryMode = AppUtils.getIntegerResource(IntegerRes.state_image_gallery_mode);
@@ -368,11 +358,9 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
     @Override
     public void showEmptyState()
     {
-        Object[] args = new Object[] {};
-        Timber.d("refreshAll...", args);
+        Timber.d("refreshAll...");
 
-        Object[] adapterArgs = new Object[] {};
-        Timber.d("refreshAll...", adapterArgs);
+        Timber.d("refreshAll...");
 
         // Rebinds every row; no item-level animation.
         adapter.notifyDataSetChanged();
@@ -391,9 +379,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
     @Override
     public void setFeatureSelected(final int stateId)
     {
-        Object[] args = new Object[] {stateId};
-
-        Timber.d("refreshFeature: %d", args);
+        Timber.d("refreshFeature: %d", stateId);
 
         // The argument goes straight to refreshFeature. refreshState, by contrast, maps a state to
         // its feature first.
@@ -417,8 +403,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
     @Override
     public void refreshState(final int stateId)
     {
-        Object[] args = new Object[] {stateId};
-        Timber.d("refreshState: %d", args);
+        Timber.d("refreshState: %d", stateId);
 
         // The adapter refreshes whole features, so the feature owning this state is refreshed.
         final int featureId = AppUtils.getFeatureIdForState(stateId);
@@ -428,19 +413,16 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
     @Override
     public void scrollToFeature(final int featureId)
     {
-        Object[] args = new Object[] {featureId};
-        Timber.d("scrollToFeature: %d", args);
+        Timber.d("scrollToFeature: %d", featureId);
 
         // The feature's first row (after the rows of the features before it) is the scroll
         // position. An unknown feature (-1) scrolls to the top.
         final int position = adapter.indexOfFeature(featureId);
-        Object[] positionArgs = new Object[] {position};
-        Timber.d("scrollToPosition: %d", positionArgs);
+        Timber.d("scrollToPosition: %d", position);
 
         final LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
         if(layoutManager != null) {
-            Object[] offsetArgs = new Object[] {position};
-            Timber.v("scrollToPositionWithOffset: %d", offsetArgs);
+            Timber.v("scrollToPositionWithOffset: %d", position);
             // Offset 0 puts the target row at the top edge of the list.
             layoutManager.scrollToPositionWithOffset(position == -1 ? 0 : adapter.getFlatOffset(position), 0);
         }
@@ -453,8 +435,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
      */
     public void setStateSelected(final int stateId, final boolean selected)
     {
-        final Object[] args = new Object[] {stateId, selected};
-        Timber.d("onStateSelected, stateId: %d, selected: %b", args);
+        Timber.d("onStateSelected, stateId: %d, selected: %b", stateId, selected);
 
         final FeatureListPresenter listPresenter = (FeatureListPresenter) presenter;
 
@@ -511,14 +492,12 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
     @Override
     public void onSelectionChanged(int position, boolean expanded)
     {
-        final Object[] args = new Object[] {position, expanded};
-        Timber.d("onGroupExpanded, groupPos: %d, isExpanded: %b", args);
+        Timber.d("onGroupExpanded, groupPos: %d, isExpanded: %b", position, expanded);
     }
 
     public void showNumericInput(int featureId)
     {
-        Object[] args = new Object[] {featureId};
-        Timber.d("onFeatureSelected, featureId: %d", args);
+        Timber.d("onFeatureSelected, featureId: %d", featureId);
 
         // display numeric input dialog...
         NumericInputDialog dialog = NumericInputDialog.newInstance(featureId);
