@@ -1,5 +1,6 @@
 package com.belbeza.lucid.mobile.app.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
@@ -505,9 +506,8 @@ public class HistoryActivity extends BaseActivity implements EventListener, Dial
                 String filename = getFileName(session);
                 FileOutputStream outputStream = null;
                 try {
-                    // Mode 0 is Context.MODE_PRIVATE, which replaces any existing file of the same
-                    // name.
-                    outputStream = KeysApplication.getAppContext().openFileOutput(AppUtils.historyFileName(filename), 0);
+                    // MODE_PRIVATE replaces any existing file of the same name.
+                    outputStream = KeysApplication.getAppContext().openFileOutput(AppUtils.historyFileName(filename), Context.MODE_PRIVATE);
                     outputStream.write(AppUtils.toJson(session).getBytes());
                     outputStream.flush();
                     saved = true;

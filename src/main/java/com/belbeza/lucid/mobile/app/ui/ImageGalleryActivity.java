@@ -38,9 +38,9 @@ public class ImageGalleryActivity extends AppCompatActivity
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            // Only a scroll that was settling (state 2) and has now become idle triggers the jump,
-            // so dragging across the ends is not cut short.
-            if ((state == ViewPager.SCROLL_STATE_IDLE) && (2 == this.scrollState)) {
+            // Only a scroll that was settling and has now become idle triggers the jump, so
+            // dragging across the ends is not cut short.
+            if ((state == ViewPager.SCROLL_STATE_IDLE) && (ViewPager.SCROLL_STATE_SETTLING == this.scrollState)) {
                 // Once the pager has settled on an end page, jump to the matching inner page
                 int numPages = ImageGalleryActivity.this.imagesAdapter.getCount();
                 int lastIndex = numPages - 1;
@@ -104,7 +104,7 @@ public class ImageGalleryActivity extends AppCompatActivity
             }
             if (app.input.util.AppUtils.hasText(caption)) {
                 Log.d("ImageGalleryActivity", "caption: " + caption);
-                if (Build.VERSION.SDK_INT > 24) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                     this.captionText.setText(Html.fromHtml(caption, galleryFlags));
                 } else {
                     this.captionText.setText(Html.fromHtml(caption));

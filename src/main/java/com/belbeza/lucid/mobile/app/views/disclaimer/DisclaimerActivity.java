@@ -61,7 +61,7 @@ public class DisclaimerActivity extends AppCompatActivity implements ActivityCal
             setSupportActionBar(mToolbar);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.setDisplayOptions(0, 2);
+                actionBar.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_HOME);
                 actionBar.setTitle(StringResources.title_disclaimer);
             }
         }

@@ -8,6 +8,7 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.bumptech.glide.Glide;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -521,9 +522,9 @@ public class AvailableFragment extends BaseFragment
                 }
 
                 FeatureListPresenter featurePresenter = (FeatureListPresenter) presenter;
-                // -1 is Activity.RESULT_OK. That result unselects the state together with its
-                // dependents, and any other result unselects the state alone.
-                if (-1 == result) {
+                // RESULT_OK unselects the state together with its dependents, and any other result
+                // unselects the state alone.
+                if (Activity.RESULT_OK == result) {
                     UnselectStateWithDependentsTask task = new UnselectStateWithDependentsTask(stateId);
                     task.callback = taskResult -> featurePresenter.handleSelectionResult(true, stateId, taskResult);
                     task.execute();

@@ -139,8 +139,8 @@ public class DownloadsActivity extends BaseActivity implements BaseView, DialogR
 		items.add(createSettingsItem(DOWNLOAD_IMAGES));
 
 		item = createSettingsItem(DOWNLOAD_USING_CELLULAR);
-		// Overrides the default view type 1 set by createSettingsItem.
-		item.viewType = 3;
+		// Overrides the default action type set by createSettingsItem.
+		item.viewType = SettingsAdapter.TYPE_TOGGLE;
 		item.value = useCellular? 1: 0;
 		items.add(item);
 
@@ -499,7 +499,7 @@ public class DownloadsActivity extends BaseActivity implements BaseView, DialogR
 	 */
 	public final SettingsItem createSettingsItem(String key) {
 		SettingsItem item = new SettingsItem(key);
-		item.viewType = 1;
+		item.viewType = SettingsAdapter.TYPE_ACTION;
 		item.name = AppUtils.getResourceStringByName("settings_" + key + "_name");
 		item.hint = AppUtils.getResourceStringByName("settings_" + key + "_hint");
 		return item;
