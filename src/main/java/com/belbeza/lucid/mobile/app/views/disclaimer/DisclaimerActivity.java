@@ -78,7 +78,7 @@ public class DisclaimerActivity extends AppCompatActivity implements ActivityCal
             mWebView.getSettings().setDisplayZoomControls(false);
         }
         if (ResourceConfig.isWebviewHwAccel()) {
-            mWebView.setLayerType(android.view.View.LAYER_TYPE_HARDWARE, null);
+            mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
 
         // fails when no key is loaded

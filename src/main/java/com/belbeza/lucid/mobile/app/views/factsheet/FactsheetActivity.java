@@ -148,7 +148,6 @@ public class FactsheetActivity
             {
                 throw new IllegalArgumentException("Must use non-zero containerViewId");
             }
-            // 2: replace operation
             transaction.replace(containerViewId, fragment);
             transaction.commit();
         }

@@ -171,7 +171,7 @@ public class SuggestionProvider extends ContentProvider
         {
             // Appending % makes LIKE a prefix match, e.g. "cocon" becomes "cocon%"; a trailing %
             // the user typed is not doubled.
-            String normalisedQuery = query.toLowerCase().toLowerCase().trim();
+            String normalisedQuery = query.toLowerCase().trim();
             if (!normalisedQuery.endsWith("%"))
             {
                 normalisedQuery += "%";

@@ -520,9 +520,6 @@ public class DownloadsActivity extends BaseActivity implements BaseView, DialogR
 		return folder;
 	}
 
-	/**
-	 * This resource flag also decides whether a tap needs the storage write permission.
-	 */
 	public void showDownloadRunningMessage() {
 		showErrorDialog(getString(StringResources.status_downloading), getString(StringResources.download_images_in_progress_message));
 	}
@@ -534,6 +531,9 @@ public class DownloadsActivity extends BaseActivity implements BaseView, DialogR
 		}
 	}
 
+	/**
+	 * This resource flag also decides whether a tap needs the storage write permission.
+	 */
 	public final boolean usesExternalStorage() {
 		return getResources().getBoolean(FeatureIds.download_external_storage);
 	}
