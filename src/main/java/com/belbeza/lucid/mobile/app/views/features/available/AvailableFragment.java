@@ -639,7 +639,7 @@ public class AvailableFragment extends BaseFragment
 
             byte type = AppUtils.getTagByte(view,
                     Id.item_type);
-            int id2 = AppUtils.getTagInteger(view,
+            int itemId = AppUtils.getTagInteger(view,
                     Id.item_id);
 
             Timber.d("onThumbnailClicked...");
@@ -650,20 +650,20 @@ public class AvailableFragment extends BaseFragment
             // click handler when AppUtils.stateHasImages holds, and no activity starts.
             if (2 == type) {
 
-                if (hasText(AppUtils.getFactSheetPath(id2))) {
+                if (hasText(AppUtils.getFactSheetPath(itemId))) {
 
                     intent = new Intent(getActivity(),
                             ResourceConfig.getBoolean(FeatureIds.state_pager) ? StatePagerActivity.class : StateActivity.class);
                 } else {
 
-                    if (AppUtils.stateHasImages(id2)) {
+                    if (AppUtils.stateHasImages(itemId)) {
                         FeatureListPresenter featurePresenter = (FeatureListPresenter) presenter;
-                        Timber.d("loadStateImages: %d", id2);
-                        featurePresenter.disposables.add(Observable.fromCallable(() -> FeatureListPresenter.getFeatureIdForState(id2))
+                        Timber.d("loadStateImages: %d", itemId);
+                        featurePresenter.disposables.add(Observable.fromCallable(() -> FeatureListPresenter.getFeatureIdForState(itemId))
                                 .flatMap(value -> featurePresenter.observeStateIds((Integer) value))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(images -> featurePresenter.showImages(id2, (List) images),
+                                .subscribe(images -> featurePresenter.showImages(itemId, (List) images),
                                         error -> featurePresenter.showSelectionError((Throwable) error)));
                     }
                     // Returns without building an intent, so the extra below is never set.
@@ -673,7 +673,7 @@ public class AvailableFragment extends BaseFragment
             } else if (1 == type) {
 
                 // Assumes the adapter currently holds this feature id.
-                FeatureModel feature = adapter.findFeatureById(id2);
+                FeatureModel feature = adapter.findFeatureById(itemId);
                 if (feature.hasFactSheet()) {
 
                     intent = new Intent(getActivity(),
@@ -681,7 +681,7 @@ public class AvailableFragment extends BaseFragment
                 } else {
 
                     if (feature.hasThumbnail())
-                        AppUtils.showGalleryForItem(getActivity(), type, id2);
+                        AppUtils.showGalleryForItem(getActivity(), type, itemId);
 
                     // Only paths that assigned an intent reach the putExtra below; all others
                     // return first.
@@ -694,7 +694,7 @@ public class AvailableFragment extends BaseFragment
                 return;
             }
 
-            intent.putExtra("_item_id", id2);
+            intent.putExtra("_item_id", itemId);
 
             startActivity(intent);
 
