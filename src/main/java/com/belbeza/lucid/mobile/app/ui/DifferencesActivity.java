@@ -236,10 +236,10 @@ public class DifferencesActivity extends BaseActivity {
         protected void onPreExecute() {
             String message = getString(
                     StringResources.differences_status_preparing,
-                    EntityHelper.getFeatureName(featureId.intValue())
+                    EntityHelper.getFeatureName(featureId)
             );
 
-            Timber.d("showProgressDialog: %s", new Object[]{message});
+            Timber.d("showProgressDialog: %s", message);
 
             Bundle args = new Bundle();
             args.putString("_title", getString(StringResources.dialog_please_wait));
@@ -278,7 +278,7 @@ public class DifferencesActivity extends BaseActivity {
                     outputBuffer.append("<p>");
 
                     // The label may contain HTML markup when other names are italicised.
-                    String entityName = getEntityLabel(DifferencesActivity.this, entityId.intValue());
+                    String entityName = getEntityLabel(DifferencesActivity.this, entityId);
 
                     outputBuffer.append("<span><strong>" + entityName + "</strong>&#58;</span><br/>");
 

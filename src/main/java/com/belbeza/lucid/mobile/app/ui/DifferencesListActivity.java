@@ -180,38 +180,38 @@ public class DifferencesListActivity extends BaseActivity implements DialogResul
     }
 
     /** OnCalculateClick */
-    public static void onCalculateClick(DifferencesListActivity parent, View view)
+    public static void onCalculateClick(DifferencesListActivity activity, View view)
     {
         if (view.getId() == Id.calculate_button)
         {
-            Log.d(parent.tag, "calculate differences...");
+            Log.d(activity.tag, "calculate differences...");
 
             // The error shows only when fewer than two entities are checked and the list also has
             // fewer than two rows. With two or more rows and at most one checked, all entity ids
             // are compared, as getSelectedEntityIds returns them.
-            if (parent.selectedIds.size() < 2 && parent.adapter.getCount() < 2)
+            if (activity.selectedIds.size() < 2 && activity.adapter.getCount() < 2)
             {
-                parent.showError(parent.getString(StringResources.differences_error_minimum));
+                activity.showError(activity.getString(StringResources.differences_error_minimum));
                 return;
             }
 
             // A new task is built for every click, because an AsyncTask can execute only once.
-            DifferenceTask task = parent.new DifferenceTask(parent);
-            task.entityIds = parent.getSelectedEntityIds();
+            DifferenceTask task = activity.new DifferenceTask(activity);
+            task.entityIds = activity.getSelectedEntityIds();
             task.execute();
         }
     }
 
     /** dispatchItemLongClick */
-    public static boolean dispatchItemLongClick(DifferencesListActivity parent, AdapterView<?> parent2, View view, int position, long id)
+    public static boolean dispatchItemLongClick(DifferencesListActivity activity, AdapterView<?> parent, View view, int position, long id)
     {
-        return parent.handleItemLongClick(position, id);
+        return activity.handleItemLongClick(position, id);
     }
 
     /** dispatchItemClick */
-    public static void dispatchItemClick(DifferencesListActivity parent, AdapterView<?> parent2, View view, int position, long id)
+    public static void dispatchItemClick(DifferencesListActivity activity, AdapterView<?> parent, View view, int position, long id)
     {
-        parent.updateSelection(position, id);
+        activity.updateSelection(position, id);
     }
 
     /**
@@ -229,7 +229,7 @@ public class DifferencesListActivity extends BaseActivity implements DialogResul
         Log.d(tag, "onListItemClick, position: " + position + ", id: " + id);
 
         // get the entity id that was clicked on
-        Long entityId = (Long) adapter.getItemId(position);
+        Long entityId = adapter.getItemId(position);
 
         // check if the item was checked of unchecked
         boolean itemChecked = listView.getCheckedItemPositions().get(position);
@@ -287,8 +287,7 @@ public class DifferencesListActivity extends BaseActivity implements DialogResul
     {
         // Two or more checked gives a copy of the selection, so later clicks cannot alter the set
         // handed out. Otherwise every entity id from the app component is returned.
-        Set<Integer> entityIds = selectedIds.size() >= 2 ? new HashSet<>(selectedIds) : getKeySelector().getMatchingEntityIds();
-        return entityIds;
+        return selectedIds.size() >= 2 ? new HashSet<>(selectedIds) : getKeySelector().getMatchingEntityIds();
     }
 
     /**
@@ -399,7 +398,7 @@ public class DifferencesListActivity extends BaseActivity implements DialogResul
 
                     // added feature ids to the intent
                     List<Integer> sortedFeatures = new ArrayList<Integer>();
-                    // Features keep the order returned by getDifferenceFeatures.
+                    // Features keep the order returned by getDifferences.
                     sortedFeatures.addAll(features);
                     Log.d(tag, "features: " + sortedFeatures);
 
@@ -476,7 +475,7 @@ public class DifferencesListActivity extends BaseActivity implements DialogResul
                 view = inflater.inflate(Layout.differences_list_row, parent, false);
 
             // get the current entity from the entities list
-            Entity entity = (Entity) entities.get(position);
+            Entity entity = entities.get(position);
 
             // get handles to all the views
             TextView nameView = view.findViewById(Id.item_name);

@@ -106,8 +106,8 @@ public class EntityFragment extends BaseFragment implements ScrollToTopListener,
                     return true;
                 }
             }
-            // In the shown code this is reached only for non-asset URLs when the system viewer is
-            // off, because handleEntityUrl consumes every asset URL.
+            // This is reached only for non-asset URLs when the system viewer is off, because
+            // handleUrl consumes every asset URL.
             return super.shouldOverrideUrlLoading(view, url);
         }
 
@@ -221,8 +221,7 @@ public class EntityFragment extends BaseFragment implements ScrollToTopListener,
         Logger.log.debug("onActivityCreated...");
 
         try {
-            final int id = itemId;
-            Entity item = getDatabaseHelper().getEntityDao().queryForId(id);
+            Entity item = getDatabaseHelper().getEntityDao().queryForId(itemId);
             Logger.log.debug("entity: %s", item);
 
             // set the gallery section
@@ -256,17 +255,17 @@ public class EntityFragment extends BaseFragment implements ScrollToTopListener,
                 mWebViewLayout.setVisibility(View.GONE);
             } else {
                 String factSheetPath = AppUtils.getTextUrlPath(item.getFactSheetPath());
-                // This uses the same path helper as entityPathPrefix. handleEntityUrl strips that
+                // This uses the same path helper as entityPathPrefix. handleUrl strips that
                 // prefix from link paths before looking up an entity.
                 mWebView.loadUrl(AppUtils.getAssetUrl(factSheetPath));
                 mWebViewLayout.setVisibility(View.VISIBLE);
             }
 
             // show the discarded image support text button?
-            int x = item.getId();
+            int entityId = item.getId();
             // The message shows only when this entity is flagged as discarded and the feature is
             // enabled.
-            if (KeysApplication.getInstance().getKeySelector().discardedEntities.get(x) &&
+            if (KeysApplication.getInstance().getKeySelector().discardedEntities.get(entityId) &&
                     ResourceConfig.getBoolean(FeatureIds.show_discarded_message)) {
                 Button button = mDiscardedLayout.findViewById(Id.button_why_discarded);
                 // The tag carries the entity id to the activity's onViewClicked, which only
@@ -303,7 +302,7 @@ public class EntityFragment extends BaseFragment implements ScrollToTopListener,
         ButterKnife.bind(this, view);
 
         mWebView.setHorizontalScrollBarEnabled(false);
-        // highlightSearchQuery relies on JavaScript being enabled here.
+        // onPageLoadFinished highlights the search query and relies on JavaScript being enabled here.
         if (ResourceConfig.isWebviewJavascript()) {
             mWebView.getSettings().setJavaScriptEnabled(true);
         }

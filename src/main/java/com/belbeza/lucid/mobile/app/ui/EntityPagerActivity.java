@@ -31,7 +31,7 @@ import butterknife.ButterKnife;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.belbeza.lucid.mobile.app.views.intro.IntroContentActivity;
-import com.belbeza.lucid.mobile.app.views.why_discarded.BrareRioFragment;
+import com.belbeza.lucid.mobile.app.views.why_discarded.WhyDiscardedFragment;
 
 import app.resources.FeatureIds;
 import app.resources.Id;
@@ -84,10 +84,10 @@ public class EntityPagerActivity extends BaseActivity implements
     public PageChangeListener pageChangeListener;
 
     /**
-     * Page-index threshold: the FAB shows only when a page index is strictly greater than this
-     * value.
+     * Scroll threshold (the action bar height): the FAB shows only when the current page is
+     * scrolled strictly further down than this.
      */
-    public int fabVisibleFromPosition;
+    public int scrollThreshold;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -107,15 +107,15 @@ public class EntityPagerActivity extends BaseActivity implements
             entityIds = new ArrayList<>(getKeySelector().getMatchingEntityIds());
         }
 
-        fabVisibleFromPosition = AppUtils.getActionBarHeight(this);
+        scrollThreshold = AppUtils.getActionBarHeight(this);
         mFab.setOnClickListener(view -> onViewClicked(view));
-        // Stays hidden until a page reports an index above fabVisibleFromPosition.
+        // Stays hidden until a page reports a scroll position above scrollThreshold.
         mFab.setVisibility(View.GONE); // off by default
 
         pagerAdapter = new PagerAdapter(getSupportFragmentManager());
         pageChangeListener = new PageChangeListener();
 
-        viewPager = (findViewById(Id.view_pager));
+        viewPager = findViewById(Id.view_pager);
         // registers the page change listener
         viewPager.addOnPageChangeListener(pageChangeListener);
         // The listener is registered before the adapter is set, so page selections made while
@@ -136,7 +136,7 @@ public class EntityPagerActivity extends BaseActivity implements
                     <= AppUtils.getIntegerResource(IntegerRes.hint_dismiss_threshold);
             cardView.setVisibility(visible ? View.VISIBLE : View.GONE);
             if (visible) {
-                final Button button = (cardView.findViewById(Id.button_right));
+                final Button button = cardView.findViewById(Id.button_right);
                 button.setOnClickListener(view -> onViewClicked(view));
             }
         }
@@ -148,7 +148,7 @@ public class EntityPagerActivity extends BaseActivity implements
             buttonToolbar.setVisibility(visible ? View.VISIBLE : View.GONE);
 
             if (visible) {
-                final Button button = (buttonToolbar.findViewById(Id.report_button));
+                final Button button = buttonToolbar.findViewById(Id.report_button);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -175,7 +175,7 @@ public class EntityPagerActivity extends BaseActivity implements
         }
         viewPager.setCurrentItem(startIdx);
         // On a new pager the current item is already 0, so setCurrentItem(0) selects nothing new.
-        // Calling c directly sets currentPosition and the title for the first page.
+        // Calling onPageSelected directly sets currentPosition and the title for the first page.
         if (startIdx == 0 && !entityIds.isEmpty()) { // callback not invoked
             pageChangeListener.onPageSelected(startIdx);
         }
@@ -244,7 +244,7 @@ public class EntityPagerActivity extends BaseActivity implements
         // take currentFragment and ensure FAB visibility updated accordingly...
         final boolean visible = pagerAdapter.currentFragment instanceof ComponentProvider
                 && ((ComponentProvider<ScrollState>) pagerAdapter.currentFragment).getComponent()
-                .getScrollY() > fabVisibleFromPosition;
+                .getScrollY() > scrollThreshold;
         AppUtils.setVisible(mFab, visible);
 
         if (AppUtils.isAnalyticsEnabled()) {
@@ -264,7 +264,7 @@ public class EntityPagerActivity extends BaseActivity implements
         if (view.getId() == Id.button_why_discarded) {
             final Bundle args = new Bundle();
             args.putInt("_item_id", AppUtils.getTagInteger(view, Id.item_id));
-            final BrareRioFragment fragment = new BrareRioFragment();
+            final WhyDiscardedFragment fragment = new WhyDiscardedFragment();
             fragment.setArguments(args);
             fragment.show(getSupportFragmentManager(), "bottom_sheet");
         } else if (view.getId() == Id.button_right) {
@@ -356,10 +356,10 @@ public class EntityPagerActivity extends BaseActivity implements
     }
 
     @Override
-    public void onScrolled(int y, int maxScrollY) {
-        // Compares the value from the scrolling page against the same threshold as the page index,
-        // using the same strictly-greater rule.
-        final boolean visible = maxScrollY > fabVisibleFromPosition;
+    public void onScrolled(int scrollX, int scrollY) {
+        // Compares the scrolling page's position against the same threshold as onResume and
+        // updateFabVisibility, using the same strictly-greater rule.
+        final boolean visible = scrollY > scrollThreshold;
         AppUtils.setVisible(mFab, visible);
     }
 
@@ -444,7 +444,7 @@ public class EntityPagerActivity extends BaseActivity implements
                 && fragment.isVisible();
         if (visible) {
             final boolean show = ((ComponentProvider<ScrollState>) fragment).getComponent()
-                    .getScrollY() > activity.fabVisibleFromPosition;
+                    .getScrollY() > activity.scrollThreshold;
             AppUtils.setVisible(activity.mFab, show);
         }
     }

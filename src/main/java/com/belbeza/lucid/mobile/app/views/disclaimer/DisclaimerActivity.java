@@ -61,7 +61,7 @@ public class DisclaimerActivity extends AppCompatActivity implements ActivityCal
             setSupportActionBar(mToolbar);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.setDisplayOptions(0, 2);
+                actionBar.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_HOME);
                 actionBar.setTitle(StringResources.title_disclaimer);
             }
         }
@@ -78,7 +78,7 @@ public class DisclaimerActivity extends AppCompatActivity implements ActivityCal
             mWebView.getSettings().setDisplayZoomControls(false);
         }
         if (ResourceConfig.isWebviewHwAccel()) {
-            mWebView.setLayerType(android.view.View.LAYER_TYPE_HARDWARE, null);
+            mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
 
         // fails when no key is loaded

@@ -25,7 +25,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.belbeza.lucid.mobile.app.ui.EntityFragment;
-import com.belbeza.lucid.mobile.app.views.why_discarded.BrareRioFragment;
+import com.belbeza.lucid.mobile.app.views.why_discarded.WhyDiscardedFragment;
 
 import com.belbeza.lucid.mobile.app.R;
 import app.resources.ResourceConfig;
@@ -39,7 +39,6 @@ import app.ui.listeners.ActivityCallbacks;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public class FactsheetActivity
         extends BaseActivity
@@ -115,10 +114,10 @@ public class FactsheetActivity
             // The path query runs, one id is picked from the results, and the presenter gets
             // either that id or the error.
             entityPresenter.disposables.add(Observable.fromCallable(() -> FactSheetEntityPresenter.queryEntityIds(factSheetPath))
-                    .map(entities -> FactSheetEntityPresenter.requireSingleEntityId(factSheetPath, (List) entities))
+                    .map(entities -> FactSheetEntityPresenter.requireSingleEntityId(factSheetPath, entities))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(entityId -> entityPresenter.onEntityIdLoaded((Integer) entityId),
+                    .subscribe(entityId -> entityPresenter.onEntityIdLoaded(entityId),
                             error -> entityPresenter.onLoadError(error)));
         }
     }
@@ -149,7 +148,6 @@ public class FactsheetActivity
             {
                 throw new IllegalArgumentException("Must use non-zero containerViewId");
             }
-            // 2: replace operation
             transaction.replace(containerViewId, fragment);
             transaction.commit();
         }
@@ -174,7 +172,7 @@ public class FactsheetActivity
         {
             Bundle args = new Bundle();
             args.putInt("_item_id", AppUtils.getTagInteger(view, R.id.item_id));
-            BrareRioFragment bottomSheetDialogFragment = new BrareRioFragment();
+            WhyDiscardedFragment bottomSheetDialogFragment = new WhyDiscardedFragment();
             bottomSheetDialogFragment.setArguments(args);
             bottomSheetDialogFragment.show(getSupportFragmentManager(), "bottom_sheet");
         }

@@ -121,8 +121,8 @@ public class WelcomeActivity extends AppCompatActivity implements ActivityCallba
             // This also guards the default path, so an empty resource string leaves the web view
             // unloaded.
             if (AppUtils.hasText(this.welcomePath)) {
-                String assetPath = app.util.AppUtils.getAssetUrl(this.welcomePath);
-                mWebView.loadUrl(assetPath);
+                String url = app.util.AppUtils.getAssetUrl(this.welcomePath);
+                mWebView.loadUrl(url);
             }
         }
 
@@ -139,8 +139,7 @@ public class WelcomeActivity extends AppCompatActivity implements ActivityCallba
             // result. If no key has that name, the warning is logged and the user stays on this
             // screen.
             if (this.initOnStart) {
-                Object arg = "main";
-                Logger.log.info("initKey: %s", arg);
+                Logger.log.info("initKey: %s", "main");
                 KeysApplication application = KeysApplication.getInstance();
                 Key initKey = application.findKeyByName("main");
                 if (initKey != null) {
@@ -149,8 +148,7 @@ public class WelcomeActivity extends AppCompatActivity implements ActivityCallba
                     task.listener = listener;
                     task.execute(initKey);
                 } else {
-                    Object arg2 = "main";
-                    Logger.log.warn("null key for name: %s", arg2);
+                    Logger.log.warn("null key for name: %s", "main");
                 }
             } else {
                 this.openMainActivity();

@@ -21,8 +21,8 @@ import butterknife.ButterKnife;
 
 import com.belbeza.lucid.mobile.app.ui.EntityActivity;
 import com.belbeza.lucid.mobile.app.ui.EntityPagerActivity;
-import com.belbeza.lucid.mobile.app.views.entities.adapter.EntitiesAdapterNew;
-import com.belbeza.lucid.mobile.app.views.why_discarded.BrareRioFragment;
+import com.belbeza.lucid.mobile.app.views.entities.adapter.EntitiesAdapter;
+import com.belbeza.lucid.mobile.app.views.why_discarded.WhyDiscardedFragment;
 import com.belbeza.lucid.mobile.core.model.Entity;
 
 import app.callback.ItemSelectionListener;
@@ -59,7 +59,6 @@ import app.ui.listeners.ItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Fragment for showing the discarded entities.
@@ -80,14 +79,14 @@ public class DiscardedFragment extends BaseFragment
      * other implementation fails with ClassCastException.
      */
     public EntityImagesContract presenter;
-    public EntitiesAdapterNew adapter;
+    public EntitiesAdapter adapter;
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new EntityImagesPresenter();
-        adapter = new EntitiesAdapterNew(getActivity(), Glide.with(getActivity()), 1);
+        adapter = new EntitiesAdapter(getActivity(), Glide.with(getActivity()), 1);
         // The adapter reads its rows from the presenter, so the list and openEntity see the same
         // items.
         adapter.dataSource = presenter;
@@ -123,7 +122,7 @@ public class DiscardedFragment extends BaseFragment
         Timber.d("loadEntities...");
         // build the entity items in the background and hand them over on the main thread
         entityPresenter.disposables.add(Observable.fromCallable(EntityImagesPresenter::collectEntityIds)
-                .map(ids -> entityPresenter.loadEntities((Set) ids))
+                .map(ids -> entityPresenter.loadEntities(ids))
                 .flatMap(entities -> Observable.fromIterable((List<Object>) entities))
                 .flatMap(entity -> entityPresenter.toItemObservable((Entity) entity))
                 .toList()
@@ -192,7 +191,7 @@ public class DiscardedFragment extends BaseFragment
             byte itemType = AppUtils.getTagByte(view, Id.item_type);
             int itemId = AppUtils.getTagInteger(view, Id.item_id);
             // With thumbnails_open_factsheets on and the item check passing, a thumbnail opens the
-            // entity like a row click. Otherwise it goes to t.N0.
+            // entity like a row click. Otherwise it opens the item's image gallery.
             if (ResourceConfig.getBoolean(FeatureIds.thumbnails_open_factsheets) && AppUtils.hasFactSheet(itemType, itemId)) {
                 openEntity(itemId);
             } else {
@@ -221,11 +220,11 @@ public class DiscardedFragment extends BaseFragment
             int id = actionItem.actionId;
             if (id == Id.action_why_discarded) {
                 int itemId = actionItem.itemId;
-                Timber.d("openBrareRio: %d", itemId);
+                Timber.d("openWhyDiscarded: %d", itemId);
                 Bundle args = new Bundle();
-                // BrareRioFragment reads the item from the "_item_id" argument.
+                // WhyDiscardedFragment reads the item from the "_item_id" argument.
                 args.putInt("_item_id", itemId);
-                BrareRioFragment fragment = new BrareRioFragment();
+                WhyDiscardedFragment fragment = new WhyDiscardedFragment();
                 fragment.setArguments(args);
                 fragment.show(getParentFragmentManager(), "_bottom_sheet");
             } else if (id == Id.action_open) {

@@ -8,6 +8,7 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.bumptech.glide.Glide;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -33,7 +34,7 @@ import com.belbeza.lucid.mobile.app.ui.FeatureActivity;
 import com.belbeza.lucid.mobile.app.ui.MainActivity;
 import com.belbeza.lucid.mobile.app.ui.StateActivity;
 import com.belbeza.lucid.mobile.app.ui.StatePagerActivity;
-import com.belbeza.lucid.mobile.app.views.features.adapter.FeaturesAdapterNew;
+import com.belbeza.lucid.mobile.app.views.features.adapter.FeaturesAdapter;
 import com.belbeza.lucid.mobile.app.views.menu.MenuFragment;
 import com.belbeza.lucid.mobile.app.views.subsets.SubsetsActivity;
 import com.belbeza.lucid.mobile.core.model.Image;
@@ -104,7 +105,7 @@ public class AvailableFragment extends BaseFragment
 
     public FeatureListEvents presenter;
     public LinearLayoutManager layoutManager;
-    public FeaturesAdapterNew adapter;
+    public FeaturesAdapter adapter;
 
     public AvailableFragment() {
         updateTitle = true;
@@ -118,7 +119,7 @@ public class AvailableFragment extends BaseFragment
 
         presenter = new FeatureListPresenter();
 
-        adapter = new FeaturesAdapterNew(getActivity(),
+        adapter = new FeaturesAdapter(getActivity(),
                 Glide.with(getActivity()),
                 0);
         // Stable ids are off.
@@ -186,7 +187,7 @@ public class AvailableFragment extends BaseFragment
         }
 
         int groupId = savedGroupId;
-        // A restored group id is kept only while AppUtils.getKeySelector().f reports it as set; otherwise the list
+        // A restored group id is kept only while AppUtils.getKeySelector().activeFeatures reports it as set; otherwise the list
         // falls back to the top level (-1) instead of reopening a group that no longer applies.
         if (groupId != -1 && ! AppUtils.getKeySelector().activeFeatures.get(groupId)) {
             groupId = -1;
@@ -270,7 +271,7 @@ public class AvailableFragment extends BaseFragment
     public void refreshState(int stateId) {
         Timber.d("refreshState: %d", stateId);
 
-        // Refreshes the feature row given by t.c0 for this state.
+        // Refreshes the feature row that AppUtils.getFeatureIdForState gives for this state.
         int featureId = AppUtils.getFeatureIdForState(stateId);
         adapter.refreshFeature(featureId);
     }
@@ -288,10 +289,10 @@ public class AvailableFragment extends BaseFragment
     public void refreshSubsets() {
         Timber.d("updateFilterText...");
 
-        boolean visible = getState().hasSubsetsSelected();
+        boolean visible = getKeySelector().hasSubsetsSelected();
 
         if (visible) {
-            HashSet<Integer> subsetIds = (HashSet<Integer>) getState().getSubsetIdsByType((byte) 1);
+            HashSet<Integer> subsetIds = (HashSet<Integer>) getKeySelector().getSubsetIdsByType((byte) 1);
             // The selector can report subsets selected while the type-1 set is empty; in that case
             // the filter bar stays hidden.
             if (subsetIds.size() > 0) {
@@ -305,7 +306,7 @@ public class AvailableFragment extends BaseFragment
                     // others.
                     text = getString(StringResources.item_list_multiple_filters, text, subsetIds.size() - 1);
                 }
-                TextView textView = (TextView) mFilterView.findViewById(Id.text_view);
+                TextView textView = mFilterView.findViewById(Id.text_view);
                 textView.setText(getResources().getString(StringResources.item_list_filter, text));
             } else {
                 visible = false;
@@ -386,10 +387,10 @@ public class AvailableFragment extends BaseFragment
             task.callback = result -> featurePresenter.onStateSelected(stateId, result);
             task.execute();
         } else {
-            KeySelector state = getState();
+            KeySelector selector = getKeySelector();
             // Only a state with selected dependents needs the confirm dialog or the dependents
             // task; any other state is unselected directly.
-            if (state.hasSelectedDependentFeature(stateId)) {
+            if (selector.hasSelectedDependentFeature(stateId)) {
 
                 if (ResourceConfig.getBoolean(FeatureIds.confirm_unselect_dependents)) {
                     Bundle args = new Bundle();
@@ -404,7 +405,7 @@ public class AvailableFragment extends BaseFragment
                     args.putString("_negative_text", getString(
                             StringResources.button_no));
                     args.putBoolean("_cancelable", false);
-                    // The request code 1003 is given both in the bundle and to P0, and
+                    // The request code 1003 is given both in the bundle and to setTargetFragment, and
                     // onActivityResult switches on it.
                     args.putInt("_request_code",
                             1003);
@@ -431,7 +432,7 @@ public class AvailableFragment extends BaseFragment
             } else {
                 FeatureListPresenter featurePresenter = (FeatureListPresenter) presenter;
                 UnselectStateTask task = new UnselectStateTask(stateId);
-                // false is passed through unchanged to onUnselectStateResult.
+                // false is passed through unchanged to handleSelectionResult.
                 task.callback = result -> featurePresenter.handleSelectionResult(false, stateId, result);
                 task.execute();
             }
@@ -457,17 +458,17 @@ public class AvailableFragment extends BaseFragment
             // selecting.
             if (validInput && holder != null) {
                 Timber.d("holder: %s", holder);
-                KeySelector state = getState();
+                KeySelector selector = getKeySelector();
                 // If the feature is already selected with an equal parsed input, nothing is re-run
                 // and no progress dialog appears.
-                if (state.selectedFeatureSet.get(featureId)
+                if (selector.selectedFeatureSet.get(featureId)
                         && holder.equals(
-                        (NumericInputHolder) state.featureInputs.get(featureId))) {
+                        selector.featureInputs.get(featureId))) {
                     return;
                 }
 
                 FeatureListPresenter featurePresenter = (FeatureListPresenter) presenter;
-                ((FeatureListView) featurePresenter.view).showProgress("Selecting feature...");
+                featurePresenter.view.showProgress("Selecting feature...");
                 SelectFeatureTask task = new SelectFeatureTask(featureId, holder);
                 task.callback = result -> featurePresenter.onFeatureSelected(featureId, result);
                 task.execute();
@@ -491,9 +492,9 @@ public class AvailableFragment extends BaseFragment
 
             // Handle unselection
 
-            KeySelector state = getState();
+            KeySelector selector = getKeySelector();
             // Clearing a feature that is not selected is a no-op.
-            if (!state.selectedFeatureSet.get(featureId)) {
+            if (!selector.selectedFeatureSet.get(featureId)) {
                 return;
             }
 
@@ -521,9 +522,9 @@ public class AvailableFragment extends BaseFragment
                 }
 
                 FeatureListPresenter featurePresenter = (FeatureListPresenter) presenter;
-                // -1 is Activity.RESULT_OK. That result unselects the state together with its
-                // dependents, and any other result unselects the state alone.
-                if (-1 == result) {
+                // RESULT_OK unselects the state together with its dependents, and any other result
+                // unselects the state alone.
+                if (Activity.RESULT_OK == result) {
                     UnselectStateWithDependentsTask task = new UnselectStateWithDependentsTask(stateId);
                     task.callback = taskResult -> featurePresenter.handleSelectionResult(true, stateId, taskResult);
                     task.execute();
@@ -547,7 +548,7 @@ public class AvailableFragment extends BaseFragment
         // unconsumed.
         if (currentId != -1) {
 
-            // The group to load comes from t.N applied to the shown group id.
+            // The group to load comes from AppUtils.getGroupIdForFeature applied to the shown group id.
             int groupId = AppUtils.getGroupIdForFeature(currentId);
 
             ((FeatureListPresenter) presenter).loadFeatures(groupId, -1);
@@ -572,7 +573,7 @@ public class AvailableFragment extends BaseFragment
         } else if (view.getId() == Id.history_row_item) {
             int featureId = AppUtils.getTagInteger(view,
                     Id.item_id);
-            // A history row loads the group that t.N gives for the feature's id, not the feature
+            // A history row loads the group that AppUtils.getGroupIdForFeature gives for the feature's id, not the feature
             // itself.
             id = AppUtils.getGroupIdForFeature(featureId);
 
@@ -638,31 +639,31 @@ public class AvailableFragment extends BaseFragment
 
             byte type = AppUtils.getTagByte(view,
                     Id.item_type);
-            int id2 = AppUtils.getTagInteger(view,
+            int itemId = AppUtils.getTagInteger(view,
                     Id.item_id);
 
             Timber.d("onThumbnailClicked...");
 
             Intent intent;
 
-            // A state with text from t.b0 opens StateActivity. Otherwise its images load off the
-            // click handler when t.d0 holds, and no activity starts.
+            // A state with a fact sheet path opens StateActivity. Otherwise its images load off the
+            // click handler when AppUtils.stateHasImages holds, and no activity starts.
             if (2 == type) {
 
-                if (hasText(AppUtils.getFactSheetPath(id2))) {
+                if (hasText(AppUtils.getFactSheetPath(itemId))) {
 
                     intent = new Intent(getActivity(),
                             ResourceConfig.getBoolean(FeatureIds.state_pager) ? StatePagerActivity.class : StateActivity.class);
                 } else {
 
-                    if (AppUtils.stateHasImages(id2)) {
+                    if (AppUtils.stateHasImages(itemId)) {
                         FeatureListPresenter featurePresenter = (FeatureListPresenter) presenter;
-                        Timber.d("loadStateImages: %d", id2);
-                        featurePresenter.disposables.add(Observable.fromCallable(() -> FeatureListPresenter.getFeatureIdForState(id2))
+                        Timber.d("loadStateImages: %d", itemId);
+                        featurePresenter.disposables.add(Observable.fromCallable(() -> FeatureListPresenter.getFeatureIdForState(itemId))
                                 .flatMap(value -> featurePresenter.getStateImages((Integer) value))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(images -> featurePresenter.showImages(id2, (List) images),
+                                .subscribe(images -> featurePresenter.showImages(itemId, (List) images),
                                         error -> featurePresenter.showSelectionError((Throwable) error)));
                     }
                     // Returns without building an intent, so the extra below is never set.
@@ -672,7 +673,7 @@ public class AvailableFragment extends BaseFragment
             } else if (1 == type) {
 
                 // Assumes the adapter currently holds this feature id.
-                FeatureModel feature = adapter.findFeatureById(id2);
+                FeatureModel feature = adapter.findFeatureById(itemId);
                 if (feature.hasFactSheet()) {
 
                     intent = new Intent(getActivity(),
@@ -680,7 +681,7 @@ public class AvailableFragment extends BaseFragment
                 } else {
 
                     if (feature.hasThumbnail())
-                        AppUtils.showGalleryForItem(getActivity(), type, id2);
+                        AppUtils.showGalleryForItem(getActivity(), type, itemId);
 
                     // Only paths that assigned an intent reach the putExtra below; all others
                     // return first.
@@ -693,7 +694,7 @@ public class AvailableFragment extends BaseFragment
                 return;
             }
 
-            intent.putExtra("_item_id", id2);
+            intent.putExtra("_item_id", itemId);
 
             startActivity(intent);
 
@@ -737,30 +738,30 @@ public class AvailableFragment extends BaseFragment
 
             // Add restart
 
-            ActionItem item1 = new ActionItem(Id.action_restart);
-            item1.title = getString(StringResources.feature_menu_restart);
-            item1.hint = getString(StringResources.feature_menu_restart_hint);
-            item1.icon = AppResourceIds.ic_refresh_black_24dp;
-            menuItems.add(item1);
+            ActionItem restartItem = new ActionItem(Id.action_restart);
+            restartItem.title = getString(StringResources.feature_menu_restart);
+            restartItem.hint = getString(StringResources.feature_menu_restart_hint);
+            restartItem.icon = AppResourceIds.ic_refresh_black_24dp;
+            menuItems.add(restartItem);
 
             // Add find best
 
             if (ResourceConfig.getBoolean(FeatureIds.enable_best)) {
-                ActionItem item2 = new ActionItem(Id.action_find_best);
-                item2.title = getString(StringResources.feature_menu_find_best);
-                item2.hint = getString(StringResources.feature_menu_find_best_hint);
-                item2.icon = AppResourceIds.ic_find_best2;
-                menuItems.add(item2);
+                ActionItem findBestItem = new ActionItem(Id.action_find_best);
+                findBestItem.title = getString(StringResources.feature_menu_find_best);
+                findBestItem.hint = getString(StringResources.feature_menu_find_best_hint);
+                findBestItem.icon = AppResourceIds.ic_find_best2;
+                menuItems.add(findBestItem);
             }
 
             // Add subsets
 
             if (ResourceConfig.isSubsetsEnabled()) {
-                ActionItem item3 = new ActionItem(Id.action_subsets);
-                item3.title = getString(StringResources.feature_menu_subsets);
-                item3.hint = getString(StringResources.feature_menu_subsets_hint);
-                item3.icon = AppResourceIds.ic_filter_list_black_24dp;
-                menuItems.add(item3);
+                ActionItem subsetsItem = new ActionItem(Id.action_subsets);
+                subsetsItem.title = getString(StringResources.feature_menu_subsets);
+                subsetsItem.hint = getString(StringResources.feature_menu_subsets_hint);
+                subsetsItem.icon = AppResourceIds.ic_filter_list_black_24dp;
+                menuItems.add(subsetsItem);
             }
 
             // Show bottom menu
@@ -826,7 +827,7 @@ public class AvailableFragment extends BaseFragment
     /**
      * A single selector held by the application, shared with every selection task.
      */
-    public static KeySelector getState() {
+    public static KeySelector getKeySelector() {
         return KeysApplication.getInstance().getKeySelector();
     }
 

@@ -43,7 +43,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BrareRioFragment extends BottomSheetDialogFragment implements WhyDiscardedView, ActivityCallbacks {
+public class WhyDiscardedFragment extends BottomSheetDialogFragment implements WhyDiscardedView, ActivityCallbacks {
 
     @BindView(Id.close_button)
     public ImageButton closeButton;
@@ -93,8 +93,7 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements WhyDi
             // the fragment, so the dialog never stays open with no visible sheet.
             @Override
             public void onStateChanged(@NonNull View sheet, int newState) {
-                Object arg = newState;
-                Logger.log.info("onStateChanged: %d", arg);
+                Logger.log.info("onStateChanged: %d", newState);
                 // If externally set, dismiss
                 if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                     dismiss();
@@ -155,7 +154,7 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements WhyDi
     }
 
     /**
-     * Handler for BrareRio/HTML loaded.
+     * Handler for the why-discarded result: builds and shows the HTML.
      * @see WhyDiscardedView#onWhyDiscardedLoaded(List, List)
      */
     @Override
@@ -239,7 +238,7 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements WhyDi
     }
 
     /**
-     * Handler for error in BrareRio.
+     * Handler for an error in the why-discarded calculation.
      * @see WhyDiscardedView#showError(String)
      */
     @Override
@@ -249,13 +248,12 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements WhyDi
     }
 
     /**
-     * Handler for error in BrareRio.
+     * Handler for an error in the why-discarded calculation.
      * @see WhyDiscardedView#showErrorWithThrowable(String, Throwable)
      */
     @Override
     public void showErrorWithThrowable(String error, Throwable throwable) {
-        Object arg = error;
-        Logger.log.error(throwable, "onError: %s", arg);
+        Logger.log.error(throwable, "onError: %s", error);
 
         String entityName = getTaxonName(this.itemId);
 
@@ -285,8 +283,7 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements WhyDi
      */
     @Override
     public void showLoading(boolean loading) {
-        Object arg = loading;
-        Logger.log.info("showLoading: %b", arg);
+        Logger.log.info("showLoading: %b", loading);
     }
 
     public static DatabaseHelper getDatabaseHelper() {
@@ -308,8 +305,7 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements WhyDi
             }
             return taxonName;
         } catch (SQLException ex) {
-            Object arg = ex.getMessage();
-            Logger.log.error(ex, "exception: %s", arg);
+            Logger.log.error(ex, "exception: %s", ex.getMessage());
         }
         return "entity:" + taxonId;
     }
@@ -350,8 +346,7 @@ public class BrareRioFragment extends BottomSheetDialogFragment implements WhyDi
             }
             return label;
         } catch (SQLException ex) {
-            Object arg = ex.getMessage();
-            Logger.log.error(ex, "exception: %s", arg);
+            Logger.log.error(ex, "exception: %s", ex.getMessage());
         }
         return "feature:" + featureId;
     }
