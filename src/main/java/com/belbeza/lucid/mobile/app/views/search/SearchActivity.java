@@ -89,7 +89,7 @@ public class SearchActivity extends BaseActivity implements SearchResultsView, I
     public boolean sortResultCount = SearchSettings.getInstance().isEnabled(R.bool.search_sort_result_count);
 
     /**
-     * The remaining-items option only applies when the player config has at least one entry.
+     * The remaining-items option only applies when the key selector has at least one entry.
      */
     public final boolean hasRemainingItems() {
         return KeysApplication.getInstance().getKeySelector().selectionCount > 0;

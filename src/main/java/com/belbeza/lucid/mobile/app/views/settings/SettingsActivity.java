@@ -139,7 +139,7 @@ public class SettingsActivity extends BaseActivity implements BaseView, DialogRe
     }
 
     /**
-     * Rebuilds every row from the current group and the live player config, so rows show config
+     * Rebuilds every row from the current group and the live key selector, so rows show config
      * values rather than earlier item values.
      */
     public final void refreshItems() {
@@ -212,7 +212,7 @@ public class SettingsActivity extends BaseActivity implements BaseView, DialogRe
     }
 
     /**
-     * Flips the value and mirrors it into the player config for the two known keys. It then saves
+     * Flips the value and mirrors it into the key selector for the two known keys. It then saves
      * a boolean under "settings_" + key. Other toggle keys are still saved but change no config,
      * and the caller redraws the row.
      */

@@ -632,7 +632,7 @@ public class SelectionsFragment extends BaseFragment implements FeatureListView,
     }
 
     /**
-     * Selection state lives in the application-wide player config, shared by every caller.
+     * Selection state lives in the application-wide key selector, shared by every caller.
      */
     public static KeySelector getSelectionModel()
     {
